@@ -1,0 +1,91 @@
+package com.obvono.learningtools.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obvono.learningtools.R;
+
+import unnamed.yd;
+import unnamed.zd;
+
+/**
+ * Binds the activity's views and click handlers from source; a() undoes all of it.
+ */
+public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_ViewBinding
+{
+    public LearnConceptListDrawerActivity target;
+
+    public View selectSubjectView;
+
+    public View findTutorView;
+
+    public View callVtView;
+
+    public LearnConceptListDrawerActivity_ViewBinding(final LearnConceptListDrawerActivity activity, View source)
+    {
+        super(activity, source);
+
+        target = activity;
+
+        // These views stay assigned on the activity until a() sets them back to null.
+        activity.selectSubjectText = zd.c(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+        activity.noSubjectSelectedZone = zd.c(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
+        // Each click view is kept in a field so a() can remove its listener later.
+        View view = zd.a(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+        findTutorView = view;
+        view.setOnClickListener(new yd()
+        {
+            @Override
+            public void a(View v)
+            {
+                activity.onFindTutorClicked();
+            }
+        });
+        view = zd.a(source, R.id.call_vt, "method 'callVtClicked'");
+        callVtView = view;
+        view.setOnClickListener(new yd()
+        {
+            @Override
+            public void a(View v)
+            {
+                activity.callVtClicked();
+            }
+        });
+        view = zd.a(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
+        selectSubjectView = view;
+        view.setOnClickListener(new yd()
+        {
+            @Override
+            public void a(View v)
+            {
+                activity.onSelectSubjectClicked();
+            }
+        });
+    }
+
+    @Override
+    public void a()
+    {
+        LearnConceptListDrawerActivity activity = target;
+        if (activity == null)
+        {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        // target is nulled first, so a second a() call throws instead of clearing twice. The click
+        // listeners are removed so the views no longer reach the activity.
+        target = null;
+
+        activity.selectSubjectText = null;
+        activity.noSubjectSelectedZone = null;
+
+        findTutorView.setOnClickListener(null);
+        findTutorView = null;
+        callVtView.setOnClickListener(null);
+        callVtView = null;
+        selectSubjectView.setOnClickListener(null);
+        selectSubjectView = null;
+
+        super.a();
+    }
+}

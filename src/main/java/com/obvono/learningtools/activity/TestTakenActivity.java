@@ -1,0 +1,70 @@
+package com.obvono.learningtools.activity;
+
+import android.os.Bundle;
+import android.view.Menu;
+
+import butterknife.ButterKnife;
+
+import com.obvono.learningtools.fragment.TestTakenFragment;
+
+import unnamed.AnalyticsEvent;
+import unnamed.z8;
+
+public class TestTakenActivity extends SearchableDrawerActivity {
+
+    @Override
+    public void refreshNavigation() {
+
+        // Refreshing navigation only resets the search state.
+        clearSearch();
+    }
+
+    @Override
+    public void clearSearch() {
+        // Without a pending subtitle, nothing happens, not even the base clearSearch.
+        if (getPendingSubtitle() != null) {
+            setPageTitle(getString(com.obvono.learningtools.R.string.drawer_learn_concept));
+            onSubtitleSet(getPendingSubtitle());
+            super.clearSearch();
+        }
+    }
+
+    @Override
+    public void startSearch(String subtitle) {
+        super.startSearch(subtitle);
+        // The search icon replaces the subtitle while searching. clearSearch puts the pending
+        // subtitle back.
+        onSubtitleSet("x_in_circle.svg");
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        trackScreen(AnalyticsEvent.EventCategory.TestTakenList);
+
+        super.onCreate(savedInstanceState);
+        setContentView(com.obvono.learningtools.R.layout.activity_drawer);
+
+        // Binding must follow setContentView so the layout's views exist.
+        ButterKnife.bind(this);
+
+        setupDrawer(DrawerScreen.TestTakenList);
+
+        setupActionBarRes(com.obvono.learningtools.R.string.title_activity_tests_taken, "tests_taken.svg");
+
+        //set the contents of the parent activity
+        TestTakenFragment fragment = new TestTakenFragment();
+
+        // Unlike the detail and list screens, this runs even when savedInstanceState is non-null.
+        z8 ft = o().a();
+        ft.b(com.obvono.learningtools.R.id.fragment, fragment);
+
+        ft.a();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(com.obvono.learningtools.R.menu.menu_search_only, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+}

@@ -1,0 +1,230 @@
+package com.obvono.learningtools.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.R;
+import com.obvono.learningtools.fragment.TutorDetailsFragment;
+import com.obvono.learningtools.fragment.TutorListFragment;
+
+import unnamed.ActivityModule;
+import unnamed.AnalyticsEvent;
+import unnamed.AppComponent;
+import unnamed.ComponentProvider;
+import unnamed.GestureListener;
+import unnamed.Navigator;
+import unnamed.ResultListener;
+import unnamed.Session;
+import unnamed.SpanFormatter;
+import unnamed.g4;
+import unnamed.h6;
+import unnamed.z8;
+
+public class TutorListActivity extends VTActivity implements ComponentProvider, GestureListener, ResultListener {
+
+	public TutorListFragment listFragment;
+
+	public TutorDetailsFragment detailFragment;
+
+	public TextView selectTutorText;
+
+	public FrameLayout detailContainer;
+
+	public String firstTitlePart;
+	public String secondTitlePart;
+	public String subjectName;
+
+	public AppComponent activityComponent;
+
+	@Override
+	public void trackPendingTarget() {
+		// subjectName is assigned near the end of onCreate. If tracked before then, the param is
+		// null.
+		AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
+		builder.setCategory(pendingTarget);
+		builder.setAction(AnalyticsEvent.EventAction.View);
+		builder.setParam(AnalyticsEvent.EventParam.SubjectName, subjectName);
+		eventTracker.track(builder.build());
+	}
+
+	@Override
+	public void onResult(int requestId, String text) {
+		// Id 1 sets the first title part and id 2 the second. Any other id only rebuilds the
+		// subtitle.
+		if (requestId == 1) {
+			firstTitlePart = text;
+		} else if (requestId == 2) {
+			secondTitlePart = text;
+			// detailContainer is non-null only when the layout has a detail pane. Then the pane is
+			// shown and the placeholder text hidden.
+			if (detailContainer != null) {
+				detailContainer.setVisibility(View.VISIBLE);
+				selectTutorText.setVisibility(View.GONE);
+			}
+		}
+
+		// Empty parts are dropped. "Math" and "Smith" give "Math - Smith". One part alone is used
+		// as is. With neither, the subtitle is cleared.
+		if (SpanFormatter.isNullOrEmpty(firstTitlePart) && SpanFormatter.isNullOrEmpty(secondTitlePart)) {
+			setSubtitle((String)null);
+		} else if (SpanFormatter.isNullOrEmpty(firstTitlePart)) {
+			setSubtitle(secondTitlePart);
+		} else if (SpanFormatter.isNullOrEmpty(secondTitlePart)) {
+			setSubtitle(firstTitlePart);
+		} else {
+			setSubtitle(firstTitlePart + " - " + secondTitlePart);
+		}
+	}
+
+	@Override
+	public void navigate(Navigator.Destination destination, Bundle extras) {
+		if (destination == Navigator.Destination.TutorDetails) {
+
+			// With no detail fragment, details open in their own activity. Otherwise they load
+			// into the pane here.
+			if (detailFragment == null) {
+
+				Intent intent = new Intent(this, TutorDetailActivity.class);
+				if (extras != null) {
+					intent.putExtras(extras);
+				}
+
+				//pick the options bundle if the API is high enough
+				if (Build.VERSION.SDK_INT >= 21 && listFragment != null) {
+					Bundle options;
+					View tutorImageView = listFragment.getTutorImageView();
+					View tutorNameView = listFragment.getTutorNameView();
+
+					// image view can be null when there is no image view
+					if (tutorImageView != null) {
+						// shared element transition for the tutor image and name
+						options = g4.a(this,
+								h6.a(tutorImageView, getString(R.string.trans_tutor_image)),
+								h6.a(tutorNameView, getString(R.string.trans_tutor_name)))
+								.a();
+
+						startActivity(intent, options);
+					} else {
+						startActivity(intent);
+					}
+				} else {
+					startActivity(intent);
+				}
+
+			} else {
+				detailContainer.setVisibility(View.VISIBLE);
+				selectTutorText.setVisibility(View.GONE);
+				detailFragment.restoreTutor(extras);
+			}
+
+		} else if (destination == Navigator.Destination.TutorRequest) {
+			Intent intent = new Intent(this, RequestTutorActivity.class);
+			if (extras != null) {
+				intent.putExtras(extras);
+			}
+
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	public AppComponent getActivityComponent() {
+		return activityComponent;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		trackScreen(AnalyticsEvent.EventCategory.TutorList);
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_tutor_list);
+
+		ButterKnife.bind(this);
+
+		// finish() does not stop onCreate. The rest of the setup still runs.
+		if (Session.get() == null) {
+			finish();
+		}
+
+		if (t() != null) {
+			t().d(true);
+			t().g(true);
+		}
+
+		w();
+		onSubtitleSet("find_a_tutor.svg");
+
+		activityComponent = LearningToolsApplication.getInstance().getComponent().createActivityComponent(new ActivityModule(this));
+		activityComponent.inject(this);
+
+		// On recreation the detail fragment is looked up by its container id. The placeholder text
+		// is fetched only when the container exists.
+		if (savedInstanceState != null) {
+			detailFragment = (TutorDetailsFragment)o().a(R.id.detail_fragment);
+			if (detailFragment != null) {
+				detailContainer = (FrameLayout)findViewById(R.id.detail_fragment);
+				if (detailContainer != null) {
+					selectTutorText = (TextView)findViewById(R.id.select_tutor);
+
+					z8 ft = o().a();
+					ft.b(R.id.detail_fragment, detailFragment);
+					ft.a();
+				}
+			}
+
+		} else {
+			// add the fragment to the layout
+			listFragment = new TutorListFragment();
+			listFragment.setArguments(getIntent().getExtras());
+
+			z8 ft = o().a();
+			ft.b(R.id.fragment, listFragment);		
+			ft.a();
+
+			// The presence of a detail container decides two-pane mode.
+			detailContainer = (FrameLayout)findViewById(R.id.detail_fragment);
+			if (detailContainer != null) {
+				selectTutorText = (TextView)findViewById(R.id.select_tutor);
+
+				detailFragment = new TutorDetailsFragment();
+
+				ft = o().a();
+				ft.b(R.id.detail_fragment, detailFragment);		
+				ft.a();
+			}
+		}
+
+		subjectName = getIntent().getStringExtra("subjectName");
+
+		// The zipCode extra gives the first subtitle. Later onResult calls overwrite it.
+		String defaultSub = getIntent().getStringExtra("zipCode");
+		if (!SpanFormatter.isNullOrEmpty(defaultSub)) {
+			setSubtitle(defaultSub);
+		}
+
+		// The title includes the subject when one is given. Otherwise the all-subjects title is
+		// used.
+		if (!SpanFormatter.isNullOrEmpty(subjectName)) {
+			setPageTitle(getString(R.string.title_activity_tutor_list, subjectName));
+		} else {
+			setPageTitle(getString(R.string.title_activity_tutor_list_all));
+		}
+	}
+
+	public void callVtClicked() {		
+		trackEvent(AnalyticsEvent.EventCategory.TutorList);
+	}
+	
+	@Override
+	public void onDestroy() {
+		activityComponent = null;
+		super.onDestroy();
+	}
+}

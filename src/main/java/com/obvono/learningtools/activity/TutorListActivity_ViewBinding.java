@@ -1,0 +1,41 @@
+package com.obvono.learningtools.activity;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.obvono.learningtools.R;
+
+import unnamed.yd;
+import unnamed.zd;
+
+public class TutorListActivity_ViewBinding implements Unbinder {
+    public TutorListActivity target;
+
+    public View callTutoringButton;
+
+    public TutorListActivity_ViewBinding(final TutorListActivity target, View source) {
+        this.target = target;
+
+        View view;
+        view = zd.a(source, R.id.call_tutoring, "method 'callVtClicked'");
+        callTutoringButton = view;
+        view.setOnClickListener(new yd() {
+            @Override
+            public void a(View clicked) {
+                target.callVtClicked();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        // Calling unbind a second time throws, because target is already null.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target = null;
+
+        // Clearing the listener releases the callback, which holds the activity.
+        callTutoringButton.setOnClickListener(null);
+        callTutoringButton = null;
+    }
+}

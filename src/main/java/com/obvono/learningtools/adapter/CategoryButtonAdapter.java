@@ -1,0 +1,91 @@
+package com.obvono.learningtools.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.obvono.learningtools.R;
+
+import java.util.List;
+
+import unnamed.Category;
+import unnamed.CardStore;
+import unnamed.SpanFormatter;
+
+public class CategoryButtonAdapter extends ArrayAdapter<Category>
+{
+    public final CardStore imageLoader;
+    public final int layoutId;
+
+    public CategoryButtonAdapter(Context context, CardStore imageLoader, int layoutId, List<Category> values)
+    {
+        super(context, layoutId, values);
+        this.layoutId = layoutId;
+        this.imageLoader = imageLoader;
+    }
+
+    public static String secureUrl(String url)
+    {
+        if (url != null && url.toLowerCase().startsWith("http:"))
+        {
+            url = "https:" + url.substring(5);
+        }
+
+        return url;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent)
+    {
+        ViewHolder viewHolder;
+
+        // reuse/overwrite if possible
+        if (convertView == null)
+        {
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(layoutId, parent, false);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        }
+        else
+        {
+            viewHolder = (ViewHolder)convertView.getTag();
+        }
+
+        // assign values if desired
+        Category thisCategory = getItem(position);
+        viewHolder.categoryText.setText(thisCategory.getName());
+
+        String imageUrl = secureUrl(thisCategory.getImageUrl());
+        // Whether to load is decided on the raw URL, not the rewritten one, so an empty URL falls
+        // back to the bundled icon.
+        boolean validPhotoUrl = !SpanFormatter.isEmpty(thisCategory.getImageUrl());
+        if (validPhotoUrl)
+        {
+            imageLoader.loadImage(viewHolder.categoryImage, imageUrl);
+        }
+        else
+        {
+            imageLoader.loadImageResource(viewHolder.categoryImage, R.drawable.category_button_default_subject_icon);
+        }
+
+        return convertView;
+    }
+
+    public static class ViewHolder
+    {
+        public ImageView categoryImage;
+        public TextView categoryText;
+
+        public ViewHolder(View itemView)
+        {
+            ButterKnife.bind(this, itemView);
+        }
+    }
+}

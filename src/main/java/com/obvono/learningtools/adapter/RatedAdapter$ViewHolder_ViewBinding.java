@@ -1,0 +1,58 @@
+package com.obvono.learningtools.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.obvono.learningtools.R;
+
+import unnamed.ViewBindingUtils;
+
+/**
+ * Binds the subject, level, rating bars, time and medal views by id from a row view.
+ */
+public class RatedAdapter$ViewHolder_ViewBinding implements Unbinder {
+  public RatedAdapter.ViewHolder target;
+
+  public RatedAdapter$ViewHolder_ViewBinding(RatedAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.subject = ViewBindingUtils.findRequiredViewAsType(source, R.id.subject_name, "field 'subject'", TextView.class);
+    target.level = ViewBindingUtils.findRequiredViewAsType(source, R.id.level_text, "field 'level'", TextView.class);
+    // The five rating bars and their zone are bound as plain Views. RatedAdapter only changes
+    // their visibility and background.
+    target.ratingZone = ViewBindingUtils.findRequiredView(source, R.id.rating_zone, "field 'ratingZone'");
+    target.ratingOne = ViewBindingUtils.findRequiredView(source, R.id.rating_one, "field 'ratingOne'");
+    target.ratingTwo = ViewBindingUtils.findRequiredView(source, R.id.rating_two, "field 'ratingTwo'");
+    target.ratingThree = ViewBindingUtils.findRequiredView(source, R.id.rating_three, "field 'ratingThree'");
+    target.ratingFour = ViewBindingUtils.findRequiredView(source, R.id.rating_four, "field 'ratingFour'");
+    target.ratingFive = ViewBindingUtils.findRequiredView(source, R.id.rating_five, "field 'ratingFive'");
+    target.testTime = ViewBindingUtils.findRequiredViewAsType(source, R.id.test_time, "field 'testTime'", TextView.class);
+    target.testPerfMedal = ViewBindingUtils.findRequiredViewAsType(source, R.id.test_perf_medal, "field 'testPerfMedal'", ImageView.class);
+  }
+
+  /**
+   * Can be called once. target is cleared before the fields, so a repeat call throws instead of
+   * clearing twice.
+   */
+  @Override
+  public void unbind() {
+    RatedAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    this.target = null;
+
+    target.subject = null;
+    target.level = null;
+    target.ratingZone = null;
+    target.ratingOne = null;
+    target.ratingTwo = null;
+    target.ratingThree = null;
+    target.ratingFour = null;
+    target.ratingFive = null;
+    target.testTime = null;
+    target.testPerfMedal = null;
+  }
+}

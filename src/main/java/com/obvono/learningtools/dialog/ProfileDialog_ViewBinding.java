@@ -1,0 +1,93 @@
+package com.obvono.learningtools.dialog;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.obvono.common.control.EditTextValidate;
+import com.obvono.learningtools.R;
+
+import unnamed.SafeClickListener;
+import unnamed.ViewUtils;
+
+/**
+ * Binds the four EditTextValidate inputs and four buttons. A missing id, or a view of another
+ * type, fails during bind.
+ */
+public class ProfileDialog_ViewBinding implements Unbinder {
+  public ProfileDialog target;
+
+  public View signInView;
+
+  public View refreshView;
+
+  public View saveView;
+
+  public View cancelView;
+
+  public ProfileDialog_ViewBinding(final ProfileDialog target, View source) {
+    this.target = target;
+
+    View view;
+    // Only the inputs become fields on the target; the buttons are kept here just so unbind can
+    // remove their listeners.
+    target.firstName = ViewUtils.findRequiredViewAsType(source, R.id.first_name_text, "field 'firstName'", EditTextValidate.class);
+    target.lastName = ViewUtils.findRequiredViewAsType(source, R.id.last_name_text, "field 'lastName'", EditTextValidate.class);
+    target.email = ViewUtils.findRequiredViewAsType(source, R.id.email_text, "field 'email'", EditTextValidate.class);
+    target.password = ViewUtils.findRequiredViewAsType(source, R.id.password_text, "field 'password'", EditTextValidate.class);
+    view = ViewUtils.findRequiredView(source, R.id.button_sign_in_other, "method 'onSignInClicked'");
+    signInView = view;
+    view.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onSignInClicked();
+      }
+    });
+    view = ViewUtils.findRequiredView(source, R.id.button_refresh_data, "method 'onRefreshClicked'");
+    refreshView = view;
+    view.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onRefreshClicked();
+      }
+    });
+    view = ViewUtils.findRequiredView(source, R.id.button_save, "method 'onSaveClicked'");
+    saveView = view;
+    view.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onSaveClicked();
+      }
+    });
+    view = ViewUtils.findRequiredView(source, R.id.button_cancel, "method 'onCancelClicked'");
+    cancelView = view;
+    view.setOnClickListener(new SafeClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onCancelClicked();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    ProfileDialog target = this.target;
+    // Unbind works only once: target is nulled first, so any later call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.firstName = null;
+    target.lastName = null;
+    target.email = null;
+    target.password = null;
+
+    signInView.setOnClickListener(null);
+    signInView = null;
+    refreshView.setOnClickListener(null);
+    refreshView = null;
+    saveView.setOnClickListener(null);
+    saveView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+  }
+}

@@ -1,0 +1,293 @@
+package com.obvono.learningtools.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.obvono.common.control.SectionGridView;
+import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.R;
+import com.obvono.learningtools.activity.SelectProblemSubjectActivity;
+import com.obvono.learningtools.activity.VTActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import unnamed.AnalyticsEvent;
+import unnamed.AlertHelper;
+import unnamed.ActivityModule;
+import unnamed.BaseFragment;
+import unnamed.ProblemSubject;
+import unnamed.ProblemSubjectListener;
+import unnamed.SearchClearListener;
+import unnamed.SearchListener;
+import unnamed.SectionChild;
+import unnamed.SectionHeader;
+import unnamed.Session;
+import unnamed.SubjectRepository;
+import unnamed.SubjectSection;
+import unnamed.Log2;
+
+/**
+ * Lets the user select a problem subject from a grid grouped by section.
+ */
+public class SelectProblemSubjectFragment extends BaseFragment implements SearchListener, SearchClearListener
+{
+	/**
+	 * Null until the view is bound and again after onDestroyView unbinds it, so callbacks check it
+	 * before use.
+	 */
+	public SectionGridView sectionGrid;
+
+	public Unbinder unbinder;
+
+	@Inject public SubjectRepository presenter;
+
+	public List<SubjectSection> sections;
+
+	public long problemSubjectId;
+
+	public int sectionId;
+
+	public String defaultTitle;
+
+	public SubjectRepository.Listener subjectsListener;
+
+	public SelectProblemSubjectFragment()
+	{
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		super.onCreateView(inflater, container, savedInstanceState);
+
+		final View rootView = inflater.inflate(R.layout.fragment_select_problem_subject, container, false);
+		unbinder = ButterKnife.bind(this, rootView);
+		// Without a session no view is returned and injection is skipped, leaving presenter null;
+		// onPause and onResume check for that.
+		if (Session.getCurrent() == null)
+			return null;
+
+		// Must run before the click listener or onResume use presenter.
+		LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(getActivity())).inject(this);
+
+		if (getArguments() != null)
+		{
+			// Bundle.getLong and getInt return 0 when a key is absent, so missing arguments
+			// request section 0.
+			problemSubjectId = getArguments().getLong("problemSubjectId");
+			sectionId = getArguments().getInt("sectionId");
+
+			Log2.debug("The passed problem subject ID is %d with section ID %d", problemSubjectId, sectionId);
+		}
+
+		sectionGrid.setNoResultsStringResId(R.string.message_no_subjects);
+		sectionGrid.setOnSectionClickedListener(new SectionGridView.SectionClickListener()
+		{
+			@Override
+			public void onChildClicked(SectionGridView gridView, SectionHeader header, SectionChild child)
+			{
+				// The presenter is told first; analytics and the activity callback happen only
+				// under SelectProblemSubjectActivity.
+				presenter.selectSubject(child.getId());
+
+				if (getActivity() instanceof SelectProblemSubjectActivity)
+				{
+					AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
+					builder.setCategory(AnalyticsEvent.EventCategory.SelectSubject);
+					builder.setAction(AnalyticsEvent.EventAction.Selected);
+					builder.addParam(AnalyticsEvent.EventParam.SubjectName, child.getName());
+					analyticsTracker.logEvent(builder.build());
+					((SelectProblemSubjectActivity)getActivity()).onSubjectSelected(child.getName(), child.getId());
+				}
+			}
+		});
+
+		// Captured before any search changes the title, so onSearchCleared can put it back. The
+		// host must be a VTActivity.
+		defaultTitle = ((VTActivity)getActivity()).getPageTitle();
+
+		subjectsListener = new ProblemSubjectListener()
+		{
+			@Override
+			public void onSubjectsLoaded(final List<SubjectSection> sections)
+			{
+				// Skipped when detached. Results are posted to the UI thread because they touch
+				// the grid and dialog.
+				if (getActivity() != null)
+				{
+					getActivity().runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							hideProgressDialog();
+							SelectProblemSubjectFragment.this.sections = sections;
+							buildGridData();
+
+							// The view may have been unbound before this runnable ran.
+							if (sectionGrid != null)
+								sectionGrid.requestLayout();
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onError(final String reason)
+			{
+				if (getActivity() != null)
+				{
+					getActivity().runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							hideProgressDialog();
+							AlertHelper.showAlert(getActivity(), getString(R.string.title_dialog_select_subject), reason, true);
+						}
+					});
+				}
+			}
+		};
+
+		return rootView;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		unbinder.unbind();
+
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+
+		// The listener is registered only between onResume and onPause, so results arriving while
+		// paused are dropped.
+		if (presenter != null)
+			presenter.removeListener(subjectsListener);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+		if (presenter != null)
+			presenter.addListener(subjectsListener);
+
+		if (Session.getCurrent() != null)
+			loadSubjects();
+	}
+
+	public final void buildGridData()
+	{
+		// A null or empty result leaves whatever headers the grid already shows.
+		if (sections != null && !sections.isEmpty())
+		{
+			if (sectionGrid != null)
+			{
+				List<SectionHeader> headers = toGridHeaders(sections);
+				sectionGrid.setHeaders(headers);
+			}
+			else
+				Log2.warn("warning: at buildGridData time sectionGrid is null");
+		}
+	}
+
+	/** Create a tree data model to populate the grid view with. */
+	public final List<SectionHeader> toGridHeaders(List<SubjectSection> sections)
+	{
+		List<SectionHeader> headers = new ArrayList<>(sections.size());
+
+		for (SubjectSection section : sections)
+		{
+			SectionHeader header = new SectionHeader(section.getName(), 0L);
+			headers.add(header);
+
+			String sectionName = section.getName();
+			// Drops a trailing "s" so a plural section matches singular subject names: section
+			// "Languages" and subject "Language Arts" gives the child label "Arts".
+			if (sectionName.endsWith("s"))
+				sectionName = sectionName.substring(0, sectionName.length() - 1);
+
+			List<ProblemSubject> subsets = section.getSubjects();
+			for (ProblemSubject data : subsets)
+			{
+				SectionChild sectionChild;
+
+				// if subject matches section, just remove it, e.g. if section=="Math", s="Math: Video", then new s="Video"
+				if (data.getName().startsWith(sectionName))
+				{
+					// Searching from the end of the prefix: "Mathematics" under section "Math" has
+					// no space, gives -1 and keeps the full name.
+					int index = data.getName().indexOf(' ', sectionName.length());
+
+					if (index != -1)
+						sectionChild = new SectionChild(data.getName().substring(index + 1), data.getName(), data.getId());
+					else
+						sectionChild = new SectionChild(data.getName(), data.getId());
+				}
+				else
+					sectionChild = new SectionChild(data.getName(), data.getId());
+
+				header.addChild(sectionChild);
+			}
+		}
+
+		return headers;
+	}
+
+	public final void loadSubjects()
+	{
+		// Once headers exist, resuming does not request the subjects again.
+		if (!sectionGrid.hasHeaders())
+		{
+			showProgressDialog(R.string.progress_loading_subjects);
+
+			presenter.requestSubjects(sectionId, "");
+		}
+	}
+
+	@Override
+	public void onSearchQueryChanged(String query)
+	{
+		if (sectionGrid != null)
+		{
+			sectionGrid.applyFilter(query);
+
+			// Log the search component
+			AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
+			builder.setCategory(AnalyticsEvent.EventCategory.SelectSubject);
+			builder.setAction(AnalyticsEvent.EventAction.Search);
+			builder.addParam(AnalyticsEvent.EventParam.Value, query);
+			analyticsTracker.logEvent(builder.build());
+
+			((VTActivity)getActivity()).setPageTitle(getString(R.string.title_searched, query));
+		}
+	}
+
+	@Override
+	public void onSearchCleared()
+	{
+		if (sectionGrid != null)
+		{
+			// The cast fixes which applyFilter overload receives null.
+			sectionGrid.applyFilter((String)null);
+
+			((VTActivity)getActivity()).setPageTitle(defaultTitle);
+		}
+	}
+}
