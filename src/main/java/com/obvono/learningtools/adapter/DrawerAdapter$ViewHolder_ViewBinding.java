@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds drawerTitle from the row's drawer_label view.
@@ -18,7 +18,7 @@ public class DrawerAdapter$ViewHolder_ViewBinding implements Unbinder {
   public DrawerAdapter$ViewHolder_ViewBinding(DrawerAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.drawerTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.drawer_label, "field 'drawerTitle'", TextView.class);
+    target.drawerTitle = Utils.findRequiredViewAsType(source, R.id.drawer_label, "field 'drawerTitle'", TextView.class);
   }
 
   /**

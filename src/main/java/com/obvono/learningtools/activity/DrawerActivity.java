@@ -1,0 +1,137 @@
+package com.obvono.learningtools.activity;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.R;
+import com.obvono.learningtools.adapter.DrawerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.DrawerItem;
+import unnamed.EventBusHelper;
+import unnamed.NavigationEvent;
+
+/**
+ * A screen reached from the navigation drawer. Its layout holds the DrawerLayout (drawer_layout)
+ * with the content and the drawer list (left_drawer). A drawer row posts a NavigationEvent, which
+ * MainActivity turns into the screen, and this screen closes; the row of this screen itself only
+ * refreshes it.
+ */
+public class DrawerActivity extends VTActivity {
+    public enum DrawerScreen {
+        FindTutor("FindTutor", R.string.drawer_find_tutor),
+        DiagnosticTestList("DiagnosticTest", R.string.drawer_diagnostic_test),
+        PracticeTestList("PracticeTest", R.string.drawer_practice_test),
+        TestTakenList("TestTaken", R.string.drawer_tests_taken),
+        LearnConceptList("LearnByConcept", R.string.drawer_learn_concept),
+        FlashcardConceptList("FlashcardByConcept", R.string.drawer_flashcard_concept),
+        FlashcardMaker("FlashcardMaker", R.string.drawer_flashcard_maker);
+
+        public final String targetName;
+        public final int titleRes;
+
+        DrawerScreen(String targetName, int titleRes) {
+            this.targetName = targetName;
+            this.titleRes = titleRes;
+        }
+    }
+
+    public DrawerLayout drawerLayout;
+    public ListView drawerList;
+    public ActionBarDrawerToggle drawerToggle;
+    public DrawerScreen drawerScreen;
+    private String titleSvgName;
+
+    /** Fills the drawer and marks this screen's row as the current one. */
+    public void setupDrawer(DrawerScreen screen) {
+        drawerScreen = screen;
+        if (drawerLayout == null) drawerLayout = findViewById(R.id.drawer_layout);
+        if (drawerList == null) drawerList = findViewById(R.id.left_drawer);
+
+        final List<DrawerItem> items = new ArrayList<>();
+        for (DrawerScreen s : DrawerScreen.values()) {
+            items.add(new DrawerItem(getString(s.titleRes), s.targetName,
+                    s == screen ? getResources().getColor(R.color.accent, getTheme()) : null));
+        }
+        items.add(DrawerItem.separator());
+        items.add(new DrawerItem(getString(R.string.drawer_sign_in_other), "SignInAnotherUser", null));
+        items.add(new DrawerItem(getString(R.string.drawer_exit), "ExitApp", null));
+        drawerList.setAdapter(new DrawerAdapter(this, R.layout.row_drawer, items));
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                drawerLayout.closeDrawers();
+                onDrawerItemClicked(items.get(position).getTargetName());
+            }
+        });
+
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
+        drawerToggle.syncState();
+    }
+
+    public void onDrawerItemClicked(String targetName) {
+        if (drawerScreen != null && drawerScreen.targetName.equals(targetName)) {
+            refreshNavigation();
+            return;
+        }
+        LearningToolsApplication.getInstance().getAppComponent().eventBus().post(new NavigationEvent(targetName));
+        finish();
+    }
+
+    /** Called when the drawer row of this screen is chosen again. */
+    public void refreshNavigation() { }
+
+    /** The title and its SVG icon; the icon name is kept for getTitleSvgName. */
+    public void setupActionBarRes(int titleRes, String svgName) {
+        titleSvgName = svgName;
+        setPageTitle(titleRes);
+        setTitleImage(svgName);
+    }
+
+    public String getTitleSvgName() {
+        return titleSvgName;
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (drawerToggle != null) drawerToggle.syncState();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (drawerToggle != null) drawerToggle.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) return true;
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import javax.inject.Singleton;
+
+import dagger.Component;
+
+/**
+ * The application's injection root. Each activity gets its own AppComponent from plus().
+ */
+@Singleton
+@Component(modules = AppModule.class)
+public interface ApplicationComponent {
+    AppComponent plus(ActivityModule module);
+
+    AnalyticsTracker analyticsTracker();
+
+    EventBusHelper eventBus();
+}
