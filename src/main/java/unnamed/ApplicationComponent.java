@@ -8,7 +8,7 @@ import dagger.Component;
  * The application's injection root. Each activity gets its own AppComponent from plus().
  */
 @Singleton
-@Component(modules = AppModule.class)
+@Component(modules = {AppModule.class, SyncModule.class})
 public interface ApplicationComponent {
     AppComponent plus(ActivityModule module);
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks which screen asked for a sync.
+ */
+public class SyncRequest {
+}
