@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.UUID;
@@ -10,6 +12,11 @@ import java.util.UUID;
  */
 public final class LogHelper {
     private static final String SESSION_ID = UUID.randomUUID().toString().substring(0, 8);
+
+    // getTimestamp's form first, then ISO 8601 with or without fraction, zone and time
+    private static final String[] DATE_PATTERNS = {
+            "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX",
+            "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd"};
 
     private LogHelper() { }
 
@@ -31,5 +38,25 @@ public final class LogHelper {
         long secs = seconds % 60;
         if (hours > 0) return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs);
         return String.format(Locale.US, "%d:%02d", minutes, secs);
+    }
+
+    /**
+     * A date as the server and getTimestamp write it; a time without a zone is local. Null when
+     * the text fits none of the forms.
+     */
+    public static Calendar parseDate(String text) {
+        for (String pattern : DATE_PATTERNS) {
+            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+            format.setLenient(false);
+            ParsePosition position = new ParsePosition(0);
+            Date date = format.parse(text, position);
+            if (date != null && position.getIndex() == text.length()) {
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                return calendar;
+            }
+        }
+        Log2.warn("Unable to parse date %s", text);
+        return null;
     }
 }

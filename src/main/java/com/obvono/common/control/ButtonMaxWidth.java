@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import unnamed.Styleables;
+import com.obvono.learningtools.R;
 
 /**
  * Button whose measured width is capped at its maxWidth attribute.
@@ -27,7 +27,7 @@ public class ButtonMaxWidth extends Button {
         super(context, attrs, defStyle);
         maxWidth = 0;
 
-        readAttributes(context, attrs, 0);
+        readAttributes(context, attrs, defStyle);
     }
 
     public final void readAttributes(Context context, AttributeSet attrs, int defStyle) {
@@ -36,10 +36,10 @@ public class ButtonMaxWidth extends Button {
 	     */
         if (attrs != null) {
             TypedArray array = context.getTheme().obtainStyledAttributes(
-                    attrs, Styleables.ButtonMaxWidth, defStyle, 0);
+                    attrs, R.styleable.ButtonMaxWidth, defStyle, 0);
 
             if (array != null) {
-                maxWidth = array.getDimensionPixelSize(Styleables.ButtonMaxWidth_maxWidth, -1);
+                maxWidth = array.getDimensionPixelSize(R.styleable.ButtonMaxWidth_maxWidth, -1);
             }
         }
     }

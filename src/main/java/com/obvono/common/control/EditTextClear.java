@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
 
-import unnamed.Drawables;
+import com.obvono.learningtools.R;
 
 /**
  * EditText that shows a clear icon at its right end while it has text, and an empty placeholder of
@@ -46,10 +46,10 @@ public class EditTextClear extends EditText {
         if (!isInEditMode()) {
 
             //Icon size
-            clearIcon = ContextCompat.getDrawable(getContext(), Drawables.ic_clear_text);
+            clearIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_clear_text);
             clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 
-            emptyIcon = ContextCompat.getDrawable(getContext(), Drawables.empty_pixel);
+            emptyIcon = ContextCompat.getDrawable(getContext(), R.drawable.empty_pixel);
             // The placeholder is sized from clearIcon, not from itself, so swapping the two icons
             // keeps the same right drawable width.
             emptyIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());

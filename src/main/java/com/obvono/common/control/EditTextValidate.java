@@ -16,10 +16,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.obvono.learningtools.R;
+
+import unnamed.AlertHelper;
 import unnamed.BitmapUtils;
 import unnamed.SpanFormatter;
-import unnamed.Styleables;
-import unnamed.UI;
 
 /**
  * EditText that shows a valid, invalid or neutral status icon as its right drawable, and shows a
@@ -134,34 +135,34 @@ public class EditTextValidate extends AppCompatEditText {
 			// px.
 			this.measure(MeasureSpec.makeMeasureSpec(999, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(999, MeasureSpec.AT_MOST));
 			int height = this.getMeasuredHeight();
-			size = height - (int) UI.dpToPx(this.getContext(), 16f);
+			size = height - (int) AlertHelper.dpToPx(this.getContext(), 16f);
 
 			/*
 			 * Retrieve the values from the TypedArray and store into fields of this class.
 			 */
 			if (attrs != null) {
 				TypedArray array = context.getTheme().obtainStyledAttributes(
-					attrs, Styleables.EditTextValidate, defStyle, 0);
+					attrs, R.styleable.EditTextValidate, defStyle, 0);
 
 				if (array != null) {
-					if(array.hasValue(Styleables.EditTextValidate_validIconColor)){
-						int color = array.getColor(Styleables.EditTextValidate_validIconColor, 0);
+					if(array.hasValue(R.styleable.EditTextValidate_validIconColor)){
+						int color = array.getColor(R.styleable.EditTextValidate_validIconColor, 0);
 						validIcon = BitmapUtils.getColoredSvgDrawable(getContext(), color, "status_good.svg", size);
 					}
 
-					if(array.hasValue(Styleables.EditTextValidate_invalidIconColor)){
-						int color = array.getColor(Styleables.EditTextValidate_invalidIconColor, 0);
+					if(array.hasValue(R.styleable.EditTextValidate_invalidIconColor)){
+						int color = array.getColor(R.styleable.EditTextValidate_invalidIconColor, 0);
 						invalidIcon = BitmapUtils.getColoredSvgDrawable(getContext(), color, "status_bad.svg", size);
 					}
 
-					validateEmail = array.getBoolean(Styleables.EditTextValidate_validateEmail, false);
+					validateEmail = array.getBoolean(R.styleable.EditTextValidate_validateEmail, false);
 
-					validatePhone = array.getBoolean(Styleables.EditTextValidate_validatePhone, false);
+					validatePhone = array.getBoolean(R.styleable.EditTextValidate_validatePhone, false);
 
-					validateEmailOptional = array.getBoolean(Styleables.EditTextValidate_validateEmailOptional, false);
+					validateEmailOptional = array.getBoolean(R.styleable.EditTextValidate_validateEmailOptional, false);
 
-					minLength = array.getInt(Styleables.EditTextValidate_validateMinLength, -1);
-					maxLength = array.getInt(Styleables.EditTextValidate_validateMaxLength, -1);
+					minLength = array.getInt(R.styleable.EditTextValidate_validateMinLength, -1);
+					maxLength = array.getInt(R.styleable.EditTextValidate_validateMaxLength, -1);
 				}
 			}
 

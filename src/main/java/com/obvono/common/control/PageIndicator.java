@@ -37,7 +37,7 @@ public class PageIndicator extends View {
     }
 
     public final void init() {
-        dotSize = AlertHelper.toPx(getContext(), 8);
+        dotSize = AlertHelper.dpToPx(getContext(), 8);
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.FILL);
         dotPaint.setColor(Color.WHITE);

@@ -54,7 +54,7 @@ public class PercentCompleteView extends View {
     }
 
     public final void updateSizes() {
-        padding = (int) AlertHelper.toPx(getContext(), 4);
+        padding = (int) AlertHelper.dpToPx(getContext(), 4);
 
         // currentValue counts from 1, so 1 means nothing done. With max 10 and current 6, (6 - 1)
         // / 10 gives 50%.
@@ -80,10 +80,10 @@ public class PercentCompleteView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setColor(textColor);
         // textSize is in dp and is converted to pixels here.
-        textPaint.setTextSize(AlertHelper.toPx(getContext(), textSize));
+        textPaint.setTextSize(AlertHelper.dpToPx(getContext(), textSize));
         shadowPaint.setAntiAlias(true);
         shadowPaint.setColor(shadowColor);
-        shadowPaint.setTextSize(AlertHelper.toPx(getContext(), textSize));
+        shadowPaint.setTextSize(AlertHelper.dpToPx(getContext(), textSize));
 
         progressPaint.setAntiAlias(true);
         progressPaint.setColor(progressColor);

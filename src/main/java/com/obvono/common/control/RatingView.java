@@ -15,15 +15,16 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
+import com.obvono.learningtools.R;
+
 import java.util.List;
 
 import unnamed.AlertHelper;
-import unnamed.AccessibilityUtils;
-import unnamed.AppStrings;
-import unnamed.AppStyleable;
-import unnamed.TouchExploreHelper;
 import unnamed.BitmapUtils;
-import unnamed.NodeInfoCompat;
 
 /**
  * A row of count rating icons, the first `rating` of them filled. It uses bitmaps built from the
@@ -98,8 +99,8 @@ public class RatingView extends View {
         // Bitmaps are built on the first draw, not in the layout editor. A null result is retried
         // on the next draw, and rounded rects are drawn meanwhile.
         if (emptyBitmap == null && !isInEditMode()) {
-            emptyBitmap = BitmapUtils.loadBitmap(getContext(), emptyColor, emptySvgFileName, ratingSize);
-            filledBitmap = BitmapUtils.loadBitmap(getContext(), filledColor, filledSvgFileName, ratingSize);
+            emptyBitmap = BitmapUtils.coloredBitmapFromSvgFile(getContext(), emptyColor, emptySvgFileName, ratingSize, ratingSize);
+            filledBitmap = BitmapUtils.coloredBitmapFromSvgFile(getContext(), filledColor, filledSvgFileName, ratingSize, ratingSize);
         }
 
         // Icons are centred vertically. The accessibility bounds use top, so the virtual views are
@@ -166,6 +167,11 @@ public class RatingView extends View {
     }
 
     @Override
+    public boolean dispatchHoverEvent(MotionEvent event) {
+        return accessibilityHelper.dispatchHoverEvent(event) || super.dispatchHoverEvent(event);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
 
         // Touches are still consumed when the view is read-only, so parents never receive them.
@@ -180,7 +186,7 @@ public class RatingView extends View {
         else if (event.getAction() == MotionEvent.ACTION_UP) {
             int index = indexAtX((int)event.getX());
 
-            if (index == pressedIndex && index != -1) {
+            if (index == pressedIndex && index != -1 && index + 1 >= minRating) {
                 // Only touch changes notify the listener. setCurrentRating does not.
                 rating = index + 1;
 
@@ -210,29 +216,28 @@ public class RatingView extends View {
 
     public final void init(Context context, AttributeSet attrs, int defStyle) {
         accessibilityHelper = new RatingAccessibilityHelper(this);
-        AccessibilityUtils.setDelegate(this, accessibilityHelper);
+        ViewCompat.setAccessibilityDelegate(this, accessibilityHelper);
 
-        ratingSize = (int)AlertHelper.toPx(getContext(), 32);
-        gap = (int)AlertHelper.toPx(getContext(), 4);
+        ratingSize = (int)AlertHelper.dpToPx(getContext(), 32);
+        gap = (int)AlertHelper.dpToPx(getContext(), 4);
 
         // Load attributes
         if (attrs != null) {
             final TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, AppStyleable.RatingView, defStyle, 0);
+                    attrs, R.styleable.RatingView, defStyle, 0);
 
             if (a != null) {
-                emptySvgFileName = a.getString(AppStyleable.RatingView_emptySvgFileName);
-                filledSvgFileName = a.getString(AppStyleable.RatingView_filledSvgFilename);
-                // Without attributes the colours stay 0, so the fallback paints are fully
-                // transparent.
-                emptyColor = a.getColor(AppStyleable.RatingView_emptySvgColor, Color.GREEN);
-                filledColor = a.getColor(AppStyleable.RatingView_filledSvgColor, Color.GREEN);
-                ratingSize = a.getDimensionPixelSize(AppStyleable.RatingView_ratingSvgSize, ratingSize);
-                gap = a.getDimensionPixelOffset(AppStyleable.RatingView_ratingSvgGap, gap);
-                count = a.getInt(AppStyleable.RatingView_ratingCount, count);
-                ratingValue = a.getInt(AppStyleable.RatingView_ratingValue, ratingValue);
-                minRating = a.getInt(AppStyleable.RatingView_minRating, minRating);
-                editable = a.getBoolean(AppStyleable.RatingView_ratingEditable, true);
+                emptySvgFileName = a.getString(R.styleable.RatingView_emptySvgFileName);
+                filledSvgFileName = a.getString(R.styleable.RatingView_filledSvgFilename);
+                // Without the colour attributes both icons are green.
+                emptyColor = a.getColor(R.styleable.RatingView_emptySvgColor, Color.GREEN);
+                filledColor = a.getColor(R.styleable.RatingView_filledSvgColor, Color.GREEN);
+                ratingSize = a.getDimensionPixelSize(R.styleable.RatingView_ratingSvgSize, ratingSize);
+                gap = a.getDimensionPixelOffset(R.styleable.RatingView_ratingSvgGap, gap);
+                count = a.getInt(R.styleable.RatingView_ratingCount, count);
+                ratingValue = a.getInt(R.styleable.RatingView_ratingValue, ratingValue);
+                minRating = a.getInt(R.styleable.RatingView_minRating, minRating);
+                editable = a.getBoolean(R.styleable.RatingView_ratingEditable, true);
 
                 a.recycle();
             }
@@ -258,7 +263,7 @@ public class RatingView extends View {
         return index < 0 || index >= count ? -1 : index;
     }
 
-    public class RatingAccessibilityHelper extends TouchExploreHelper {
+    public class RatingAccessibilityHelper extends ExploreByTouchHelper {
 
         public RatingAccessibilityHelper(View view) {
             super(view);
@@ -269,14 +274,13 @@ public class RatingView extends View {
         public int getVirtualViewAt(float x, float y) {
             int index = indexAtX((int)x);
 
-            // Virtual view ids are 100 plus the icon index. Points outside every icon return 0.
-            return index == -1 ? 0 : index + 100;
+            // Virtual view ids are 100 plus the icon index. Points outside every icon return INVALID_ID.
+            return index == -1 ? INVALID_ID : index + 100;
         }
 
         @Override
         public void getVisibleVirtualViews(List<Integer> list) {
-            // Always reports the seven ids 100 to 106, whatever count is.
-            for (int i = 0; i < 7; i++)
+            for (int i = 0; i < count; i++)
                 list.add(i + 100);
         }
 
@@ -285,22 +289,22 @@ public class RatingView extends View {
 
             int index = virtualViewId - 100;
 
-            if (index < 0 || index > 6)
+            if (index < 0 || index >= count)
                 return;
 
-            event.setContentDescription(getContext().getString(AppStrings.cd_rating, index + 1));
+            event.setContentDescription(getContext().getString(R.string.cd_rating, index + 1));
         }
 
         @Override
-        public void onPopulateNodeForVirtualView(int virtualViewId, NodeInfoCompat node) {
+        public void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
 
             int index = virtualViewId - 100;
 
-            if (index < 0 || index > 6)
+            if (index < 0 || index >= count)
                 return;
 
             // The description uses the rating the icon stands for, counting from 1.
-            String desc = getContext().getString(AppStrings.cd_rating, index + 1);
+            String desc = getContext().getString(R.string.cd_rating, index + 1);
 
             node.setContentDescription(desc);
             node.setText(desc);
@@ -316,14 +320,14 @@ public class RatingView extends View {
 
         @Override
         public boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
-            // A click sets the rating to index + 1. setCurrentRating then drops values out of
-            // range, and the listener is not notified.
+            // A click on an editable view sets the rating to index + 1 within minRating..count,
+            // and the listener is not notified.
             if (action != AccessibilityNodeInfo.ACTION_CLICK)
                 return false;
 
             int index = virtualViewId - 100;
 
-            if (index < minRating || index > count)
+            if (!editable || index + 1 < minRating || index >= count)
                 return false;
 
             setCurrentRating(index + 1);

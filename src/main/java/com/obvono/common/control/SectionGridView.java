@@ -20,6 +20,12 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
+import com.obvono.learningtools.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,10 +35,6 @@ import unnamed.AlertHelper;
 import unnamed.Section;
 import unnamed.SectionItem;
 import unnamed.StringSimilarity;
-import unnamed.Styleable;
-import unnamed.h7;
-import unnamed.m8;
-import unnamed.t7;
 
 /**
  * View that manages a grouping of items within sections. Each section has header title and the contents of that section are a grid
@@ -127,7 +129,7 @@ public class SectionGridView extends View {
 			// Columns are recomputed on every measure and read by onDraw and hitTest, so both rely
 			// on a measure pass at the current width. For example a width of 720 with childWidth
 			// 140 and childPadding 10 gives 720 / 160 = 4 columns.
-			columns = (int) (width / (childWidth + (childPadding * 2)));
+			columns = Math.max(1, (int) (width / (childWidth + (childPadding * 2))));
 
 			int top = (int) headerPadding;
 			for (Section section : visibleHeaders) {
@@ -214,8 +216,8 @@ public class SectionGridView extends View {
 					layout = new StaticLayout(item.getText(), childPaint, (int) (childWidth - (textInset * 2)), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0, true);
 				}
 				else {
-					// The cache is keyed by text alone, so a layout built at one width or text
-					// size is reused after childWidth, textInset or the font size change.
+					// The cache is keyed by text alone; the childWidth, textInset and child font
+					// size setters empty it.
 					layout = layoutCache.getLayout(item.getText(), childPaint, (int) (childWidth - (textInset * 2)));
 				}
 
@@ -243,7 +245,7 @@ public class SectionGridView extends View {
 	@Override
 	public boolean dispatchHoverEvent(MotionEvent event) {
 		// Always attempt to dispatch hover events to accessibility first.
-		if (accessHelper != null && accessHelper.a(event)) {
+		if (accessHelper != null && accessHelper.dispatchHoverEvent(event)) {
 			return true;
 		}
 
@@ -312,7 +314,7 @@ public class SectionGridView extends View {
 				if (section.getTitle().toLowerCase().contains(filterString)) {
 					passed = true;
 				}
-				else {
+				else if (fuzzySearch) {
 					// Titles are split on single spaces and each word is compared with the whole
 					// filter.
 					String[] sectionWords = section.getTitle().toLowerCase().split(" ");
@@ -372,7 +374,7 @@ public class SectionGridView extends View {
 		invalidate();
 
 		if (accessHelper != null) {
-			accessHelper.e();
+			accessHelper.invalidateRoot();
 		}
 	}
 
@@ -453,30 +455,30 @@ public class SectionGridView extends View {
 
 	public final void initAttributes(Context context, AttributeSet attrs, int defStyle) {
 		accessHelper = new GridAccessHelper(this);
-		h7.a(this, accessHelper);
+		ViewCompat.setAccessibilityDelegate(this, accessHelper);
 
 		boolean fromXml = false;
 		if (attrs != null) {
-			TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, Styleable.SectionGridView, defStyle, 0);
+			TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SectionGridView, defStyle, 0);
 			if (styledAttrs != null) {
 				fromXml = true;
 
-				headerFontSize = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionHeaderTextSize, (int) headerFontSize);
-				headerTextColor = styledAttrs.getColor(Styleable.SectionGridView_sectionHeaderTextColor, headerTextColor);
+				headerFontSize = styledAttrs.getDimension(R.styleable.SectionGridView_sectionHeaderTextSize, AlertHelper.dpToPx(context, headerFontSize)) / AlertHelper.dpToPx(context, 1.0f);
+				headerTextColor = styledAttrs.getColor(R.styleable.SectionGridView_sectionHeaderTextColor, headerTextColor);
 
-				childFontSize = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionChildTextSize, (int) childFontSize);
-				childTextColor = styledAttrs.getColor(Styleable.SectionGridView_sectionChildTextColor, childTextColor);
-				childBackgroundColor = styledAttrs.getColor(Styleable.SectionGridView_sectionChildBackgroundColor, childBackgroundColor);
+				childFontSize = styledAttrs.getDimension(R.styleable.SectionGridView_sectionChildTextSize, AlertHelper.dpToPx(context, childFontSize)) / AlertHelper.dpToPx(context, 1.0f);
+				childTextColor = styledAttrs.getColor(R.styleable.SectionGridView_sectionChildTextColor, childTextColor);
+				childBackgroundColor = styledAttrs.getColor(R.styleable.SectionGridView_sectionChildBackgroundColor, childBackgroundColor);
 
-				headerHeight = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionHeaderHeight, (int) AlertHelper.dpToPx(getContext(), 18.0f));
-				headerPadding = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionHeaderPadding, (int) AlertHelper.dpToPx(getContext(), 18.0f));
-				headerChildPadding = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionHeaderChildPadding, (int) AlertHelper.dpToPx(getContext(), 10.0f));
-				childPadding = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionChildPadding, (int) AlertHelper.dpToPx(getContext(), 10.0f));
-				childWidth = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionChildWidth, (int) AlertHelper.dpToPx(getContext(), 140.0f));
-				childHeight = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionChildHeight, (int) AlertHelper.dpToPx(getContext(), 36.0f));
-				textInset = styledAttrs.getDimensionPixelSize(Styleable.SectionGridView_sectionTextInset, (int) AlertHelper.dpToPx(getContext(), 8.0f));
-				fuzzySearch = styledAttrs.getBoolean(Styleable.SectionGridView_sectionFuzzySearch, true);
-				fuzzyLimit = styledAttrs.getFloat(Styleable.SectionGridView_sectionFuzzyLimit, 0.8f);
+				headerHeight = styledAttrs.getDimensionPixelSize(R.styleable.SectionGridView_sectionHeaderHeight, (int) AlertHelper.dpToPx(getContext(), 18.0f));
+				headerPadding = styledAttrs.getDimensionPixelSize(R.styleable.SectionGridView_sectionHeaderPadding, (int) AlertHelper.dpToPx(getContext(), 18.0f));
+				headerChildPadding = styledAttrs.getDimensionPixelSize(R.styleable.SectionGridView_sectionHeaderChildPadding, (int) AlertHelper.dpToPx(getContext(), 10.0f));
+				childPadding = styledAttrs.getDimensionPixelSize(R.styleable.SectionGridView_sectionChildPadding, (int) AlertHelper.dpToPx(getContext(), 10.0f));
+				childWidth = styledAttrs.getDimensionPixelSize(R.styleable.SectionGridView_sectionChildWidth, (int) AlertHelper.dpToPx(getContext(), 140.0f));
+				childHeight = styledAttrs.getDimensionPixelSize(R.styleable.SectionGridView_sectionChildHeight, (int) AlertHelper.dpToPx(getContext(), 36.0f));
+				textInset = styledAttrs.getDimensionPixelSize(R.styleable.SectionGridView_sectionTextInset, (int) AlertHelper.dpToPx(getContext(), 8.0f));
+				fuzzySearch = styledAttrs.getBoolean(R.styleable.SectionGridView_sectionFuzzySearch, true);
+				fuzzyLimit = styledAttrs.getFloat(R.styleable.SectionGridView_sectionFuzzyLimit, 0.8f);
 				// Attribute values outside 0.2 to 1.0 fall back to 0.8; setFuzzyLimit applies no
 				// such check.
 				if(fuzzyLimit < 0.2 || fuzzyLimit > 1.0) {
@@ -544,7 +546,7 @@ public class SectionGridView extends View {
 		invalidate();
 
 		if (accessHelper != null) {
-			accessHelper.e();
+			accessHelper.invalidateRoot();
 		}
 	}
 
@@ -554,11 +556,14 @@ public class SectionGridView extends View {
 
 	public void setChildBackgroundColor(int childBackgroundColor) {
 		this.childBackgroundColor = childBackgroundColor;
+		strokePaint.setColor(childBackgroundColor);
 		invalidate();
 	}
 
 	public void setChildFontSize(float childFontSize) {
 		this.childFontSize = childFontSize;
+		childPaint.setTextSize(AlertHelper.dpToPx(getContext(), childFontSize));
+		layoutCache.layouts.clear();
 		invalidate();
 	}
 
@@ -577,6 +582,7 @@ public class SectionGridView extends View {
 
 	public void setHeaderFontSize(float headerFontSize) {
 		this.headerFontSize = headerFontSize;
+		headerPaint.setTextSize(AlertHelper.dpToPx(getContext(), headerFontSize));
 		invalidate();
 	}
 
@@ -594,6 +600,7 @@ public class SectionGridView extends View {
 	
 	public void setHeaderTextColor(int headerTextColor) {
 		this.headerTextColor = headerTextColor;
+		headerPaint.setColor(headerTextColor);
 		invalidate();
 	}
 
@@ -636,6 +643,7 @@ public class SectionGridView extends View {
 
 	public void setChildWidth(float childWidth) {
 		this.childWidth = childWidth;
+		layoutCache.layouts.clear();
 
 		requestLayout();
 		invalidate();
@@ -658,6 +666,7 @@ public class SectionGridView extends View {
 
 	public void setTextInset(float textInset) {
 		this.textInset = textInset;
+		layoutCache.layouts.clear();
 
 		requestLayout();
 		invalidate();
@@ -695,7 +704,7 @@ public class SectionGridView extends View {
 	 * Exposes each visible item as a virtual accessibility node, mapping virtual ids to items and
 	 * item ids back to virtual ids.
 	 */
-	public class GridAccessHelper extends m8 {
+	public class GridAccessHelper extends ExploreByTouchHelper {
 
 		public Map<Long, Integer> idToVirtualId = new HashMap<Long, Integer>();
 		public Map<Integer, SectionItem> virtualIdToChild = new HashMap<Integer, SectionItem>();
@@ -705,7 +714,7 @@ public class SectionGridView extends View {
 		}
 
 		@Override
-		public int a(float x, float y) {
+		public int getVirtualViewAt(float x, float y) {
 			Point touchPoint = hitTest(x, y);
 
 			if (touchPoint.y != -1 && touchPoint.x != -1) {
@@ -719,11 +728,11 @@ public class SectionGridView extends View {
 				}
 			}
 
-			return 0;
+			return INVALID_ID;
 		}
 
 		@Override
-		public void a(List<Integer> virtualViewIds) {
+		public void getVisibleVirtualViews(List<Integer> virtualViewIds) {
 			// Both maps are rebuilt from scratch from the current visibleHeaders.
 			idToVirtualId.clear();
 			virtualIdToChild.clear();
@@ -731,8 +740,7 @@ public class SectionGridView extends View {
 				return;
 			}
 
-			// Virtual ids start at 1 and follow the drawing order of visibleHeaders, so the 0
-			// returned for a miss never names an item.
+			// Virtual ids start at 1 and follow the drawing order of visibleHeaders.
 			int virtualId = 1;
 			for (Section sections : SectionGridView.this.visibleHeaders) {
 				if (sections.getItems() == null) {
@@ -754,7 +762,7 @@ public class SectionGridView extends View {
 		}
 
 		@Override
-		public void a(int virtualViewId, AccessibilityEvent event) {
+		public void onPopulateEventForVirtualView(int virtualViewId, AccessibilityEvent event) {
 			SectionItem childItem = virtualIdToChild.get(virtualViewId);
 			if (childItem == null) {
 				return;
@@ -764,25 +772,25 @@ public class SectionGridView extends View {
 		}
 
 		@Override
-		public void a(int virtualViewId, t7 node) {
+		public void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
 			// retrieve children item or leave if null
 			SectionItem childItem = virtualIdToChild.get(virtualViewId);
 			if (childItem == null) {
 				return;
 			}
 
-			node.g(childItem.getName());
-			node.b(childItem.getName());
-			node.a((CharSequence) SectionItem.class.getName());
+			node.setContentDescription(childItem.getName());
+			node.setText(childItem.getName());
+			node.setClassName((CharSequence) SectionItem.class.getName());
 
 			RectF bounds = childItem.getFrame();
 			// The node's size uses the current childWidth and childHeight, with the origin taken
 			// from the frame of the last draw.
-			node.c(new Rect((int) bounds.left, (int) bounds.top, (int) (bounds.left + childWidth), (int) (bounds.top + childHeight)));
+			node.setBoundsInParent(new Rect((int) bounds.left, (int) bounds.top, (int) (bounds.left + childWidth), (int) (bounds.top + childHeight)));
 		}
 
 		@Override
-		public boolean a(int virtualViewId, int action, Bundle arguments) {
+		public boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments) {
 			if (action == AccessibilityNodeInfo.ACTION_CLICK) {
 				// find the child item we are clicking on
 				SectionItem childItem = virtualIdToChild.get(virtualViewId);

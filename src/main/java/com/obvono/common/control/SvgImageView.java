@@ -10,8 +10,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.obvono.learningtools.R;
+
 import unnamed.BitmapUtils;
-import unnamed.Styleable;
 
 /**
  * An {@link ImageView} subclass that renders an SVG, given by name or as raw data, into a bitmap and shows it. Without a size
@@ -85,21 +86,21 @@ public class SvgImageView extends ImageView {
 	 */
 	public final void initAttributes(Context context, AttributeSet attrs, int defStyle) {
 		if (attrs != null) {
-			TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, Styleable.SvgImageView, defStyle, 0);
+			TypedArray styledAttrs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.SvgImageView, defStyle, 0);
 			if (styledAttrs != null) {
-				svgName = styledAttrs.getString(Styleable.SvgImageView_svgFilename);
-				rawSvgData = styledAttrs.getString(Styleable.SvgImageView_svgStringData);
+				svgName = styledAttrs.getString(R.styleable.SvgImageView_svgFilename);
+				rawSvgData = styledAttrs.getString(R.styleable.SvgImageView_svgStringData);
 				// svgSize wins over svgWidth and svgHeight, and only svgSize or svgWidth mark the
 				// size as fixed.
-				int size = styledAttrs.getDimensionPixelSize(Styleable.SvgImageView_svgSize, -1);
+				int size = styledAttrs.getDimensionPixelSize(R.styleable.SvgImageView_svgSize, -1);
 				if (size != -1) {
 					sizeSet = true;
 					width = size;
 					height = size;
 				}
 				else {
-					width = styledAttrs.getDimensionPixelSize(Styleable.SvgImageView_svgWidth, -1);
-					height = styledAttrs.getDimensionPixelSize(Styleable.SvgImageView_svgHeight, -1);
+					width = styledAttrs.getDimensionPixelSize(R.styleable.SvgImageView_svgWidth, -1);
+					height = styledAttrs.getDimensionPixelSize(R.styleable.SvgImageView_svgHeight, -1);
 					if (width != -1) {
 						sizeSet = true;
 					}
@@ -113,9 +114,9 @@ public class SvgImageView extends ImageView {
 
 				// hasValue tells an unset color from any given value; only colorSet makes svgColor
 				// apply to rendering and to the placeholder.
-				if (styledAttrs.hasValue(Styleable.SvgImageView_svgColor)) {
+				if (styledAttrs.hasValue(R.styleable.SvgImageView_svgColor)) {
 					colorSet = true;
-					svgColor = styledAttrs.getColor(Styleable.SvgImageView_svgColor, -1);
+					svgColor = styledAttrs.getColor(R.styleable.SvgImageView_svgColor, -1);
 				}
 			}
 		}
@@ -186,9 +187,8 @@ public class SvgImageView extends ImageView {
 	}
 
 	public void setSvgColor(int svgColor) {
-		// colorSet is left unchanged here, so a new color only affects rendering when svgColor was
-		// given as an attribute.
-		if (this.svgColor != svgColor) {
+		if (this.svgColor != svgColor || !colorSet) {
+			colorSet = true;
 			this.svgColor = svgColor;
 			updateBitmap();
 		}

@@ -16,8 +16,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.obvono.learningtools.R;
+
 import unnamed.BitmapUtils;
-import unnamed.R;
 
 /**
  * Segmented control that gives each SVG glyph an equal-width segment. Exactly one segment is
@@ -159,7 +160,7 @@ public class SvgSegmentedButtons extends View
                 // draws.
                 if (segment.bitmap == null)
                 {
-                    segment.bitmap = BitmapUtils.loadSvgBitmap(getContext(), segment.svgName, height);
+                    segment.bitmap = BitmapUtils.bitmapFromSvgFile(getContext(), segment.svgName, height, height);
                 }
 
                 if (segment.bitmap != null)
@@ -225,11 +226,12 @@ public class SvgSegmentedButtons extends View
     }
 
     /**
-     * Stores the index without calling the listener or requesting a redraw.
+     * Stores the index and redraws without calling the listener.
      */
     public void setSelectedItem(int selectedItem)
     {
         this.selectedItem = selectedItem;
+        invalidate();
     }
 
     public void setSvgForegroundColor(int svgForegroundColor)

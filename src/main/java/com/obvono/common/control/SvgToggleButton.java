@@ -13,8 +13,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.Button;
 
+import com.obvono.learningtools.R;
+
 import unnamed.BitmapUtils;
-import unnamed.R;
 
 /**
  * Button that draws one centred SVG glyph and flips its own checked state on each completed tap.
@@ -120,7 +121,7 @@ public class SvgToggleButton extends Button
             // Cached after the first load; setSvgName clears it so the new name is loaded.
             if (cachedBitmap == null)
             {
-                cachedBitmap = BitmapUtils.loadSvgBitmap(getContext(), svgName, height);
+                cachedBitmap = BitmapUtils.bitmapFromSvgFile(getContext(), svgName, height, height);
             }
 
             if (cachedBitmap != null)

@@ -19,18 +19,20 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AccessibilityNodeInfoCompat;
-import unnamed.ContextCompat;
-import unnamed.ExploreByTouchHelper;
-import unnamed.R;
+import com.obvono.learningtools.R;
+
 import unnamed.TimeRange;
-import unnamed.ViewCompat;
 
 public class TimeRangePicker extends View
 {
@@ -68,8 +70,7 @@ public class TimeRangePicker extends View
 		protected int getVirtualViewAt(float x, float y)
 		{
 			int halfHourIndex = findSlot((int) x, (int) y);
-			// A miss maps to 0, which the lookups below reject because 0 - 100 is negative.
-			return halfHourIndex == -1 ? 0 : halfHourIndex + 100;
+			return halfHourIndex == -1 ? INVALID_ID : halfHourIndex + 100;
 		}
 
 		@Override
@@ -144,6 +145,7 @@ public class TimeRangePicker extends View
 				}
 
 				slot.selected = !slot.selected;
+				invalidate();
 
 				return true;
 			}
@@ -284,6 +286,8 @@ public class TimeRangePicker extends View
 			applyTimeRanges();
 			pendingTimeRanges = null;
 		}
+
+		canvas.drawRect(0, 0, getWidth() - gutterWidth, getHeight(), backgroundPaint);
 
 		// Draw selection rectangles before text
 		int startSelection = -1, endSelection = -1;
@@ -480,7 +484,7 @@ public class TimeRangePicker extends View
 			}
 		}
 		else
-		if (event.getAction() == MotionEvent.ACTION_UP)
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			selecting = false;
 			if(scrollTimer != null)
@@ -578,7 +582,7 @@ public class TimeRangePicker extends View
 		gutterWidth = (int) (getContext().getResources().getDisplayMetrics().density * 40);
 		// Width 400px at density 2 leaves (400 - 80) / 2 = 160px per column.
 		int columnWidth = (getWidth() - gutterWidth) / 2;
-		cellHeight = getHeight() / slotCount;
+		cellHeight = getHeight() / Math.max(1, slotCount);
 
 		String sample = timeFormat.format(calendar.getTime());
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.R;
+import com.obvono.learningtools.R;
 
 /**
  * Keeps its own tint list and applies the color for the current drawable state as a color filter
@@ -39,9 +39,14 @@ public class TintableImageView extends AppCompatImageView
 	private void initAttributes(Context context, AttributeSet attrs, int defStyle)
 	{
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
-		// Null when vt_tint is unset; state changes then leave the filter alone.
+		// Null when vt_tint is unset; the filter is then left alone. A tint applies at once and
+		// again on each state change.
 		tintList = array.getColorStateList(R.styleable.TintableImageView_vt_tint);
 		array.recycle();
+		if (tintList != null)
+		{
+			applyTintState();
+		}
 	}
 
 	@Override

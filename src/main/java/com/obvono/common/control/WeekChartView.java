@@ -27,7 +27,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.R;
+import com.obvono.learningtools.R;
+
 import unnamed.TimeRange;
 
 /**
@@ -267,7 +268,7 @@ public class WeekChartView extends View
                         // does not shade that slot.
                         if (range.contains(curTime))
                         {
-                            canvas.drawRect(x, y, x + columnWidth, y + this.rowHeight / 2, availablePaint);
+                            canvas.drawRect(x, y, x + columnWidth, y + rowHeight, availablePaint);
                         }
                     }
 
@@ -481,6 +482,12 @@ public class WeekChartView extends View
     }
 
     @Override
+    public boolean dispatchHoverEvent(MotionEvent event)
+    {
+        return accessHelper.dispatchHoverEvent(event) || super.dispatchHoverEvent(event);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event)
     {
         // Read-only charts still consume every touch, so the events never reach the parent, but
@@ -558,8 +565,7 @@ public class WeekChartView extends View
             int day = dayAt((int) x);
             if (day == -1)
             {
-                // 0 is outside 100..106, so it matches no day.
-                day = 0;
+                day = INVALID_ID;
             }
             else
             {
@@ -609,14 +615,15 @@ public class WeekChartView extends View
         }
 
         @Override
-        public boolean performAction(int virtualViewId, int action, Bundle arguments)
+        public boolean onPerformActionForVirtualView(int virtualViewId, int action, Bundle arguments)
         {
-            // Only clicks on ids 100..106 are handled. Every other action reports false.
+            // Only clicks on ids 100..106 of an editable chart are handled. Every other action
+            // reports false.
             switch (action)
             {
                 case AccessibilityNodeInfoCompat.ACTION_CLICK:
                     final int day = virtualViewId - DAYS_OF_WEEK;
-                    if (day >= 0 && day <= 6)
+                    if (!readOnly && day >= 0 && day <= 6)
                     {
                         if (clickListener != null)
                         {

@@ -3,9 +3,10 @@ package com.obvono.common.network;
 import java.lang.reflect.Type;
 import java.util.Calendar;
 
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
 import unnamed.LogHelper;
 
 /**
