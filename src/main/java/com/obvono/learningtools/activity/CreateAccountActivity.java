@@ -8,13 +8,14 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 
 import unnamed.AnalyticsEvent;
-import unnamed.ContextCompat;
 import unnamed.Log2;
 import unnamed.SpanFormatter;
 
@@ -22,7 +23,7 @@ public class CreateAccountActivity extends VTActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Log2.d("onCreate");
+        Log2.debug("onCreate");
         // Set before super.onCreate so the screen is already assigned when the base class's
         // onCreate runs.
         setAnalyticsScreen(AnalyticsEvent.EventCategory.UpgradeAccount);

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the create-account and not-now buttons to their activity methods; unbind detaches them.
@@ -25,18 +25,18 @@ public class CreateAccountActivity_ViewBinding implements Unbinder {
 
         View viewRequired;
 
-        viewRequired = ViewUtils.findRequiredView(source, R.id.button_create_account, "method 'createAccountClicked'");
+        viewRequired = Utils.findRequiredView(source, R.id.button_create_account, "method 'createAccountClicked'");
         createAccountView = viewRequired;
-        viewRequired.setOnClickListener(new ClickListener() {
+        viewRequired.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 activity.createAccountClicked();
             }
         });
 
-        viewRequired = ViewUtils.findRequiredView(source, R.id.button_not_now, "method 'notNowClicked'");
+        viewRequired = Utils.findRequiredView(source, R.id.button_not_now, "method 'notNowClicked'");
         notNowView = viewRequired;
-        viewRequired.setOnClickListener(new ClickListener() {
+        viewRequired.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 activity.notNowClicked();

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds DebugActivity's five toggle buttons to its fields and every debug button to a click
@@ -73,81 +73,81 @@ public class DebugActivity_ViewBinding implements Unbinder {
         // Toggle views are looked up twice. The first lookup gets a plain view for the listener.
         // The second searches from that view itself, which matches its own id, to get the Button
         // for the activity field.
-        view = ViewUtils.findRequiredView(source, R.id.raise_unauth, "field 'raiseUnauthorized' and method 'onRaiseClicked'");
-        target.raiseUnauthorized = ViewUtils.findRequiredView(view, R.id.raise_unauth, "field 'raiseUnauthorized'", Button.class);
+        view = Utils.findRequiredView(source, R.id.raise_unauth, "field 'raiseUnauthorized' and method 'onRaiseClicked'");
+        target.raiseUnauthorized = Utils.castView(view, R.id.raise_unauth, "field 'raiseUnauthorized'", Button.class);
         raiseUnauthView = view;
         // The listener captures the final target parameter, not the field, so clicks reach the
         // activity until the listener is removed in unbind.
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onRaiseClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.toggle_timeout, "field 'toggleTimeOut' and method 'onToggleTimeoutClicked'");
-        target.toggleTimeOut = ViewUtils.findRequiredView(view, R.id.toggle_timeout, "field 'toggleTimeOut'", Button.class);
+        view = Utils.findRequiredView(source, R.id.toggle_timeout, "field 'toggleTimeOut' and method 'onToggleTimeoutClicked'");
+        target.toggleTimeOut = Utils.castView(view, R.id.toggle_timeout, "field 'toggleTimeOut'", Button.class);
         toggleTimeoutView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onToggleTimeoutClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.toggle_sync_user_fc_always, "field 'toggleSyncUserFlashcardsAlways' and method 'onToggleSyncUserFlashcardsAlwaysButtonClicked'");
-        target.toggleSyncUserFlashcardsAlways = ViewUtils.findRequiredView(view, R.id.toggle_sync_user_fc_always, "field 'toggleSyncUserFlashcardsAlways'", Button.class);
+        view = Utils.findRequiredView(source, R.id.toggle_sync_user_fc_always, "field 'toggleSyncUserFlashcardsAlways' and method 'onToggleSyncUserFlashcardsAlwaysButtonClicked'");
+        target.toggleSyncUserFlashcardsAlways = Utils.castView(view, R.id.toggle_sync_user_fc_always, "field 'toggleSyncUserFlashcardsAlways'", Button.class);
         toggleSyncFlashcardsView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onToggleSyncUserFlashcardsAlwaysButtonClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.toggle_math_renderer, "field 'toggleMathRenderer' and method 'onToggleMathRenderer'");
-        target.toggleMathRenderer = ViewUtils.findRequiredView(view, R.id.toggle_math_renderer, "field 'toggleMathRenderer'", Button.class);
+        view = Utils.findRequiredView(source, R.id.toggle_math_renderer, "field 'toggleMathRenderer' and method 'onToggleMathRenderer'");
+        target.toggleMathRenderer = Utils.castView(view, R.id.toggle_math_renderer, "field 'toggleMathRenderer'", Button.class);
         toggleMathRendererView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onToggleMathRenderer();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.toggle_qotd_notify_every_minute, "field 'toggleQotdNotifyEveryMinute' and method 'onToggleQotdNotifyEveryMinute'");
-        target.toggleQotdNotifyEveryMinute = ViewUtils.findRequiredView(view, R.id.toggle_qotd_notify_every_minute, "field 'toggleQotdNotifyEveryMinute'", Button.class);
+        view = Utils.findRequiredView(source, R.id.toggle_qotd_notify_every_minute, "field 'toggleQotdNotifyEveryMinute' and method 'onToggleQotdNotifyEveryMinute'");
+        target.toggleQotdNotifyEveryMinute = Utils.castView(view, R.id.toggle_qotd_notify_every_minute, "field 'toggleQotdNotifyEveryMinute'", Button.class);
         toggleQotdNotifyView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onToggleQotdNotifyEveryMinute();
             }
         });
         // From here on, buttons only get a click handler; the activity has no field for them.
-        view = ViewUtils.findRequiredView(source, R.id.btn_clear_rate_us_state, "method 'onClearRateUsOptOutClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_clear_rate_us_state, "method 'onClearRateUsOptOutClicked'");
         clearRateUsStateView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClearRateUsOptOutClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_launch_recommend, "method 'onLaunchRecommendClicked'");
+        view = Utils.findRequiredView(source, R.id.btn_launch_recommend, "method 'onLaunchRecommendClicked'");
         launchRecommendView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onLaunchRecommendClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.force_crash, "method 'onCrashClicked'");
+        view = Utils.findRequiredView(source, R.id.force_crash, "method 'onCrashClicked'");
         forceCrashView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onCrashClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.view_log, "method 'onViewLogClicked'");
+        view = Utils.findRequiredView(source, R.id.view_log, "method 'onViewLogClicked'");
         viewLogView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 // Only the log button passes the clicked view, which onViewLogClicked needs for
@@ -155,105 +155,105 @@ public class DebugActivity_ViewBinding implements Unbinder {
                 target.onViewLogClicked(clickedView);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.force_usage_count, "method 'onForceUsageCount'");
+        view = Utils.findRequiredView(source, R.id.force_usage_count, "method 'onForceUsageCount'");
         forceUsageCountView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onForceUsageCount();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.reset_rated, "method 'onResetRatedClicked'");
+        view = Utils.findRequiredView(source, R.id.reset_rated, "method 'onResetRatedClicked'");
         resetRatedView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onResetRatedClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.reset_ask_upgrade, "method 'onResetUpgradeClicked'");
+        view = Utils.findRequiredView(source, R.id.reset_ask_upgrade, "method 'onResetUpgradeClicked'");
         resetAskUpgradeView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onResetUpgradeClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.reset_last_problem_subject, "method 'onResetLastProblemSubjectClicked'");
+        view = Utils.findRequiredView(source, R.id.reset_last_problem_subject, "method 'onResetLastProblemSubjectClicked'");
         resetLastProblemSubjectView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onResetLastProblemSubjectClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.reset_has_shown_qotd_prompt, "method 'onResetHasShownQotdPrompt'");
+        view = Utils.findRequiredView(source, R.id.reset_has_shown_qotd_prompt, "method 'onResetHasShownQotdPrompt'");
         resetHasShownQotdPromptView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onResetHasShownQotdPrompt();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.trigger_qotd_notification, "method 'onTriggerQotdNotification'");
+        view = Utils.findRequiredView(source, R.id.trigger_qotd_notification, "method 'onTriggerQotdNotification'");
         triggerQotdNotificationView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onTriggerQotdNotification();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.send_warning, "method 'onSendWarningClicked'");
+        view = Utils.findRequiredView(source, R.id.send_warning, "method 'onSendWarningClicked'");
         sendWarningView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onSendWarningClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.send_error, "method 'onSendErrorClicked'");
+        view = Utils.findRequiredView(source, R.id.send_error, "method 'onSendErrorClicked'");
         sendErrorView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onSendErrorClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.screenshot_sync_data, "method 'onScreenshotSyncData'");
+        view = Utils.findRequiredView(source, R.id.screenshot_sync_data, "method 'onScreenshotSyncData'");
         screenshotSyncDataView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onScreenshotSyncData();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.screenshot_practice_test_list, "method 'onScreenshotPracticeTestListClicked'");
+        view = Utils.findRequiredView(source, R.id.screenshot_practice_test_list, "method 'onScreenshotPracticeTestListClicked'");
         screenshotPracticeTestListView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onScreenshotPracticeTestListClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.screenshot_practice_test, "method 'onScreenshotPracticeTestClicked'");
+        view = Utils.findRequiredView(source, R.id.screenshot_practice_test, "method 'onScreenshotPracticeTestClicked'");
         screenshotPracticeTestView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onScreenshotPracticeTestClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.screenshot_results, "method 'onScreenshotResultsClicked'");
+        view = Utils.findRequiredView(source, R.id.screenshot_results, "method 'onScreenshotResultsClicked'");
         screenshotResultsView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onScreenshotResultsClicked();
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.clear_mru, "method 'onClearMRUClicked'");
+        view = Utils.findRequiredView(source, R.id.clear_mru, "method 'onClearMRUClicked'");
         clearMruView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClearMRUClicked();

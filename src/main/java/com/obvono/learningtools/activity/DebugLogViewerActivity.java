@@ -60,10 +60,10 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoader.Call
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        trackCategory(AnalyticsEvent.EventCategory.Debug);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.Debug);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug_log);
-        if (Session.getCurrent() == null) {
+        if (Session.getCurrentUser() == null) {
             finish();
         }
 

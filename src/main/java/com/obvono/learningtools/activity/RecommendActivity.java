@@ -10,6 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 
 import com.obvono.learningtools.LearningToolsApplication;
@@ -26,7 +28,8 @@ import unnamed.EventBusHelper;
 import unnamed.Log2;
 import unnamed.RecommendPresenter;
 import unnamed.SpanFormatter;
-import unnamed.s4;
+
+import javax.inject.Inject;
 
 /**
  * Asks how likely the user is to recommend the app. This class does not call finish itself; each
@@ -34,10 +37,12 @@ import unnamed.s4;
  * next.
  */
 public class RecommendActivity extends VTActivity {
+    @Inject
     public EventBusHelper eventBusHelper;
 
     public TextView recommendLabelTextView;
 
+    @Inject
     public RecommendPresenter presenter;
 
     @Override
@@ -54,10 +59,10 @@ public class RecommendActivity extends VTActivity {
         event.setCategory(EventCategory.Recommend);
         event.setAction(EventAction.Selected);
         event.setResult(EventResult.Cancelled);
-        event.setParam(EventParam.Value, "Back Button");
+        event.addParam(EventParam.Value, "Back Button");
         eventTracker.track(event.build());
 
-        eventBusHelper.dispatch(new DismissEvent(this));
+        eventBusHelper.post(new DismissEvent(this));
     }
 
     @Override
@@ -68,7 +73,7 @@ public class RecommendActivity extends VTActivity {
             event.setCategory(EventCategory.Recommend);
             event.setAction(EventAction.Selected);
             event.setResult(EventResult.Cancelled);
-            event.setParam(EventParam.Value, "Home Button");
+            event.addParam(EventParam.Value, "Home Button");
             eventTracker.track(event.build());
         }
 
@@ -77,25 +82,25 @@ public class RecommendActivity extends VTActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        queueTarget(EventCategory.Recommend);
+        setAnalyticsScreen(EventCategory.Recommend);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend);
 
-        LearningToolsApplication.getComponentProvider().getComponentBuilder().withModule(new ActivityModule(this)).inject(this);
+        LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this)).inject(this);
 
         ButterKnife.bind(this);
 
         // Both placeholders get the same bold-italic style and NavBarTint color. The %1$s and %2$s
         // markers must match the format string.
         SpannableString label = SpanFormatter.format(getString(R.string.format_label_likely_recommend),
-            new SpanFormatter.Arg("%1$s", getString(R.string.label_literal_recommend), new StyleSpan(Typeface.BOLD_ITALIC), new ForegroundColorSpan(s4.a(this, R.color.NavBarTint))),
-            new SpanFormatter.Arg("%2$s", getString(R.string.label_literal_varsity_tutors), new StyleSpan(Typeface.BOLD_ITALIC), new ForegroundColorSpan(s4.a(this, R.color.NavBarTint))));
+            new SpanFormatter.Arg("%1$s", getString(R.string.label_literal_recommend), new StyleSpan(Typeface.BOLD_ITALIC), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.NavBarTint))),
+            new SpanFormatter.Arg("%2$s", getString(R.string.label_literal_varsity_tutors), new StyleSpan(Typeface.BOLD_ITALIC), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.NavBarTint))));
 
         recommendLabelTextView.setText(label);
 
-        if (t() != null) {
-            t().d(true);
-            t().g(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
     }
 
@@ -103,7 +108,7 @@ public class RecommendActivity extends VTActivity {
      * Unlike the other choices, Never sends no analytics event.
      */
     public void onNeverClicked() {
-        eventBusHelper.dispatch(new NeverAskEvent(this));
+        eventBusHelper.post(new NeverAskEvent(this));
     }
 
     public void onNotNowClicked() {
@@ -111,10 +116,10 @@ public class RecommendActivity extends VTActivity {
         event.setCategory(EventCategory.Recommend);
         event.setAction(EventAction.Selected);
         event.setResult(EventResult.Cancelled);
-        event.setParam(EventParam.Value, "Not Now Button");
+        event.addParam(EventParam.Value, "Not Now Button");
         eventTracker.track(event.build());
 
-        eventBusHelper.dispatch(new DismissEvent(this));
+        eventBusHelper.post(new DismissEvent(this));
     }
 
     public void onNumberClicked(View numberButton) {
@@ -127,11 +132,11 @@ public class RecommendActivity extends VTActivity {
         event.setCategory(EventCategory.Recommend);
         event.setAction(EventAction.Selected);
         event.setResult(EventResult.Success);
-        event.setParam(EventParam.Value, score);
+        event.addParam(EventParam.Value, score);
         eventTracker.track(event.build());
 
-        Log2.log("about to post RecommendScoreChosenEvent");
-        eventBusHelper.dispatch(new ScoreChosenEvent(this, score));
+        Log2.info("about to post RecommendScoreChosenEvent");
+        eventBusHelper.post(new ScoreChosenEvent(this, score));
     }
 
     /**

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * View binding for {@link RecommendActivity}.
@@ -24,19 +24,19 @@ public class RecommendActivity_ViewBinding implements Unbinder {
 
     // Only the label is assigned to the activity. The buttons are held here and never exposed to
     // target.
-    target.recommendLabelTextView = ViewFinder.findRequiredViewAsType(source, R.id.label_recommend, "field 'recommendLabelTextView'", TextView.class);
+    target.recommendLabelTextView = Utils.findRequiredViewAsType(source, R.id.label_recommend, "field 'recommendLabelTextView'", TextView.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.button_not_now, "method 'onNotNowClicked'");
+    view = Utils.findRequiredView(source, R.id.button_not_now, "method 'onNotNowClicked'");
     notNowButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNotNowClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_never, "method 'onNeverClicked'");
+    view = Utils.findRequiredView(source, R.id.button_never, "method 'onNeverClicked'");
     neverButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNeverClicked();
@@ -44,81 +44,81 @@ public class RecommendActivity_ViewBinding implements Unbinder {
     });
     // All ten number buttons forward to the same handler with the clicked view, so onNumberClicked
     // must tell them apart by the view it receives.
-    view = ViewFinder.findRequiredView(source, R.id.button_1, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_1, "method 'onNumberClicked'");
     button1 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_2, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_2, "method 'onNumberClicked'");
     button2 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_3, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_3, "method 'onNumberClicked'");
     button3 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_4, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_4, "method 'onNumberClicked'");
     button4 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_5, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_5, "method 'onNumberClicked'");
     button5 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_6, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_6, "method 'onNumberClicked'");
     button6 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_7, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_7, "method 'onNumberClicked'");
     button7 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_8, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_8, "method 'onNumberClicked'");
     button8 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_9, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_9, "method 'onNumberClicked'");
     button9 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_10, "method 'onNumberClicked'");
+    view = Utils.findRequiredView(source, R.id.button_10, "method 'onNumberClicked'");
     button10 = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onNumberClicked(clickedView);

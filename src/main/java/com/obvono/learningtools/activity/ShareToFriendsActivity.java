@@ -21,7 +21,7 @@ public class ShareToFriendsActivity extends VTActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        trackScreen(AnalyticsEvent.EventCategory.ShareToFriends);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.ShareToFriends);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_to_friends);

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.yd;
-import unnamed.zd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ShareToFriendsActivity_ViewBinding implements Unbinder {
     public ShareToFriendsActivity target;
@@ -19,12 +19,12 @@ public class ShareToFriendsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.shareToFriendsMessage = zd.c(source, R.id.share_to_friends_header, "field 'shareToFriendsMessage'", TextView.class);
-        view = zd.a(source, R.id.share_now_button, "method 'onShareClicked'");
+        target.shareToFriendsMessage = Utils.findRequiredViewAsType(source, R.id.share_to_friends_header, "field 'shareToFriendsMessage'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.share_now_button, "method 'onShareClicked'");
         shareNowButton = view;
-        view.setOnClickListener(new yd() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.onShareClicked();
             }
         });

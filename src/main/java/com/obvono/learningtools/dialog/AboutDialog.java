@@ -1,6 +1,7 @@
 package com.obvono.learningtools.dialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -12,11 +13,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.activity.ShareToFriendsActivity;
+
+import de.psdev.licensesdialog.LicensesDialog;
 
 import java.util.Map;
 
@@ -24,11 +30,8 @@ import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.BaseDialog;
 import unnamed.BitmapUtils;
-import unnamed.ContextColors;
 import unnamed.Log2;
-import unnamed.NoticesDialog;
 import unnamed.Session;
-import unnamed.SupportFragmentManager;
 
 /**
  * About dialog with app links, device info and feedback entry points. The tap counter and armed
@@ -71,12 +74,12 @@ public class AboutDialog extends BaseDialog {
      * @param analyticValue  for analytics tracker
      */
     public final void showFeedbackDialog(String text, String staticSubject, String analyticValue) {
-        SupportFragmentManager manager = getFragmentManager();
+        FragmentManager manager = getFragmentManager();
         SendFeedbackDialog dialog = new SendFeedbackDialog();
         Bundle args = new Bundle();
         // Guests and a missing session both get an empty sender address instead of the session
         // email.
-        String fromEmail = (Session.getCurrent() == null || Session.getCurrent().isGuest()) ? "" : Session.getCurrent().getEmail();
+        String fromEmail = (Session.getCurrentUser() == null || Session.getCurrentUser().isGuest()) ? "" : Session.getCurrentUser().getEmail();
         args.putString("from", fromEmail);
         args.putString("staticSubject", staticSubject);
         args.putString("analyticValue", analyticValue);
@@ -107,7 +110,7 @@ public class AboutDialog extends BaseDialog {
         event.setCategory(AnalyticsEvent.EventCategory.About);
         event.setAction(AnalyticsEvent.EventAction.Selected);
         event.setTarget(AnalyticsEvent.EventTarget.Link);
-        event.setParam(AnalyticsEvent.EventParam.Value, "Classroom Assessment");
+        event.addParam(AnalyticsEvent.EventParam.Value, "Classroom Assessment");
         analyticsTracker.track(event.build());
     }
 
@@ -119,7 +122,7 @@ public class AboutDialog extends BaseDialog {
         event.setCategory(AnalyticsEvent.EventCategory.About);
         event.setAction(AnalyticsEvent.EventAction.Selected);
         event.setTarget(AnalyticsEvent.EventTarget.Link);
-        event.setParam(AnalyticsEvent.EventParam.Value, "Admin Blog");
+        event.addParam(AnalyticsEvent.EventParam.Value, "Admin Blog");
         analyticsTracker.track(event.build());
     }
 
@@ -131,7 +134,7 @@ public class AboutDialog extends BaseDialog {
         event.setCategory(AnalyticsEvent.EventCategory.About);
         event.setAction(AnalyticsEvent.EventAction.Selected);
         event.setTarget(AnalyticsEvent.EventTarget.Link);
-        event.setParam(AnalyticsEvent.EventParam.Value, "Privacy Policy");
+        event.addParam(AnalyticsEvent.EventParam.Value, "Privacy Policy");
         analyticsTracker.track(event.build());
     }
 
@@ -143,7 +146,7 @@ public class AboutDialog extends BaseDialog {
         event.setCategory(AnalyticsEvent.EventCategory.About);
         event.setAction(AnalyticsEvent.EventAction.Selected);
         event.setTarget(AnalyticsEvent.EventTarget.Link);
-        event.setParam(AnalyticsEvent.EventParam.Value, "Terms of Use");
+        event.addParam(AnalyticsEvent.EventParam.Value, "Terms of Use");
         analyticsTracker.track(event.build());
     }
 
@@ -154,14 +157,15 @@ public class AboutDialog extends BaseDialog {
         AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
         event.setCategory(AnalyticsEvent.EventCategory.About);
         event.setAction(AnalyticsEvent.EventAction.Selected);
-        event.setParam(AnalyticsEvent.EventParam.Value, "View Licenses");
+        event.addParam(AnalyticsEvent.EventParam.Value, "View Licenses");
         analyticsTracker.track(event.build());
 
-        NoticesDialog.Builder notice = new NoticesDialog.Builder(getContext());
-        notice.setRawResource(R.raw.notices);
+        LicensesDialog.Builder notice = new LicensesDialog.Builder(getContext());
+        notice.setNotices(R.raw.notices);
+        Dialog notices = notice.build().create();
         // Back press and outside taps do not close the notices dialog.
-        notice.setCancelable(false);
-        notice.build().show();
+        notices.setCancelable(false);
+        notices.show();
     }
 
     /**
@@ -172,7 +176,7 @@ public class AboutDialog extends BaseDialog {
         event.setCategory(AnalyticsEvent.EventCategory.About);
         event.setAction(AnalyticsEvent.EventAction.Selected);
         event.setTarget(AnalyticsEvent.EventTarget.Link);
-        event.setParam(AnalyticsEvent.EventParam.Value, "Contact Us");
+        event.addParam(AnalyticsEvent.EventParam.Value, "Contact Us");
         analyticsTracker.track(event.build());
 
         // A null subject is stored as is, so Contact Us sends no fixed subject. The dialog title
@@ -188,7 +192,7 @@ public class AboutDialog extends BaseDialog {
         event.setCategory(AnalyticsEvent.EventCategory.About);
         event.setAction(AnalyticsEvent.EventAction.Selected);
         event.setTarget(AnalyticsEvent.EventTarget.Link);
-        event.setParam(AnalyticsEvent.EventParam.Value, "Copyright Issue");
+        event.addParam(AnalyticsEvent.EventParam.Value, "Copyright Issue");
         analyticsTracker.track(event.build());
 
         showFeedbackDialog(reportCopyright.getText().toString(), getString(R.string.subject_copyright_issue), "Copyright Issue");
@@ -217,7 +221,7 @@ public class AboutDialog extends BaseDialog {
         event.setCategory(AnalyticsEvent.EventCategory.About);
         event.setAction(AnalyticsEvent.EventAction.Selected);
         event.setTarget(AnalyticsEvent.EventTarget.Link);
-        event.setParam(AnalyticsEvent.EventParam.Value, "Acme Learning");
+        event.addParam(AnalyticsEvent.EventParam.Value, "Acme Learning");
         analyticsTracker.track(event.build());
     }
 
@@ -241,7 +245,7 @@ public class AboutDialog extends BaseDialog {
     public void onDeviceBrandClicked() {
         // The count is unbounded and is checked only on long press, never here.
         clickCount++;
-        Log2.d("clicked brand: %d", clickCount);
+        Log2.debug("clicked brand: %d", clickCount);
     }
 
     /**
@@ -252,18 +256,18 @@ public class AboutDialog extends BaseDialog {
      * @return always true, the long click is consumed
      */
     public boolean onDeviceBrandLongClicked() {
-        Log2.d("long pressed brand %d", clickCount);
+        Log2.debug("long pressed brand %d", clickCount);
         // Clearing is checked before arming, so a long press while armed always disarms, whatever
         // the count.
         if (brandTriggerArmed) {
-            Log2.d("clear trigger");
+            Log2.debug("clear trigger");
             brandTriggerArmed = false;
             clickCount = 0;
             deviceBrand.setTextColor(Color.BLACK);
             // Rewriting the saved text restores the label after the colour change.
             deviceBrand.setText(deviceInfo);
         } else if (clickCount >= 10) {
-            Log2.d("setup trigger");
+            Log2.debug("setup trigger");
             deviceBrand.setTextColor(Color.RED);
             brandTriggerArmed = true;
             deviceBrand.setText(deviceInfo);
@@ -327,8 +331,8 @@ public class AboutDialog extends BaseDialog {
      */
     @Override
     public void onStart() {
-        int color = ContextColors.getColor(getContext(), R.color.DialogTitleText);
-        Drawable logo = BitmapUtils.loadSvg(getContext(), color, "vt_icon_white.svg", 96);
+        int color = ContextCompat.getColor(getContext(), R.color.DialogTitleText);
+        Drawable logo = BitmapUtils.getColoredSvgDrawable(getContext(), color, "vt_icon_white.svg", 96);
         // The icon is tinted with the title text colour at size 96. It is set before
         // super.onStart(), which shows the dialog.
         getDialog().setFeatureDrawable(Window.FEATURE_LEFT_ICON, logo);

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.SafeClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires AboutDialog's views to its click handlers. Every lookup is required, so a layout missing
@@ -48,73 +48,73 @@ public class AboutDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewUtils.findRequiredView(source, R.id.link_varsity_tutors, "field 'webSite' and method 'onVTLinkClicked'");
-    target.webSite = ViewUtils.castView(view, R.id.link_varsity_tutors, "field 'webSite'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_varsity_tutors, "field 'webSite' and method 'onVTLinkClicked'");
+    target.webSite = Utils.castView(view, R.id.link_varsity_tutors, "field 'webSite'", TextView.class);
     webSiteView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onVTLinkClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.link_admissions_blog, "field 'adminBlog' and method 'onAdminBlogClicked'");
-    target.adminBlog = ViewUtils.castView(view, R.id.link_admissions_blog, "field 'adminBlog'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_admissions_blog, "field 'adminBlog' and method 'onAdminBlogClicked'");
+    target.adminBlog = Utils.castView(view, R.id.link_admissions_blog, "field 'adminBlog'", TextView.class);
     adminBlogView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onAdminBlogClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.link_classroom_assesment, "field 'classroom' and method 'onClassroomClicked'");
-    target.classroom = ViewUtils.castView(view, R.id.link_classroom_assesment, "field 'classroom'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_classroom_assesment, "field 'classroom' and method 'onClassroomClicked'");
+    target.classroom = Utils.castView(view, R.id.link_classroom_assesment, "field 'classroom'", TextView.class);
     classroomView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onClassroomClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.link_privacy_policy, "field 'privacy' and method 'onPrivacyPolicyClicked'");
-    target.privacy = ViewUtils.castView(view, R.id.link_privacy_policy, "field 'privacy'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_privacy_policy, "field 'privacy' and method 'onPrivacyPolicyClicked'");
+    target.privacy = Utils.castView(view, R.id.link_privacy_policy, "field 'privacy'", TextView.class);
     privacyView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onPrivacyPolicyClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.link_terms_of_use, "field 'terms' and method 'onTermsOfUseClicked'");
-    target.terms = ViewUtils.castView(view, R.id.link_terms_of_use, "field 'terms'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_terms_of_use, "field 'terms' and method 'onTermsOfUseClicked'");
+    target.terms = Utils.castView(view, R.id.link_terms_of_use, "field 'terms'", TextView.class);
     termsView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onTermsOfUseClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.link_licenses, "field 'licenses' and method 'onLicensesClicked'");
-    target.licenses = ViewUtils.castView(view, R.id.link_licenses, "field 'licenses'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.link_licenses, "field 'licenses' and method 'onLicensesClicked'");
+    target.licenses = Utils.castView(view, R.id.link_licenses, "field 'licenses'", TextView.class);
     licensesView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onLicensesClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.contact_us, "field 'contactUs' and method 'onContactUsClicked'");
-    target.contactUs = ViewUtils.castView(view, R.id.contact_us, "field 'contactUs'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.contact_us, "field 'contactUs' and method 'onContactUsClicked'");
+    target.contactUs = Utils.castView(view, R.id.contact_us, "field 'contactUs'", TextView.class);
     contactUsView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onContactUsClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.report_copyright, "field 'reportCopyright' and method 'onReportCopyrightClicked'");
-    target.reportCopyright = ViewUtils.castView(view, R.id.report_copyright, "field 'reportCopyright'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.report_copyright, "field 'reportCopyright' and method 'onReportCopyrightClicked'");
+    target.reportCopyright = Utils.castView(view, R.id.report_copyright, "field 'reportCopyright'", TextView.class);
     reportCopyrightView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onReportCopyrightClicked();
@@ -123,10 +123,10 @@ public class AboutDialog_ViewBinding implements Unbinder {
     // The brand label gets both tap and long-press listeners. The long-press handler always
     // returns true, which consumes the press, so releasing a long press does not also count as a
     // tap.
-    view = ViewUtils.findRequiredView(source, R.id.device_brand, "field 'deviceBrand', method 'onDeviceBrandClicked', and method 'onDeviceBrandLongClicked'");
-    target.deviceBrand = ViewUtils.castView(view, R.id.device_brand, "field 'deviceBrand'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.device_brand, "field 'deviceBrand', method 'onDeviceBrandClicked', and method 'onDeviceBrandLongClicked'");
+    target.deviceBrand = Utils.castView(view, R.id.device_brand, "field 'deviceBrand'", TextView.class);
     deviceBrandView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onDeviceBrandClicked();
@@ -140,17 +140,17 @@ public class AboutDialog_ViewBinding implements Unbinder {
     });
     // The share and close buttons have no field on the target; only their listeners are attached
     // and tracked here.
-    view = ViewUtils.findRequiredView(source, R.id.share_to_friends, "method 'onShareToFriendsClicked'");
+    view = Utils.findRequiredView(source, R.id.share_to_friends, "method 'onShareToFriendsClicked'");
     shareToFriendsView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onShareToFriendsClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.close_button, "method 'onCloseButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.close_button, "method 'onCloseButtonClicked'");
     closeButtonView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCloseButtonClicked();

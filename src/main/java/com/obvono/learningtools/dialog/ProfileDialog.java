@@ -13,6 +13,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -22,8 +24,9 @@ import com.obvono.learningtools.R;
 import unnamed.AnalyticsEvent;
 import unnamed.BaseDialog;
 import unnamed.BitmapUtils;
-import unnamed.ContextColors;
+import unnamed.Session;
 import unnamed.SpanFormatter;
+import unnamed.User;
 
 /**
  * Profile editing dialog. Results go to a ResultListener activity, otherwise to the target
@@ -51,6 +54,7 @@ public class ProfileDialog extends BaseDialog {
 
     public final void deliverResult(int resultCode, Bundle data) {
         Intent intent = new Intent();
+        if (data != null) intent.putExtras(data);
         if (resultListener != null) {
             resultListener.onResult(resultCode, data);
         } else if (getTargetFragment() != null) {
@@ -145,6 +149,15 @@ public class ProfileDialog extends BaseDialog {
         populateFromSession();
     }
 
+    /** Fills the fields that are still empty from the signed-in user. */
+    public void populateFromSession() {
+        User user = Session.getCurrentUser();
+        if (user == null) return;
+        if (firstName.length() == 0) firstName.setText(user.getFirstName());
+        if (lastName.length() == 0) lastName.setText(user.getLastName());
+        if (email.length() == 0) email.setText(user.getEmail());
+    }
+
     public void onSaveClicked() {
         StringBuilder builder = new StringBuilder();
         String firstNameValue = firstName.getText().toString().trim();
@@ -172,7 +185,7 @@ public class ProfileDialog extends BaseDialog {
         }
 
         // An empty password is allowed; a non-empty one must pass validation
-        if (!SpanFormatter.isEmpty(passwordValue) && !password.isValid()) {
+        if (!SpanFormatter.isNullOrEmpty(passwordValue) && !password.isValid()) {
             // The 8 is only inserted into the message text; the real check is password.isValid().
             builder.append(getString(R.string.password_length_invalid, 8)).append('\n');
         }
@@ -228,8 +241,8 @@ public class ProfileDialog extends BaseDialog {
      */
     @Override
     public void onStart() {
-        int color = ContextColors.getColor(getContext(), R.color.DialogTitleText);
-        Drawable logo = BitmapUtils.loadSvg(getContext(), color, "profile.svg", 96);
+        int color = ContextCompat.getColor(getContext(), R.color.DialogTitleText);
+        Drawable logo = BitmapUtils.getColoredSvgDrawable(getContext(), color, "profile.svg", 96);
         getDialog().setFeatureDrawable(Window.FEATURE_LEFT_ICON, logo);
         super.onStart();
     }

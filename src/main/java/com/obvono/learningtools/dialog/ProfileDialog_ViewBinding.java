@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 import com.obvono.common.control.EditTextValidate;
 import com.obvono.learningtools.R;
 
-import unnamed.SafeClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four EditTextValidate inputs and four buttons. A missing id, or a view of another
@@ -31,37 +31,37 @@ public class ProfileDialog_ViewBinding implements Unbinder {
     View view;
     // Only the inputs become fields on the target; the buttons are kept here just so unbind can
     // remove their listeners.
-    target.firstName = ViewUtils.findRequiredViewAsType(source, R.id.first_name_text, "field 'firstName'", EditTextValidate.class);
-    target.lastName = ViewUtils.findRequiredViewAsType(source, R.id.last_name_text, "field 'lastName'", EditTextValidate.class);
-    target.email = ViewUtils.findRequiredViewAsType(source, R.id.email_text, "field 'email'", EditTextValidate.class);
-    target.password = ViewUtils.findRequiredViewAsType(source, R.id.password_text, "field 'password'", EditTextValidate.class);
-    view = ViewUtils.findRequiredView(source, R.id.button_sign_in_other, "method 'onSignInClicked'");
+    target.firstName = Utils.findRequiredViewAsType(source, R.id.first_name_text, "field 'firstName'", EditTextValidate.class);
+    target.lastName = Utils.findRequiredViewAsType(source, R.id.last_name_text, "field 'lastName'", EditTextValidate.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.email_text, "field 'email'", EditTextValidate.class);
+    target.password = Utils.findRequiredViewAsType(source, R.id.password_text, "field 'password'", EditTextValidate.class);
+    view = Utils.findRequiredView(source, R.id.button_sign_in_other, "method 'onSignInClicked'");
     signInView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSignInClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.button_refresh_data, "method 'onRefreshClicked'");
+    view = Utils.findRequiredView(source, R.id.button_refresh_data, "method 'onRefreshClicked'");
     refreshView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onRefreshClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.button_save, "method 'onSaveClicked'");
+    view = Utils.findRequiredView(source, R.id.button_save, "method 'onSaveClicked'");
     saveView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onSaveClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.button_cancel, "method 'onCancelClicked'");
+    view = Utils.findRequiredView(source, R.id.button_cancel, "method 'onCancelClicked'");
     cancelView = view;
-    view.setOnClickListener(new SafeClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCancelClicked();

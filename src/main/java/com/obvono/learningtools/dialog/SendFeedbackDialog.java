@@ -15,6 +15,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -24,6 +26,8 @@ import com.obvono.learningtools.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.inject.Inject;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -36,8 +40,7 @@ import unnamed.FeedbackSubjectLoader;
 import unnamed.BitmapUtils;
 import unnamed.ActivityModule;
 import unnamed.ListUtils;
-import unnamed.s4;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialog;
 import unnamed.TestResult;
 import unnamed.SpanFormatter;
 import unnamed.Log2;
@@ -48,7 +51,7 @@ import unnamed.AppComponentProvider;
 /**
  * A dialog for sending feedback.
  */
-public class SendFeedbackDialog extends BaseDialogFragment implements AppComponentProvider {
+public class SendFeedbackDialog extends BaseDialog implements AppComponentProvider {
   public Unbinder unbinder;
 
   public EditTextValidate fromText;
@@ -61,8 +64,11 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
 
   public Button sendButton;
 
+  @Inject
   public ApiClient feedbackService;
+  @Inject
   public EventBusHelper eventBus;
+  @Inject
   public FeedbackSubjectLoader subjectLoader;
 
   public String fromAddress;
@@ -78,7 +84,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
    * being set; the send button stays disabled until one of the load events installs it.
    */
   public final String getSubject() {
-    if (!SpanFormatter.isEmpty(staticSubject)) {
+    if (!SpanFormatter.isNullOrEmpty(staticSubject)) {
       return staticSubject.trim();
     } else {
       return subjectSpinner.getSelectedItem().toString().trim();
@@ -92,7 +98,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
   public final void sendFeedback() {
     // A blank subject is replaced by the subject_empty string, so the service never gets an empty
     // subject.
-    String feedbackSubject = SpanFormatter.isEmpty(subject) ?
+    String feedbackSubject = SpanFormatter.isNullOrEmpty(subject) ?
         getString(R.string.subject_empty) :
         subject;
 
@@ -104,10 +110,10 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
           public void onSuccess(TestResult result) {
             Log2.debug("Feedback call successful");
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
-            builder.setCategory(AnalyticsEvent.Category.SendFeedback);
-            builder.setAction(AnalyticsEvent.Action.Submit);
-            builder.setProperty(AnalyticsEvent.Property.Value, analyticValue);
-            builder.setResult(AnalyticsEvent.Result.Success);
+            builder.setCategory(AnalyticsEvent.EventCategory.SendFeedback);
+            builder.setAction(AnalyticsEvent.EventAction.Submit);
+            builder.addParam(AnalyticsEvent.EventParam.Value, analyticValue);
+            builder.setResult(AnalyticsEvent.EventResult.Success);
             analyticsTracker.track(builder.build());
           }},
         new ApiClient.ErrorCallback() {
@@ -120,10 +126,10 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
           @Override
           public void onError(String error) {
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
-            builder.setCategory(AnalyticsEvent.Category.SendFeedback);
-            builder.setAction(AnalyticsEvent.Action.Submit);
-            builder.setProperty(AnalyticsEvent.Property.Value, analyticValue);
-            builder.setError(error);
+            builder.setCategory(AnalyticsEvent.EventCategory.SendFeedback);
+            builder.setAction(AnalyticsEvent.EventAction.Submit);
+            builder.addParam(AnalyticsEvent.EventParam.Value, analyticValue);
+            builder.setErrorMessage(error);
             analyticsTracker.track(builder.build());
           }
         });
@@ -149,9 +155,9 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
       analyticValue = getArguments().getString("analyticValue");
     }
     AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
-    builder.setCategory(AnalyticsEvent.Category.SendFeedback);
-    builder.setAction(AnalyticsEvent.Action.View);
-    builder.setProperty(AnalyticsEvent.Property.Value, analyticValue);
+    builder.setCategory(AnalyticsEvent.EventCategory.SendFeedback);
+    builder.setAction(AnalyticsEvent.EventAction.View);
+    builder.addParam(AnalyticsEvent.EventParam.Value, analyticValue);
     analyticsTracker.track(builder.build());
 
     LearningToolsApplication.getInstance().getAppComponent()
@@ -190,7 +196,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
 
     // The staticSubject argument is read again on every view creation, overriding any earlier
     // value.
-    if(!SpanFormatter.isEmpty(staticSubject)) {
+    if(!SpanFormatter.isNullOrEmpty(staticSubject)) {
       subjectText.setText(staticSubject.trim());
       subjectText.setVisibility(View.VISIBLE);
       subjectSpinner.setVisibility(View.GONE);
@@ -209,8 +215,8 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
   @Override
   public void onStart() {
     // Icon
-    Drawable icon = BitmapUtils.createSvgDrawable(getContext(),
-        s4.a(getContext(), R.color.DialogTitleText),
+    Drawable icon = BitmapUtils.getColoredSvgDrawable(getContext(),
+        ContextCompat.getColor(getContext(), R.color.DialogTitleText),
         "vt_icon_white.svg",
         96);
     // The icon needs the FEATURE_LEFT_ICON request made in onCreateView.
@@ -283,7 +289,7 @@ public class SendFeedbackDialog extends BaseDialogFragment implements AppCompone
   @Override
   public void onResume() {
     super.onResume();
-    applyDialogLayout();
+    setMaxWidth(R.dimen.max_dialog_fragment_width_large);
   }
 
   /**

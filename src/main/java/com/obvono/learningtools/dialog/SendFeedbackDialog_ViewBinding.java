@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.obvono.common.control.EditTextValidate;
 import com.obvono.learningtools.R;
 
-import unnamed.yd;
-import unnamed.zd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class SendFeedbackDialog_ViewBinding implements Unbinder {
   public SendFeedbackDialog target;
@@ -23,18 +23,18 @@ public class SendFeedbackDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.fromText = zd.c(source, R.id.from_text, "field 'fromText'", EditTextValidate.class);
-    target.subjectText = zd.c(source, R.id.subject_text, "field 'subjectText'", TextView.class);
-    target.messageText = zd.c(source, R.id.message_text, "field 'messageText'", EditText.class);
-    target.subjectSpinner = zd.c(source, R.id.subject_spinner, "field 'subjectSpinner'", Spinner.class);
+    target.fromText = Utils.findRequiredViewAsType(source, R.id.from_text, "field 'fromText'", EditTextValidate.class);
+    target.subjectText = Utils.findRequiredViewAsType(source, R.id.subject_text, "field 'subjectText'", TextView.class);
+    target.messageText = Utils.findRequiredViewAsType(source, R.id.message_text, "field 'messageText'", EditText.class);
+    target.subjectSpinner = Utils.findRequiredViewAsType(source, R.id.subject_spinner, "field 'subjectSpinner'", Spinner.class);
     // The view is first fetched as a required view, then checked as a Button; both steps use the
     // same id.
-    view = zd.a(source, R.id.send_button, "field 'sendButton' and method 'onSendFeedbackClicked'");
-    target.sendButton = zd.a(view, R.id.send_button, "field 'sendButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.send_button, "field 'sendButton' and method 'onSendFeedbackClicked'");
+    target.sendButton = Utils.castView(view, R.id.send_button, "field 'sendButton'", Button.class);
     sendButtonView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onSendFeedbackClicked();
       }
     });
