@@ -1,10 +1,20 @@
 package unnamed;
 
+import android.content.SharedPreferences;
+
+import javax.inject.Singleton;
+
 import dagger.Module;
+import dagger.Provides;
 
 /**
  * One SyncRepository per kind of synced data, each with the Syncer that fetches it.
  */
 @Module
 public class SyncModule {
+    @Provides
+    @Singleton
+    public SyncRepository<User> provideUserSyncRepository(UserSyncer syncer, SharedPreferences preferences) {
+        return new SyncRepository<>(syncer, preferences);
+    }
 }

@@ -68,7 +68,7 @@ public class LearnConceptActivity extends SwipeActivity {
     }
 
     public final void clearQuestionWebView() {
-        questionWebView.loadDataWithBaseURL(UrlHelper.resolve("https://www.app.example"),
+        questionWebView.loadDataWithBaseURL(UrlHelper.getBaseUrl("https://www.app.example"),
                 "<!DOCTYPE html><html></html>",
                 "text/html",
                 "utf-8",
@@ -83,7 +83,7 @@ public class LearnConceptActivity extends SwipeActivity {
         StringBuilder builder = new StringBuilder();
         HtmlHelper.appendTag(builder, "html", head + html);
         // The base URL lets relative references in the card markup resolve against it.
-        questionWebView.loadDataWithBaseURL(UrlHelper.resolve("https://www.app.example"),
+        questionWebView.loadDataWithBaseURL(UrlHelper.getBaseUrl("https://www.app.example"),
                 "<!DOCTYPE html>" + builder.toString(),
                 "text/html",
                 "utf-8",

@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.crashes.AbstractCrashesListener;
 import com.microsoft.appcenter.crashes.Crashes;
+import com.microsoft.appcenter.crashes.ingestion.models.ErrorAttachmentLog;
+import com.microsoft.appcenter.crashes.model.ErrorReport;
 import com.obvono.common.activity.VtAccountAuthenticatorActivity;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
@@ -36,12 +40,8 @@ import unnamed.ActivityModule;
 import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.AndroidAccountClient;
-import unnamed.AppCenterStarter;
 import unnamed.AppComponentProvider;
 import unnamed.ConnectivityHelper;
-import unnamed.CrashAttachment;
-import unnamed.CrashListener;
-import unnamed.CrashReport;
 import unnamed.DeepLinkClient;
 import unnamed.DeepLinkError;
 import unnamed.EventBusHelper;
@@ -49,12 +49,12 @@ import unnamed.FindTutorEvent;
 import unnamed.Log2;
 import unnamed.NavigationEvent;
 import unnamed.Session;
-import unnamed.SharedPrefs;
 import unnamed.SubjectLoader;
 import unnamed.SyncRepository;
-import unnamed.TestResult;
-import unnamed.TestResultsRequest;
+import unnamed.SyncRequest;
+import unnamed.User;
 import unnamed.UserInitializer;
+import unnamed.UserPreferences;
 import unnamed.VolleyTokenManager;
 
 /**
@@ -67,11 +67,11 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
 
     @Inject public UserInitializer userInitializer;
     @Inject public EventBusHelper eventBus;
-    @Inject public SharedPrefs sharedPrefs;
-    @Inject public SyncRepository<TestResult> syncRepository;
+    @Inject public UserPreferences sharedPrefs;
+    @Inject public SyncRepository<User> syncRepository;
     @Inject public SubjectLoader subjectLoader;
 
-    public final TestResultsRequest syncContext = new TestResultsRequest();
+    public final SyncRequest syncContext = new SyncRequest();
     public boolean needToRetry;
     public AlertDialog pendingDialog;
     public boolean fromOnboarding = false;
@@ -90,7 +90,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
     public Long pendingUserId = null;
     public String pendingUserName = null;
     public Boolean pendingRegisterReturn = null;
-    public SyncRepository.Listener<TestResult> userSyncListener;
+    public SyncRepository.Listener<User> userSyncListener;
 
     /**
      * Maps target names to activities for drawer navigation and onNewIntent. Names not in the map
@@ -127,7 +127,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
      * screen. With no user at all, every account of this type is removed and the activity closes.
      */
     public final void reauthorizeUser() {
-        final TestResult user = Session.getUser();
+        final User user = Session.getCurrentUser();
         if (user != null) {
             if (user.isRegistered()) {
                 accountClient.setCurrentUserId(user.getId());
@@ -150,12 +150,12 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
      * and the find-tutor screen opens at once.
      */
     public final void handlePromoState() {
-        if (sharedPrefs.hasQotdPromptShown()) {
-            SharedPrefs.save(sharedPrefs, LearningToolsApplication.getInstance().getPreferences());
+        if (sharedPrefs.hasShownQotdPrompt()) {
+            UserPreferences.save(sharedPrefs, LearningToolsApplication.getInstance().getPreferences());
             openFindTutorScreen();
         }
         else  {
-            sharedPrefs.setQotdPromptRequested(true);
+            sharedPrefs.setHasShownQotdPrompt(true);
             showNotificationPrompt();
         }
     }
@@ -174,7 +174,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
         catch (SecurityException se) {
             final String caption = getString(R.string.app_name);
             final String text = String.format(getString(R.string.auth_security_exception_friendly_message), se.getMessage());
-            AlertHelper.showMessage(this, caption, text, true);
+            AlertHelper.showAlert(this, caption, text, true);
         }
     }
 
@@ -220,10 +220,10 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
                                 eventBuilder.setCategory(AnalyticsEvent.EventCategory.DrawerMenu);
                                 eventBuilder.setAction(AnalyticsEvent.EventAction.Info);
                                 eventBuilder.setTarget(AnalyticsEvent.EventTarget.Notification);
-                                eventBuilder.putParam(AnalyticsEvent.EventParam.Value, "Notifications allowed");
+                                eventBuilder.addParam(AnalyticsEvent.EventParam.Value, "Notifications allowed");
                                 eventTracker.track(eventBuilder.build());
                                 sharedPrefs.setQotdNotificationsAllowed(true);
-                                SharedPrefs.save(sharedPrefs, LearningToolsApplication.getInstance().getPreferences());
+                                UserPreferences.save(sharedPrefs, LearningToolsApplication.getInstance().getPreferences());
                                 dismissProgressDialog();
                                 openFindTutorScreen();
                             }
@@ -242,10 +242,10 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
                                 eventBuilder.setCategory(AnalyticsEvent.EventCategory.DrawerMenu);
                                 eventBuilder.setAction(AnalyticsEvent.EventAction.Info);
                                 eventBuilder.setTarget(AnalyticsEvent.EventTarget.Notification);
-                                eventBuilder.putParam(AnalyticsEvent.EventParam.Value, "Notifications not allowed");
+                                eventBuilder.addParam(AnalyticsEvent.EventParam.Value, "Notifications not allowed");
                                 eventTracker.track(eventBuilder.build());
                                 sharedPrefs.setQotdNotificationsAllowed(false);
-                                SharedPrefs.save(sharedPrefs, LearningToolsApplication.getInstance().getPreferences());
+                                UserPreferences.save(sharedPrefs, LearningToolsApplication.getInstance().getPreferences());
                                 dismissProgressDialog();
                                 openFindTutorScreen();
                             }
@@ -282,7 +282,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
                     } else {
                         Log2.error("Failed to create an anonymous account!");
                         dismissProgressDialog();
-                        AlertHelper.showMessage(MainActivity.this, getString(R.string.app_name),
+                        AlertHelper.showAlert(MainActivity.this, getString(R.string.app_name),
                                 getString(R.string.error_unable_create_anon), true);
                     }
                 }
@@ -305,7 +305,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
 
         final String appCenterId = getString(R.string.app_var_app_center_id_live);
         Log2.debug("Starting appcenter crash reporting id = %s", appCenterId);
-        AppCenterStarter.start(getApplication(), appCenterId, Crashes.class);
+        AppCenter.start(getApplication(), appCenterId, Crashes.class);
 
         // Read only here. An intent delivered later through onNewIntent does not change it.
         noAnonymousUser = getIntent().getBooleanExtra("shouldNotCreateAnonymousUser", false);
@@ -313,17 +313,17 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
         eventBus.register(this);
 
         // Sync callbacks are posted to the UI thread before they touch dialogs or the activity.
-        userSyncListener = new SyncRepository.Listener<TestResult>() {
+        userSyncListener = new SyncRepository.Listener<User>() {
             @Override
             public void onSyncProgress(final int progress) {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
-                    public void run() { showProgress(progress); }
+                    public void run() { showProgress(R.string.progress_sync_user); }
                 });
             }
 
             @Override
-            public void onSyncComplete(final TestResult lastSynced) {
+            public void onSyncComplete(final User lastSynced) {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -334,13 +334,13 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
             }
 
             @Override
-            public void onSyncError(final TestResult lastSynced, final String message) {
+            public void onSyncError(final User lastSynced, final String message) {
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log2.debug("user sync error! message: %s", message);
                         MainActivity.this.dismissProgressDialog();
-                        AlertHelper.showMessage(MainActivity.this, getString(R.string.app_name), message, true);
+                        AlertHelper.showAlert(MainActivity.this, getString(R.string.app_name), message, true);
                     }
                 });
             }
@@ -385,7 +385,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
             @Override
             public void run() {
                 dismissProgressDialog();
-                AlertHelper.showMessage(MainActivity.this, getString(R.string.app_name), error, true);
+                AlertHelper.showAlert(MainActivity.this, getString(R.string.app_name), error, true);
             }
         });
     }
@@ -442,20 +442,20 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
     public void onResume() {
         super.onResume();
 
-        Crashes.setListener(new CrashListener() {
+        Crashes.setListener(new AbstractCrashesListener() {
             @Override
-            public void onSendingFailed(CrashReport crashReport, Exception e) {
+            public void onSendingFailed(ErrorReport crashReport, Exception e) {
                 Log2.error("crash.onSendingFailed: %s - %s report:%s", e.getClass().getSimpleName(), e.getMessage(), formatCrashReport(crashReport));
             }
 
             @Override
-            public Iterable<CrashAttachment> getAttachments(CrashReport crashReport) {
+            public Iterable<ErrorAttachmentLog> getErrorAttachments(ErrorReport crashReport) {
                 // The literal text "null" is written to the attachment when there is no
                 // initializer or no user.
                 String userId = "null";
                 String userUid = "null";
                 if (userInitializer != null) {
-                    final TestResult user = userInitializer.getUser();
+                    final User user = userInitializer.getUser();
                     if (user != null) {
                         userId = Long.toString(user.getId());
                         userUid = user.getUid();
@@ -465,13 +465,13 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
                 // The build type is always written as "release".
                 final String blurb = String.format("buildtype=%s user.id=%s user.uid=%s packageName=%s", "release", userId, userUid, MainActivity.this.getPackageName());
 
-                return Arrays.asList(CrashAttachment.fromText(blurb,"user_details.txt"));
+                return Arrays.asList(ErrorAttachmentLog.attachmentWithText(blurb,"user_details.txt"));
             }
         });
 
         final LearningToolsApplication shouldBe = LearningToolsApplication.getInstance();
-        if (shouldBe != null && (needToRetry || Session.getUser() == null)) {
-            Log2.debug("Attempt reauthorize user with needToRetry of %b and getUser is %s", needToRetry, Session.getUser() == null ? "<null>" : "not null");
+        if (shouldBe != null && (needToRetry || Session.getCurrentUser() == null)) {
+            Log2.debug("Attempt reauthorize user with needToRetry of %b and getUser is %s", needToRetry, Session.getCurrentUser() == null ? "<null>" : "not null");
             // Close any leftover offline dialog before checking again so two dialogs never stack.
             if (pendingDialog != null && pendingDialog.isShowing())
                 pendingDialog.dismiss();
@@ -524,7 +524,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
         if (event.status == 1)
             reauthorizeUser();
         else
-            AlertHelper.showMessage(this, getString(R.string.app_name), event.message, true);
+            AlertHelper.showAlert(this, getString(R.string.app_name), event.message, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -543,7 +543,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
     public void onEvent(SubjectLoader.ErrorEvent event) {
         if (event.isFor(this)) {
             dismissProgressDialog();
-            AlertHelper.showMessage(this, getString(R.string.app_name), event.message, true);
+            AlertHelper.showAlert(this, getString(R.string.app_name), event.message, true);
         }
     }
 
@@ -558,9 +558,11 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
         sharedPrefs.setRegister(register);
         VolleyTokenManager.getInstance().setToken(userName, register);
         Session.setUserId(userId);
+        // the guest offered registration is signed in now: a later cancel no longer resumes it
+        pendingUserId = null;
 
         showProgress(R.string.progress_user_initialize);
-        userInitializer.initialize(Session.getUserId());
+        userInitializer.initialize(Session.getCurrentUserId());
     }
 
     @Override
@@ -676,7 +678,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
     /**
      * Output looks like "crash-id=abc;=stack<trace>".
      */
-    public final String formatCrashReport(CrashReport crashReport) {
+    public final String formatCrashReport(ErrorReport crashReport) {
         final StringBuilder sb = new StringBuilder();
 
         sb.append("crash-id=")

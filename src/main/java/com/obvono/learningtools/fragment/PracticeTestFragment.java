@@ -263,7 +263,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
 
         // The doctype is prepended to the built HTML, and the base URL gives relative resource
         // paths in the question something to resolve against.
-        webView.loadDataWithBaseURL(UrlHelper.toBaseUrl("https://www.studyapp.example"), "<!DOCTYPE html>" + html, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(UrlHelper.getBaseUrl("https://www.studyapp.example"), "<!DOCTYPE html>" + html, "text/html", "utf-8", null);
     }
 
     private void loadCurrentQuestion() {

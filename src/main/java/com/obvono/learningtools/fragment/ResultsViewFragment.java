@@ -45,7 +45,7 @@ import unnamed.Log2;
 import unnamed.LogHelper;
 import unnamed.MathFormula;
 import unnamed.Navigator;
-import unnamed.Preferences;
+import unnamed.UserPreferences;
 import unnamed.ProblemSubject;
 import unnamed.RecruitmentDialog;
 import unnamed.Result;
@@ -73,7 +73,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
     public long problemRespondentId;
     public Result result;
     public List<ConceptEntry> conceptList;
-    public Preferences preferences;
+    public UserPreferences preferences;
     public JavascriptBridge javascriptBridge;
     public RecruitmentDialog recruitmentDialog;
 
@@ -477,7 +477,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
         // Loading from a string with an https base URL gives the page an origin for relative
         // references.
-        webViewResults.loadDataWithBaseURL(UrlHelper.resolve("https://www.learning-app.example"), pageSource, "text/html", "utf-8", null);
+        webViewResults.loadDataWithBaseURL(UrlHelper.getBaseUrl("https://www.learning-app.example"), pageSource, "text/html", "utf-8", null);
     }
 
     /**
