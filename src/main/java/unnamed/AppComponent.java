@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.obvono.learningtools.fragment.FindTutorFragment;
+
 import dagger.Subcomponent;
 
 /**
@@ -7,4 +9,5 @@ import dagger.Subcomponent;
  */
 @Subcomponent(modules = ActivityModule.class)
 public interface AppComponent {
+    void inject(FindTutorFragment target);
 }

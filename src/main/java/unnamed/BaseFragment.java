@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.activity.VTActivity;
 
@@ -42,5 +44,12 @@ public class BaseFragment extends Fragment {
                 }
             }
         };
+    }
+
+    /** Runs the @AfterPermissionGranted method once the user grants its permissions. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

@@ -63,4 +63,16 @@ public class UserPreferences {
     public void setRegister(boolean register) {
         prefs.edit().putBoolean("register", register).apply();
     }
+
+    public String getZipCode() {
+        return prefs.getString("zipCode", "");
+    }
+
+    public void setZipCode(String zipCode) {
+        prefs.edit().putString("zipCode", zipCode).apply();
+    }
+
+    public long getSelectedSubjectId() {
+        return prefs.getLong("selectedSubjectId", 0);
+    }
 }

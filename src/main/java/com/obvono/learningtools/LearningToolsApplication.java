@@ -2,11 +2,14 @@ package com.obvono.learningtools;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
 import unnamed.AppModule;
 import unnamed.ApplicationComponent;
 import unnamed.DaggerApplicationComponent;
+import unnamed.Tutor;
 
 /**
  * The application: holds the injection root and the app-wide settings.
@@ -18,6 +21,8 @@ public class LearningToolsApplication extends Application {
     private static LearningToolsApplication instance;
     /** Set once the create-account upsell was shown in this run. */
     public static boolean askedToUpgrade;
+    /** The tutor whose details are shown, handed from the tutor list. */
+    public static Tutor currentTutor;
 
     private ApplicationComponent appComponent;
 
@@ -53,5 +58,17 @@ public class LearningToolsApplication extends Application {
     @SuppressWarnings("deprecation")
     public SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(this);
+    }
+
+    /** The newest last known location of the enabled providers, or null. The caller holds the location permission. */
+    @SuppressWarnings("MissingPermission")
+    public Location getLastLocation() {
+        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Location best = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (best == null || location.getTime() > best.getTime())) best = location;
+        }
+        return best;
     }
 }

@@ -3,6 +3,7 @@ package com.obvono.learningtools.activity;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
@@ -10,7 +11,6 @@ import com.obvono.learningtools.R;
 import com.obvono.learningtools.fragment.FindTutorFragment;
 
 import unnamed.AnalyticsEvent;
-import unnamed.z8;
 
 public class FindTutorDrawerActivity extends DrawerActivity  {
 
@@ -18,13 +18,13 @@ public class FindTutorDrawerActivity extends DrawerActivity  {
     public void onCreate(Bundle savedInstanceState) {
         // The analytics category is set before super.onCreate runs, so it is already in place
         // while the base class sets up.
-        setAnalyticsCategory(AnalyticsEvent.EventCategory.FindTutor);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.FindTutor);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
 
         ButterKnife.bind(this);
-        setHeader(R.string.drawer_find_tutor, "find_a_tutor.svg");
-        this.setSelectedItem(DrawerScreen.FindTutor);
+        setupActionBarRes(R.string.drawer_find_tutor, "find_a_tutor.svg");
+        this.setupDrawer(DrawerScreen.FindTutor);
 
         Fragment fragment = new FindTutorFragment();
 
@@ -39,11 +39,11 @@ public class FindTutorDrawerActivity extends DrawerActivity  {
         }
 
 
-        z8 transaction = o().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.fragment, fragment);
+        transaction.replace(R.id.fragment, fragment);
 
-        transaction.a();
+        transaction.commit();
     }
 
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 
@@ -253,5 +255,12 @@ public class VTActivity extends AppCompatActivity implements AppComponentProvide
         if (extras != null) intent.putExtras(extras);
         if (destination == Destination.FindTutor) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+    }
+
+    /** Runs the @AfterPermissionGranted method once the user grants its permissions. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 }

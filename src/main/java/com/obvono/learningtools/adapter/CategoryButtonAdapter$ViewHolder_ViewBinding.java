@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ViewBindingUtils;
 
 /**
  * Binds the holder's views by id from a row view, and clears them again on unbind.
@@ -20,8 +20,8 @@ public class CategoryButtonAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.categoryText = ViewBindingUtils.findRequiredViewAsType(source, R.id.category_button, "field 'categoryText'", TextView.class);
-    target.categoryImage = ViewBindingUtils.findRequiredViewAsType(source, R.id.category_image, "field 'categoryImage'", ImageView.class);
+    target.categoryText = Utils.findRequiredViewAsType(source, R.id.category_button, "field 'categoryText'", TextView.class);
+    target.categoryImage = Utils.findRequiredViewAsType(source, R.id.category_image, "field 'categoryImage'", ImageView.class);
   }
 
   /**

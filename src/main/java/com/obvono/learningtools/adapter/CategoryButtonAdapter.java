@@ -14,16 +14,16 @@ import com.obvono.learningtools.R;
 
 import java.util.List;
 
-import unnamed.Category;
 import unnamed.CardStore;
 import unnamed.SpanFormatter;
+import unnamed.Subject;
 
-public class CategoryButtonAdapter extends ArrayAdapter<Category>
+public class CategoryButtonAdapter extends ArrayAdapter<Subject>
 {
     public final CardStore imageLoader;
     public final int layoutId;
 
-    public CategoryButtonAdapter(Context context, CardStore imageLoader, int layoutId, List<Category> values)
+    public CategoryButtonAdapter(Context context, CardStore imageLoader, int layoutId, List<Subject> values)
     {
         super(context, layoutId, values);
         this.layoutId = layoutId;
@@ -59,13 +59,13 @@ public class CategoryButtonAdapter extends ArrayAdapter<Category>
         }
 
         // assign values if desired
-        Category thisCategory = getItem(position);
+        Subject thisCategory = getItem(position);
         viewHolder.categoryText.setText(thisCategory.getName());
 
         String imageUrl = secureUrl(thisCategory.getImageUrl());
         // Whether to load is decided on the raw URL, not the rewritten one, so an empty URL falls
         // back to the bundled icon.
-        boolean validPhotoUrl = !SpanFormatter.isEmpty(thisCategory.getImageUrl());
+        boolean validPhotoUrl = !SpanFormatter.isNullOrEmpty(thisCategory.getImageUrl());
         if (validPhotoUrl)
         {
             imageLoader.loadImage(viewHolder.categoryImage, imageUrl);

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -37,6 +39,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.inject.Inject;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import unnamed.AnalyticsEvent;
 import unnamed.BaseFragment;
 import unnamed.Subject;
@@ -46,17 +56,11 @@ import unnamed.UserPreferences;
 import unnamed.TutoringCaller;
 import unnamed.ActivityModule;
 import unnamed.CardStore;
-import unnamed.pm0;
-import unnamed.rp0;
-import unnamed.s4;
-import unnamed.tm0;
 import unnamed.SpanFormatter;
-import unnamed.SubjectRepository;
+import unnamed.SubjectStore;
 import unnamed.Log2;
 import unnamed.IdItemAdapter;
-import unnamed.PermissionRequest;
 import unnamed.GridItemClickListener;
-import unnamed.PermissionUtils;
 import unnamed.SubjectColumns;
 
 public class FindTutorFragment extends BaseFragment implements GridItemClickListener {
@@ -70,9 +74,9 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
   public View rootView = null;
   public long selectedSubjectId = 0;
 
-  public UserPreferences preferences;
-  public SubjectRepository subjectRepository;
-  public CardStore itemListener;
+  @Inject public UserPreferences preferences;
+  @Inject public SubjectStore subjectRepository;
+  @Inject public CardStore itemListener;
 
   public void locationClicked() {
     requestLocation();
@@ -80,7 +84,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
 
   public void callTutoringClicked() {
     if (getActivity() instanceof TutoringCaller) {
-      ((TutoringCaller) getActivity()).callTutoring(AnalyticsEvent.Category.FindTutor);
+      ((TutoringCaller) getActivity()).callTutoring(AnalyticsEvent.EventCategory.FindTutor);
     }
   }
 
@@ -88,16 +92,16 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
    * {@link #requestLocation()} decorated with permission request code.
    * This method is triggered, thus, upon succeeding the permission request.
    */
-  @PermissionRequest(1)
+  @AfterPermissionGranted(1)
   private void requestLocation() {
     String[] perms = {
         Manifest.permission.ACCESS_FINE_LOCATION
     };
 
-    if (PermissionUtils.hasPermissions(getContext(), perms)) {
+    if (EasyPermissions.hasPermissions(getContext(), perms)) {
       lookupZipCode();
     } else {
-      PermissionUtils.requestPermissions(this, getString(R.string.message_allow_location), 1, perms);
+      EasyPermissions.requestPermissions(this, getString(R.string.message_allow_location), 1, perms);
     }
   }
 
@@ -106,9 +110,9 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
         LearningToolsApplication.getInstance().getLastLocation();
 
     AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
-    builder.setCategory(AnalyticsEvent.Category.FindTutor);
-    builder.setAction(AnalyticsEvent.Action.Selected);
-    builder.setLabel(AnalyticsEvent.Label.Location);
+    builder.setCategory(AnalyticsEvent.EventCategory.FindTutor);
+    builder.setAction(AnalyticsEvent.EventAction.Selected);
+    builder.setTarget(AnalyticsEvent.EventTarget.Location);
     analyticsTracker.track(builder.build());
 
     // Show a toast message with an error in case of any problems.
@@ -210,16 +214,16 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
           String zipCodeSequence = zipCode.getText().toString();
 
           // zipCode is added only when non-empty; the grid path always adds it.
-          if (!SpanFormatter.isEmpty(zipCodeSequence)) {
+          if (!SpanFormatter.isNullOrEmpty(zipCodeSequence)) {
             args.putString("zipCode", zipCodeSequence);
           }
 
           AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
-          builder.setCategory(AnalyticsEvent.Category.FindTutor);
-          builder.setAction(AnalyticsEvent.Action.Search);
-          builder.setProperty(AnalyticsEvent.Property.Value, chosen.getName());
+          builder.setCategory(AnalyticsEvent.EventCategory.FindTutor);
+          builder.setAction(AnalyticsEvent.EventAction.Search);
+          builder.addParam(AnalyticsEvent.EventParam.Value, chosen.getName());
           analyticsTracker.track(builder.build());
-          ((Navigator) getActivity()).navigate(Navigator.Screen.TutorList, args);
+          ((Navigator) getActivity()).navigateTo(Navigator.Destination.TutorList, args);
         }
       }
     });
@@ -236,10 +240,10 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
 
           String zipCodeSequence = zipCode.getText().toString();
 
-          if (!SpanFormatter.isEmpty(zipCodeSequence)) {
+          if (!SpanFormatter.isNullOrEmpty(zipCodeSequence)) {
             args.putString("zipCode", zipCodeSequence);
           }
-          ((Navigator) getActivity()).navigate(Navigator.Screen.TutorList, args);
+          ((Navigator) getActivity()).navigateTo(Navigator.Destination.TutorList, args);
         }
       }
 
@@ -267,7 +271,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
     clearSearch.setVisibility(View.GONE);
 
     String zip = preferences.getZipCode();
-    if (!SpanFormatter.isEmpty(zip)) {
+    if (!SpanFormatter.isNullOrEmpty(zip)) {
       zipCode.setText(zip);
     }
 
@@ -284,11 +288,11 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
     // Set the chooser title.
     CharSequence styledMsg = SpanFormatter.format(
         getString(R.string.choose_your_category),
-        new SpanFormatter.Token(
+        new SpanFormatter.Arg(
             "%s",
             getString(R.string.your),
             new StyleSpan(Typeface.ITALIC),
-            new ForegroundColorSpan(s4.a(getContext(), R.color.TutorDetailText))));
+            new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.TutorDetailText))));
 
     TextView subjectChooser = (TextView) rootView.findViewById(R.id.choose_subject);
     subjectChooser.setText(styledMsg);
@@ -311,23 +315,24 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
     final List<Subject> topics = new ArrayList<>();
 
     // Only enabled subjects, sorted by name ascending.
-    String selection = SubjectColumns.ENABLED + "=1";
+    String selection = SubjectColumns.ACTIVE + "=1";
     String sortOrder = SubjectColumns.NAME + " asc";
 
     // Subscribe to subject query.
     subjectRepository.query(
         true, selection, null, null, null, sortOrder, null)
-        .b(rp0.c())
-        .a(tm0.b())
-        .a(new pm0<List<Subject>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<List<Subject>>() {
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
+            hideProgressDialog();
             Log2.debug("e class: %s", e.getClass().getName());
             Log2.debug("Subject Subscriber error: %s", e.getMessage());
           }
 
           @Override
-          public void c() {
+          public void onCompleted() {
             // Dismiss the wait.
             hideProgressDialog();
 
@@ -344,7 +349,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
           }
 
           @Override
-          public void b(List<Subject> onNext) {
+          public void onNext(List<Subject> onNext) {
             Subject selectedTopic = null;
 
             for (Subject subject : onNext) {
@@ -422,22 +427,22 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
 
         // An empty zip code leaves the saved preference unchanged but is still passed on as
         // "zipCode" below.
-        if (!SpanFormatter.isEmpty(zipCodeSequence)) {
+        if (!SpanFormatter.isNullOrEmpty(zipCodeSequence)) {
           preferences.setZipCode(zipCodeSequence);
         }
 
         AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
-        builder.setCategory(AnalyticsEvent.Category.FindTutor);
-        builder.setAction(AnalyticsEvent.Action.Selected);
-        builder.setProperty(AnalyticsEvent.Property.SubjectName, SubjectTopic.getName());
-        builder.setProperty(AnalyticsEvent.Property.ZipCode, zipCodeSequence);
+        builder.setCategory(AnalyticsEvent.EventCategory.FindTutor);
+        builder.setAction(AnalyticsEvent.EventAction.Selected);
+        builder.addParam(AnalyticsEvent.EventParam.SubjectName, SubjectTopic.getName());
+        builder.addParam(AnalyticsEvent.EventParam.ZipCode, zipCodeSequence);
         analyticsTracker.track(builder.build());
 
         args.putString("zipCode", zipCodeSequence);
         args.putString("subjectName", SubjectTopic.getName());
         args.putLong("subjectId", SubjectTopic.getId());
 
-        ((Navigator) getActivity()).navigate(Navigator.Screen.SelectTutorSubject, args);
+        ((Navigator) getActivity()).navigateTo(Navigator.Destination.SelectTutorSubject, args);
       }
     }
   }

@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.obvono.learningtools.R;
 
-import unnamed.yd;
-import unnamed.zd;
 
 /**
  * Connects a FindTutorFragment layout to its fields and click handlers. unbind() may run once per
@@ -32,37 +32,37 @@ public class FindTutorFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.zipCode = zd.c(source, R.id.zip_code, "field 'zipCode'", EditText.class);
-    target.subjectSearch = zd.c(source, R.id.subject_search, "field 'subjectSearch'", AutoCompleteTextView.class);
+    target.zipCode = Utils.findRequiredViewAsType(source, R.id.zip_code, "field 'zipCode'", EditText.class);
+    target.subjectSearch = Utils.findRequiredViewAsType(source, R.id.subject_search, "field 'subjectSearch'", AutoCompleteTextView.class);
     // One view serves as both the clearSearch field and its click target. It is looked up once and
     // kept in clearSearchView so unbind can reach it.
-    view = zd.a(source, R.id.clear_search, "field 'clearSearch' and method 'onClearSearchClicked'");
-    target.clearSearch = zd.a(view, R.id.clear_search, "field 'clearSearch'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.clear_search, "field 'clearSearch' and method 'onClearSearchClicked'");
+    target.clearSearch = Utils.castView(view, R.id.clear_search, "field 'clearSearch'", ImageView.class);
     clearSearchView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClearSearchClicked();
       }
     });
-    view = zd.a(source, R.id.location_target, "method 'locationClicked'");
+    view = Utils.findRequiredView(source, R.id.location_target, "method 'locationClicked'");
     locationView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.locationClicked();
       }
     });
-    view = zd.a(source, R.id.call_tutoring, "method 'callTutoringClicked'");
+    view = Utils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
     callTutoringView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.callTutoringClicked();
       }
     });
     // Only the position is passed on. The clicked view and the row id are dropped.
-    view = zd.a(source, R.id.gridview, "method 'onGridItemClick'");
+    view = Utils.findRequiredView(source, R.id.gridview, "method 'onGridItemClick'");
     gridView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
