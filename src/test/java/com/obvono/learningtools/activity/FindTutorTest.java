@@ -24,6 +24,7 @@ import java.util.List;
 
 import unnamed.Subject;
 import unnamed.SubjectStore;
+import unnamed.UserPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindTutorTest {
@@ -44,7 +45,7 @@ public class FindTutorTest {
         SubjectStore store = new SubjectStore(LearningToolsApplication.getInstance());
         store.save(subjects);
         store.close();
-        LearningToolsApplication.getInstance().getPreferences().edit().putLong("selectedSubjectId", 1).apply();
+        LearningToolsApplication.getInstance().getSharedPreferences(UserPreferences.FILE, 0).edit().putLong("selectedSubjectId", 1).apply();
     }
 
     @Test
