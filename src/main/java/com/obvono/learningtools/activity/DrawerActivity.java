@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.adapter.DrawerAdapter;
+import com.obvono.learningtools.dialog.ProfileDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import unnamed.NavigationEvent;
  * MainActivity turns into the screen, and this screen closes; the row of this screen itself only
  * refreshes it.
  */
-public class DrawerActivity extends VTActivity {
+public class DrawerActivity extends VTActivity implements ProfileDialog.ResultListener {
     public enum DrawerScreen {
         FindTutor("FindTutor", R.string.drawer_find_tutor),
         DiagnosticTestList("DiagnosticTest", R.string.drawer_diagnostic_test),
@@ -65,6 +66,7 @@ public class DrawerActivity extends VTActivity {
                     s == screen ? getResources().getColor(R.color.accent, getTheme()) : null));
         }
         items.add(DrawerItem.separator());
+        items.add(new DrawerItem(getString(R.string.drawer_profile), "Profile", null));
         items.add(new DrawerItem(getString(R.string.drawer_sign_in_other), "SignInAnotherUser", null));
         items.add(new DrawerItem(getString(R.string.drawer_exit), "ExitApp", null));
         drawerList.setAdapter(new DrawerAdapter(this, R.layout.row_drawer, items));
@@ -90,8 +92,18 @@ public class DrawerActivity extends VTActivity {
             refreshNavigation();
             return;
         }
+        if ("Profile".equals(targetName)) {
+            new ProfileDialog().show(getSupportFragmentManager(), "profile");
+            return;
+        }
         LearningToolsApplication.getInstance().getAppComponent().eventBus().post(new NavigationEvent(targetName));
         finish();
+    }
+
+    /** The profile dialog's answer: 1 refresh, 2 sign in as another user, 3 save. */
+    @Override
+    public void onResult(int resultCode, Bundle data) {
+        if (resultCode == 2) onDrawerItemClicked("SignInAnotherUser");
     }
 
     /** Called when the drawer row of this screen is chosen again. */
