@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obvono.learningtools.dialog.SendFeedbackDialog;
 import com.obvono.learningtools.fragment.FindTutorFragment;
 
 import dagger.Subcomponent;
@@ -10,4 +11,5 @@ import dagger.Subcomponent;
 @Subcomponent(modules = ActivityModule.class)
 public interface AppComponent {
     void inject(FindTutorFragment target);
+    void inject(SendFeedbackDialog target);
 }

@@ -15,4 +15,8 @@ public interface ApplicationComponent {
     AnalyticsTracker analyticsTracker();
 
     EventBusHelper eventBus();
+
+    UserInitializer userInitializer();
+
+    SyncRepository<User> userSyncRepository();
 }

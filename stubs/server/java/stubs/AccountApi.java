@@ -51,6 +51,7 @@ public class AccountApi {
         server.route("POST", "auth/signin", false, this::signIn);
         server.route("POST", "auth/register", false, this::register);
         server.route("GET", "users/{id}", true, this::getUser);
+        server.route("POST", "users/{id}", true, this::updateUser);
     }
 
     private Object createGuest(StubServer.Request request) {
@@ -113,6 +114,32 @@ public class AccountApi {
         user.addProperty("lastName", a.lastName);
         user.addProperty("registered", a.isRegistered());
         return user;
+    }
+
+    /** The profile: names and e-mail, and the password when one is given. */
+    private Object updateUser(StubServer.Request request) throws StubServer.Failure {
+        long id = request.longParam("id");
+        if (id != request.userId) throw new StubServer.Failure(403, "Not your user record");
+        String email = request.field("email").trim();
+        String password = request.field("password");
+        if (request.field("firstName").trim().isEmpty() || request.field("lastName").trim().isEmpty()) {
+            throw new StubServer.Failure(400, "First and last name are required");
+        }
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new StubServer.Failure(400, "A valid e-mail is required");
+        if (!password.isEmpty() && password.length() < 8) throw new StubServer.Failure(400, "The password needs at least 8 characters");
+        synchronized (accounts) {
+            Account other = findByEmail(email);
+            if (other != null && other.id != id) throw new StubServer.Failure(409, "That e-mail is already registered");
+            Account a = accounts.get(id);
+            a.firstName = request.field("firstName").trim();
+            a.lastName = request.field("lastName").trim();
+            a.email = email;
+            if (!password.isEmpty()) {
+                a.salt = hex(server.randomBytes(16));
+                a.passwordHash = hex(hash(password, a.salt));
+            }
+        }
+        return getUser(request);
     }
 
     private Account findByEmail(String email) {

@@ -105,6 +105,7 @@ public class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final Path dataDir;
     private final HttpServer server;
+    public final FeedbackApi feedback;
 
     public StubServer(int port) throws IOException {
         dataDir = Paths.get(System.getProperty("stubs.data", "stubs/data"));
@@ -112,7 +113,7 @@ public class StubServer {
         server.createContext("/", this::dispatch);
         // one line per API module
         new AccountApi(this);
-        new FeedbackApi(this);
+        feedback = new FeedbackApi(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -6,12 +6,14 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.obvono.learningtools.LearningToolsApplication;
+import com.google.gson.JsonObject;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.adapter.DrawerAdapter;
 import com.obvono.learningtools.dialog.ProfileDialog;
@@ -19,9 +21,15 @@ import com.obvono.learningtools.dialog.ProfileDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.AlertHelper;
+import unnamed.ApiClient;
 import unnamed.DrawerItem;
 import unnamed.EventBusHelper;
 import unnamed.NavigationEvent;
+import unnamed.Session;
+import unnamed.SyncRepository;
+import unnamed.SyncRequest;
+import unnamed.User;
 
 /**
  * A screen reached from the navigation drawer. Its layout holds the DrawerLayout (drawer_layout)
@@ -103,7 +111,41 @@ public class DrawerActivity extends VTActivity implements ProfileDialog.ResultLi
     /** The profile dialog's answer: 1 refresh, 2 sign in as another user, 3 save. */
     @Override
     public void onResult(int resultCode, Bundle data) {
-        if (resultCode == 2) onDrawerItemClicked("SignInAnotherUser");
+        if (resultCode == 1 && Session.getCurrentUser() != null) {
+            SyncRepository<User> users = LearningToolsApplication.getInstance().getAppComponent().userSyncRepository();
+            users.prepare(new SyncRequest(), Session.getCurrentUser());
+            users.sync();
+        } else if (resultCode == 2) {
+            onDrawerItemClicked("SignInAnotherUser");
+        } else if (resultCode == 3) {
+            saveProfile(data);
+        }
+    }
+
+    /** Sends the profile's names, e-mail and (when given) new password to the server. */
+    public void saveProfile(Bundle data) {
+        JsonObject body = new JsonObject();
+        for (String key : data.keySet()) body.addProperty(key, data.getString(key));
+        showProgress(R.string.progress_saving_profile);
+        new ApiClient().post("users/" + Session.getCurrentUserId(), body, User.class, new ApiClient.SuccessCallback<User>() {
+            @Override
+            public void onSuccess(User user) {
+                dismissProgressDialog();
+                LearningToolsApplication.getInstance().getAppComponent().userInitializer().storeUser(user);
+                AlertHelper.showToast(null, DrawerActivity.this, getString(R.string.toast_profile_saved), Toast.LENGTH_SHORT);
+            }
+        }, new ApiClient.ErrorCallback() {
+            @Override
+            public void onUnauthorized() {
+                onError(getString(R.string.profile_not_saved));
+            }
+
+            @Override
+            public void onError(String message) {
+                dismissProgressDialog();
+                AlertHelper.showAlert(DrawerActivity.this, getString(R.string.profile_title), message);
+            }
+        });
     }
 
     /** Called when the drawer row of this screen is chosen again. */

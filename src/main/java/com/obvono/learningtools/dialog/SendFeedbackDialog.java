@@ -41,7 +41,6 @@ import unnamed.BitmapUtils;
 import unnamed.ActivityModule;
 import unnamed.ListUtils;
 import unnamed.BaseDialog;
-import unnamed.TestResult;
 import unnamed.SpanFormatter;
 import unnamed.Log2;
 import unnamed.EventBusHelper;
@@ -105,9 +104,9 @@ public class SendFeedbackDialog extends BaseDialog implements AppComponentProvid
     // Call the API asynchronously and log the result.
     feedbackService.sendFeedback(
         feedbackSubject, message, fromAddress,
-        new ApiClient.SuccessCallback<TestResult>() {
+        new ApiClient.SuccessCallback<Void>() {
           @Override
-          public void onSuccess(TestResult result) {
+          public void onSuccess(Void result) {
             Log2.debug("Feedback call successful");
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
             builder.setCategory(AnalyticsEvent.EventCategory.SendFeedback);

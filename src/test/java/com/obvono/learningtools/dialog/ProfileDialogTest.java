@@ -4,51 +4,66 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obvono.learningtools.R;
+import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.activity.DrawerActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.ApiClient;
+import unnamed.AuthSession;
 import unnamed.Session;
 import unnamed.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDialogTest {
+    @Rule public StubServerRule stub = new StubServerRule();
+
     @Test
-    public void drawerOpensThePrefilledProfileAndSaveChecksEmailAndPassword() {
-        User user = new User();
-        user.setId(3);
-        user.setRegistered(true);
-        user.setFirstName("Ann");
-        user.setLastName("Lee");
-        user.setEmail("ann@example.com");
-        Session.setCurrentUser(user);
+    public void drawerOpensThePrefilledProfileWhichIsCheckedThenSaved() throws Exception {
+        signIn("student@example.com", "learning123");
         DrawerActivity activity = Robolectric.setupActivity(DrawerActivity.class);
         activity.onDrawerItemClicked("Profile");
         shadowOf(Looper.getMainLooper()).idle();
         ProfileDialog dialog = (ProfileDialog) activity.getSupportFragmentManager().findFragmentByTag("profile");
-        assertEquals("Ann", dialog.firstName.getText().toString());
-        assertEquals("ann@example.com", dialog.email.getText().toString());
+        assertEquals("student@example.com", dialog.email.getText().toString());
 
         dialog.email.setText("ann@");
         dialog.password.setText("short");
         dialog.onSaveClicked();
-        String errors = errorText();
+        String errors = ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.wrap_text)).getText().toString();
         assertTrue(errors.contains(activity.getString(R.string.profile_error_email_not_valid)));
         assertTrue(errors.contains(activity.getString(R.string.password_length_invalid, 8)));
         assertTrue(dialog.isAdded());
+
+        dialog.firstName.setText("Ann");
+        dialog.email.setText("ann@example.com");
+        dialog.password.setText("");
+        dialog.onSaveClicked();
+        StubServerRule.await(() -> "Ann".equals(Session.getCurrentUser().getFirstName()));
+        assertEquals("ann@example.com", Session.getCurrentUser().getEmail());
     }
 
-    private static String errorText() {
-        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return ((TextView) alert.findViewById(R.id.wrap_text)).getText().toString();
+    private static void signIn(String email, String password) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        final AuthSession[] session = new AuthSession[1];
+        new ApiClient().post("auth/signin", body, AuthSession.class, r -> session[0] = (AuthSession) r, null);
+        StubServerRule.await(() -> session[0] != null);
+        AuthSession.setToken(session[0].token);
+        final User[] user = new User[1];
+        new ApiClient().get("users/" + session[0].userId, User.class, r -> user[0] = (User) r, null);
+        StubServerRule.await(() -> user[0] != null);
+        Session.setCurrentUser(user[0]);
     }
 }
