@@ -18,17 +18,15 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
-import unnamed.Anims;
-import unnamed.Ids;
-import unnamed.Layouts;
+import com.obvono.learningtools.R;
+
+import unnamed.AlertHelper;
 import unnamed.OnboardingAnalytics;
 import unnamed.OnboardingFragment;
 import unnamed.OnboardingHost;
 import unnamed.RegisterFragment;
 import unnamed.Session;
 import unnamed.SignInFragment;
-import unnamed.Strings;
-import unnamed.UI;
 import unnamed.WelcomeFragment;
 
 /**
@@ -101,7 +99,7 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.activity_onboard_common);
+        setContentView(R.layout.activity_onboard_common);
         accountManager = AccountManager.get(getBaseContext());
 
         // always clear the onboarding preferences
@@ -116,7 +114,7 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(Ids.fragment_layout, defaultFragment);
+        ft.add(R.id.fragment_layout, defaultFragment);
         ft.commit();
     }
 
@@ -238,7 +236,7 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
                     }
                 }.start();
 
-                Toast.makeText(this, getString(Strings.back_to_exit), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.back_to_exit), Toast.LENGTH_SHORT).show();
 
             }
         } else {
@@ -281,11 +279,11 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
         // back direction => reverse slide
         if (screen == Screen.Welcome) {
             // Entering welcome slides from the left; every other target slides in from the right.
-            ft.setCustomAnimations(Anims.enter_from_left, Anims.exit_to_right);
+            ft.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
         } else {
-            ft.setCustomAnimations(Anims.enter_from_right, Anims.exit_to_left);
+            ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
         }
-        ft.replace(Ids.fragment_layout, fragment);
+        ft.replace(R.id.fragment_layout, fragment);
         ft.commit();
     }
 
@@ -295,7 +293,7 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
     public void openWelcome() {
         // The keyboard is hidden only on the way to welcome; the other transitions leave it as it
         // is.
-        UI.hideKeyboard(this);
+        AlertHelper.hideKeyboard(this);
         showScreen(Screen.Welcome);
     }
 
@@ -312,7 +310,7 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
     @Override
     public Point getContainerSize() {
         // The container reports 0x0 until it has been laid out.
-        View containerView = findViewById(Ids.fragment_layout);
+        View containerView = findViewById(R.id.fragment_layout);
         return new Point(containerView.getWidth(), containerView.getHeight());
     }
 
