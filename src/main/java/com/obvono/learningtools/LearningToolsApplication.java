@@ -71,4 +71,9 @@ public class LearningToolsApplication extends Application {
         }
         return best;
     }
+
+    /** True where lists show no text when they are empty. */
+    public static boolean isEmptyTextHidden() {
+        return false;
+    }
 }

@@ -21,6 +21,8 @@ import com.obvono.learningtools.fragment.ProblemItemListFragment;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -35,46 +37,45 @@ import unnamed.ProblemItem;
 import unnamed.Navigator;
 import unnamed.SyncRequest;
 import unnamed.LogHelper;
-import unnamed.SubjectListItem;
+import unnamed.SubjectSection;
 import unnamed.SubjectSelectedEvent;
-import unnamed.TestResultsRequest;
 import unnamed.AppComponent;
 import unnamed.SyncRepository;
 import unnamed.ActivityModule;
 import unnamed.ProblemRepository;
 import unnamed.SubjectRepository;
-import unnamed.ContextCompat;
-import unnamed.GestureListener;
+import androidx.core.content.ContextCompat;
+import unnamed.AppComponentProvider;
 import unnamed.ProblemStatus;
 import unnamed.Card;
-import unnamed.TestResult;
-import unnamed.FragmentManager;
+import unnamed.User;
+import androidx.fragment.app.FragmentManager;
 import unnamed.SpanFormatter;
 import unnamed.Log2;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity implements GestureListener, Navigator {
+public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity implements AppComponentProvider, Navigator {
 
     public TextView selectSubjectText;
 
     public LinearLayout noSubjectSelectedZone;
 
-    public final TestResultsRequest testSyncParams = new TestResultsRequest();
-    public SyncRepository.Listener<TestResult> testSyncListener;
+    public final SyncRequest testSyncParams = new SyncRequest();
+    public SyncRepository.Listener<User> testSyncListener;
 
-    public SyncRepository<TestResult> testSyncer;
+    @Inject public SyncRepository<User> testSyncer;
 
     public long problemSubjectId = -1;
     public final SyncRequest subjectSyncParams = new SyncRequest();
     public List<ProblemItem> problems;
 
-    public SyncRepository<ProblemSubject> subjectSyncer;
+    @Inject public SyncRepository<ProblemSubject> subjectSyncer;
     public SyncRepository.Listener<ProblemSubject> subjectSyncListener;
 
-    public ProblemRepository problemLoader;
+    @Inject public ProblemRepository problemLoader;
     public ProblemRepository.Listener problemLoadListener;
 
-    public SubjectRepository subjectLoader;
+    @Inject public SubjectRepository subjectLoader;
     public SubjectRepository.Listener subjectLoadListener;
 
     public SubjectSelector subjectSelector;
@@ -100,13 +101,13 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             // Puts back the title and subtitle icon that startSearch replaced with
             // "x_in_circle.svg".
             setPageTitle(getString(R.string.title_activity_diagnostic_test));
-            onSubtitleSet(getTitleSvgName());
+            setTitleImage(getTitleSvgName());
         } else {
             return;
         }
 
         super.clearSearch();
-        if (subjectSelector != null && subjectSelector.isSpinnerShown()) {
+        if (subjectSelector != null && subjectSelector.isShowing()) {
             getSpinner().setVisibility(View.VISIBLE);
         }
     }
@@ -118,16 +119,16 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log2.d("%s sync complete", LogHelper.getTag());
-                        Log2.d("%s load problems from db", LogHelper.getTag());
-                        problemLoader.loadProblems(authMapper.getUserId(), selectedSubject, "");
+                        Log2.debug("%s sync complete", LogHelper.getTag());
+                        Log2.debug("%s load problems from db", LogHelper.getTag());
+                        problemLoader.loadProblems(Session.getCurrentUserId(), selectedSubject, "");
                     }
                 });
             }
 
             @Override
             public void onSyncError(ProblemSubject subject, final String error) {
-                Log2.e("ProblemSubject sync error: %s", error);
+                Log2.error("ProblemSubject sync error: %s", error);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -139,7 +140,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onSyncProgress(int progress) {
 
             }
 
@@ -166,7 +167,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log2.d("%s problems loaded from db", LogHelper.getTag());
+                        Log2.debug("%s problems loaded from db", LogHelper.getTag());
                         DiagnosticTestListDrawerActivity.this.problems = problems;
                         problemListFragment.setItems(DiagnosticTestListDrawerActivity.this.problems);
 
@@ -196,11 +197,6 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             }
 
             @Override
-            public void onProblemsChanged(List<ProblemItem> addedProblems, List<ProblemItem> modifiedProblems) {
-
-            }
-
-            @Override
             public void onCardLoaded(Card card) {
 
             }
@@ -221,7 +217,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             }
 
             @Override
-            public void onSubjectsLoaded(List<SubjectListItem> list) {
+            public void onSubjectsLoaded(List<SubjectSection> list) {
                 // When a subjectSelector exists, its own onSubjectLoaded and onSubjectSelected
                 // callbacks trigger the reload instead.
                 if (subjectSelector == null && problemSubjectId > 0) {
@@ -242,16 +238,16 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         };
         subjectLoader.addListener(subjectLoadListener);
 
-        testSyncListener = new SyncRepository.Listener<TestResult>() {
+        testSyncListener = new SyncRepository.Listener<User>() {
             // This callback does not switch to the UI thread. runSubjectSync posts its own UI
             // work.
             @Override
-            public void onSyncComplete(TestResult testResult) {
+            public void onSyncComplete(User user) {
                 runSubjectSync();
             }
 
             @Override
-            public void onSyncError(TestResult testResult, final String error) {
+            public void onSyncError(User user, final String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -262,7 +258,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onSyncProgress(int progress) {
 
             }
 
@@ -287,7 +283,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
      */
     public final void loadProblemsForSubject() {
         if (problemSubjectId > 0) {
-            Log2.d("problemSubjectId: %d", problemSubjectId);
+            Log2.debug("problemSubjectId: %d", problemSubjectId);
             showProgress(R.string.progress_loading);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -304,8 +300,8 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
      * reload right away.
      */
     public final void runFetchSpinnerData() {
-        if (LearningToolsApplication.isTargetedApp()) {
-            Log2.d("isTargetedApp fetch spinner data");
+        if (LearningToolsApplication.usesSubjectSelector()) {
+            Log2.debug("isTargetedApp fetch spinner data");
             subjectLoader.loadSubjects(2, "");
         } else {
             reloadTests();
@@ -323,7 +319,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
     public final void runSubjectSync() {
         subjectSyncer.prepare(subjectSyncParams, selectedSubject);
         if (subjectSyncer.isSyncRequired(3600L)) {
-            Log2.d("%s sync required. showing dialog loading tests...", LogHelper.getTag());
+            Log2.debug("%s sync required. showing dialog loading tests...", LogHelper.getTag());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -340,7 +336,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             });
         } else {
             if (selectedSubject != null) {
-                Log2.d("%s No sync required. Do something with data", LogHelper.getTag());
+                Log2.debug("%s No sync required. Do something with data", LogHelper.getTag());
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -349,7 +345,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                     }
                 });
 
-                problemLoader.loadProblems(authMapper.getUserId(), selectedSubject, "");
+                problemLoader.loadProblems(Session.getCurrentUserId(), selectedSubject, "");
             }
         }
     }
@@ -377,7 +373,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         // progress dialog, and a fresh one goes straight to the subject step.
         testSyncer.prepare(testSyncParams, Session.getCurrentUser());
         if (testSyncer.isSyncRequired(3600L)) {
-            Log2.d("sync required. showing dialog loading tests...");
+            Log2.debug("sync required. showing dialog loading tests...");
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -392,7 +388,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
     }
 
     public void callVtClicked() {
-        callVt(AnalyticsEvent.EventCategory.DiagnosticTestList);
+        callTutoring(AnalyticsEvent.EventCategory.DiagnosticTestList);
     }
 
     public void onFindTutorClicked() {
@@ -406,7 +402,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setEventCategory(AnalyticsEvent.EventCategory.DiagnosticTestList);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.DiagnosticTestList);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diagnostic_list);
         ButterKnife.bind(this);
@@ -417,21 +413,22 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             finish();
         }
 
-        setDrawerScreen(DrawerActivity.DrawerScreen.DiagnosticTestList);
+        setupDrawer(DrawerActivity.DrawerScreen.DiagnosticTestList);
         setupActionBarRes(R.string.title_activity_diagnostic_test, "diagnostic_tests.svg");
 
         // Set up the activity component and inject dependencies
         activityComponent = LearningToolsApplication.getInstance()
-                .getComponent()
+                .getAppComponent()
                 .plus(new ActivityModule(this));
         // Injection must come before setupListeners and getDefaultSubjectId, because the
         // repositories they use are not assigned anywhere in this class.
         activityComponent.inject(this);
+        LearningToolsApplication.getInstance().getAppComponent().eventBus().register(this);
         // Arms the one-time search replay in onProblemsLoaded.
         pendingProblemsLoad = true;
         setupListeners();
 
-        if (LearningToolsApplication.isTargetedApp()) {
+        if (LearningToolsApplication.usesSubjectSelector()) {
             // In the targeted app the subject id comes from the intent, or from the loader's
             // default when the intent has none.
             problemSubjectId = getIntent().getLongExtra("problemSubjectId", subjectLoader.getDefaultSubjectId());
@@ -467,6 +464,8 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
      */
     @Override
     public void onDestroy() {
+        LearningToolsApplication.getInstance().getAppComponent().eventBus().unregister(this);
+
         if (testSyncer != null) {
             testSyncer.removeListener(testSyncListener);
         }
@@ -502,18 +501,19 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             noSubjectSelectedZone.setVisibility(View.GONE);
             ProblemSubject subject = event.subject;
             problemSubjectId = subject.getId();
-            LearningToolsApplication.saveLastProblemSubject(subject);
-            LearningToolsApplication.setActiveProblemSubject(subject);
+            LearningToolsApplication.setLastProblemSubject(subject);
+            LearningToolsApplication.setCurrentProblemSubject(subject);
 
             if (subjectPicker != null) {
                 subjectPicker.refresh();
             }
+            loadProblemsForSubject();
         } else {
             // A null subject suppresses the next automatic subject selection screen. With no
             // subjects at all, outside the targeted app, the spinner is hidden and the empty zone
             // is shown instead.
             selectSubjectSuppressed = true;
-            if (!LearningToolsApplication.isTargetedApp() && LearningToolsApplication.getSubjectCount() == 0) {
+            if (!LearningToolsApplication.usesSubjectSelector() && LearningToolsApplication.getSubjectCount() == 0) {
                 setSpinnerVisible(false);
                 noSubjectSelectedZone.setVisibility(View.VISIBLE);
             } else {
@@ -531,9 +531,9 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         ProblemSubject subject;
 
         if (Session.getCurrentUser() != null) {
-            if (LearningToolsApplication.isTargetedApp()) {
+            if (LearningToolsApplication.usesSubjectSelector()) {
                 SpannableString spannableSelectSubject = SpanFormatter.format(getString(R.string.message_select_subject),
-                        new SpanFormatter.Replacement("%s", getString(R.string.app_var_targetSubject),
+                        new SpanFormatter.Arg("%s", getString(R.string.app_var_targetSubject),
                                 new StyleSpan(Typeface.ITALIC),
                                 new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))
                         ));
@@ -542,28 +542,28 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
                 subjectSelector = new SubjectSelector(this, 2, getSpinner(), selectSubjectText, new SubjectSelector.Listener() {
                     @Override
-                    public void onReady() {
+                    public void onDismissed() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // onReady may fire after the activity is gone, so the refresh is
+                                // onDismissed may fire after the activity is gone, so hiding is
                                 // skipped once it has been destroyed.
                                 if (!isActivityDestroyed()) {
-                                    subjectSelector.refresh();
+                                    subjectSelector.hide();
                                 }
                             }
                         });
                     }
 
                     @Override
-                    public void onSubjectLoaded(ProblemSubject subject) {
+                    public void onSubjectChanged(ProblemSubject subject) {
                         if (subject != null) {
                             selectedSubject = subject;
                         }
 
                         // While the selector is still selecting, the reload is left to
                         // onSubjectSelected. This stops the tests loading twice.
-                        if (!subjectSelector.isSelecting()) {
+                        if (!subjectSelector.hasSelectedSubject()) {
                             reloadTests();
                         }
                     }
@@ -583,11 +583,11 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                         }
                     }
                 });
-                subjectSelector.load();
+                subjectSelector.show();
             } else {
                 subjectPicker = new SubjectPicker(this, getSpinner(), null, new SubjectPicker.Listener() {
                     @Override
-                    public void onSubjectPicked(ProblemSubject problemSubject) {
+                    public void onSubjectSelected(ProblemSubject problemSubject) {
                         handleSubjectSelected(problemSubject);
                     }
 
@@ -606,15 +606,15 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                 if (intentProblemSubjectId != -1) {
                     subject = subjectLoader.getSubject(intentProblemSubjectId);
                     if (subject != null) {
-                        LearningToolsApplication.saveLastProblemSubject(subject);
-                        LearningToolsApplication.setActiveProblemSubject(subject);
+                        LearningToolsApplication.setLastProblemSubject(subject);
+                        LearningToolsApplication.setCurrentProblemSubject(subject);
 
                         if (subjectPicker != null) {
                             subjectPicker.refresh();
                         }
                     }
                     if (subject != null) {
-                        Log2.d("Override for last problem subject %d - %s", subject.getId(), subject.getName());
+                        Log2.debug("Override for last problem subject %d - %s", subject.getId(), subject.getName());
                     }
                 } else {
                     subject = LearningToolsApplication.getLastProblemSubject();
@@ -643,7 +643,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         selectSubjectSuppressed = false;
         problemSubjectId = value.getId();
 
-        LearningToolsApplication.setActiveProblemSubject(value);
+        LearningToolsApplication.setCurrentProblemSubject(value);
 
         loadProblemsForSubject();
     }
@@ -654,14 +654,14 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         if (Session.getCurrentUser() == null) {
             finish();
         } else if (shouldReloadTests) {
-            Log2.d("should reload tests!");
+            Log2.debug("should reload tests!");
             shouldReloadTests = false;
             reloadTests();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PracticeTestFragment.TestResultsChangedEvent event) {
+    public void onEvent(PracticeTestFragment.ResultsEvent event) {
         shouldReloadTests = true;
     }
 
@@ -670,7 +670,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         super.startSearch(query);
         // The spinner is hidden only when the selector was showing it. clearSearch shows it again
         // under the same condition.
-        if (subjectSelector != null && subjectSelector.isSpinnerShown()) {
+        if (subjectSelector != null && subjectSelector.isShowing()) {
             // Hides the subject picker when searching.
             getSpinner().setVisibility(View.GONE);
         }
@@ -686,16 +686,16 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             eventTracker.track(builder.build());
         }
 
-        onSubtitleSet("x_in_circle.svg");
+        setTitleImage("x_in_circle.svg");
     }
 
     @Override
-    public AppComponent getActivityComponent() {
+    public AppComponent getAppComponent() {
         return activityComponent;
     }
 
     @Override
-    public void onNavigate(final Navigator.Destination screen, final Bundle args) {
+    public void navigateTo(final Navigator.Destination screen, final Bundle args) {
         Bundle navArgs = args;
 
         // Only PracticeTest navigation gets these extras. A null bundle is replaced with a new one
@@ -711,6 +711,6 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
             navArgs.putSerializable("analyticsScreen", AnalyticsEvent.EventCategory.DiagnosticTest);
         }
 
-        super.onNavigate(screen, navArgs);
+        super.navigateTo(screen, navArgs);
     }
 }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.obvono.learningtools.R;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and click handlers to the views in source. unbind clears them all

@@ -28,11 +28,11 @@ public class LearningPreferencesActivity extends VTActivity
     // ----------------------------------------------------------------------------------------
     @Override public void onCreate(Bundle savedInstance)
     {
-        queueTarget(EventCategory.Settings);        // ----------------------  T R A C K I N G
+        setAnalyticsScreen(EventCategory.Settings);        // ----------------------  T R A C K I N G
         super.onCreate(savedInstance);
-        if (t() != null)
+        if (getSupportActionBar() != null)
         {
-            t().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         getFragmentManager().beginTransaction()
                 .replace(android.R.id.content, new LearningPreferencesFragment())
@@ -99,7 +99,7 @@ public class LearningPreferencesActivity extends VTActivity
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Log2.d("onSharedPreferenceChanged: %s", key);
+            Log2.debug("onSharedPreferenceChanged: %s", key);
             boolean didMatch = false;
             boolean qotdIsEnabled = sharedPreferences.getBoolean("qotdEnableNotifications", false);
             // The time is stored as a string and parsed as an hour, defaulting to "12". A
@@ -131,7 +131,7 @@ public class LearningPreferencesActivity extends VTActivity
             }
 
             if(didMatch) {
-                Log2.d("qotdIsEnabled: %s, time: %d", qotdIsEnabled ? "true" : "false", qotdHourOfDay);
+                Log2.debug("qotdIsEnabled: %s, time: %d", qotdIsEnabled ? "true" : "false", qotdHourOfDay);
                 QotDNotificationScheduler qotdNotificationScheduler = LearningToolsApplication.getInstance().getQotdScheduler();
 
                 // Either key re-applies the whole state. Enabled schedules with the current hour

@@ -14,14 +14,13 @@ import com.obvono.learningtools.fragment.PracticeTestFragment;
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
 import unnamed.ActivityModule;
-import unnamed.FragmentTransaction;
-import unnamed.GestureListener;
+import androidx.fragment.app.FragmentTransaction;
+import unnamed.AppComponentProvider;
 import unnamed.Log2;
 import unnamed.Navigator;
-import unnamed.NavigationListener;
 import unnamed.Session;
 
-public class PracticeTestActivity extends VTActivity implements GestureListener, NavigationListener {
+public class PracticeTestActivity extends VTActivity implements AppComponentProvider, Navigator {
 
     public AnalyticsEvent.EventCategory analyticsScreen;
 
@@ -35,7 +34,7 @@ public class PracticeTestActivity extends VTActivity implements GestureListener,
     }
 
     @Override
-    public AppComponent getComponent() {
+    public AppComponent getAppComponent() {
         return component;
     }
 
@@ -50,7 +49,7 @@ public class PracticeTestActivity extends VTActivity implements GestureListener,
         setContentView(R.layout.activity_practice_test);
 
         // Without a current session the activity finishes; onResume checks this again.
-        if (Session.getCurrent() == null) {
+        if (Session.getCurrentUser() == null) {
             finish();
         }
 
@@ -65,19 +64,19 @@ public class PracticeTestActivity extends VTActivity implements GestureListener,
         setAnalyticsScreen(analyticsScreen);
 
         hideAboutMenu = true;
-        if (getActionBarHelper() != null) {
-            getActionBarHelper().setDisplayHomeAsUp(true);
-            getActionBarHelper().setHomeButtonEnabled(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         this.titleSvgName = getIntent().getStringExtra("titleSvgName");
         resetActionBar();
 
-        setPageTitleRes(R.string.drawer_practice_test);
+        setPageTitle(R.string.drawer_practice_test);
 
         // Build the component before the fragment is created; getComponent returns null before
         // this line and after onDestroy.
-        component = LearningToolsApplication.getInstance().getComponentBuilder().plus(new ActivityModule(this));
+        component = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         component.inject(this);
 
         practiceTestFragment = new PracticeTestFragment();
@@ -108,7 +107,7 @@ public class PracticeTestActivity extends VTActivity implements GestureListener,
     public void onResume() {
         super.onResume();
 
-        if (Session.getCurrent() == null) {
+        if (Session.getCurrentUser() == null) {
             finish();
         }
     }
@@ -132,13 +131,13 @@ public class PracticeTestActivity extends VTActivity implements GestureListener,
                             AnalyticsEvent.Builder eventBuilder = new AnalyticsEvent.Builder();
                             eventBuilder.setCategory(analyticsScreen);
                             eventBuilder.setAction(AnalyticsEvent.EventAction.Quit);
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestId, practiceTestFragment.getProblemId());
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestName, practiceTestFragment.getAnalyticsProblemName());
-                            eventBuilder.put(AnalyticsEvent.EventParam.Value, "Quit Now");
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestTime, practiceTestFragment.getTotalTime());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestId, practiceTestFragment.getProblemId());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestName, practiceTestFragment.getAnalyticsProblemName());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.Value, "Quit Now");
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestTime, practiceTestFragment.getTotalTime());
                             eventTracker.track(eventBuilder.build());
 
-                            Log2.log("quit now");
+                            Log2.info("quit now");
                             Toast.makeText(PracticeTestActivity.this, "Test ended.", Toast.LENGTH_SHORT).show();
                             // Stop the test's progress before the activity closes.
                             practiceTestFragment.terminateProgress();
@@ -147,13 +146,13 @@ public class PracticeTestActivity extends VTActivity implements GestureListener,
                             AnalyticsEvent.Builder eventBuilder = new AnalyticsEvent.Builder();
                             eventBuilder.setCategory(analyticsScreen);
                             eventBuilder.setAction(AnalyticsEvent.EventAction.Quit);
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestId, practiceTestFragment.getProblemId());
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestName, practiceTestFragment.getAnalyticsProblemName());
-                            eventBuilder.put(AnalyticsEvent.EventParam.Value, "Quit and See Results");
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestTime, practiceTestFragment.getTotalTime());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestId, practiceTestFragment.getProblemId());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestName, practiceTestFragment.getAnalyticsProblemName());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.Value, "Quit and See Results");
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestTime, practiceTestFragment.getTotalTime());
                             eventTracker.track(eventBuilder.build());
 
-                            Log2.log("quit and see results");
+                            Log2.info("quit and see results");
                             // This branch does not finish the activity; the results view is left
                             // to the fragment.
                             practiceTestFragment.showResults(null);
@@ -161,10 +160,10 @@ public class PracticeTestActivity extends VTActivity implements GestureListener,
                             AnalyticsEvent.Builder eventBuilder = new AnalyticsEvent.Builder();
                             eventBuilder.setCategory(analyticsScreen);
                             eventBuilder.setAction(AnalyticsEvent.EventAction.Quit);
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestId, practiceTestFragment.getProblemId());
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestName, practiceTestFragment.getAnalyticsProblemName());
-                            eventBuilder.put(AnalyticsEvent.EventParam.Value, "Continue");
-                            eventBuilder.put(AnalyticsEvent.EventParam.TestTime, practiceTestFragment.getTotalTime());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestId, practiceTestFragment.getProblemId());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestName, practiceTestFragment.getAnalyticsProblemName());
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.Value, "Continue");
+                            eventBuilder.addParam(AnalyticsEvent.EventParam.TestTime, practiceTestFragment.getTotalTime());
                             eventTracker.track(eventBuilder.build());
 
                             // Only this branch dismisses the dialog explicitly before resuming the

@@ -46,32 +46,30 @@ import unnamed.Navigator;
 import unnamed.SyncRequest;
 import unnamed.LogHelper;
 import unnamed.SubjectSelectedEvent;
-import unnamed.TestResultsRequest;
 import unnamed.AppComponent;
 import unnamed.SyncRepository;
 import unnamed.ActivityModule;
 import unnamed.ProblemRepository;
 import unnamed.SubjectRepository;
-import unnamed.ContextCompat;
-import unnamed.GestureListener;
+import androidx.core.content.ContextCompat;
+import unnamed.AppComponentProvider;
 import unnamed.ProblemStatus;
 import unnamed.Card;
-import unnamed.TestResult;
+import unnamed.User;
 import unnamed.SpanFormatter;
 import unnamed.Log2;
 import unnamed.TestPagerAdapter;
 import unnamed.EventBusHelper;
-import unnamed.AppComponentProvider;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-public class PracticeTestListDrawerActivity extends SearchableDrawerActivity implements AppComponentProvider, GestureListener, Navigator {
+public class PracticeTestListDrawerActivity extends SearchableDrawerActivity implements AppComponentProvider, Navigator {
 
     @Inject public EventBusHelper              eventBusHelper;
 
-    @BindView(R.id.noSubjectSelectedZone) public LinearLayout   noSubjectSelectedZone;
-    @BindView(R.id.select_subject)        public TextView       selectSubjectText;
-    @BindView(R.id.tabs)                  public TabLayout      tabLayout;
-    @BindView(R.id.pager)                 public ViewPager      viewPager;
+    @BindView(R.id.no_subject_selected)   public LinearLayout   noSubjectSelectedZone;
+    @BindView(R.id.select_subject_text)   public TextView       selectSubjectText;
+    @BindView(R.id.sliding_tabs)          public TabLayout      tabLayout;
+    @BindView(R.id.viewpager)             public ViewPager      viewPager;
     @BindView(R.id.fragment)              public FrameLayout    frameLayout;
 
     public ProblemItemListFragment quizFragment;
@@ -94,10 +92,10 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     public SubjectRepository.Listener subjectListener;
     @Inject public SubjectRepository subjectRepository;
 
-    public final TestResultsRequest testResultsRequest = new TestResultsRequest();
+    public final SyncRequest testResultsRequest = new SyncRequest();
 
-    @Inject public SyncRepository<TestResult> testResultsRepository;
-    public SyncRepository.Listener<TestResult> testResultsListener;
+    @Inject public SyncRepository<User> testResultsRepository;
+    public SyncRepository.Listener<User> testResultsListener;
 
     public ProblemSubject subject;
     public long         subjectId = 0;
@@ -122,13 +120,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
      */
     @Override
     public void clearSearch() {
-        if (null != getPendingSubtitle()) {
+        if (null != getTitleSvgName()) {
 
             setPageTitle(getString(R.string.title_activity_practice_test));
-            onSubtitleSet(getPendingSubtitle());
+            setTitleImage(getTitleSvgName());
             super.clearSearch();
 
-            if ((null != subjectSelector) && subjectSelector.isVisible()) {
+            if ((null != subjectSelector) && subjectSelector.isShowing()) {
                 getSpinner().setVisibility(View.VISIBLE);
             }
 
@@ -192,21 +190,16 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // Until problems arrive, the frame shows emptyFragment with the no-test message and the
         // tabs stay hidden.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.b(R.id.fragment, emptyFragment);
-        ft.a();
+        ft.replace(R.id.fragment, emptyFragment);
+        ft.commit();
     }
 
     /**
-     * Both lists empty returns without touching the views, so whatever was shown before stays.
-     * Tabs are shown when concepts exist or quiz is empty. Only concepts 0 with quiz 5 reaches the
-     * last branch, where the five quiz items appear in the single frame list and the tabs stay
-     * hidden.
+     * Tabs are shown when concepts exist. Otherwise the quiz items, or the no-test message when
+     * there are none, appear in the single frame list and the tabs stay hidden.
      */
     public final void updateProblemLists() {
-        if (conceptProblems.isEmpty() && quizProblems.isEmpty()) {
-            return;
-
-        } else if (quizProblems.isEmpty() || (!conceptProblems.isEmpty())) {
+        if (!conceptProblems.isEmpty()) {
 
             tabLayout.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.VISIBLE);
@@ -229,22 +222,22 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         syncListener = new SyncRepository.Listener<ProblemSubject>() {
             @Override
-            public void onSynced(ProblemSubject s) {
+            public void onSyncComplete(ProblemSubject s) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        problemRepository.loadProblems(authMapper.getUserId(), subject, "");
+                        problemRepository.loadProblems(Session.getCurrentUserId(), subject, "");
                     }
                 });
             }
 
             @Override
-            public void onProgress(final int n) {
+            public void onSyncProgress(final int n) {
             }
 
             @Override
             public void onSyncError(ProblemSubject s, final String message) {
-                Log2.e("ProblemSubject sync error: %s", message);
+                Log2.error("ProblemSubject sync error: %s", message);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -284,13 +277,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                 PracticeTestListDrawerActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log2.d("(%s) practice test data returned", LogHelper.sessionId());
+                        Log2.debug("(%s) practice test data returned", LogHelper.sessionId());
 
                         conceptProblems = concepts;
                         quizProblems    = quiz;
 
-                        Log2.d("quizProblems.size: %d", quizProblems.size());
-                        Log2.d("conceptProblems.size: %d", conceptProblems.size());
+                        Log2.debug("quizProblems.size: %d", quizProblems.size());
+                        Log2.debug("conceptProblems.size: %d", conceptProblems.size());
 
                         updateProblemLists();
 
@@ -314,11 +307,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onProblemsUpdated(List<ProblemItem> problems) {
-            }
-
-            @Override
-            public void onCardUpdated(Card card) {
+            public void onCardLoaded(Card card) {
             }
         };
         problemRepository.addListener(problemListener);
@@ -326,7 +315,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         subjectListener = new ProblemSubjectListener() {
 
             @Override
-            public void onSubjectChanged(final ProblemSubject s) {
+            public void onSubjectLoaded(final ProblemSubject s) {
                 PracticeTestListDrawerActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -350,20 +339,20 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         };
         subjectRepository.addListener(subjectListener);
 
-        testResultsListener = new SyncRepository.Listener<TestResult>() {
+        testResultsListener = new SyncRepository.Listener<User>() {
             @Override
-            public void onSynced(TestResult testResult) {
+            public void onSyncComplete(User user) {
                 // This may arrive off the UI thread. syncOrLoadTests wraps its UI work in
                 // runOnUiThread, but its loadProblems call runs on the caller's thread.
                 syncOrLoadTests();
             }
 
             @Override
-            public void onProgress(final int n) {
+            public void onSyncProgress(final int n) {
             }
 
             @Override
-            public void onSyncError(TestResult testResult, final String message) {
+            public void onSyncError(User user, final String message) {
                 PracticeTestListDrawerActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -401,8 +390,8 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         if (subjectId <= 0) {
             openSubjectSelection();
         } else {
-            Log2.d("problemSubjectId: %d", subjectId);
-            Log2.d("LPS: showProgressDialog");
+            Log2.debug("problemSubjectId: %d", subjectId);
+            Log2.debug("LPS: showProgressDialog");
             showProgress(R.string.progress_loading);
 
             new Handler().postDelayed(new Runnable() {
@@ -431,22 +420,22 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
      * is needed and subject is null, nothing is loaded and no progress is shown.
      */
     public final void syncOrLoadTests() {
-        syncRepository.setRequest(syncRequest, subject);
+        syncRepository.prepare(syncRequest, subject);
 
         // A subject sync hands off to syncListener.onSynced, which then calls loadProblems. The
         // sync itself does not fill the lists.
-        if (syncRepository.needsSync(3600L)) {
+        if (syncRepository.isSyncRequired(3600L)) {
 
-            Log2.d("sync required. showing dialog loading tests...");
+            Log2.debug("sync required. showing dialog loading tests...");
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    postAction(new Runnable() {
+                    runWhenOnline(new Runnable() {
                         @Override
                         public void run() {
-                            Log2.d("LTWSC: Show progress dialog");
+                            Log2.debug("LTWSC: Show progress dialog");
                             showProgress(R.string.progress_sync_subject);
                             syncRepository.sync();
                         }
@@ -456,18 +445,18 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         } else if (null != subject) {
 
-            Log2.d("(%s) No sync required. get practice tests", LogHelper.sessionId());
+            Log2.debug("(%s) No sync required. get practice tests", LogHelper.sessionId());
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log2.d("show progress dialog");
+                    Log2.debug("show progress dialog");
                     showProgress(R.string.progress_loading_tests);
                 }
             });
             // loadProblems runs right after the progress post, so its callback may arrive before
             // or after the progress dialog is shown.
-            problemRepository.loadProblems(authMapper.getUserId(), subject, "");
+            problemRepository.loadProblems(Session.getCurrentUserId(), subject, "");
         }
     }
 
@@ -485,15 +474,15 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         Intent intent = new Intent(PracticeTestListDrawerActivity.this, SelectProblemSubjectActivity.class);
         intent.putExtra("sectionId", 1);
         intent.putExtra("titleText", getString(R.string.drawer_practice_test));
-        intent.putExtra("titleSvgName", getPendingSubtitle());
+        intent.putExtra("titleSvgName", getTitleSvgName());
         startActivity(intent);
     }
 
     public final void syncTestResults() {
-        testResultsRepository.setRequest(testResultsRequest, Session.getCurrent());
+        testResultsRepository.prepare(testResultsRequest, Session.getCurrentUser());
 
-        if (testResultsRepository.needsSync(3600L)) {
-            Log2.d("sync required. showing dialog loading tests...");
+        if (testResultsRepository.isSyncRequired(3600L)) {
+            Log2.debug("sync required. showing dialog loading tests...");
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -533,11 +522,11 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
         }
 
-        AlertHelper.refresh(tabLayout);
+        AlertHelper.styleTabs(tabLayout);
     }
 
     @OnClick(R.id.call_vt) public void callVtClicked() {
-        callSupport(AnalyticsEvent.EventCategory.PracticeTestList);
+        callTutoring(AnalyticsEvent.EventCategory.PracticeTestList);
     }
 
     @Override
@@ -549,14 +538,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         // finish() does not end onCreate, so setup still runs. onPostCreate and onResume check the
         // session again and stop when none exists.
-        if (Session.getCurrent() == null) {
+        if (Session.getCurrentUser() == null) {
           finish();
         }
 
-        selectDrawerItem(DrawerActivity.DrawerScreen.PracticeTestList);
+        setupDrawer(DrawerActivity.DrawerScreen.PracticeTestList);
         setupActionBarRes(R.string.title_activity_practice_test, "practice_tests.svg");
 
-        appComponent = LearningToolsApplication.getInstance().getComponent()
+        appComponent = LearningToolsApplication.getInstance().getAppComponent()
                 .plus(new ActivityModule(this));
         appComponent.inject(this);
 
@@ -574,8 +563,8 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().g(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         // The fragments must exist before updateProblemLists or updateTabTitles run, because both
         // call into them.
@@ -611,16 +600,16 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             problemRepository.removeListener(problemListener);
 
         if (null != subjectSelector)
-            subjectSelector.destroy();
+            subjectSelector.release();
 
         if (null != subjectPicker)
-            subjectPicker.destroy();
+            subjectPicker.release();
 
         super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PracticeTestFragment.TestsChangedEvent testsChangedEvent) {
+    public void onEvent(PracticeTestFragment.ResultsEvent testsChangedEvent) {
         // Only a flag is set here. The reload happens in onResume, and only when viewPager is
         // bound.
         reloadPending = true;
@@ -632,7 +621,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // stored as current and last, and it is loaded by id.
         if (null != event.subject) {
             clearSearch();
-            Log2.d("onEvent show progress dialog");
+            Log2.debug("onEvent show progress dialog");
             showProgress(R.string.progress_loading);
 
             setSpinnerVisible(true);
@@ -641,7 +630,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             ProblemSubject selected = event.subject;
             subjectId = selected.getId();
 
-            LearningToolsApplication.setProblemSubject(selected);
+            LearningToolsApplication.setCurrentProblemSubject(selected);
             LearningToolsApplication.setLastProblemSubject(selected);
             if (null != subjectPicker) {
                 subjectPicker.refresh();
@@ -673,7 +662,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     @Override public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        if (null == Session.getCurrent())
+        if (null == Session.getCurrentUser())
             return;
 
         // we have an active session, so get started
@@ -687,7 +676,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                 selectSubjectText,
                 new SubjectSelector.Listener() {
                     @Override
-                    public void onSubjectPreviewed(ProblemSubject subject) {
+                    public void onSubjectChanged(ProblemSubject subject) {
 
                         if (null != subject) {
                             PracticeTestListDrawerActivity.this.subject = subject;
@@ -702,7 +691,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                     }
 
                     @Override
-                    public void onSubjectChosen(ProblemSubject subject) {
+                    public void onSubjectSelected(ProblemSubject subject) {
                         // Choosing the subject already loaded does nothing: no analytics event and
                         // no reload.
                         if ((null != subject) &&
@@ -741,7 +730,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         } else {
             subjectPicker = new SubjectPicker(this, getSpinner(), null, new SubjectPicker.Listener() {
                 @Override
-                public void onSubjectPicked(ProblemSubject subject) {
+                public void onSubjectChanged(ProblemSubject subject) {
                     selectSubject(subject);
                 }
 
@@ -760,14 +749,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             if (lastSelectedProblemSubjectId != -1) {
                 selected = subjectRepository.getSubject(lastSelectedProblemSubjectId);
                 if (null != selected) {
-                    LearningToolsApplication.setProblemSubject(selected);
+                    LearningToolsApplication.setCurrentProblemSubject(selected);
                     LearningToolsApplication.setLastProblemSubject(selected);
                     if (null != subjectPicker) {
                         subjectPicker.refresh();
                     }
                 }
                 if (null != selected) {
-                    Log2.d("Override for last problem subject %d - %s", selected.getId(), selected.getName());
+                    Log2.debug("Override for last problem subject %d - %s", selected.getId(), selected.getName());
                 }
             } else {
                 selected = LearningToolsApplication.getLastProblemSubject();
@@ -789,7 +778,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         super.onResume();
 
         // With no session, the activity finishes and any pending reload waits.
-        if (Session.getCurrent() == null) {
+        if (Session.getCurrentUser() == null) {
             finish();
         } else {
 
@@ -797,7 +786,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
                 viewPager.invalidate();
 
                 if (reloadPending) {
-                    Log2.d("should reload tests!");
+                    Log2.debug("should reload tests!");
                     reloadPending = false;
                     triggerReload();
                 }
@@ -805,7 +794,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         }
     }
 
-    @OnClick(R.id.select_subject) public void onSelectSubjectClicked() {
+    @OnClick(R.id.button_select_subject) public void onSelectSubjectClicked() {
         skipOpenSelection = false;
         openSubjectSelection();
     }
@@ -828,7 +817,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         super.startSearch(query);
 
         // The spinner is hidden only for a visible selector. clearSearch shows it again.
-        if ((null != subjectSelector) && subjectSelector.isVisible()) {
+        if ((null != subjectSelector) && subjectSelector.isShowing()) {
             getSpinner().setVisibility(View.GONE);
         }
 
@@ -843,7 +832,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         // The subtitle icon is switched while searching. clearSearch puts the pending subtitle
         // back.
-        onSubtitleSet("x_in_circle.svg");
+        setTitleImage("x_in_circle.svg");
 
         updateTabTitles();
     }
@@ -853,18 +842,18 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         return appComponent;
     }
 
-    @Override public void startActivityFor(Screen target, Bundle extras) {
-        if (target == Screen.PracticeTest) {
+    @Override public void navigateTo(Destination target, Bundle extras) {
+        if (target == Destination.PracticeTest) {
             // Extras are created when missing, so a practice test launched from here always
             // carries the list-origin flags.
             if (extras == null) {
                 extras = new Bundle();
             }
             extras.putBoolean("fromPractice", true);
-            extras.putString("titleSvgName", getPendingSubtitle());
+            extras.putString("titleSvgName", getTitleSvgName());
             extras.putSerializable("analyticsListScreen",   AnalyticsEvent.EventCategory.PracticeTestList);
             extras.putSerializable("analyticsScreen",       AnalyticsEvent.EventCategory.PracticeTest);
         }
-        super.startActivityFor(target, extras);
+        super.navigateTo(target, extras);
     }
 }

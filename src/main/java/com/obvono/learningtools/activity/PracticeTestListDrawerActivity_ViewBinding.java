@@ -10,8 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.obvono.learningtools.R;
 
-import unnamed.yd;
-import unnamed.zd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Adds this screen's views on top of the drawer base binding. The base constructor runs first and
@@ -32,32 +32,32 @@ public class PracticeTestListDrawerActivity_ViewBinding extends DrawerActivity_V
 
     this.target = target;
 
-    target.tabLayout = zd.c(source, R.id.sliding_tabs, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = zd.c(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
-    target.frameLayout = zd.c(source, R.id.fragment, "field 'frameLayout'", FrameLayout.class);
-    target.selectSubjectText = zd.c(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
-    target.noSubjectSelectedZone = zd.c(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.sliding_tabs, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'viewPager'", ViewPager.class);
+    target.frameLayout = Utils.findRequiredViewAsType(source, R.id.fragment, "field 'frameLayout'", FrameLayout.class);
+    target.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+    target.noSubjectSelectedZone = Utils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
     // Click targets are kept in fields so that unbind can detach their listeners later.
-    findTutorView = zd.a(source, R.id.find_tutor, "method 'onFindTutorClicked'");
-    findTutorView.setOnClickListener(new yd(){
+    findTutorView = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    findTutorView.setOnClickListener(new DebouncingOnClickListener(){
       @Override
-      public void a(
+      public void doClick(
           View view) {
         target.onFindTutorClicked();
       }
     });
-    callVtView = zd.a(source, R.id.call_vt, "method 'callVtClicked'");
-    callVtView.setOnClickListener(new yd(){
+    callVtView = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    callVtView.setOnClickListener(new DebouncingOnClickListener(){
       @Override
-      public void a(
+      public void doClick(
           View view) {
         target.callVtClicked();
       }
     });
-    selectSubjectButton = zd.a(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
-    selectSubjectButton.setOnClickListener(new yd(){
+    selectSubjectButton = Utils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
+    selectSubjectButton.setOnClickListener(new DebouncingOnClickListener(){
       @Override
-      public void a(
+      public void doClick(
           View view) {
         target.onSelectSubjectClicked();
       }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import javax.inject.Inject;
+
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.fragment.PracticeTestFragment;
@@ -31,9 +33,7 @@ import unnamed.AnalyticsEvent.EventTarget;
 import unnamed.AppComponent;
 import unnamed.AppComponentProvider;
 import unnamed.EventBusHelper;
-import unnamed.GestureListener;
 import unnamed.Log2;
-import unnamed.NavigationHost;
 import unnamed.Navigator;
 import unnamed.Problem;
 import unnamed.ProblemSubject;
@@ -46,23 +46,23 @@ import unnamed.SubjectPicker;
 import unnamed.SubjectRepository;
 import unnamed.SubjectSelectedEvent;
 import unnamed.SubjectSelector;
-import unnamed.s4;
-import unnamed.z8;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Question of the Day screen. It picks a subject, fetches that subject's question and shows it in
  * a PracticeTestFragment.
  */
-public class QuestionDayActivity extends VTActivity implements AppComponentProvider, GestureListener, NavigationHost {
+public class QuestionDayActivity extends VTActivity implements AppComponentProvider, Navigator {
   public TextView selectSubjectText;
 
   public SubjectRepository.Listener problemListener;
 
-  public SubjectRepository problemRepository;
+  @Inject public SubjectRepository problemRepository;
 
   public SubjectPicker problemController;
 
-  public EventBusHelper subscriptionHelper;
+  @Inject public EventBusHelper subscriptionHelper;
 
   public SubjectSelector subjectSelector;
 
@@ -109,10 +109,10 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
             args.putSerializable("analyticsScreen", EventCategory.QuestionOfDayTest);
             practiceTestFragment.setArguments(args);
-            z8 t = o().a();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
-            t.b(R.id.fragment, practiceTestFragment);
-            t.b();
+            t.replace(R.id.fragment, practiceTestFragment);
+            t.commitAllowingStateLoss();
           }
         });
       }
@@ -123,7 +123,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
           @Override
           public void run() {
             dismissProgressDialog();
-            AlertHelper.show(QuestionDayActivity.this, getString(R.string.title_qotd), message, true);
+            AlertHelper.showAlert(QuestionDayActivity.this, getString(R.string.title_qotd), message, true);
           }
         });
       }
@@ -133,22 +133,22 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
     // Selector flow: the subject is picked inline. Otherwise SubjectPicker is used, with a
     // separate selection screen as fallback.
-    if (LearningToolsApplication.isSubjectSelectorEnabled()) {
+    if (LearningToolsApplication.usesSubjectSelector()) {
       showProgress(R.string.progress_loading);
 
       SpannableString styledSelectSubjectMessage = SpanFormatter.format(getString(R.string.message_select_subject),
-          new SpanFormatter.Arg("%s", getString(R.string.app_var_targetSubject), new StyleSpan(Typeface.ITALIC), new ForegroundColorSpan(s4.a(this, R.color.ListItemDetailText))));
+          new SpanFormatter.Arg("%s", getString(R.string.app_var_targetSubject), new StyleSpan(Typeface.ITALIC), new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
 
       selectSubjectText.setText(styledSelectSubjectMessage);
 
       // The 5 here matches the sectionId that launchSubjectSelection sends.
       subjectSelector = new SubjectSelector(this, 5, getSpinner(), selectSubjectText, new SubjectSelector.Listener() {
         @Override
-        public void onCancel() {
+        public void onDismissed() {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              subjectSelector.reload();
+              subjectSelector.hide();
             }
           });
         }
@@ -164,7 +164,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
           event.setCategory(EventCategory.QuestionOfDay);
           event.setAction(EventAction.Selected);
           event.setTarget(EventTarget.Subject);
-          event.setParam(EventParam.SubjectName, subject.getName());
+          event.addParam(EventParam.SubjectName, subject.getName());
           eventTracker.track(event.build());
 
           runWhenOnline(new Runnable() {
@@ -206,7 +206,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
                 problemSubjectId = subject.getId();
 
-                LearningToolsApplication.setSelectedSubject(subject);
+                LearningToolsApplication.setCurrentProblemSubject(subject);
                 problemRepository.fetchQuestion(problemSubjectId, false);
               }
             });
@@ -218,7 +218,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
         }
       });
 
-      ProblemSubject tmpSelectedSubject = LearningToolsApplication.getSelectedSubject();
+      ProblemSubject tmpSelectedSubject = LearningToolsApplication.getLastProblemSubject();
       // With no saved subject, or a negative ID, the user must pick a subject first.
       if (tmpSelectedSubject == null || tmpSelectedSubject.getId() < 0L) {
         launchSubjectSelection();
@@ -241,7 +241,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    queueTarget(EventCategory.QuestionOfDay);
+    setAnalyticsScreen(EventCategory.QuestionOfDay);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_question_day);
 
@@ -249,19 +249,19 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
     // finish() does not end onCreate, so setup continues. The session check before the fetch below
     // keeps the fetch from running without a session.
-    if (Session.getCurrent() == null) {
+    if (Session.getCurrentUser() == null) {
       finish();
     }
 
     progressController = new ProgressController(this);
 
-    component = LearningToolsApplication.getComponentProvider().getComponentBuilder()
-        .withModule(new ActivityModule(this));
+    component = LearningToolsApplication.getInstance().getAppComponent()
+        .plus(new ActivityModule(this));
     component.inject(this);
 
-    if (LearningToolsApplication.isSubjectSelectorEnabled()) {
+    if (LearningToolsApplication.usesSubjectSelector()) {
       // The intent extra takes priority; otherwise the repository default is used.
-      problemSubjectId = getIntent().getLongExtra("problemSubjectId", problemRepository.getDefaultSubjectId());
+      problemSubjectId = getIntent().getLongExtra("problemSubjectId", problemRepository.getLastSubjectId());
     } else {
       ProblemSubject tmpSubject = null;
       // -1 marks a missing extra. In that case the subject saved in the application is used
@@ -269,17 +269,17 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
       long tmpSubjectId = getIntent().getLongExtra("problemSubjectId", -1L);
 
       if (tmpSubjectId != -1L) {
-        tmpSubject = problemRepository.getSubjectById(tmpSubjectId);
+        tmpSubject = problemRepository.getSubject(tmpSubjectId);
         if (tmpSubject != null) {
-          LearningToolsApplication.saveSubject(tmpSubject);
-          LearningToolsApplication.setSelectedSubject(tmpSubject);
+          LearningToolsApplication.setLastProblemSubject(tmpSubject);
+          LearningToolsApplication.setCurrentProblemSubject(tmpSubject);
 
           if (problemController != null) {
-            problemController.reload();
+            problemController.refresh();
           }
         }
       } else {
-        tmpSubject = LearningToolsApplication.getSelectedSubject();
+        tmpSubject = LearningToolsApplication.getLastProblemSubject();
       }
 
       if (tmpSubject != null) {
@@ -289,7 +289,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
       }
     }
 
-    Log2.log("The passed problem subject ID is %d", problemSubjectId);
+    Log2.info("The passed problem subject ID is %d", problemSubjectId);
 
     // The message index is reported only when the notification supplied one. -1 means it did not,
     // and the Value param is then left out.
@@ -299,25 +299,25 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
         AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
         event.setCategory(EventCategory.QuestionOfDay);
         event.setAction(EventAction.Notification);
-        event.setParam(EventParam.Type, EventCategory.QuestionOfDay.getValue());
+        event.addParam(EventParam.Type, EventCategory.QuestionOfDay.getValue());
         eventTracker.track(event.build());
       }else {
         AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
         event.setCategory(EventCategory.QuestionOfDay);
         event.setAction(EventAction.Notification);
-        event.setParam(EventParam.Type, EventCategory.QuestionOfDay.getValue());
-        event.setParam(EventParam.Value, tmpMessageIndex);
+        event.addParam(EventParam.Type, EventCategory.QuestionOfDay.getValue());
+        event.addParam(EventParam.Value, tmpMessageIndex);
         eventTracker.track(event.build());
       }
     }
 
     resetActionBar();
 
-    onSubtitleSet("qotd.svg");
+    setTitleImage("qotd.svg");
 
-    if (t() != null) {
-      t().d(true);
-      t().g(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     // The listener is registered here before any fetchQuestion call below, so the first result is
@@ -328,7 +328,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
     // Only positive IDs are fetched at startup. 0 or -1 leave the work to the subject selection
     // flow.
-    if (Session.getCurrent() != null && problemSubjectId > 0L) {
+    if (Session.getCurrentUser() != null && problemSubjectId > 0L) {
 
       runWhenOnline(new Runnable() {
         @Override
@@ -355,7 +355,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
     }
 
     if (subjectSelector != null) {
-      subjectSelector.destroy();
+      subjectSelector.release();
     }
 
     if (problemController != null) {
@@ -381,8 +381,8 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
       final ProblemSubject subject = event.subject;
       problemSubjectId = subject.getId();
 
-      LearningToolsApplication.saveSubject(subject);
-      LearningToolsApplication.setSelectedSubject(subject);
+      LearningToolsApplication.setLastProblemSubject(subject);
+      LearningToolsApplication.setCurrentProblemSubject(subject);
 
       runWhenOnline(new Runnable() {
         @Override
@@ -390,7 +390,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
           problemRepository.fetchQuestion(problemSubjectId, false);
 
           if (problemController != null) {
-            problemController.reload();
+            problemController.refresh();
           }
         }
       });
@@ -398,7 +398,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
       if (LearningToolsApplication.getSubjectCount() == 0) {
         finish();
       } else if (problemController != null) {
-        problemController.reload();
+        problemController.refresh();
       }
     }
   }
@@ -419,7 +419,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
   }
 
   public void shareQuestionOfDay() {
-    Log2.log("initiateShare");
+    Log2.info("initiateShare");
 
     AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
     event.setCategory(EventCategory.QuestionOfDay);
@@ -445,12 +445,12 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
             // Option 0 quits and option 1 continues. The order of
             // R.array.test_confirm_quit_options_qotd must match.
             if (which == 0) {
-              Log2.log("quit now");
+              Log2.info("quit now");
               AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
               event.setCategory(EventCategory.QuestionOfDay);
               event.setAction(EventAction.Quit);
-              event.setParam(EventParam.Value, "Now");
-              event.setParam(EventParam.TestTime, totalTime1);
+              event.addParam(EventParam.Value, "Now");
+              event.addParam(EventParam.TestTime, totalTime1);
               eventTracker.track(event.build());
 
               if (practiceTestFragment != null) {
@@ -458,12 +458,12 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
               }
               QuestionDayActivity.this.finish();
             } else if (which == 1) {
-              Log2.log("continue");
+              Log2.info("continue");
               AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
               event.setCategory(EventCategory.QuestionOfDay);
               event.setAction(EventAction.Quit);
-              event.setParam(EventParam.Value, "Continue");
-              event.setParam(EventParam.TestTime, totalTime1);
+              event.addParam(EventParam.Value, "Continue");
+              event.addParam(EventParam.TestTime, totalTime1);
               eventTracker.track(event.build());
 
               dialog.dismiss();
@@ -485,7 +485,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
   }
 
   @Override
-  public AppComponent getComponent() {
+  public AppComponent getAppComponent() {
     return component;
   }
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.zd;
+import butterknife.internal.Utils;
 
 /**
  * Binds only selectSubjectText. unbind may run once; a second call throws.
@@ -18,7 +18,7 @@ public class QuestionDayActivity_ViewBinding implements Unbinder {
   public QuestionDayActivity_ViewBinding(QuestionDayActivity target, View source) {
     this.target = target;
 
-    target.selectSubjectText = zd.c(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+    target.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
   }
 
   @Override

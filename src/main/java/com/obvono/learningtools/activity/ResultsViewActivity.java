@@ -15,9 +15,8 @@ import com.obvono.learningtools.fragment.ResultsViewFragment;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
-import unnamed.FragmentTransaction;
-import unnamed.GestureListener;
-import unnamed.NavigationHandler;
+import androidx.fragment.app.FragmentTransaction;
+import unnamed.AppComponentProvider;
 import unnamed.Navigator;
 import unnamed.Session;
 
@@ -25,7 +24,7 @@ import unnamed.Session;
  * Shows test results in a ResultsViewFragment and routes its navigation requests: question of the
  * day opens directly, while resource lists go back through MainActivity.
  */
-public class ResultsViewActivity extends VTActivity implements GestureListener, NavigationHandler {
+public class ResultsViewActivity extends VTActivity implements AppComponentProvider, Navigator {
     public ResultsViewFragment resultsFragment;
     public boolean showRetake;
 
@@ -35,7 +34,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        trackScreen(AnalyticsEvent.EventCategory.TestResults);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.TestResults);
 
         super.onCreate(savedInstanceState);
 
@@ -47,7 +46,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
 
         // The component is built for this activity around this instance. getComponent returns it
         // and onDestroy drops it.
-        mComponent = LearningToolsApplication.getInstance().getComponentProvider().build(new ActivityModule(this));
+        mComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         mComponent.inject(this);
 
         if (getSupportActionBar() != null) {
@@ -61,9 +60,9 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
         }
         // With no titleSvgName extra, the practice tests icon is used.
         if (getIntent().getStringExtra("titleSvgName") != null) {
-            onSubtitleSet(getIntent().getStringExtra("titleSvgName"));
+            setTitleImage(getIntent().getStringExtra("titleSvgName"));
         } else {
-            onSubtitleSet("practice_tests.svg");
+            setTitleImage("practice_tests.svg");
         }
 
         // Read by onPrepareOptionsMenu to show or hide the retake item. Hidden by default.
@@ -81,7 +80,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
 
 
     @Override
-    public AppComponent getComponent() {
+    public AppComponent getAppComponent() {
         return mComponent;
     }
 
@@ -114,7 +113,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
     }
 
     public void callVtClicked() {
-        trackCallVt(AnalyticsEvent.EventCategory.TestResults);
+        callTutoring(AnalyticsEvent.EventCategory.TestResults);
     }
 
     @Override
@@ -170,7 +169,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
                     .setCategory(AnalyticsEvent.EventCategory.TestResults)
                     .setAction(AnalyticsEvent.EventAction.Selected)
                     .setTarget(AnalyticsEvent.EventTarget.Resources)
-                    .setParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.QuestionOfDay.getValue())
+                    .addParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.QuestionOfDay.getValue())
                     .build());
             startActivity(intent);
             finish();
@@ -189,7 +188,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
                         .setCategory(AnalyticsEvent.EventCategory.TestResults)
                         .setAction(AnalyticsEvent.EventAction.Selected)
                         .setTarget(AnalyticsEvent.EventTarget.Resources)
-                        .setParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.DiagnosticTestList.getValue())
+                        .addParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.DiagnosticTestList.getValue())
                         .build());
                 targetName = "DiagnosticTest";
                 break;
@@ -198,7 +197,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
                         .setCategory(AnalyticsEvent.EventCategory.TestResults)
                         .setAction(AnalyticsEvent.EventAction.Selected)
                         .setTarget(AnalyticsEvent.EventTarget.Resources)
-                        .setParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.PracticeTestList.getValue())
+                        .addParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.PracticeTestList.getValue())
                         .build());
                 targetName = "PracticeTest";
                 break;
@@ -207,7 +206,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
                         .setCategory(AnalyticsEvent.EventCategory.TestResults)
                         .setAction(AnalyticsEvent.EventAction.Selected)
                         .setTarget(AnalyticsEvent.EventTarget.Resources)
-                        .setParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.FlashcardConceptList.getValue())
+                        .addParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.FlashcardConceptList.getValue())
                         .build());
                 targetName = "FlashcardByConcept";
                 break;
@@ -216,7 +215,7 @@ public class ResultsViewActivity extends VTActivity implements GestureListener, 
                         .setCategory(AnalyticsEvent.EventCategory.TestResults)
                         .setAction(AnalyticsEvent.EventAction.Selected)
                         .setTarget(AnalyticsEvent.EventTarget.Resources)
-                        .setParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.LearnConceptList.getValue())
+                        .addParam(AnalyticsEvent.EventParam.Type, AnalyticsEvent.EventCategory.LearnConceptList.getValue())
                         .build());
                 targetName = "LearnByConcept";
                 break;

@@ -17,7 +17,7 @@ import com.obvono.learningtools.R;
 import java.util.List;
 
 import unnamed.Log2;
-import unnamed.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 import unnamed.SearchableFragment;
 
 /**
@@ -79,7 +79,7 @@ public class SearchableDrawerActivity extends DrawerActivity {
             // Assumes the item's action view is an androidx SearchView.
             SearchView searchView = (SearchView)searchMenuItem.getActionView();
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            MenuItemHelper.setOnActionExpandListener(searchMenuItem, new MenuItemHelper.ActionExpandListener() {
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     // Clears only after a user expand. onNewIntent resets searchExpanded first, so
@@ -110,7 +110,7 @@ public class SearchableDrawerActivity extends DrawerActivity {
                 }
             });
         } else {
-            Log2.w("Unable to find search menu, search will not be enabled");
+            Log2.warn("Unable to find search menu, search will not be enabled");
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -17,7 +17,7 @@ import com.obvono.learningtools.R;
 import java.util.List;
 
 import unnamed.Log2;
-import unnamed.MenuItemHelper;
+import androidx.core.view.MenuItemCompat;
 import unnamed.SearchableFragment;
 
 /**
@@ -65,7 +65,7 @@ public class SearchableVTActivity extends VTActivity {
         if (searchMenuItem != null) {
             SearchView searchView = (SearchView)searchMenuItem.getActionView();
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            MenuItemHelper.setOnActionExpandListener(searchMenuItem, new MenuItemHelper.ActionExpandListener() {
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
                     // onNewIntent clears searchExpanded before collapsing, so a collapse after a
@@ -94,7 +94,7 @@ public class SearchableVTActivity extends VTActivity {
                 }
             });
         } else {
-            Log2.w("Unable to find search menu, search will not be enabled");
+            Log2.warn("Unable to find search menu, search will not be enabled");
         }
         return super.onCreateOptionsMenu(menu);
     }

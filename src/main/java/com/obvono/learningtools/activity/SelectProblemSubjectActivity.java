@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
 
+import javax.inject.Inject;
+
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.fragment.SelectProblemSubjectFragment;
@@ -17,8 +19,8 @@ import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
 import unnamed.EventBusHelper;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import unnamed.ProblemSubject;
 import unnamed.SubjectSelectedEvent;
 
@@ -29,7 +31,7 @@ import unnamed.SubjectSelectedEvent;
 public class SelectProblemSubjectActivity extends SearchableVTActivity {
     public String titleSvgName;
 
-    public EventBusHelper eventBus;
+    @Inject public EventBusHelper eventBus;
 
     @Override
     public void onTitleClick() {
@@ -39,7 +41,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
     @Override
     public void clearSearch() {
         if (titleSvgName != null) {
-            onSubtitleSet(titleSvgName);
+            setTitleImage(titleSvgName);
         }
         setPageTitle(getString(R.string.title_activity_select_subject));
         super.clearSearch();
@@ -47,14 +49,14 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        trackScreen(AnalyticsEvent.EventCategory.SelectSubject);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.SelectSubject);
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_select_problem_subject);
         ButterKnife.bind(this);
 
-        AppComponent component = LearningToolsApplication.getInstance().getComponentProvider().build(new ActivityModule(this));
+        AppComponent component = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         component.inject(this);
 
         if (getSupportActionBar() != null) {
@@ -66,7 +68,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
         // Kept so clearSearch can restore this icon after startSearch swaps it.
         titleSvgName = getIntent().getStringExtra("titleSvgName");
         if (titleSvgName != null) {
-            onSubtitleSet(titleSvgName);
+            setTitleImage(titleSvgName);
         }
 
         String titleText = getIntent().getStringExtra("titleText");
@@ -106,7 +108,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
     }
 
     public void callVtClicked() {
-        trackCallVt(AnalyticsEvent.EventCategory.SelectSubject);
+        callTutoring(AnalyticsEvent.EventCategory.SelectSubject);
     }
 
     @Override
@@ -114,7 +116,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
         super.startSearch(query);
         // During a search the title shows this icon. Tapping the title calls onTitleClick, which
         // clears the search.
-        onSubtitleSet("x_in_circle.svg");
+        setTitleImage("x_in_circle.svg");
     }
 
     @Override
@@ -135,7 +137,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
         eventBus.post(new SubjectSelectedEvent(null));
     }
 
-    public void selectSubject(String name, long id) {
+    public void onSubjectSelected(String name, long id) {
         ProblemSubject selectedSubject = new ProblemSubject();
         selectedSubject.setId(id);
         selectedSubject.setName(name);

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds find_tutor to onFindTutorClicked and call_vt to callVtClicked. findRequiredView throws
@@ -25,17 +25,17 @@ public class SelectProblemSubjectActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewUtils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+    view = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
     viewFindTutor = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onFindTutorClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     viewCallVt = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.callVtClicked();

@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import com.obvono.learningtools.fragment.TestTakenFragment;
 
 import unnamed.AnalyticsEvent;
-import unnamed.z8;
+import androidx.fragment.app.FragmentTransaction;
 
 public class TestTakenActivity extends SearchableDrawerActivity {
 
@@ -22,9 +22,9 @@ public class TestTakenActivity extends SearchableDrawerActivity {
     @Override
     public void clearSearch() {
         // Without a pending subtitle, nothing happens, not even the base clearSearch.
-        if (getPendingSubtitle() != null) {
-            setPageTitle(getString(com.obvono.learningtools.R.string.drawer_learn_concept));
-            onSubtitleSet(getPendingSubtitle());
+        if (getTitleSvgName() != null) {
+            setPageTitle(getString(com.obvono.learningtools.R.string.title_activity_tests_taken));
+            setTitleImage(getTitleSvgName());
             super.clearSearch();
         }
     }
@@ -34,13 +34,13 @@ public class TestTakenActivity extends SearchableDrawerActivity {
         super.startSearch(subtitle);
         // The search icon replaces the subtitle while searching. clearSearch puts the pending
         // subtitle back.
-        onSubtitleSet("x_in_circle.svg");
+        setTitleImage("x_in_circle.svg");
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        trackScreen(AnalyticsEvent.EventCategory.TestTakenList);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.TestTakenList);
 
         super.onCreate(savedInstanceState);
         setContentView(com.obvono.learningtools.R.layout.activity_drawer);
@@ -56,10 +56,10 @@ public class TestTakenActivity extends SearchableDrawerActivity {
         TestTakenFragment fragment = new TestTakenFragment();
 
         // Unlike the detail and list screens, this runs even when savedInstanceState is non-null.
-        z8 ft = o().a();
-        ft.b(com.obvono.learningtools.R.id.fragment, fragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(com.obvono.learningtools.R.id.fragment, fragment);
 
-        ft.a();
+        ft.commit();
     }
 
     @Override

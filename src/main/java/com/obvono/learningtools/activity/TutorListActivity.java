@@ -50,7 +50,7 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 		AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
 		builder.setCategory(pendingTarget);
 		builder.setAction(AnalyticsEvent.EventAction.View);
-		builder.setParam(AnalyticsEvent.EventParam.SubjectName, subjectName);
+		builder.addParam( AnalyticsEvent.EventParam.SubjectName, subjectName);
 		eventTracker.track(builder.build());
 	}
 

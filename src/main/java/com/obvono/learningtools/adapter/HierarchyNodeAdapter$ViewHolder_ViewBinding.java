@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the holder's single node text view by id.
@@ -19,7 +19,7 @@ public class HierarchyNodeAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.node = ViewBindingUtils.findRequiredViewAsType(source, R.id.hierarchy_node_name, "field 'node'", TextView.class);
+    target.node = Utils.findRequiredViewAsType(source, R.id.hierarchy_node_name, "field 'node'", TextView.class);
   }
 
   /**

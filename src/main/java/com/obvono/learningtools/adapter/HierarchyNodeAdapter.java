@@ -14,7 +14,7 @@ import com.obvono.learningtools.R;
 
 import java.util.List;
 
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.HierarchyNode;
 
 /**
@@ -33,8 +33,8 @@ public class HierarchyNodeAdapter extends ArrayAdapter<HierarchyNode>
         layoutId = resource;
 
         // Resolved once here rather than on every getView.
-        detailTextColor = ColorResolver.getColor(getContext(), R.color.ListItemDetailText);
-        titleTextColor = ColorResolver.getColor(getContext(), R.color.ListItemTitleText);
+        detailTextColor = ContextCompat.getColor(getContext(), R.color.ListItemDetailText);
+        titleTextColor = ContextCompat.getColor(getContext(), R.color.ListItemTitleText);
     }
 
     @Override

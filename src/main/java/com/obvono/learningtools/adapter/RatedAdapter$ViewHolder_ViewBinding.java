@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the subject, level, rating bars, time and medal views by id from a row view.
@@ -19,18 +19,18 @@ public class RatedAdapter$ViewHolder_ViewBinding implements Unbinder {
   public RatedAdapter$ViewHolder_ViewBinding(RatedAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.subject = ViewBindingUtils.findRequiredViewAsType(source, R.id.subject_name, "field 'subject'", TextView.class);
-    target.level = ViewBindingUtils.findRequiredViewAsType(source, R.id.level_text, "field 'level'", TextView.class);
+    target.subject = Utils.findRequiredViewAsType(source, R.id.subject_name, "field 'subject'", TextView.class);
+    target.level = Utils.findRequiredViewAsType(source, R.id.level_text, "field 'level'", TextView.class);
     // The five rating bars and their zone are bound as plain Views. RatedAdapter only changes
     // their visibility and background.
-    target.ratingZone = ViewBindingUtils.findRequiredView(source, R.id.rating_zone, "field 'ratingZone'");
-    target.ratingOne = ViewBindingUtils.findRequiredView(source, R.id.rating_one, "field 'ratingOne'");
-    target.ratingTwo = ViewBindingUtils.findRequiredView(source, R.id.rating_two, "field 'ratingTwo'");
-    target.ratingThree = ViewBindingUtils.findRequiredView(source, R.id.rating_three, "field 'ratingThree'");
-    target.ratingFour = ViewBindingUtils.findRequiredView(source, R.id.rating_four, "field 'ratingFour'");
-    target.ratingFive = ViewBindingUtils.findRequiredView(source, R.id.rating_five, "field 'ratingFive'");
-    target.testTime = ViewBindingUtils.findRequiredViewAsType(source, R.id.test_time, "field 'testTime'", TextView.class);
-    target.testPerfMedal = ViewBindingUtils.findRequiredViewAsType(source, R.id.test_perf_medal, "field 'testPerfMedal'", ImageView.class);
+    target.ratingZone = Utils.findRequiredView(source, R.id.rating_zone, "field 'ratingZone'");
+    target.ratingOne = Utils.findRequiredView(source, R.id.rating_one, "field 'ratingOne'");
+    target.ratingTwo = Utils.findRequiredView(source, R.id.rating_two, "field 'ratingTwo'");
+    target.ratingThree = Utils.findRequiredView(source, R.id.rating_three, "field 'ratingThree'");
+    target.ratingFour = Utils.findRequiredView(source, R.id.rating_four, "field 'ratingFour'");
+    target.ratingFive = Utils.findRequiredView(source, R.id.rating_five, "field 'ratingFive'");
+    target.testTime = Utils.findRequiredViewAsType(source, R.id.test_time, "field 'testTime'", TextView.class);
+    target.testPerfMedal = Utils.findRequiredViewAsType(source, R.id.test_perf_medal, "field 'testPerfMedal'", ImageView.class);
   }
 
   /**

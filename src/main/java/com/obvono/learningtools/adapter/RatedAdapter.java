@@ -17,7 +17,7 @@ import com.obvono.learningtools.R;
 import java.util.List;
 
 import unnamed.BitmapUtils;
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.Flashcard;
 import unnamed.LogHelper;
 import unnamed.ProblemItem;
@@ -59,10 +59,10 @@ public class RatedAdapter extends ArrayAdapter<ProblemItem> {
             if (clock != null)
                 clock.setTypeface(font);
 
-            detailTextColor = ColorResolver.getColor(getContext(), R.color.ListItemDetailText);
-            titleTextColor = ColorResolver.getColor(getContext(), R.color.ListItemTitleText);
+            detailTextColor = ContextCompat.getColor(getContext(), R.color.ListItemDetailText);
+            titleTextColor = ContextCompat.getColor(getContext(), R.color.ListItemTitleText);
 
-            testPerfMedalBitmap = BitmapUtils.loadSvg(getContext(), "test_complete.svg", ratingRowSize);
+            testPerfMedalBitmap = BitmapUtils.bitmapFromSvgFile(getContext(), "test_complete.svg", ratingRowSize, ratingRowSize);
 
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
@@ -139,7 +139,7 @@ public class RatedAdapter extends ArrayAdapter<ProblemItem> {
                 ratingZone.setVisibility(View.VISIBLE);
                 level.setText(context.getString(R.string.test_level, currentIndex));
 
-                int color = ColorResolver.getColor(context, ratingColors[currentIndex]);
+                int color = ContextCompat.getColor(context, ratingColors[currentIndex]);
                 for (int i = 0; i < ratingViews.length; ++i) {
                     ratingViews[i].setVisibility(currentIndex >= (i+1) ? View.VISIBLE : View.GONE);
                     ratingViews[i].setBackgroundColor(color);
@@ -158,7 +158,7 @@ public class RatedAdapter extends ArrayAdapter<ProblemItem> {
 
             } else {
 
-                String durationStr = LogHelper.formatDuration(minutes);
+                String durationStr = LogHelper.formatDuration(minutes * 60000);
                 testTime.setText(durationStr);
 
             }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * The row layout must contain android.R.id.text1. subjectText is bound from that platform id.
@@ -17,7 +17,7 @@ public class SubjectSpinnerAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.subjectText = ViewBindingUtils.findRequiredViewAsType(source, android.R.id.text1, "field 'subjectText'", TextView.class);
+    target.subjectText = Utils.findRequiredViewAsType(source, android.R.id.text1, "field 'subjectText'", TextView.class);
   }
 
   /**

@@ -16,7 +16,7 @@ import com.obvono.learningtools.R;
 import java.util.List;
 
 import unnamed.AlertHelper;
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.ProblemSubject;
 
 public class SubjectSpinnerAdapter extends ArrayAdapter<ProblemSubject>
@@ -53,12 +53,12 @@ public class SubjectSpinnerAdapter extends ArrayAdapter<ProblemSubject>
         ViewHolder viewHolder = (ViewHolder)convertView.getTag();
         ProblemSubject subject = getItem(position);
 
-        viewHolder.subjectText.setTextColor(ColorResolver.getColor(getContext(), R.color.NavSubText));
+        viewHolder.subjectText.setTextColor(ContextCompat.getColor(getContext(), R.color.NavSubText));
         viewHolder.subjectText.setText(subject.getName());
 
         if (selectedId != -1 && subject.getId() == selectedId)
         {
-            viewHolder.subjectText.setTextColor(ColorResolver.getColor(getContext(), R.color.NavText));
+            viewHolder.subjectText.setTextColor(ContextCompat.getColor(getContext(), R.color.NavText));
             viewHolder.subjectText.setText(getContext().getString(R.string.lead_check_mark, subject.getName()));
         }
         // Applied on every bind so a recycled row does not keep italics from an id -1 subject.
@@ -77,7 +77,7 @@ public class SubjectSpinnerAdapter extends ArrayAdapter<ProblemSubject>
         ProblemSubject subject = getItem(position);
 
         viewHolder.subjectText.setText(subject.getName());
-        viewHolder.subjectText.setTextColor(ColorResolver.getColor(getContext(), R.color.NavSubText));
+        viewHolder.subjectText.setTextColor(ContextCompat.getColor(getContext(), R.color.NavSubText));
         return convertView;
     }
 
@@ -104,7 +104,7 @@ public class SubjectSpinnerAdapter extends ArrayAdapter<ProblemSubject>
         ProblemSubject subject = getItem(position);
 
         viewHolder.subjectText.setText(subject.getName());
-        viewHolder.subjectText.setTextColor(ColorResolver.getColor(getContext(), R.color.NavSubText));
+        viewHolder.subjectText.setTextColor(ContextCompat.getColor(getContext(), R.color.NavSubText));
         convertView.setVisibility(TextUtils.isEmpty(subject.getName()) ? View.GONE : View.VISIBLE);
 
         return convertView;

@@ -44,7 +44,7 @@ import unnamed.ProblemStatus;
 import unnamed.ProgressController;
 import unnamed.QuestionHtmlBuilder;
 import unnamed.Session;
-import unnamed.SyncOwnerImpl;
+import unnamed.SyncRequest;
 import unnamed.SyncRepository;
 import unnamed.TestAnswer;
 import unnamed.TestProgress;
@@ -57,7 +57,7 @@ import unnamed.UrlHelper;
  * ticks and to answers the page reports through JsBridge.
  */
 public class PracticeTestFragment extends BaseFragment implements TestProgress.Listener, JsBridge.Listener {
-    public final SyncOwnerImpl syncOwner = new SyncOwnerImpl();
+    public final SyncRequest syncOwner = new SyncRequest();
 
     @Inject public EventBusHelper eventBusHelper;
     @Inject public ProblemRepository problemRepository;
@@ -109,7 +109,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                 );
             }
             // Analytics is sent only when getNextQuestion returns a question. The current question
-            // is reloaded either way, and its card arrives later through onCardUpdated.
+            // is reloaded either way, and its card arrives later through onCardLoaded.
             loadCurrentQuestion();
         }
     }
@@ -139,7 +139,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
             // With nothing answered there is nothing to submit, so the dialog only resumes the
             // timer when dismissed.
             if (progress.getAnsweredCount() == 0) {
-                AlertHelper.show(
+                AlertHelper.showAlert(
                         getActivity(),
                         getString(R.string.dialog_no_questions),
                         getString(R.string.message_no_results_to_display),
@@ -267,12 +267,12 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
     }
 
     private void loadCurrentQuestion() {
-        // The load is asynchronous. The card comes back through onCardUpdated, which is what
+        // The load is asynchronous. The card comes back through onCardLoaded, which is what
         // redraws the UI.
         TestProgress.QuestionState questionState = progress.getCurrentQuestion();
         ProblemStatus status = questionState == null ? null : questionState.getStatus();
         if (status != null) {
-            problemRepository.loadQuestion(status.getProblemId(), true);
+            problemRepository.loadQuestion(status.getQuestionId(), true);
         }
     }
 
@@ -312,7 +312,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
         // An empty list still creates a progress, and updateUI then shows the no-questions
         // message.
         if (statuses.size() < 1) {
-            Log2.w("Practice test with no questions warning.  ProblemId %d", problemId);
+            Log2.warn("Practice test with no questions warning.  ProblemId %d", problemId);
         }
 
         progress = new TestProgress(statuses);
@@ -328,7 +328,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
         // Assumes arguments are present; only a Navigator host actually navigates.
         bundle.putString("titleSvgName", getArguments().getString("titleSvgName"));
         if (getActivity() instanceof Navigator) {
-            ((Navigator)getActivity()).navigate(Navigator.Screen.TestResults, bundle);
+            ((Navigator)getActivity()).navigateTo(Navigator.Destination.TestResults, bundle);
         }
     }
 
@@ -354,7 +354,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                Log2.i("%s console: %s", LogHelper.getTag(), consoleMessage.message());
+                Log2.info("%s console: %s", LogHelper.getTag(), consoleMessage.message());
                 // Returning true marks the message handled after it is logged here.
                 return true;
             }
@@ -376,7 +376,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
 
     @Override
     public void onAnswerSelectedJs(final int value) {
-        Log2.i("Answer selected: %s", value);
+        Log2.info("Answer selected: %s", value);
 
         // JavaScript interface calls do not arrive on the UI thread, so the work is posted there.
         // It is skipped once the activity is gone.
@@ -419,9 +419,9 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
 
     @Override
     public void onTick(boolean finished, long totalTime, long questionTime) {
-        if (!finished) {
-            // Any tick where the test is not finished marks the controller stopped before its
-            // times are updated.
+        if (finished) {
+            // The last tick of a finished test marks the controller stopped before its times are
+            // updated.
             progressController.setStopped(true);
         }
 
@@ -430,12 +430,12 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log2.i("%s onCreateView", LogHelper.getTag());
+        Log2.info("%s onCreateView", LogHelper.getTag());
 
         View root = inflater.inflate(R.layout.fragment_practice_test, container, false);
         ButterKnife.bind(this, root);
         //noinspection ConstantConditions
-        LearningToolsApplication.getAppComponentProvider().getComponent().plus(new ActivityModule(getActivity())).inject(this);
+        LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(getActivity())).inject(this);
 
         // A QuestionDayActivity shares its own controller. Any other host is cast to VTActivity
         // and must be one.
@@ -498,7 +498,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                     .build()
             );
         } else {
-            Log2.e("No arguments passed to PracticeTestFragment");
+            Log2.error("No arguments passed to PracticeTestFragment");
         }
 
         // initWebView creates jsBridge, so it must run before the listener is attached.
@@ -516,7 +516,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                         @Override public void run() {
                             if (getActivity() != null && !VTActivity.isActivityDestroyed((Activity)getActivity())) {
                                 hideProgressDialog();
-                                Log2.i("Got test results back!");
+                                Log2.info("Got test results back!");
 
                                 launchResultsViewActivity(result.getRespondentId());
                             }
@@ -524,7 +524,6 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                     });
                 }
             }
-            @Override public void onResultSaved(TestResult result, List<TestAnswer> answers) {}
             @Override public void onResultsLoaded(List<TestResult> results) {}
 
             @Override
@@ -533,11 +532,11 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                     getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
                             if (getActivity() != null && !VTActivity.isActivityDestroyed((Activity)getActivity())) {
-                                Log2.e("test result error: %s", error);
+                                Log2.error("test result error: %s", error);
                                 hideProgressDialog();
                                 // Cleared so the user can tap Show results again after the error.
                                 resultsSubmitted = false;
-                                AlertHelper.show(
+                                AlertHelper.showAlert(
                                         getActivity(),
                                         getString(R.string.title_activity_practice_test),
                                         error,
@@ -563,7 +562,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
-                            Log2.i("%s sync complete", LogHelper.getTag());
+                            Log2.info("%s sync complete", LogHelper.getTag());
                             hideProgressDialog();
 
                             // After a sync the test starts here; without a sync it starts directly
@@ -576,7 +575,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
 
             @Override
             public void onSyncError(final Flashcard flashcard, final String error) {
-                Log2.e("problemDataSyncError: %s", error);
+                Log2.error("problemDataSyncError: %s", error);
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
@@ -607,7 +606,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
 
         problemListener = new ProblemRepository.Listener() {
             @Override
-            public void onCardUpdated(final Card card) {
+            public void onCardLoaded(final Card card) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
@@ -634,22 +633,19 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                     });
                 }
             }
-
-            @Override public void onItemsLoaded(List<ProblemItem> items) {}
-            @Override public void onItemsChanged(List<ProblemItem> adds, List<ProblemItem> removes) {}
         };
 
         // All listeners are registered before any sync or load starts, so no response is missed.
         problemRepository.addListener(problemListener);
 
-        syncRepository.observe(syncOwner, problem);
+        syncRepository.prepare(syncOwner, problem);
         // The threshold passed is 60 * 60 = 3600.
         if (syncRepository.isSyncRequired(60 * 60)) {
-            Log2.i("%s sync required, showing loading dialog", LogHelper.getTag());
+            Log2.info("%s sync required, showing loading dialog", LogHelper.getTag());
             showProgressDialog(R.string.progress_loading);
             syncRepository.sync();
         } else {
-            Log2.i("%s no sync, init test", LogHelper.getTag());
+            Log2.info("%s no sync, init test", LogHelper.getTag());
             initializeTest();
         }
 
@@ -665,7 +661,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
         super.onResume();
 
         // The timer resumes only while there is a current session.
-        if (Session.getCurrent() != null) {
+        if (Session.getCurrentUser() != null) {
             resumeProgress();
         }
     }
@@ -707,7 +703,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override public void run() {
-                    Log2.i("onPageLoaded");
+                    Log2.info("onPageLoaded");
                     hideProgressDialog();
                 }
             });

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.obvono.common.control.PercentCompleteView;
 import com.obvono.learningtools.R;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the fragment's views and wires its three buttons. unbind clears both the views and the
@@ -31,42 +31,42 @@ public class PracticeTestFragment_ViewBinding implements Unbinder {
 
         // The findRequired lookups throw if the layout lacks the id, naming the field in the
         // message.
-        target.emptyPractice = ViewUtils.findRequiredViewAsType(source, R.id.empty_practice, "field 'emptyPractice'", TextView.class);
-        target.webView = ViewUtils.findRequiredViewAsType(source, R.id.webview_question, "field 'webView'", WebView.class);
-        target.questionContainer = ViewUtils.findRequiredView(source, R.id.question_container, "field 'questionContainer'");
-        target.percentCompleteView = ViewUtils.findRequiredViewAsType(source, R.id.percent_complete, "field 'percentCompleteView'", PercentCompleteView.class);
+        target.emptyPractice = Utils.findRequiredViewAsType(source, R.id.empty_practice, "field 'emptyPractice'", TextView.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.webview_question, "field 'webView'", WebView.class);
+        target.questionContainer = Utils.findRequiredView(source, R.id.question_container, "field 'questionContainer'");
+        target.percentCompleteView = Utils.findRequiredViewAsType(source, R.id.percent_complete, "field 'percentCompleteView'", PercentCompleteView.class);
 
         View next_question;
-        next_question = ViewUtils.findRequiredView(source, R.id.next_question, "field 'nextQuestion' and method 'nextQuestionClick'");
+        next_question = Utils.findRequiredView(source, R.id.next_question, "field 'nextQuestion' and method 'nextQuestionClick'");
         target.nextQuestion = next_question;
         nextQuestionView = next_question;
         // Debounced so a rapid double tap does not skip two questions.
-        next_question.setOnClickListener(new DebouncingClickListener() {
+        next_question.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) { target.nextQuestionClick(clicked); }
         });
 
         View prev_question;
-        prev_question = ViewUtils.findRequiredView(source, R.id.prev_question, "field 'prevQuestion' and method 'prevQuestionClick'");
+        prev_question = Utils.findRequiredView(source, R.id.prev_question, "field 'prevQuestion' and method 'prevQuestionClick'");
         target.prevQuestion = prev_question;
         prevQuestionView = prev_question;
-        prev_question.setOnClickListener(new DebouncingClickListener() {
+        prev_question.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) { target.prevQuestionClick(clicked); }
         });
 
         View show_results;
-        show_results = ViewUtils.findRequiredView(source, R.id.show_results, "field 'showResults' and method 'showResults'");
+        show_results = Utils.findRequiredView(source, R.id.show_results, "field 'showResults' and method 'showResults'");
         target.showResults = show_results;
         showResultsView = show_results;
         // Debounced as well; showResults also guards repeat submissions with resultsSubmitted.
-        show_results.setOnClickListener(new DebouncingClickListener() {
+        show_results.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) { target.showResults(clicked); }
         });
 
-        target.questionCount = ViewUtils.findRequiredViewAsType(source, R.id.question_count, "field 'questionCount'", TextView.class);
-        target.testProgressView = ViewUtils.findRequiredView(source, R.id.test_progress, "field 'testProgressView'");
+        target.questionCount = Utils.findRequiredViewAsType(source, R.id.question_count, "field 'questionCount'", TextView.class);
+        target.testProgressView = Utils.findRequiredView(source, R.id.test_progress, "field 'testProgressView'");
     }
 
     @Override

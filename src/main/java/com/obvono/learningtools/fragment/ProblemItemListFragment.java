@@ -22,16 +22,16 @@ import java.util.List;
 import unnamed.BaseFragment;
 import unnamed.Navigator;
 import unnamed.ProblemItem;
-import unnamed.WordMatcher;
+import unnamed.StringSimilarity;
 import unnamed.Flashcard;
 import unnamed.Log2;
-import unnamed.SearchListener;
+import unnamed.SearchableFragment;
 
 /**
  * Shows problem items in a list and filters them by search. A non-null filteredItems means a
  * search is active; null means the full items list is shown.
  */
-public class ProblemItemListFragment extends BaseFragment implements SearchListener {
+public class ProblemItemListFragment extends BaseFragment implements SearchableFragment {
 
     public List<ProblemItem> items;
     public List<ProblemItem> filteredItems;
@@ -46,7 +46,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
     public String emptyMessage;
 
     public ProblemItemListFragment() {
-        Log2.log("Constructor");
+        Log2.info("Constructor");
     }
 
     public void setFuzzyMatch(boolean fuzzyMatch) {
@@ -54,18 +54,18 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
     }
 
     @Override
-    public void onSearch(final String filter) {
+    public void startSearch(final String filter) {
         // Searches that arrive before setItems are ignored.
         if (items == null) {
             return;
         }
 
         // Show searched filter in title
-        ((VTActivity) getActivity()).setToolbarTitle(getString(R.string.title_searched, filter));
+        ((VTActivity) getActivity()).setPageTitle(getString(R.string.title_searched, filter));
 
         filteredItems = new ArrayList<>();
         String filterLc = filter.toLowerCase();
-        WordMatcher matcher = new WordMatcher();
+        StringSimilarity matcher = new StringSimilarity();
 
         // An item is added at most once: a whole-term match continues to the next item, and the
         // word loop breaks on its first hit.
@@ -82,7 +82,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
                 // words, which are scored too.
                 String[] words = itemLc.split(" ");
                 for (String word : words) {
-                    double score = matcher.score(word, filterLc);
+                    double score = matcher.similarity(word, filterLc);
                     // The score must exceed 0.7; a score of exactly 0.7 does not match.
                     if (score > 0.7) {
                         filteredItems.add(item);
@@ -102,7 +102,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
     }
 
     @Override
-    public void onSearchCancelled() {
+    public void clearSearch() {
         // Without an active search there is nothing to restore.
         if (filteredItems == null) {
             return;
@@ -110,8 +110,8 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
         // Cancelling a search should only work one time
         filteredItems = null;
 
-        Log2.log("Search was cancelled, return to showing all data");
-        emptyText.setText(R.string.message_no_practice_test);
+        Log2.info("Search was cancelled, return to showing all data");
+        emptyText.setText(emptyMessage);
         if (items != null) {
             adapter = new RatedAdapter(
                     getActivity().getApplicationContext(),
@@ -137,7 +137,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
     }
 
     public final void updateUi() {
-        Log2.log("updateUi");
+        Log2.info("updateUi");
 
         // Does nothing until both an attached activity and items exist; onCreateView calls this
         // again once the view is ready.
@@ -148,7 +148,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
                     R.layout.row_test_rating,
                     filteredItems != null ? filteredItems : items
             );
-            pendingLayout = true;
+            loading = true;
             listView.setAdapter(adapter);
 
             // Enable the search feature only when there are items
@@ -165,7 +165,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log2.log("onCreateView");
+        Log2.info("onCreateView");
 
         View view = inflater.inflate(R.layout.fragment_practice_test_list, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -191,7 +191,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
 
     @Override
     public void onDestroyView() {
-        Log2.log("onDestroyView");
+        Log2.info("onDestroyView");
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -204,7 +204,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchListe
         args.putLong("problemId", flashcard.getId());
         args.putString("problemName", flashcard.getName());
         if (getActivity() instanceof Navigator) {
-            ((Navigator) getActivity()).navigate(Navigator.Destination.PracticeTest, args);
+            ((Navigator) getActivity()).navigateTo(Navigator.Destination.PracticeTest, args);
         }
     }
 

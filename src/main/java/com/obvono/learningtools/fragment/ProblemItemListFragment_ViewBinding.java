@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ProblemItemListFragment_ViewBinding implements Unbinder {
   public ProblemItemListFragment target;
@@ -24,7 +24,7 @@ public class ProblemItemListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View listRoot;
-    target.listView = ViewFinder.castView(listRoot = ViewFinder.requireView(source, R.id.practice_list, "field 'listView' and method 'onPracticeListClicked'"), R.id.practice_list, "field 'listView'", ListView.class);
+    target.listView = Utils.castView(listRoot = Utils.findRequiredView(source, R.id.practice_list, "field 'listView' and method 'onPracticeListClicked'"), R.id.practice_list, "field 'listView'", ListView.class);
     this.listRoot = listRoot;
     ((AdapterView<?>) listRoot).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -32,7 +32,7 @@ public class ProblemItemListFragment_ViewBinding implements Unbinder {
         target.onPracticeListClicked(position);
       }
     });
-    target.emptyText = ViewFinder.requireViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
   }
 
   @Override

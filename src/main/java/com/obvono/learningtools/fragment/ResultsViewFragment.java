@@ -30,15 +30,17 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.BaseFragment;
 import unnamed.BitmapUtils;
 import unnamed.ConceptEntry;
-import unnamed.ContextCompat;
+import androidx.core.content.ContextCompat;
 import unnamed.Flashcard;
 import unnamed.FlashcardUtils;
-import unnamed.GestureListener;
+import unnamed.AppComponentProvider;
 import unnamed.ImageEncoder;
 import unnamed.JavascriptBridge;
 import unnamed.Log2;
@@ -48,17 +50,17 @@ import unnamed.Navigator;
 import unnamed.UserPreferences;
 import unnamed.ProblemSubject;
 import unnamed.RecruitmentDialog;
-import unnamed.Result;
+import unnamed.TestResult;
 import unnamed.ResultStats;
 import unnamed.ResultsCalculator;
-import unnamed.ResultsManager;
+import unnamed.TestResultsRepository;
 import unnamed.Session;
-import unnamed.ShareUtils;
+import unnamed.ShareHelper;
 import unnamed.SpanFormatter;
 import unnamed.SubjectRepository;
 import unnamed.SyncRepository;
 import unnamed.ThemeColors;
-import unnamed.Tracker;
+import unnamed.SyncRequest;
 import unnamed.UrlHelper;
 
 /**
@@ -71,18 +73,18 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
     public Unbinder unbinder;
     public long problemRespondentId;
-    public Result result;
+    public TestResult result;
     public List<ConceptEntry> conceptList;
-    public UserPreferences preferences;
+    @Inject public UserPreferences preferences;
     public JavascriptBridge javascriptBridge;
     public RecruitmentDialog recruitmentDialog;
 
-    public ResultsManager resultsManager;
-    public SubjectRepository selectedSubjectStore;
-    public SyncRepository<Flashcard> syncManager;
+    @Inject public TestResultsRepository resultsManager;
+    @Inject public SubjectRepository selectedSubjectStore;
+    @Inject public SyncRepository<Flashcard> syncManager;
 
-    public final Tracker tracker = new Tracker();
-    public ResultsManager.Listener resultsListener;
+    public final SyncRequest tracker = new SyncRequest();
+    public TestResultsRepository.Listener resultsListener;
     public SyncRepository.Listener<Flashcard> syncListener;
 
     public ResultsViewFragment() {
@@ -91,23 +93,20 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The GestureListener cast below throws unless the host activity implements it, and
+        // The AppComponentProvider cast below throws unless the host activity implements it, and
         // injection must run before resultsManager and syncManager are used.
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_results_view, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        ((GestureListener) getActivity()).getComponent().inject(this);
+        ((AppComponentProvider) getActivity()).getAppComponent().inject(this);
 
         // Listeners are registered before fetchResults so no callback it triggers is missed. They
         // are unregistered in onDestroyView so a dead view is not updated.
-        resultsListener = new ResultsManager.Listener() {
+        resultsListener = new TestResultsRepository.Listener() {
             @Override
-            public void onResultsList(List<Result> items) {}
-
-            @Override
-            public void onResultsLoaded(final Result result, final List<ConceptEntry> conceptList) {
+            public void onResultsLoaded(final TestResult result, final List<ConceptEntry> conceptList) {
                 // Callbacks may arrive off the main thread. With no activity attached, the
                 // callback is dropped.
                 if (getActivity() != null) {
@@ -143,9 +142,6 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
             }
 
             @Override
-            public void onResultUpdated(Result result, List<ConceptEntry> conceptList) {}
-
-            @Override
             public void onError(final String message) {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -153,26 +149,26 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                         public void run() {
                             hideProgressDialog();
                             Log2.error(message);
-                            AlertHelper.show(getActivity(), getString(R.string.title_activity_results_view), message, true);
+                            AlertHelper.showAlert(getActivity(), getString(R.string.title_activity_results_view), message, true);
                         }
                     });
                 }
             }
         };
-        resultsManager.registerListener(resultsListener);
+        resultsManager.addListener(resultsListener);
 
         syncListener = new SyncRepository.Listener<Flashcard>() {
             @Override
             public void onSyncProgress(int progress) {}
 
             @Override
-            public void onSyncUnauthorized() {
+            public void onUnauthorized() {
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideProgressDialog();
-                            AlertHelper.show(getActivity(),
+                            AlertHelper.showAlert(getActivity(),
                                     getString(R.string.title_activity_results_view),
                                     getString(R.string.error_unauthorized));
                         }
@@ -204,7 +200,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                         @Override
                         public void run() {
                             hideProgressDialog();
-                            AlertHelper.show(getActivity(),
+                            AlertHelper.showAlert(getActivity(),
                                     getString(R.string.title_activity_results_view),
                                     message);
                         }
@@ -212,7 +208,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                 }
             }
         };
-        syncManager.registerListener(syncListener);
+        syncManager.addListener(syncListener);
 
         // Arguments must be read first, because fetchResults looks up problemRespondentId.
         readArguments();
@@ -224,8 +220,8 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
     @Override
     public void onDestroyView() {
-        resultsManager.unregisterListener(resultsListener);
-        syncManager.unregisterListener(syncListener);
+        resultsManager.removeListener(resultsListener);
+        syncManager.removeListener(syncListener);
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -326,19 +322,19 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         ProblemSubject subject = result.getProblem().getSubject();
         switch (name) {
             case "diagnostic":
-                openSectionScreen(Navigator.Screen.DiagnosticTestList, subject.getName(), subject.getId());
+                openSectionScreen(Navigator.Destination.DiagnosticTestList, subject.getName(), subject.getId());
                 break;
             case "practice":
-                openSectionScreen(Navigator.Screen.PracticeTestList, subject.getName(), subject.getId());
+                openSectionScreen(Navigator.Destination.PracticeTestList, subject.getName(), subject.getId());
                 break;
             case "qotd":
-                openSectionScreen(Navigator.Screen.QuestionDay, subject.getName(), subject.getId());
+                openSectionScreen(Navigator.Destination.QuestionDay, subject.getName(), subject.getId());
                 break;
             case "obc":
-                openSectionScreen(Navigator.Screen.LearnConceptList, subject.getName(), subject.getId());
+                openSectionScreen(Navigator.Destination.LearnConceptList, subject.getName(), subject.getId());
                 break;
             case "flashcards":
-                openSectionScreen(Navigator.Screen.FlashcardConceptList, subject.getName(), subject.getId());
+                openSectionScreen(Navigator.Destination.FlashcardConceptList, subject.getName(), subject.getId());
                 break;
             default:
                 break;
@@ -399,7 +395,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                 title = String.format("%s - %s", result.getProblem().getSubject().getName(), getString(R.string.results_qotd_title_suffix));
             } else {
                 Log2.warn("QOTD result, no problem subject userId %d problemRespondentId %d problemId %d problemSubjectId %d lastSelectedProblemSubjectId %d",
-                        result.getUserId(), result.getRespondentId(), result.getProblemId(), result.getProblem().getSubjectId(), selectedSubjectStore.getLastSelectedId());
+                        result.getUserId(), result.getRespondentId(), result.getProblemId(), result.getProblem().getSubjectId(), selectedSubjectStore.getLastSubjectId());
                 title = String.format("%s", getString(R.string.results_qotd_title_suffix));
             }
         }
@@ -464,7 +460,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
         // Only results whose problem type id is 2 get the concept tree. Otherwise the HTML comment
         // marker stays and renders nothing.
-        if (result.getProblem().getTypeId() == 2L) {
+        if (result.getProblem().getType() == 2) {
             String conceptTree = buildConceptTree();
             html = html.replace("<!--CONCEPT_TREE-->", conceptTree);
         }
@@ -506,7 +502,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
      * Returns an empty string when the problem has no subject, which removes the ALL_RESOURCES
      * placeholder from the page.
      */
-    public final String buildResourceButtons(Result result) {
+    public final String buildResourceButtons(TestResult result) {
         StringBuilder tags = new StringBuilder();
 
         ProblemSubject subject = result.getProblem().getSubject();
@@ -520,7 +516,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
             String qotdTag = buildResourceLink(subject.getQotdId(), "qotd", "Question of the Day", false);
 
-            String cardsTag = buildResourceLink(subject.getQotdId(), "flashcards", "Flashcards", false);
+            String cardsTag = buildResourceLink(subject.getFlashcardId(), "flashcards", "Flashcards", false);
 
             String obcTag = buildResourceLink(subject.getObcId(), "obc", "Learn by Concept", false);
 
@@ -546,7 +542,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         if (context != null) {
             int size = context.getResources().getDimensionPixelSize(R.dimen.results_view_clock_size);
             int tint = ContextCompat.getColor(context, R.color.HtmlResultsTimer);
-            bitmap = BitmapUtils.loadSvg(context, tint, "timer.svg", size);
+            bitmap = BitmapUtils.coloredBitmapFromSvgFile(context, tint, "timer.svg", size, size);
         }
         return bitmap;
     }
@@ -561,14 +557,17 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         result = resultsManager.getResult(problemRespondentId);
 
         if (syncManager != null && result != null) {
-            syncManager.startSync(tracker, result.getProblem());
+            syncManager.prepare(tracker, result.getProblem());
 
             if (syncManager.isSyncRequired(3600L)) {
                 Log2.info("%s sync required, showing loading dialog", LogHelper.getTimestamp());
-                syncManager.showLoading();
+                syncManager.sync();
             } else {
                 resultsManager.loadConceptList(problemRespondentId);
             }
+        } else {
+            // Reports the missing result through onError, which hides the dialog.
+            resultsManager.loadConceptList(problemRespondentId);
         }
     }
 
@@ -595,7 +594,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
     public final boolean isQotdResult() {
         // Uses the same type id test as the concept tree in renderResultsPage.
-        return result != null && result.getProblem() != null && result.getProblem().getTypeId() == 2;
+        return result != null && result.getProblem() != null && result.getProblem().getType() == 2;
     }
 
     /**
@@ -604,7 +603,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
      */
     public final void maybeShowRecruitment(long percentCorrect) {
         boolean shouldRecruit = (percentCorrect >= 80);
-        if (shouldRecruit && isQotdResult() && !preferences.hasRecruitState(Session.getCurrent().getUserId())) {
+        if (shouldRecruit && isQotdResult() && !preferences.hasRecruitState(Session.getCurrentUserId())) {
             RecruitmentDialog dialog =
                     RecruitmentDialog.newInstance(AnalyticsEvent.EventCategory.TestResults,
                             getString(R.string.recruitment_title),
@@ -613,8 +612,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                             getString(R.string.recruitment_remind_me_later),
                             getString(R.string.recruitment_no_thanks),
                             this);
-            // The new dialog is not stored in recruitmentDialog, so dismissRecruitmentDialog acts
-            // only on an instance assigned elsewhere.
+            recruitmentDialog = dialog;
             dialog.show(getFragmentManager(), "tutorRecruitmentDialog");
         }
     }
@@ -622,7 +620,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
     @Override
     public void onRecruitAccepted() {
         // A stored state stops maybeShowRecruitment from offering the dialog to this user again.
-        preferences.setRecruitState(Session.getCurrent().getUserId(), true);
+        preferences.setRecruitState(Session.getCurrentUserId(), true);
 
         dismissRecruitmentDialog();
     }
@@ -640,12 +638,12 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
         dismissRecruitmentDialog();
 
-        if (Session.getCurrent() != null && Session.getCurrent().getRecruitUrl() != null) {
+        if (Session.getCurrentUser() != null && Session.getCurrentUser().getRecruitUrl() != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(Session.getCurrent().getRecruitUrl()));
+            intent.setData(Uri.parse(Session.getCurrentUser().getRecruitUrl()));
             startActivity(intent);
 
-            Log2.debug("Tutor Recruitment Link %s", Session.getCurrent().getRecruitUrl());
+            Log2.debug("Tutor Recruitment Link %s", Session.getCurrentUser().getRecruitUrl());
         } else {
             Toast.makeText(getActivity(), getString(R.string.recruitment_unable_to), Toast.LENGTH_LONG).show();
 
@@ -654,14 +652,14 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         }
     }
 
-    public final void openSectionScreen(Navigator.Screen screen, String subjectName, long subjectId) {
+    public final void openSectionScreen(Navigator.Destination screen, String subjectName, long subjectId) {
         // Navigation happens only when the host activity is a Navigator. Otherwise the tap does
         // nothing.
         if (getActivity() instanceof Navigator) {
             Bundle data = new Bundle();
             data.putString("problemSubjectName", subjectName);
             data.putLong("problemSubjectId", subjectId);
-            ((Navigator) getActivity()).navigate(screen, data);
+            ((Navigator) getActivity()).navigateTo(screen, data);
         }
     }
 
@@ -802,10 +800,10 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                 analyticsTracker.track(builder.build());
             }
 
-            String link = ShareUtils.getShareLink(getActivity());
+            String link = ShareHelper.getShareLink(getActivity());
             String subject = getString(R.string.results_share_subject_scoped);
             String message = String.format("%s %s", getString(R.string.results_share_body_format_string, result.getProblem().getSubject().getName()), link);
-            ShareUtils.share(getActivity(), subject, message, R.string.share_chooser_title);
+            ShareHelper.share(getActivity(), subject, message, R.string.share_chooser_title);
         }
     }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds webViewResults from the layout and clears it again on unbind.
@@ -18,7 +18,7 @@ public class ResultsViewFragment_ViewBinding implements Unbinder {
   public ResultsViewFragment_ViewBinding(ResultsViewFragment target, View source) {
     this.target = target;
 
-    target.webViewResults = ViewUtils.findViewAsType(source, R.id.webview_results, "field 'webViewResults'", WebView.class);
+    target.webViewResults = Utils.findRequiredViewAsType(source, R.id.webview_results, "field 'webViewResults'", WebView.class);
   }
 
   @Override

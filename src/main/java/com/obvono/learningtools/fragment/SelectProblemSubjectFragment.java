@@ -25,10 +25,9 @@ import unnamed.ActivityModule;
 import unnamed.BaseFragment;
 import unnamed.ProblemSubject;
 import unnamed.ProblemSubjectListener;
-import unnamed.SearchClearListener;
-import unnamed.SearchListener;
-import unnamed.SectionChild;
-import unnamed.SectionHeader;
+import unnamed.SearchableFragment;
+import unnamed.SectionItem;
+import unnamed.Section;
 import unnamed.Session;
 import unnamed.SubjectRepository;
 import unnamed.SubjectSection;
@@ -37,7 +36,7 @@ import unnamed.Log2;
 /**
  * Lets the user select a problem subject from a grid grouped by section.
  */
-public class SelectProblemSubjectFragment extends BaseFragment implements SearchListener, SearchClearListener
+public class SelectProblemSubjectFragment extends BaseFragment implements SearchableFragment
 {
 	/**
 	 * Null until the view is bound and again after onDestroyView unbinds it, so callbacks check it
@@ -72,7 +71,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 		unbinder = ButterKnife.bind(this, rootView);
 		// Without a session no view is returned and injection is skipped, leaving presenter null;
 		// onPause and onResume check for that.
-		if (Session.getCurrent() == null)
+		if (Session.getCurrentUser() == null)
 			return null;
 
 		// Must run before the click listener or onResume use presenter.
@@ -92,7 +91,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 		sectionGrid.setOnSectionClickedListener(new SectionGridView.SectionClickListener()
 		{
 			@Override
-			public void onChildClicked(SectionGridView gridView, SectionHeader header, SectionChild child)
+			public void onSectionClicked(SectionGridView gridView, Section header, SectionItem child)
 			{
 				// The presenter is told first; analytics and the activity callback happen only
 				// under SelectProblemSubjectActivity.
@@ -104,7 +103,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 					builder.setCategory(AnalyticsEvent.EventCategory.SelectSubject);
 					builder.setAction(AnalyticsEvent.EventAction.Selected);
 					builder.addParam(AnalyticsEvent.EventParam.SubjectName, child.getName());
-					analyticsTracker.logEvent(builder.build());
+					analyticsTracker.track(builder.build());
 					((SelectProblemSubjectActivity)getActivity()).onSubjectSelected(child.getName(), child.getId());
 				}
 			}
@@ -188,7 +187,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 		if (presenter != null)
 			presenter.addListener(subjectsListener);
 
-		if (Session.getCurrent() != null)
+		if (Session.getCurrentUser() != null)
 			loadSubjects();
 	}
 
@@ -199,7 +198,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 		{
 			if (sectionGrid != null)
 			{
-				List<SectionHeader> headers = toGridHeaders(sections);
+				List<Section> headers = toGridHeaders(sections);
 				sectionGrid.setHeaders(headers);
 			}
 			else
@@ -208,13 +207,13 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 	}
 
 	/** Create a tree data model to populate the grid view with. */
-	public final List<SectionHeader> toGridHeaders(List<SubjectSection> sections)
+	public final List<Section> toGridHeaders(List<SubjectSection> sections)
 	{
-		List<SectionHeader> headers = new ArrayList<>(sections.size());
+		List<Section> headers = new ArrayList<>(sections.size());
 
 		for (SubjectSection section : sections)
 		{
-			SectionHeader header = new SectionHeader(section.getName(), 0L);
+			Section header = new Section(section.getName(), 0L);
 			headers.add(header);
 
 			String sectionName = section.getName();
@@ -226,7 +225,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 			List<ProblemSubject> subsets = section.getSubjects();
 			for (ProblemSubject data : subsets)
 			{
-				SectionChild sectionChild;
+				SectionItem sectionChild;
 
 				// if subject matches section, just remove it, e.g. if section=="Math", s="Math: Video", then new s="Video"
 				if (data.getName().startsWith(sectionName))
@@ -236,14 +235,14 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 					int index = data.getName().indexOf(' ', sectionName.length());
 
 					if (index != -1)
-						sectionChild = new SectionChild(data.getName().substring(index + 1), data.getName(), data.getId());
+						sectionChild = new SectionItem(data.getName().substring(index + 1), data.getName(), data.getId());
 					else
-						sectionChild = new SectionChild(data.getName(), data.getId());
+						sectionChild = new SectionItem(data.getName(), data.getId());
 				}
 				else
-					sectionChild = new SectionChild(data.getName(), data.getId());
+					sectionChild = new SectionItem(data.getName(), data.getId());
 
-				header.addChild(sectionChild);
+				header.addItem(sectionChild);
 			}
 		}
 
@@ -257,12 +256,12 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 		{
 			showProgressDialog(R.string.progress_loading_subjects);
 
-			presenter.requestSubjects(sectionId, "");
+			presenter.loadSubjects(sectionId, "");
 		}
 	}
 
 	@Override
-	public void onSearchQueryChanged(String query)
+	public void startSearch(String query)
 	{
 		if (sectionGrid != null)
 		{
@@ -273,14 +272,14 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 			builder.setCategory(AnalyticsEvent.EventCategory.SelectSubject);
 			builder.setAction(AnalyticsEvent.EventAction.Search);
 			builder.addParam(AnalyticsEvent.EventParam.Value, query);
-			analyticsTracker.logEvent(builder.build());
+			analyticsTracker.track(builder.build());
 
 			((VTActivity)getActivity()).setPageTitle(getString(R.string.title_searched, query));
 		}
 	}
 
 	@Override
-	public void onSearchCleared()
+	public void clearSearch()
 	{
 		if (sectionGrid != null)
 		{

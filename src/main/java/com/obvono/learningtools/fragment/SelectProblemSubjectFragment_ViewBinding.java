@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.obvono.common.control.SectionGridView;
 import com.obvono.learningtools.R;
 
-import unnamed.zd;
+import butterknife.internal.Utils;
 
 /**
  * Puts the section grid view into the fragment field; unbind clears it exactly once.
@@ -19,7 +19,7 @@ public class SelectProblemSubjectFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.sectionGrid = zd.c(source, R.id.section_grid, "field 'sectionGrid'", SectionGridView.class);
+    target.sectionGrid = Utils.findRequiredViewAsType(source, R.id.section_grid, "field 'sectionGrid'", SectionGridView.class);
   }
 
   @Override

@@ -23,55 +23,56 @@ import com.obvono.learningtools.adapter.TestTakenAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import unnamed.ActivityModule;
 import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
 import unnamed.BaseFragment;
-import unnamed.CallVtHost;
-import unnamed.ColorResolver;
+import unnamed.TutoringCaller;
+import androidx.core.content.ContextCompat;
 import unnamed.Flashcard;
 import unnamed.Log2;
 import unnamed.Navigator;
 import unnamed.Session;
 import unnamed.SpanFormatter;
-import unnamed.StringMatcher;
+import unnamed.StringSimilarity;
 import unnamed.SyncRepository;
+import unnamed.SyncRequest;
+import unnamed.TestResultsRepository;
 import unnamed.TestResult;
-import unnamed.TestResultsRequest;
-import unnamed.TestResultsService;
-import unnamed.TestTaken;
-import unnamed.TestTakenCallbacks;
-import unnamed.TestTakenDetail;
+import unnamed.SearchableFragment;
+import unnamed.User;
 
 /**
  * Lists the tests the user has taken and lets the host activity filter them by a search query. On
  * resume it either syncs the results first or loads them straight from local storage. Both paths
  * end in onResults.
  */
-public class TestTakenFragment extends BaseFragment implements TestTakenCallbacks {
+public class TestTakenFragment extends BaseFragment implements SearchableFragment {
     public ListView listView;
     public TextView emptyText;
     public View emptyView;
 
     // injected by the activity component
-    public TestResultsService testResultsService;
+    @Inject public TestResultsRepository testResultsService;
 
-    public TestResultsService.Listener resultsListener;
+    public TestResultsRepository.Listener resultsListener;
 
     // injected by the activity component
-    public SyncRepository<TestResult> syncManager;
-    public SyncRepository.Listener<TestResult> syncListener;
+    @Inject public SyncRepository<User> syncManager;
+    public SyncRepository.Listener<User> syncListener;
 
     public Unbinder unbinder;
     public TestTakenAdapter adapter;
     public String screenTitle;
-    public List<TestTaken> allTests;
-    public List<TestTaken> filteredTests;
+    public List<TestResult> allTests;
+    public List<TestResult> filteredTests;
     /**
      * The same request object is registered with syncManager on every resume.
      */
-    public final TestResultsRequest syncKey = new TestResultsRequest();
+    public final SyncRequest syncKey = new SyncRequest();
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
@@ -83,8 +84,8 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
 
         LearningToolsApplication
                 .getInstance()
-                .component()
-                .activityComponent( new ActivityModule( getActivity() ) )
+                .getAppComponent()
+                .plus( new ActivityModule( getActivity() ) )
                 .inject( this );
 
         // the empty view stays hidden until the first results arrive
@@ -94,9 +95,9 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
 
         listView.addOnLayoutChangeListener( getLayoutChangeListener() );
 
-        resultsListener = new TestResultsService.Listener() {
+        resultsListener = new TestResultsRepository.Listener() {
             @Override
-            public void onResults( final List<TestTaken> tests ) {
+            public void onResultsLoaded( final List<TestResult> tests ) {
                 // These callbacks may arrive off the UI thread and after the fragment has
                 // detached. A null activity drops the result.
                 if ( getActivity() != null ) {
@@ -116,14 +117,14 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
 
                                 // In the targeted app, the "%s" in the message becomes the subject
                                 // name, in italics and in the detail text color.
-                                if ( LearningToolsApplication.isTargetedApp() ) {
+                                if ( LearningToolsApplication.usesSubjectSelector() ) {
                                     SpannableString msg = SpanFormatter.format(
                                             getString( R.string.message_no_test_taken_targeted ),
                                             new SpanFormatter.Arg(
                                                     "%s",
                                                     getString( R.string.app_var_targetSubject ),
                                                     new StyleSpan( Typeface.ITALIC ),
-                                                    new ForegroundColorSpan( ColorResolver.getColor( getContext(), R.color.ListItemDetailText ) )
+                                                    new ForegroundColorSpan( ContextCompat.getColor( getContext(), R.color.ListItemDetailText ) )
                                             )
                                     );
 
@@ -153,16 +154,6 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
             }
 
             @Override
-            public void onTestChanged( TestTaken test, List<TestTakenDetail> details ) {
-
-            }
-
-            @Override
-            public void onTestRemoved( TestTaken test, List<TestTakenDetail> details ) {
-
-            }
-
-            @Override
             public void onError( final String message ) {
                 Log2.error( "testResultsServiceError: %s", message );
 
@@ -188,27 +179,27 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
         // receiving results.
         testResultsService.addListener( resultsListener );
 
-        syncListener = new SyncRepository.Listener<TestResult>() {
+        syncListener = new SyncRepository.Listener<User>() {
             @Override
             public void onSyncProgress( int percentComplete ) {
             }
 
             @Override
-            public void onSyncComplete( TestResult successfulDto ) {
+            public void onSyncComplete( User successfulDto ) {
                 if ( getActivity() != null ) {
                     getActivity().runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
                             Log2.info( "user test results sync complete.  load data..." );
                             showProgressDialog( R.string.progress_loading );
-                            testResultsService.load( Session.get().getUserId() );
+                            testResultsService.load( Session.getCurrentUserId() );
                         }
                     } );
                 }
             }
 
             @Override
-            public void onSyncUnauthorized() {
+            public void onUnauthorized() {
                 if ( getActivity() != null ) {
                     getActivity().runOnUiThread( new Runnable() {
                         @Override
@@ -221,7 +212,7 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
             }
 
             @Override
-            public void onSyncError( TestResult failedDto, final String errorMessage ) {
+            public void onSyncError( User failedDto, final String errorMessage ) {
                 if ( getActivity() != null ) {
                     getActivity().runOnUiThread( new Runnable() {
                         @Override
@@ -249,10 +240,10 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
 
         Log2.info( "onResume" );
 
-        if ( Session.get() != null ) {
-            syncManager.register( syncKey, Session.get() );
+        if ( Session.getCurrentUser() != null ) {
+            syncManager.prepare( syncKey, Session.getCurrentUser() );
 
-            if ( syncManager.isSyncNeeded( 3600 ) ) {
+            if ( syncManager.isSyncRequired( 3600 ) ) {
                 // perform a sync of the user's test results
                 Log2.info( "User test results sync..." );
                 showProgressDialog( R.string.progress_loading_test_results );
@@ -263,7 +254,7 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
                 // therefore trigger load of data from local storage
                 Log2.info( "No user test results sync required" );
                 showProgressDialog( R.string.progress_loading );
-                testResultsService.load( Session.get().getUserId() );
+                testResultsService.load( Session.getCurrentUserId() );
             }
         }
     }
@@ -306,7 +297,7 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
     }
 
     @Override
-    public void onSearch( String query ) {
+    public void startSearch( String query ) {
         Log2.info( "Performing search for %s", query );
 
         // Before the first results arrive, a search does nothing: no analytics, no title change,
@@ -319,7 +310,7 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
         AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
         builder.setCategory( AnalyticsEvent.EventCategory.TestTakenList );
         builder.setAction( AnalyticsEvent.EventAction.Search );
-        builder.setParam( AnalyticsEvent.EventParam.Value, query );
+        builder.addParam( AnalyticsEvent.EventParam.Value, query );
         tracker.track( builder.build() );
 
         ( ( VTActivity )getActivity() ).setPageTitle( getString( R.string.title_searched, query ) );
@@ -331,11 +322,11 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
         // Test names are lowercased the same way below, so matching ignores case.
         String lowerQuery = query.toLowerCase();
 
-        StringMatcher stringMatcher = new StringMatcher();
+        StringSimilarity stringMatcher = new StringSimilarity();
 
         // filter by query string
-        for ( TestTaken tt : allTests ) {
-            Flashcard practiceTest = tt.getTest();
+        for ( TestResult tt : allTests ) {
+            Flashcard practiceTest = tt.getProblem();
 
             // Tests without a Flashcard can never match a query.
             if ( practiceTest == null ) {
@@ -409,23 +400,23 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
      */
     public void onTestTakenListClicked( int position ) {
         // build the arguments for the results screen of the selected test
-        TestTaken testTaken = adapter.getItem( position );
+        TestResult testTaken = adapter.getItem( position );
 
-        if ( testTaken != null && testTaken.getTest() != null ) {
+        if ( testTaken != null && testTaken.getProblem() != null ) {
             long respondentId = testTaken.getRespondentId();
 
             Bundle b = new Bundle();
             b.putString( "subtitleText", adapter.getSubtitleText( position ) );
             b.putBoolean( "showRetake", true );
-            b.putLong( "problemId", testTaken.getTestId() );
-            b.putString( "problemName", testTaken.getTest().getName() );
+            b.putLong( "problemId", testTaken.getProblemId() );
+            b.putString( "problemName", testTaken.getProblem().getName() );
             b.putLong( "problemRespondentId", respondentId );
             b.putString( "titleSvgName", "tests_taken.svg" );
             // A test of type 2 is reported as DiagnosticTest. Every other type is reported as
             // PracticeTest.
             b.putSerializable(
                     "analyticsScreen",
-                    testTaken.getTest().getType() == 2 ? AnalyticsEvent.EventCategory.DiagnosticTest
+                    testTaken.getProblem().getType() == 2 ? AnalyticsEvent.EventCategory.DiagnosticTest
                             : AnalyticsEvent.EventCategory.PracticeTest
             );
 
@@ -437,30 +428,30 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
                 builder.setCategory( AnalyticsEvent.EventCategory.TestTakenList );
                 builder.setAction( AnalyticsEvent.EventAction.Selected );
                 builder.setTarget( AnalyticsEvent.EventTarget.Test );
-                builder.setParam( AnalyticsEvent.EventParam.TestId, testTaken.getTestId() );
-                builder.setParam( AnalyticsEvent.EventParam.TestName, testTaken.getTest().getName() );
+                builder.addParam( AnalyticsEvent.EventParam.TestId, testTaken.getProblemId() );
+                builder.addParam( AnalyticsEvent.EventParam.TestName, testTaken.getProblem().getName() );
                 tracker.track( builder.build() );
 
-                ( ( Navigator )getActivity() ).navigate( Navigator.Screen.TestResults, b );
+                ( ( Navigator )getActivity() ).navigateTo( Navigator.Destination.TestResults, b );
             }
         }
     }
 
     public void onPracticeClicked() {
         if ( getActivity() instanceof Navigator ) {
-            ( ( Navigator )getActivity() ).navigate( Navigator.Screen.PracticeTestList, null );
+            ( ( Navigator )getActivity() ).navigateTo( Navigator.Destination.PracticeTestList, null );
         }
     }
 
     public void onDiagnosticClicked() {
         if ( getActivity() instanceof Navigator ) {
-            ( ( Navigator )getActivity() ).navigate( Navigator.Screen.DiagnosticTestList, null );
+            ( ( Navigator )getActivity() ).navigateTo( Navigator.Destination.DiagnosticTestList, null );
         }
     }
 
     public void callVtClicked() {
-        if ( getActivity() instanceof CallVtHost ) {
-            ( ( CallVtHost )getActivity() ).callVt( AnalyticsEvent.EventCategory.TestTakenList );
+        if ( getActivity() instanceof TutoringCaller ) {
+            ( ( TutoringCaller )getActivity() ).callTutoring( AnalyticsEvent.EventCategory.TestTakenList );
         }
     }
 
@@ -474,7 +465,7 @@ public class TestTakenFragment extends BaseFragment implements TestTakenCallback
             builder.setTarget( AnalyticsEvent.EventTarget.FindTutor );
             tracker.track( builder.build() );
 
-            ( ( Navigator )getActivity() ).navigate( Navigator.Screen.FindTutor, null );
+            ( ( Navigator )getActivity() ).navigateTo( Navigator.Destination.FindTutor, null );
         }
     }
 }

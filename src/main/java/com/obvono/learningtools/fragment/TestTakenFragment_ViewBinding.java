@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the views and click handlers of the tests-taken layout to the fragment. unbind reverses
@@ -34,8 +34,8 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
 
     View view;
     // The description text is used in the error raised when the view is missing from the layout.
-    view = ViewFinder.findRequiredView(source, R.id.tests_taken_list, "field 'listView' and method 'onTestTakenListClicked'");
-    target.listView = ViewFinder.castView(view, R.id.tests_taken_list, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.tests_taken_list, "field 'listView' and method 'onTestTakenListClicked'");
+    target.listView = Utils.castView(view, R.id.tests_taken_list, "field 'listView'", ListView.class);
     // Kept separately because unbind nulls target.listView but still needs the view to clear its
     // item listener.
     listViewItem = view;
@@ -45,36 +45,36 @@ public class TestTakenFragment_ViewBinding implements Unbinder {
         target.onTestTakenListClicked(position);
       }
     });
-    target.emptyText = ViewFinder.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyText'", TextView.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, R.id.empty_message, "field 'emptyText'", TextView.class);
     // The empty view uses the platform id android.R.id.empty, not an app id.
-    target.emptyView = ViewFinder.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
-    view = ViewFinder.findRequiredView(source, R.id.find_tutor, "method 'findTutorClicked'");
+    target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+    view = Utils.findRequiredView(source, R.id.find_tutor, "method 'findTutorClicked'");
     findTutorView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.findTutorClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_practice, "method 'onPracticeClicked'");
+    view = Utils.findRequiredView(source, R.id.button_practice, "method 'onPracticeClicked'");
     practiceButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onPracticeClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_diagnostic, "method 'onDiagnosticClicked'");
+    view = Utils.findRequiredView(source, R.id.button_diagnostic, "method 'onDiagnosticClicked'");
     diagnosticButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDiagnosticClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
+    view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
     callVtView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.callVtClicked();

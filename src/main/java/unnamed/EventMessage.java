@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the messages the app posts on its event bus.
+ */
+public class EventMessage {
+}
