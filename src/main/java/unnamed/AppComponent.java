@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obvono.learningtools.activity.RecommendActivity;
 import com.obvono.learningtools.dialog.SendFeedbackDialog;
 import com.obvono.learningtools.fragment.FindTutorFragment;
 
@@ -12,4 +13,5 @@ import dagger.Subcomponent;
 public interface AppComponent {
     void inject(FindTutorFragment target);
     void inject(SendFeedbackDialog target);
+    void inject(RecommendActivity target);
 }

@@ -19,4 +19,6 @@ public interface ApplicationComponent {
     UserInitializer userInitializer();
 
     SyncRepository<User> userSyncRepository();
+
+    RecommendPresenter recommendPresenter();
 }

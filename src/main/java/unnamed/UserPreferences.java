@@ -75,4 +75,32 @@ public class UserPreferences {
     public long getSelectedSubjectId() {
         return prefs.getLong("selectedSubjectId", 0);
     }
+
+    // Rate-us prompt state, per user: when the prompt may show next, when it last showed, how often
+    // it showed and was dismissed, and whether the user opted out or rated.
+
+    public long getRateUsPromptTime(long userId) { return prefs.getLong("rateUsPromptTime." + userId, 0); }
+
+    public void setRateUsPromptTime(long userId, long time) { prefs.edit().putLong("rateUsPromptTime." + userId, time).apply(); }
+
+    public void setRateUsLastPromptTime(long userId, long time) { prefs.edit().putLong("rateUsLastPromptTime." + userId, time).apply(); }
+
+    public int getRateUsPromptCount(long userId) { return prefs.getInt("rateUsPromptCount." + userId, 0); }
+
+    public void setRateUsPromptCount(long userId, int count) { prefs.edit().putInt("rateUsPromptCount." + userId, count).apply(); }
+
+    public int getRateUsDismissCount(long userId) { return prefs.getInt("rateUsDismissCount." + userId, 0); }
+
+    public void setRateUsDismissCount(long userId, int count) { prefs.edit().putInt("rateUsDismissCount." + userId, count).apply(); }
+
+    public boolean isRateUsOptedOut(long userId) { return prefs.getBoolean("rateUsOptedOut." + userId, false); }
+
+    public void setRateUsOptedOut(long userId, boolean optedOut) { prefs.edit().putBoolean("rateUsOptedOut." + userId, optedOut).apply(); }
+
+    public boolean isRateUsRated(long userId) { return prefs.getBoolean("rateUsRated." + userId, false); }
+
+    public void setRateUsRated(long userId, boolean rated) { prefs.edit().putBoolean("rateUsRated." + userId, rated).apply(); }
+
+    /** The score last given in the recommend prompt. */
+    public void setUserRating(int score) { prefs.edit().putInt("UserRating", score).apply(); }
 }

@@ -1,5 +1,6 @@
 package com.obvono.learningtools.activity;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -55,6 +56,8 @@ public class DrawerActivity extends VTActivity implements ProfileDialog.ResultLi
             this.titleRes = titleRes;
         }
     }
+
+    public static final int REQUEST_UPGRADE = 7001;
 
     public DrawerLayout drawerLayout;
     public ListView drawerList;
@@ -160,6 +163,27 @@ public class DrawerActivity extends VTActivity implements ProfileDialog.ResultLi
 
     public String getTitleSvgName() {
         return titleSvgName;
+    }
+
+    /** A guest who used the app often enough is asked once per run to create an account; else the recommend prompt may show. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        User user = Session.getCurrentUser();
+        if (user == null) return;
+        if (user.isGuest() && !LearningToolsApplication.askedToUpgrade
+                && LearningToolsApplication.getUsageCount() >= LearningToolsApplication.UPGRADE_USAGE_COUNT) {
+            startActivityForResult(new Intent(this, CreateAccountActivity.class), REQUEST_UPGRADE);
+        } else {
+            LearningToolsApplication.getInstance().getAppComponent().recommendPresenter().showIfDue(this);
+        }
+    }
+
+    /** Taking the upsell goes on to registration. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UPGRADE && resultCode == RESULT_OK) onDrawerItemClicked("Register");
     }
 
     @Override
