@@ -2,6 +2,14 @@ package unnamed;
 
 import com.obvono.learningtools.activity.RecommendActivity;
 import com.obvono.learningtools.dialog.SendFeedbackDialog;
+import com.obvono.learningtools.activity.ImageOverlayActivity;
+import com.obvono.learningtools.activity.RequestTutorActivity;
+import com.obvono.learningtools.activity.SelectTutorSubjectActivity;
+import com.obvono.learningtools.activity.TutorDetailActivity;
+import com.obvono.learningtools.activity.TutorListActivity;
+import com.obvono.learningtools.fragment.SelectSubjectFragment;
+import com.obvono.learningtools.fragment.TutorDetailsFragment;
+import com.obvono.learningtools.fragment.TutorListFragment;
 import com.obvono.learningtools.fragment.FindTutorFragment;
 
 import dagger.Subcomponent;
@@ -14,4 +22,20 @@ public interface AppComponent {
     void inject(FindTutorFragment target);
     void inject(SendFeedbackDialog target);
     void inject(RecommendActivity target);
+
+    void inject(TutorListFragment target);
+
+    void inject(TutorDetailsFragment target);
+
+    void inject(SelectSubjectFragment target);
+
+    void inject(TutorListActivity target);
+
+    void inject(TutorDetailActivity target);
+
+    void inject(SelectTutorSubjectActivity target);
+
+    void inject(RequestTutorActivity target);
+
+    void inject(ImageOverlayActivity target);
 }

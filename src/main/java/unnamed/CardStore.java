@@ -9,11 +9,9 @@ import android.widget.ImageView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -30,7 +28,6 @@ public class CardStore {
     }
 
     private final Context context;
-    private RequestQueue queue;
 
     @Inject
     public CardStore(Context context) {
@@ -62,8 +59,7 @@ public class CardStore {
 
     private void load(final ImageView view, final String url, final int radius, final Callback callback) {
         view.setTag(url);
-        if (queue == null) queue = Volley.newRequestQueue(context);
-        queue.add(new ImageRequest(url, new Response.Listener<Bitmap>() {
+        VolleyTokenManager.getInstance().getRequestQueue().add(new ImageRequest(url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {
                 if (!url.equals(view.getTag())) return;

@@ -26,6 +26,11 @@ public final class Session {
         if (user != null) userId = user.getId();
     }
 
+    /** True while a registered user, not a guest, is signed in. */
+    public static boolean isLoggedIn() {
+        return currentUser != null && currentUser.isRegistered();
+    }
+
     public static long getCurrentUserId() {
         return userId;
     }

@@ -106,6 +106,7 @@ public class StubServer {
     private final Path dataDir;
     private final HttpServer server;
     public final FeedbackApi feedback;
+    public final TutorApi tutors;
 
     public StubServer(int port) throws IOException {
         dataDir = Paths.get(System.getProperty("stubs.data", "stubs/data"));
@@ -114,6 +115,7 @@ public class StubServer {
         // one line per API module
         new AccountApi(this);
         feedback = new FeedbackApi(this);
+        tutors = new TutorApi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -148,6 +150,11 @@ public class StubServer {
         }
     }
 
+    /** Reads stubs/data/name as it is, for an image reply. */
+    public byte[] bytes(String name) throws IOException {
+        return Files.readAllBytes(dataDir.resolve(name));
+    }
+
     public String newToken(long userId) {
         String token = String.format("%032x", new java.math.BigInteger(128, random));
         tokens.put(token, userId);
@@ -176,8 +183,9 @@ public class StubServer {
             error.addProperty("error", String.valueOf(e));
             reply = error;
         }
-        byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean image = reply instanceof byte[];
+        byte[] out = image ? (byte[]) reply : GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", image ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 
 import com.obvono.common.control.EditTextValidate;
@@ -31,26 +33,28 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
+import javax.inject.Inject;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
 import unnamed.AlertHelper;
 import unnamed.AppComponentProvider;
+import unnamed.ConnectivityHelper;
 import unnamed.EventBusHelper;
 import unnamed.FormValidator;
-import unnamed.NetworkHelper;
-import unnamed.PermissionRequest;
-import unnamed.PermissionUtils;
 import unnamed.ProfileManager;
 import unnamed.Session;
 import unnamed.SpanFormatter;
-import unnamed.TestResult;
 import unnamed.TutorRequestBody;
 import unnamed.TutorRequestManager;
+import unnamed.User;
 import unnamed.Log2;
-import unnamed.s4;
 
 /**
  * Send information on finding a tutor.
@@ -58,9 +62,9 @@ import unnamed.s4;
 public class RequestTutorActivity extends VTActivity implements AppComponentProvider {
 
     // Set by the activity component on injection.
-    public TutorRequestManager tutorRequestManager;
-    public ProfileManager profileManager;
-    public EventBusHelper busRegistrar;
+    @Inject public TutorRequestManager tutorRequestManager;
+    @Inject public ProfileManager profileManager;
+    @Inject public EventBusHelper busRegistrar;
 
     /**
      * Intent extra keys. A missing extra reads as 0, and submitRequest treats a tutorId of 0 as
@@ -80,7 +84,7 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        queueTarget(AnalyticsEvent.EventCategory.TutorRequest);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.TutorRequest);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_tutor);
@@ -94,21 +98,21 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
         // still reach the activity while it is stopped.
         busRegistrar.register(this);
 
-        if (t() != null) {
-            t().d(true);
-            t().g(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         tutorId = getIntent().getLongExtra(tutorIdExtra, 0);
         subjectId = getIntent().getLongExtra(subjectIdExtra, 0);
 
         resetActionBar();
-        onSubtitleSet("find_a_tutor.svg");
-        setPageTitleRes(R.string.title_request_tutoring_info);
+        setTitleImage("find_a_tutor.svg");
+        setPageTitle(R.string.title_request_tutoring_info);
 
         final ImageView logo = findViewById(R.id.media_logo);
         if (logo != null) {
-            logo.setColorFilter(s4.a(RequestTutorActivity.this, R.color.TutorAlternateTitleText),
+            logo.setColorFilter(ContextCompat.getColor(RequestTutorActivity.this, R.color.TutorAlternateTitleText),
                     PorterDuff.Mode.MULTIPLY);
         }
 
@@ -155,9 +159,9 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
         dismissProgressDialog();
 
         final AnalyticsEvent.Builder analytics = new AnalyticsEvent.Builder();
-        analytics.category(AnalyticsEvent.EventCategory.TutorRequest);
-        analytics.action(AnalyticsEvent.EventAction.Submit);
-        analytics.result(AnalyticsEvent.EventResult.Success);
+        analytics.setCategory(AnalyticsEvent.EventCategory.TutorRequest);
+        analytics.setAction(AnalyticsEvent.EventAction.Submit);
+        analytics.setResult(AnalyticsEvent.EventResult.Success);
         eventTracker.track(analytics.build());
 
         AlertHelper.showToast(null, this, getString(R.string.toast_lead_gen_success), Toast.LENGTH_SHORT);
@@ -174,9 +178,9 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
     public void onEvent(TutorRequestManager.FailureEvent event) {
         final String message = event.message;
         final AnalyticsEvent.Builder analytics = new AnalyticsEvent.Builder();
-        analytics.category(AnalyticsEvent.EventCategory.TutorRequest);
-        analytics.action(AnalyticsEvent.EventAction.Submit);
-        analytics.message(message);
+        analytics.setCategory(AnalyticsEvent.EventCategory.TutorRequest);
+        analytics.setAction(AnalyticsEvent.EventAction.Submit);
+        analytics.setErrorMessage(message);
         eventTracker.track(analytics.build());
         Log2.error(message);
         dismissProgressDialog();
@@ -210,7 +214,7 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
             phoneEdit.setText(profileManager.getPhone());
             zipCodeEdit.setText(profileManager.getZipCode());
         } else {
-            TestResult result = Session.getCurrent();
+            User result = Session.getCurrentUser();
             if (result != null && !result.isGuest()) {
                 nameEdit.setText(SpanFormatter.fullName(result.getFirstName(), result.getLastName()));
                 emailEdit.setText(result.getEmail());
@@ -267,15 +271,15 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
         startActivity(home);
     }
 
-    @PermissionRequest(1)
+    @AfterPermissionGranted(1)
     private void requestLocation() {
         final String[] perms = new String[] {
             Manifest.permission.ACCESS_FINE_LOCATION
         };
-        if (PermissionUtils.hasPermissions(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             fillZipFromLocation();
         } else {
-            PermissionUtils.requestPermissions(this, getString(R.string.message_allow_location),
+            EasyPermissions.requestPermissions(this, getString(R.string.message_allow_location),
                     1, perms);
         }
     }
@@ -288,9 +292,9 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
         final Location here = LearningToolsApplication.getInstance().getLastLocation();
 
         final AnalyticsEvent.Builder analytics = new AnalyticsEvent.Builder();
-        analytics.category(AnalyticsEvent.EventCategory.TutorRequest);
-        analytics.action(AnalyticsEvent.EventAction.Selected);
-        analytics.target(AnalyticsEvent.EventTarget.Location);
+        analytics.setCategory(AnalyticsEvent.EventCategory.TutorRequest);
+        analytics.setAction(AnalyticsEvent.EventAction.Selected);
+        analytics.setTarget(AnalyticsEvent.EventTarget.Location);
         eventTracker.track(analytics.build());
 
         String errorMessage = null;
@@ -379,8 +383,8 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
     public final void submitRequest() {
         int errorFocusId = -1;
 
-        if (!NetworkHelper.isOnline(this)) {
-            NetworkHelper.showNoNetworkMessage(this);
+        if (!ConnectivityHelper.isConnected(this)) {
+            ConnectivityHelper.showNoConnectionDialog(this, false);
             return;
         }
 
@@ -446,9 +450,9 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
             alert.show();
 
             final AnalyticsEvent.Builder analytics = new AnalyticsEvent.Builder();
-            analytics.category(AnalyticsEvent.EventCategory.TutorRequest);
-            analytics.action(AnalyticsEvent.EventAction.Submit);
-            analytics.detail(errors.toString());
+            analytics.setCategory(AnalyticsEvent.EventCategory.TutorRequest);
+            analytics.setAction(AnalyticsEvent.EventAction.Submit);
+            analytics.setErrorMessage(errors.toString());
             eventTracker.track(analytics.build());
         } else {
             final TutorRequestBody toSubmit = buildRequest();

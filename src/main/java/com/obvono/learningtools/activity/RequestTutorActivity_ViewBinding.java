@@ -5,12 +5,12 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.obvono.common.control.EditTextValidate;
 import com.obvono.learningtools.R;
 
-import unnamed.DebouncingClickListener;
-import unnamed.ViewFinder;
 
 /**
  * View binding for {@link RequestTutorActivity}.
@@ -23,33 +23,33 @@ public class RequestTutorActivity_ViewBinding implements Unbinder {
   public RequestTutorActivity_ViewBinding(final RequestTutorActivity target, View source) {
     this.target = target;
 
-    target.nameEdit = ViewFinder.findRequiredViewAsType(source, R.id.name, "field 'nameEdit'", EditTextValidate.class);
-    target.emailEdit = ViewFinder.findRequiredViewAsType(source, R.id.email, "field 'emailEdit'", EditTextValidate.class);
-    target.phoneEdit = ViewFinder.findRequiredViewAsType(source, R.id.phone, "field 'phoneEdit'", EditTextValidate.class);
-    target.zipCodeEdit = ViewFinder.findRequiredViewAsType(source, R.id.zip_code, "field 'zipCodeEdit'", EditTextValidate.class);
-    target.termsLinksTextView = ViewFinder.findRequiredViewAsType(source, R.id.term_links, "field 'termsLinksTextView'", TextView.class);
-    target.termsAgreeCheckbox = ViewFinder.findRequiredViewAsType(source, R.id.terms_agree, "field 'termsAgreeCheckbox'", CheckBox.class);
+    target.nameEdit = Utils.findRequiredViewAsType(source, R.id.name, "field 'nameEdit'", EditTextValidate.class);
+    target.emailEdit = Utils.findRequiredViewAsType(source, R.id.email, "field 'emailEdit'", EditTextValidate.class);
+    target.phoneEdit = Utils.findRequiredViewAsType(source, R.id.phone, "field 'phoneEdit'", EditTextValidate.class);
+    target.zipCodeEdit = Utils.findRequiredViewAsType(source, R.id.zip_code, "field 'zipCodeEdit'", EditTextValidate.class);
+    target.termsLinksTextView = Utils.findRequiredViewAsType(source, R.id.term_links, "field 'termsLinksTextView'", TextView.class);
+    target.termsAgreeCheckbox = Utils.findRequiredViewAsType(source, R.id.terms_agree, "field 'termsAgreeCheckbox'", CheckBox.class);
     View view;
     // location_target is also the view the activity gives the icon typeface in onCreate.
-    view = ViewFinder.findRequiredView(source, R.id.location_target, "method 'locationClicked'");
+    view = Utils.findRequiredView(source, R.id.location_target, "method 'locationClicked'");
     locationTargetButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.locationClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_submit, "method 'onSubmitRequestClicked'");
+    view = Utils.findRequiredView(source, R.id.button_submit, "method 'onSubmitRequestClicked'");
     submitButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onSubmitRequestClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
+    view = Utils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
     callTutoringButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.callTutoringClicked();

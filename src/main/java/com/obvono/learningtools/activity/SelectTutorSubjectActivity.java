@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import butterknife.ButterKnife;
 
 import com.obvono.learningtools.LearningToolsApplication;
@@ -13,11 +16,7 @@ import com.obvono.learningtools.fragment.SelectSubjectFragment;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
-import unnamed.FragmentManager;
-import unnamed.FragmentTransaction;
-import unnamed.GestureListener;
 import unnamed.Log2;
-import unnamed.NavigationHandler;
 import unnamed.Navigator;
 import unnamed.Session;
 
@@ -25,7 +24,7 @@ import unnamed.Session;
  * Lets a signed-in user pick a tutoring subject, then opens TutorListActivity with the chosen
  * extras and the zip code.
  */
-public class SelectTutorSubjectActivity extends VTActivity implements NavigationHandler, GestureListener {
+public class SelectTutorSubjectActivity extends VTActivity {
 
     public SelectSubjectFragment subjectFragment;
     public String zipCode;
@@ -35,7 +34,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements Navigation
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        trackScreen(AnalyticsEvent.EventCategory.TutorSubject);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.TutorSubject);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_tutor_subject);
@@ -43,11 +42,11 @@ public class SelectTutorSubjectActivity extends VTActivity implements Navigation
         // finish() does not end onCreate, so the rest of setup still runs.
         if (Session.getCurrentUser() == null) { finish(); }
 
-        mComponent = LearningToolsApplication.getInstance().getComponentProvider().build(new ActivityModule(this));
+        mComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         mComponent.inject(this);
 
         resetActionBar();
-        onSubtitleSet("find_a_tutor.svg");
+        setTitleImage("find_a_tutor.svg");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (getSupportActionBar() != null) {
@@ -70,7 +69,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements Navigation
 
 
     @Override
-    public AppComponent getComponent() {
+    public AppComponent getAppComponent() {
         return mComponent;
     }
 
@@ -78,11 +77,9 @@ public class SelectTutorSubjectActivity extends VTActivity implements Navigation
     public void onResume() {
         super.onResume();
 
-        // reset the cached session object
-        LearningToolsApplication.cachedSession = null;
         String sessionDetails = Session.getCurrentUser() == null ? "null" : "valid";
 
-        Log2.i("OnResume and user is %s", sessionDetails);
+        Log2.info("OnResume and user is %s", sessionDetails);
         // Checked on every resume, so the screen closes whenever no current user is found.
         if (Session.getCurrentUser() == null) { finish(); }
     }
@@ -93,7 +90,7 @@ public class SelectTutorSubjectActivity extends VTActivity implements Navigation
     }
 
     public void callTutoringClicked() {
-        trackCallVt(AnalyticsEvent.EventCategory.TutorSubject);
+        callTutoring(AnalyticsEvent.EventCategory.TutorSubject);
     }
 
     @Override
@@ -115,10 +112,9 @@ public class SelectTutorSubjectActivity extends VTActivity implements Navigation
         // Only TutorList is handled. Other destinations do nothing.
         if (destination == Navigator.Destination.TutorList) {
             Intent intent = new Intent(this, TutorListActivity.class);
-            // Extras are forwarded only when both extras and zipCode exist. zipCode is added to
-            // the caller's own bundle.
-            if (extras != null && zipCode != null) {
-                extras.putString("zipCode", zipCode);
+            // Extras are forwarded, with zipCode added to the caller's own bundle when known.
+            if (extras != null) {
+                if (zipCode != null) extras.putString("zipCode", zipCode);
                 intent.putExtras(extras);
             }
             startActivity(intent);

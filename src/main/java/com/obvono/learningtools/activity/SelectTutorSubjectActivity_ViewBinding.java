@@ -3,11 +3,11 @@ package com.obvono.learningtools.activity;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ClickAction;
-import unnamed.ViewUtils;
 
 /**
  * Connects call_tutoring to callTutoringClicked. findRequiredView throws if the layout has no such
@@ -23,9 +23,9 @@ public class SelectTutorSubjectActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewUtils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
+    view = Utils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
     viewCallTutoring = view;
-    view.setOnClickListener(new ClickAction() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.callTutoringClicked();

@@ -31,7 +31,7 @@ public class ThankYouActivity extends VTActivity{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		trackScreen(AnalyticsEvent.EventCategory.ThankYou);
+		setAnalyticsScreen(AnalyticsEvent.EventCategory.ThankYou);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_thank_you);
@@ -39,8 +39,8 @@ public class ThankYouActivity extends VTActivity{
 		ButterKnife.bind(this);
 		
 		
-		if(t() != null) {
-			t().d(true);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}
 

@@ -3,6 +3,8 @@ package com.obvono.learningtools.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import butterknife.ButterKnife;
 
 import com.obvono.learningtools.LearningToolsApplication;
@@ -12,14 +14,11 @@ import com.obvono.learningtools.fragment.TutorDetailsFragment;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
-import unnamed.ComponentProvider;
-import unnamed.GestureListener;
 import unnamed.Navigator;
 import unnamed.ResultListener;
 import unnamed.Session;
-import unnamed.z8;
 
-public class TutorDetailActivity extends VTActivity implements GestureListener, ResultListener, ComponentProvider {
+public class TutorDetailActivity extends VTActivity implements ResultListener {
 
 	public AppComponent activityComponent;
 
@@ -29,7 +28,7 @@ public class TutorDetailActivity extends VTActivity implements GestureListener, 
 	}
 
 	@Override
-	public void navigate(Navigator.Destination destination, Bundle extras) {
+	public void navigateTo(Navigator.Destination destination, Bundle extras) {
 		// Only TutorRequest is handled. Any other destination is ignored.
 		if (destination == Navigator.Destination.TutorRequest) {
 			Intent intent = new Intent(this, RequestTutorActivity.class);
@@ -42,35 +41,35 @@ public class TutorDetailActivity extends VTActivity implements GestureListener, 
 	}
 
 	@Override
-	public AppComponent getActivityComponent() {
+	public AppComponent getAppComponent() {
 		return activityComponent;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		trackScreen(AnalyticsEvent.EventCategory.TutorProfile);
+		setAnalyticsScreen(AnalyticsEvent.EventCategory.TutorProfile);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tutor_details);
 		
 		// finish() does not stop onCreate. The rest of the setup still runs.
-		if (Session.get() == null) {
+		if (Session.getCurrentUser() == null) {
 			finish();
 		}
 
 		ButterKnife.bind(this);
 		
-		if(t() != null) {
-			t().d(true);
-			t().g(true);
+		if(getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
-		w();
-		onSubtitleSet("find_a_tutor.svg");
+		resetActionBar();
+		setTitleImage("find_a_tutor.svg");
 		
 		// A component is created for each activity instance. getActivityComponent returns null
 		// before this line and after onDestroy.
-		activityComponent = LearningToolsApplication.getInstance().getComponent().createActivityComponent(new ActivityModule(this));
+		activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
 		activityComponent.inject(this);
 
 		// The fragment is added only on first creation, so it is not added a second time after
@@ -81,15 +80,15 @@ public class TutorDetailActivity extends VTActivity implements GestureListener, 
 			// The launching intent's extras become the fragment's arguments.
 			detailsFragment.setArguments(getIntent().getExtras());
 
-			z8 ft = o().a();
-			ft.b(R.id.fragment, detailsFragment);	
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fragment, detailsFragment);	
 			
-			ft.a();
+			ft.commit();
 		}
 	}
 
 	public void callVtClicked() {		
-		trackEvent(AnalyticsEvent.EventCategory.TutorProfile);
+		callTutoring(AnalyticsEvent.EventCategory.TutorProfile);
 	}
 	
 	@Override

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentTransaction;
+
 import butterknife.ButterKnife;
 
 import com.obvono.learningtools.LearningToolsApplication;
@@ -17,17 +21,13 @@ import com.obvono.learningtools.fragment.TutorListFragment;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
-import unnamed.ComponentProvider;
-import unnamed.GestureListener;
+import unnamed.LoginPrompter;
 import unnamed.Navigator;
 import unnamed.ResultListener;
 import unnamed.Session;
 import unnamed.SpanFormatter;
-import unnamed.g4;
-import unnamed.h6;
-import unnamed.z8;
 
-public class TutorListActivity extends VTActivity implements ComponentProvider, GestureListener, ResultListener {
+public class TutorListActivity extends VTActivity implements ResultListener, LoginPrompter {
 
 	public TutorListFragment listFragment;
 
@@ -50,7 +50,7 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 		AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
 		builder.setCategory(pendingTarget);
 		builder.setAction(AnalyticsEvent.EventAction.View);
-		builder.addParam( AnalyticsEvent.EventParam.SubjectName, subjectName);
+		builder.addParam(AnalyticsEvent.EventParam.SubjectName, subjectName);
 		eventTracker.track(builder.build());
 	}
 
@@ -84,7 +84,7 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 	}
 
 	@Override
-	public void navigate(Navigator.Destination destination, Bundle extras) {
+	public void navigateTo(Navigator.Destination destination, Bundle extras) {
 		if (destination == Navigator.Destination.TutorDetails) {
 
 			// With no detail fragment, details open in their own activity. Otherwise they load
@@ -105,10 +105,10 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 					// image view can be null when there is no image view
 					if (tutorImageView != null) {
 						// shared element transition for the tutor image and name
-						options = g4.a(this,
-								h6.a(tutorImageView, getString(R.string.trans_tutor_image)),
-								h6.a(tutorNameView, getString(R.string.trans_tutor_name)))
-								.a();
+						options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
+								Pair.create(tutorImageView, getString(R.string.trans_tutor_image)),
+								Pair.create(tutorNameView, getString(R.string.trans_tutor_name)))
+								.toBundle();
 
 						startActivity(intent, options);
 					} else {
@@ -135,13 +135,13 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 	}
 
 	@Override
-	public AppComponent getActivityComponent() {
+	public AppComponent getAppComponent() {
 		return activityComponent;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		trackScreen(AnalyticsEvent.EventCategory.TutorList);
+		setAnalyticsScreen(AnalyticsEvent.EventCategory.TutorList);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tutor_list);
@@ -149,33 +149,33 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 		ButterKnife.bind(this);
 
 		// finish() does not stop onCreate. The rest of the setup still runs.
-		if (Session.get() == null) {
+		if (Session.getCurrentUser() == null) {
 			finish();
 		}
 
-		if (t() != null) {
-			t().d(true);
-			t().g(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
-		w();
-		onSubtitleSet("find_a_tutor.svg");
+		resetActionBar();
+		setTitleImage("find_a_tutor.svg");
 
-		activityComponent = LearningToolsApplication.getInstance().getComponent().createActivityComponent(new ActivityModule(this));
+		activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
 		activityComponent.inject(this);
 
 		// On recreation the detail fragment is looked up by its container id. The placeholder text
 		// is fetched only when the container exists.
 		if (savedInstanceState != null) {
-			detailFragment = (TutorDetailsFragment)o().a(R.id.detail_fragment);
+			detailFragment = (TutorDetailsFragment)getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
 			if (detailFragment != null) {
 				detailContainer = (FrameLayout)findViewById(R.id.detail_fragment);
 				if (detailContainer != null) {
 					selectTutorText = (TextView)findViewById(R.id.select_tutor);
 
-					z8 ft = o().a();
-					ft.b(R.id.detail_fragment, detailFragment);
-					ft.a();
+					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+					ft.replace(R.id.detail_fragment, detailFragment);
+					ft.commit();
 				}
 			}
 
@@ -184,9 +184,9 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 			listFragment = new TutorListFragment();
 			listFragment.setArguments(getIntent().getExtras());
 
-			z8 ft = o().a();
-			ft.b(R.id.fragment, listFragment);		
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.fragment, listFragment);		
+			ft.commit();
 
 			// The presence of a detail container decides two-pane mode.
 			detailContainer = (FrameLayout)findViewById(R.id.detail_fragment);
@@ -195,9 +195,9 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 
 				detailFragment = new TutorDetailsFragment();
 
-				ft = o().a();
-				ft.b(R.id.detail_fragment, detailFragment);		
-				ft.a();
+				ft = getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.detail_fragment, detailFragment);		
+				ft.commit();
 			}
 		}
 
@@ -219,7 +219,13 @@ public class TutorListActivity extends VTActivity implements ComponentProvider, 
 	}
 
 	public void callVtClicked() {		
-		trackEvent(AnalyticsEvent.EventCategory.TutorList);
+		callTutoring(AnalyticsEvent.EventCategory.TutorList);
+	}
+
+	/** A guest is offered the free account that a tutor request needs. */
+	@Override
+	public void showLoginPrompt(AnalyticsEvent.EventCategory category) {
+		startActivity(new Intent(this, CreateAccountActivity.class));
 	}
 	
 	@Override

@@ -3,11 +3,11 @@ package com.obvono.learningtools.activity;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.obvono.learningtools.R;
 
-import unnamed.yd;
-import unnamed.zd;
 
 public class TutorListActivity_ViewBinding implements Unbinder {
     public TutorListActivity target;
@@ -18,11 +18,11 @@ public class TutorListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = zd.a(source, R.id.call_tutoring, "method 'callVtClicked'");
+        view = Utils.findRequiredView(source, R.id.call_tutoring, "method 'callVtClicked'");
         callTutoringButton = view;
-        view.setOnClickListener(new yd() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clicked) {
+            public void doClick(View clicked) {
                 target.callVtClicked();
             }
         });

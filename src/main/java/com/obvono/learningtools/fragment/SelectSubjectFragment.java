@@ -14,6 +14,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
@@ -28,20 +29,20 @@ import java.util.List;
 
 import javax.inject.Inject;
 
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import unnamed.AnalyticsEvent;
 import unnamed.BaseFragment;
-import unnamed.GestureListener;
+import unnamed.AppComponentProvider;
 import unnamed.Log2;
 import unnamed.Navigator;
 import unnamed.Session;
 import unnamed.SpanFormatter;
 import unnamed.SubjectColumns;
-import unnamed.SubjectItem;
+import unnamed.Subject;
 import unnamed.SubjectStore;
-import unnamed.pm0;
-import unnamed.rp0;
-import unnamed.s4;
-import unnamed.tm0;
 
 /**
  * Drill-down subject picker. selectionPath holds the chosen subjects root first, and its last
@@ -79,13 +80,13 @@ public class SelectSubjectFragment extends BaseFragment
 		Log2.debug("Creating Select Subject Fragment");
 
 		// Get the presenter
-		((GestureListener) getActivity()).getComponent().inject(this);
+		((AppComponentProvider) getActivity()).getAppComponent().inject(this);
 
 		SpannableString text = SpanFormatter.format(
 				getString(R.string.choose_your_subject),
-				new SpanFormatter.Part("%s", getString(R.string.your),
+				new SpanFormatter.Arg("%s", getString(R.string.your),
 						new StyleSpan(Typeface.ITALIC),
-						new ForegroundColorSpan(s4.a(getContext(), R.color.TutorDetailText))));
+						new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.TutorDetailText))));
 		((TextView) rootView.findViewById(R.id.choose_subject)).setText(text);
 
 		Bundle bundle = getArguments();
@@ -133,7 +134,7 @@ public class SelectSubjectFragment extends BaseFragment
 
 	public void onGridItemClick(int position)
 	{
-		SubjectItem sd = adapter.getItem(position);
+		Subject sd = adapter.getItem(position);
 
 		if (sd != null)
 		{
@@ -143,7 +144,7 @@ public class SelectSubjectFragment extends BaseFragment
 				Bundle bundle = new Bundle();
 				bundle.putString("subjectName", sd.getName());
 				bundle.putLong("subjectId", sd.getId());
-				((Navigator) getActivity()).showScreen(Navigator.Screen.TutorList, bundle);
+				((Navigator) getActivity()).navigateTo(Navigator.Destination.TutorList, bundle);
 				return;
 			}
 
@@ -154,7 +155,7 @@ public class SelectSubjectFragment extends BaseFragment
 			builder.setCategory(AnalyticsEvent.EventCategory.SelectSubject);
 			builder.setAction(AnalyticsEvent.EventAction.Selected);
 			builder.addParam(AnalyticsEvent.EventParam.SubjectName, sd.getName());
-			analyticsTracker.logEvent(builder.build());
+			analyticsTracker.track(builder.build());
 
 			selectionPath.add(new IdItem(sd.getName(), sd.getId()));
 
@@ -206,29 +207,30 @@ public class SelectSubjectFragment extends BaseFragment
 
 	public final void loadSubjects(final long subjectID)
 	{
-		if (Session.getCurrent() == null)
+		if (Session.getCurrentUser() == null)
 			return;
 
 		showProgressDialog(R.string.progress_loading);
 
 		// Filled by b and read by c; a new list per call keeps loads apart.
-		final List<SubjectItem> subjects = new ArrayList<>();
+		final List<Subject> subjects = new ArrayList<>();
 
 		// Query the child subjects of the given subject
 		presenter.query(false, SubjectColumns.ACTIVE + "=1" + " AND " + SubjectColumns.PARENT_ID + "=" + subjectID,
 				null, null, null, SubjectColumns.ORDER+" asc", null)
-				.b(rp0.c())
-				.a(tm0.b())
-				.a(new pm0<List<SubjectItem>>()
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Subscriber<List<Subject>>()
 				{
 					@Override
-					public void a(Throwable throwable)
+					public void onError(Throwable throwable)
 					{
+						hideProgressDialog();
 						Log2.error("Subject Subscriber error: %s", throwable.getMessage());
 					}
 
 					@Override
-					public void c()
+					public void onCompleted()
 					{
 						final FragmentActivity activity = getActivity();
 
@@ -253,16 +255,16 @@ public class SelectSubjectFragment extends BaseFragment
 									Bundle bundle = new Bundle();
 									bundle.putString("subjectName", parentSelectedItem.getName());
 									bundle.putLong("subjectId", parentSelectedItem.getId());
-									((Navigator) activity).showScreen(Navigator.Screen.TutorList, bundle);
+									((Navigator) activity).navigateTo(Navigator.Destination.TutorList, bundle);
 								}
 							}
 							else
 							{
 								SpannableString text = SpanFormatter.format(
 										getString(R.string.choose_your_subject),
-										new SpanFormatter.Part("%s", selectionPath.size() == 1 ? getString(R.string.your) : parentSelectedItem.getName(),
+										new SpanFormatter.Arg("%s", selectionPath.size() == 1 ? getString(R.string.your) : parentSelectedItem.getName(),
 												new StyleSpan(Typeface.ITALIC),
-												new ForegroundColorSpan(s4.a(activity, R.color.ListItemDetailText))));
+												new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.ListItemDetailText))));
 								((TextView)rootView.findViewById(R.id.choose_subject)).setText(text);
 
 								// Animates only when replacing an existing adapter, not on the
@@ -282,7 +284,7 @@ public class SelectSubjectFragment extends BaseFragment
 					}
 
 					@Override
-					public void b(List<SubjectItem> list)
+					public void onNext(List<Subject> list)
 					{
 						// Below the top level, put the parent subject first
 						if (!list.isEmpty())
@@ -294,7 +296,7 @@ public class SelectSubjectFragment extends BaseFragment
 							if (selectionPath.size() > 1)
 							{
 								// Fake subject standing for the parent
-								SubjectItem schd = new SubjectItem();
+								Subject schd = new Subject();
 								schd.setId(parentSelectedItem.getId());
 								schd.setName(parentSelectedItem.getName());
 

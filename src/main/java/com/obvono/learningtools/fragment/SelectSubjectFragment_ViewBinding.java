@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.obvono.learningtools.R;
 
-import unnamed.zd;
 
 /**
  * Binds gridView and routes its item clicks to onGridItemClick with the clicked position.
@@ -22,8 +22,8 @@ public class SelectSubjectFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = zd.a(source, R.id.gridview, "field 'gridView' and method 'onGridItemClick'");
-    target.gridView = zd.a(view, R.id.gridview, "field 'gridView'", GridView.class);
+    view = Utils.findRequiredView(source, R.id.gridview, "field 'gridView' and method 'onGridItemClick'");
+    target.gridView = Utils.castView(view, R.id.gridview, "field 'gridView'", GridView.class);
     // The view is kept so unbind can detach the click listener.
     gridViewWidget = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {

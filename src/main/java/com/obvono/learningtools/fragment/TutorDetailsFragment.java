@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -26,29 +28,28 @@ import com.obvono.learningtools.datamodel.ExpandImageInfo;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker;
-import unnamed.AuthManager;
 import unnamed.BaseFragment;
-import unnamed.CallVtHost;
 import unnamed.CardStore;
-import unnamed.ColorResolver;
 import unnamed.Education;
 import unnamed.Navigator;
+import unnamed.ResultListener;
 import unnamed.Score;
 import unnamed.Session;
 import unnamed.Subject;
 import unnamed.Tutor;
-import unnamed.TutorDetailsContract;
-import unnamed.TitleHost;
 import unnamed.TutorUtils;
+import unnamed.TutoringCaller;
 
 /**
  * Shows LearningToolsApplication.currentTutor, with an "about" section that can be collapsed and
  * expanded.
  */
-public class TutorDetailsFragment extends BaseFragment implements TutorDetailsContract {
+public class TutorDetailsFragment extends BaseFragment {
     public TextView nameText;
     public TextView aboutText;
     public TextView hobbiesText;
@@ -61,8 +62,7 @@ public class TutorDetailsFragment extends BaseFragment implements TutorDetailsCo
     public ScrollView scrollView;
 
     // injected by the activity component
-    public CardStore imageLoader;
-    public AuthManager authManager;
+    @Inject public CardStore imageLoader;
 
     public Unbinder unbinder;
 
@@ -91,13 +91,13 @@ public class TutorDetailsFragment extends BaseFragment implements TutorDetailsCo
 
         LearningToolsApplication
                 .getInstance()
-                .component()
-                .activityComponent( new ActivityModule( getActivity() ) )
+                .getAppComponent()
+                .plus( new ActivityModule( getActivity() ) )
                 .inject( this );
 
         // Returns after binding and injection, so unbinder is already set even though no view is
         // shown.
-        if ( Session.get() == null ) {
+        if ( Session.getCurrentUser() == null ) {
             return null;
         }
 
@@ -105,7 +105,7 @@ public class TutorDetailsFragment extends BaseFragment implements TutorDetailsCo
         ImageView logo = ( ImageView )v.findViewById( R.id.media_logo );
 
         if ( logo != null ) {
-            logo.setColorFilter( ColorResolver.getColor( getContext(), R.color.TutorAlternateTitleText ), PorterDuff.Mode.MULTIPLY );
+            logo.setColorFilter( ContextCompat.getColor( getContext(), R.color.TutorAlternateTitleText ), PorterDuff.Mode.MULTIPLY );
         }
 
         minLineCount = getContext().getResources().getInteger( R.integer.tutor_min_line_count );
@@ -119,7 +119,7 @@ public class TutorDetailsFragment extends BaseFragment implements TutorDetailsCo
         }
 
         // Matches onRequestClicked: anonymous users call instead of sending a request.
-        if ( !authManager.isLoggedIn() ) {
+        if ( !Session.isLoggedIn() ) {
             requestButton.setText( R.string.button_tutor_call );
         }
 
@@ -250,9 +250,9 @@ public class TutorDetailsFragment extends BaseFragment implements TutorDetailsCo
         setTextOrDefault( educationText, sb, 2 );
 
         // use the tutor's name as the title in the Activity
-        if ( getActivity() instanceof TitleHost ) {
-            TitleHost host = ( TitleHost )getActivity();
-            host.setSectionTitle( 2, tutor.getName() );
+        if ( getActivity() instanceof ResultListener ) {
+            ResultListener host = ( ResultListener )getActivity();
+            host.onResult( 2, tutor.getName() );
         }
 
         // generate a list of subjects
@@ -288,10 +288,10 @@ public class TutorDetailsFragment extends BaseFragment implements TutorDetailsCo
         int[] location = new int[2];
         tutorImage.getLocationOnScreen( location );
 
-        imageInfo.x = location[0];
-        imageInfo.y = location[1];
-        imageInfo.width = tutorImage.getWidth();
-        imageInfo.height = tutorImage.getHeight();
+        imageInfo.startX = location[0];
+        imageInfo.startY = location[1];
+        imageInfo.startWidth = tutorImage.getWidth();
+        imageInfo.startHeight = tutorImage.getHeight();
         imageInfo.expandedHeight = getContext().getResources().getDimensionPixelSize( R.dimen.tutor_image_height_expanded );
         imageInfo.expandedWidth = getContext().getResources().getDimensionPixelOffset( R.dimen.tutor_image_width_expanded );
         imageInfo.imageUrl = imageUrl;
@@ -352,7 +352,7 @@ public class TutorDetailsFragment extends BaseFragment implements TutorDetailsCo
     }
 
     public void onRequestClicked() {
-        if ( authManager.isLoggedIn() ) {
+        if ( Session.isLoggedIn() ) {
             // go to request tutor confirmation screen in the event the user is a logged-in user
             if ( getActivity() instanceof Navigator ) {
                 Bundle b = new Bundle();
@@ -360,13 +360,13 @@ public class TutorDetailsFragment extends BaseFragment implements TutorDetailsCo
                 b.putLong( RequestTutorActivity.tutorIdExtra, tutor.getId() );
                 b.putLong( RequestTutorActivity.subjectIdExtra, subjectId );
 
-                ( ( Navigator )getActivity() ).navigate( Navigator.Screen.TutorRequest, b );
+                ( ( Navigator )getActivity() ).navigateTo( Navigator.Destination.TutorRequest, b );
             }
         }
         else {
             // anonymous user - call instead
-            if ( getActivity() instanceof CallVtHost ) {
-                ( ( CallVtHost )getActivity() ).callVt( AnalyticsEvent.EventCategory.TutorProfile );
+            if ( getActivity() instanceof TutoringCaller ) {
+                ( ( TutoringCaller )getActivity() ).callTutoring( AnalyticsEvent.EventCategory.TutorProfile );
             }
         }
     }

@@ -7,12 +7,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.obvono.common.control.SvgImageView;
 import com.obvono.learningtools.R;
 
-import unnamed.BindingUtils;
-import unnamed.ViewClickListener;
 
 /**
  * Binds the tutor details views into the fragment and connects their clicks to its handlers.
@@ -37,47 +37,47 @@ public class TutorDetailsFragment_ViewBinding implements Unbinder {
     this.fragment = target;
 
     View view;
-    target.scrollView = BindingUtils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-    view = BindingUtils.findRequiredView(source, R.id.tutor_image, "field 'tutorImage' and method 'onTutorImageClicked'");
-    target.tutorImage = BindingUtils.castView(view, R.id.tutor_image, "field 'tutorImage'", ImageView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    view = Utils.findRequiredView(source, R.id.tutor_image, "field 'tutorImage' and method 'onTutorImageClicked'");
+    target.tutorImage = Utils.castView(view, R.id.tutor_image, "field 'tutorImage'", ImageView.class);
     viewTutorImage = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clicked) {
+      public void doClick(View clicked) {
         target.onTutorImageClicked();
       }
     });
-    target.nameText = BindingUtils.findRequiredViewAsType(source, R.id.tutor_name, "field 'nameText'", TextView.class);
+    target.nameText = Utils.findRequiredViewAsType(source, R.id.tutor_name, "field 'nameText'", TextView.class);
     // The about text and the expand arrow both call onExpandClicked, so tapping either one has the
     // same effect.
-    view = BindingUtils.findRequiredView(source, R.id.tutor_about, "field 'aboutText' and method 'onExpandClicked'");
-    target.aboutText = BindingUtils.castView(view, R.id.tutor_about, "field 'aboutText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tutor_about, "field 'aboutText' and method 'onExpandClicked'");
+    target.aboutText = Utils.castView(view, R.id.tutor_about, "field 'aboutText'", TextView.class);
     viewTutorAbout = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clicked) {
+      public void doClick(View clicked) {
         target.onExpandClicked();
       }
     });
-    target.educationText = BindingUtils.findRequiredViewAsType(source, R.id.tutor_education, "field 'educationText'", TextView.class);
-    target.scoresText = BindingUtils.findRequiredViewAsType(source, R.id.tutor_scores, "field 'scoresText'", TextView.class);
-    target.subjectText = BindingUtils.findRequiredViewAsType(source, R.id.tutor_subjects, "field 'subjectText'", TextView.class);
-    target.hobbiesText = BindingUtils.findRequiredViewAsType(source, R.id.tutor_hobbies, "field 'hobbiesText'", TextView.class);
-    view = BindingUtils.findRequiredView(source, R.id.expand_arrow, "field 'expandArrow' and method 'onExpandClicked'");
-    target.expandArrow = BindingUtils.castView(view, R.id.expand_arrow, "field 'expandArrow'", SvgImageView.class);
+    target.educationText = Utils.findRequiredViewAsType(source, R.id.tutor_education, "field 'educationText'", TextView.class);
+    target.scoresText = Utils.findRequiredViewAsType(source, R.id.tutor_scores, "field 'scoresText'", TextView.class);
+    target.subjectText = Utils.findRequiredViewAsType(source, R.id.tutor_subjects, "field 'subjectText'", TextView.class);
+    target.hobbiesText = Utils.findRequiredViewAsType(source, R.id.tutor_hobbies, "field 'hobbiesText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.expand_arrow, "field 'expandArrow' and method 'onExpandClicked'");
+    target.expandArrow = Utils.castView(view, R.id.expand_arrow, "field 'expandArrow'", SvgImageView.class);
     viewExpandArrow = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clicked) {
+      public void doClick(View clicked) {
         target.onExpandClicked();
       }
     });
-    view = BindingUtils.findRequiredView(source, R.id.request_button, "field 'requestButton' and method 'onRequestClicked'");
-    target.requestButton = BindingUtils.castView(view, R.id.request_button, "field 'requestButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.request_button, "field 'requestButton' and method 'onRequestClicked'");
+    target.requestButton = Utils.castView(view, R.id.request_button, "field 'requestButton'", Button.class);
     viewRequestButton = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clicked) {
+      public void doClick(View clicked) {
         target.onRequestClicked();
       }
     });

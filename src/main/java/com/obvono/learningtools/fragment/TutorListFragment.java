@@ -25,6 +25,8 @@ import com.obvono.learningtools.datamodel.ExpandImageInfo;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -34,25 +36,22 @@ import unnamed.AppComponentProvider;
 import unnamed.BaseFragment;
 import unnamed.CardStore;
 import unnamed.EventBusHelper;
-import unnamed.EventSubscriber;
-import unnamed.ListViewHelper;
 import unnamed.Log2;
 import unnamed.LoginPrompter;
 import unnamed.Navigator;
 import unnamed.Session;
-import unnamed.StringHelper;
-import unnamed.SubtitleHost;
+import unnamed.ResultListener;
+import unnamed.SpanFormatter;
 import unnamed.Tutor;
 import unnamed.TutorRowListener;
 import unnamed.TutorSearcher;
-import unnamed.UserContext;
 
 /**
  * Lists tutors for the subject and zip code given in the arguments. The search starts on creation,
  * and results or errors come back as event bus events.
  */
 public class TutorListFragment extends BaseFragment
-    implements EventSubscriber, TutorRowListener {
+    implements TutorRowListener {
 
   /*
     INSTANCE VARIABLES
@@ -62,13 +61,10 @@ public class TutorListFragment extends BaseFragment
   public TextView emptyView;
 
   // EVENT BUS
-  public EventBusHelper eventBus;
+  @Inject public EventBusHelper eventBus;
 
-  // SESSION
-  public Session userSession;
-
-  public CardStore imageLoader;
-  public TutorSearcher tutorSearcher;
+  @Inject public CardStore imageLoader;
+  @Inject public TutorSearcher tutorSearcher;
 
   public View tutorNameView;
   public View tutorImageView;
@@ -104,10 +100,10 @@ public class TutorListFragment extends BaseFragment
     unbinder = ButterKnife.bind (this, view);
     // With no current user the method returns before injection and registration. eventBus then
     // stays null, which onDestroyView checks for.
-    if (UserContext.current () == null) {
+    if (Session.getCurrentUser () == null) {
       return null;
     }
-    ((AppComponentProvider) getActivity ()).getComponent ().inject (this);
+    ((AppComponentProvider) getActivity ()).getAppComponent ().inject (this);
 
     imageWidth = getResources ().getDimension (R.dimen.tutor_image_width_row);
     imageHeight = getResources ().getDimension (R.dimen.tutor_image_height_row);
@@ -233,7 +229,7 @@ public class TutorListFragment extends BaseFragment
       return;
     }
     // With no user the activity is closed instead of showing an alert.
-    if (UserContext.current () == null) {
+    if (Session.getCurrentUser () == null) {
       getActivity ().finish ();
     } else {
       getActivity ().runOnUiThread (
@@ -262,7 +258,7 @@ public class TutorListFragment extends BaseFragment
   public final void updateEmptyView() {
     if (emptyView != null) {
       // An empty zip code means the search covered all zip codes.
-      if (StringHelper.isEmpty (zipCode)) {
+      if (SpanFormatter.isNullOrEmpty (zipCode)) {
         emptyView.setText (getString (R.string.message_all_zip_codes));
       } else {
         emptyView.setText (getString (R.string.message_no_tutors, zipCode));
@@ -280,8 +276,8 @@ public class TutorListFragment extends BaseFragment
               // No adapter is set for an empty result, so the list shows emptyView.
               if (tutors.size () == 0) {
                 updateEmptyView ();
-                if (getActivity () instanceof SubtitleHost) {
-                  ((SubtitleHost) getActivity ()).setHeaderText (
+                if (getActivity () instanceof ResultListener) {
+                  ((ResultListener) getActivity ()).onResult (
                       1, getResources ().getQuantityString (R.plurals.tutor_count, 0, 0));
                 }
               } else {
@@ -289,7 +285,7 @@ public class TutorListFragment extends BaseFragment
                   adapter = new TutorAdapter (
                       getContext (),
                       imageLoader,
-                      userSession.isLoggedIn (),
+                      Session.isLoggedIn (),
                       R.layout.row_tutor,
                       tutors,
                       subjectId,
@@ -313,8 +309,8 @@ public class TutorListFragment extends BaseFragment
                     }
                   }
                 }
-                if (getActivity () instanceof SubtitleHost) {
-                  ((SubtitleHost) getActivity ()).setHeaderText (
+                if (getActivity () instanceof ResultListener) {
+                  ((ResultListener) getActivity ()).onResult (
                       1, getResources ().getQuantityString (R.plurals.tutor_count, tutors.size (), tutors.size ()));
                 }
               }
@@ -381,31 +377,33 @@ public class TutorListFragment extends BaseFragment
         tutorNameView = null;
       }
 
-      // The tutor is passed through a static field, and navigateTo receives no arguments.
-      LearningToolsApplication.selectedTutor = tutor;
+      // The tutor is passed through a static field, and the extras carry the subject.
+      LearningToolsApplication.currentTutor = tutor;
+      Bundle details = new Bundle ();
+      details.putLong (RequestTutorActivity.subjectIdExtra, subjectId);
       ((Navigator) getActivity ()).navigateTo (
-          Navigator.Screen.TutorDetails,
-          null);
+          Navigator.Destination.TutorDetails,
+          details);
     }
   }
 
   @Override
   public void onRequestTutor(View view) {
     // Verify user is logged in
-    if (userSession.isLoggedIn ()) {
+    if (Session.isLoggedIn ()) {
       // Clicks that cannot be mapped to a row are ignored.
-      int rowPosition = ListViewHelper.getRowPosition (listView, view);
+      int rowPosition = listView.getPositionForView (view);
       if (rowPosition != AdapterView.INVALID_POSITION) {
         final Tutor tutor = adapter.getItem (rowPosition);
         if (getActivity () instanceof Navigator) {
-          LearningToolsApplication.selectedTutor = tutor;
+          LearningToolsApplication.currentTutor = tutor;
           Bundle requestTutorArguments = new Bundle ();
           requestTutorArguments.putLong (RequestTutorActivity.tutorIdExtra, tutor.getId ());
           // subjectId is unboxed here, so it must have been set from the arguments.
           requestTutorArguments.putLong (RequestTutorActivity.subjectIdExtra, subjectId);
 
           ((Navigator) getActivity ()).navigateTo (
-              Navigator.Screen.TutorRequest,
+              Navigator.Destination.TutorRequest,
               requestTutorArguments);
         }
       }

@@ -5,10 +5,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.obvono.learningtools.R;
 
-import unnamed.BindingUtils;
 
 /**
  * Binds the list and its empty view. The empty view uses the platform android.R.id.empty id.
@@ -19,8 +19,8 @@ public class TutorListFragment_ViewBinding implements Unbinder {
   public TutorListFragment_ViewBinding(TutorListFragment target, View source) {
     this.fragment = target;
 
-    target.listView = BindingUtils.findRequiredViewAsType(source, R.id.tutor_list, "field 'listView'", ListView.class);
-    target.emptyView = BindingUtils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyView'", TextView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.tutor_list, "field 'listView'", ListView.class);
+    target.emptyView = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyView'", TextView.class);
   }
 
   @Override
