@@ -1,6 +1,12 @@
 package unnamed;
 
 import com.obvono.learningtools.activity.RecommendActivity;
+import com.obvono.learningtools.activity.DiagnosticTestListDrawerActivity;
+import com.obvono.learningtools.activity.PracticeTestActivity;
+import com.obvono.learningtools.activity.PracticeTestListDrawerActivity;
+import com.obvono.learningtools.activity.QuestionDayActivity;
+import com.obvono.learningtools.activity.ResultsViewActivity;
+import com.obvono.learningtools.activity.SelectProblemSubjectActivity;
 import com.obvono.learningtools.dialog.SendFeedbackDialog;
 import com.obvono.learningtools.activity.ImageOverlayActivity;
 import com.obvono.learningtools.activity.RequestTutorActivity;
@@ -11,6 +17,10 @@ import com.obvono.learningtools.fragment.SelectSubjectFragment;
 import com.obvono.learningtools.fragment.TutorDetailsFragment;
 import com.obvono.learningtools.fragment.TutorListFragment;
 import com.obvono.learningtools.fragment.FindTutorFragment;
+import com.obvono.learningtools.fragment.PracticeTestFragment;
+import com.obvono.learningtools.fragment.ResultsViewFragment;
+import com.obvono.learningtools.fragment.SelectProblemSubjectFragment;
+import com.obvono.learningtools.fragment.TestTakenFragment;
 
 import dagger.Subcomponent;
 
@@ -38,4 +48,14 @@ public interface AppComponent {
     void inject(RequestTutorActivity target);
 
     void inject(ImageOverlayActivity target);
+    void inject(DiagnosticTestListDrawerActivity target);
+    void inject(PracticeTestListDrawerActivity target);
+    void inject(PracticeTestActivity target);
+    void inject(ResultsViewActivity target);
+    void inject(SelectProblemSubjectActivity target);
+    void inject(QuestionDayActivity target);
+    void inject(PracticeTestFragment target);
+    void inject(TestTakenFragment target);
+    void inject(ResultsViewFragment target);
+    void inject(SelectProblemSubjectFragment target);
 }

@@ -16,6 +16,8 @@ public interface ApplicationComponent {
 
     EventBusHelper eventBus();
 
+    SubjectRepository subjectRepository();
+
     UserInitializer userInitializer();
 
     SyncRepository<User> userSyncRepository();

@@ -17,4 +17,14 @@ public class SyncModule {
     public SyncRepository<User> provideUserSyncRepository(UserSyncer syncer, SharedPreferences preferences) {
         return new SyncRepository<>(syncer, preferences);
     }
+
+    @Provides
+    public SyncRepository<ProblemSubject> provideProblemSubjectSyncRepository(ProblemSubjectSyncer syncer, SharedPreferences preferences) {
+        return new SyncRepository<>(syncer, preferences);
+    }
+
+    @Provides
+    public SyncRepository<Flashcard> provideFlashcardSyncRepository(FlashcardSyncer syncer, SharedPreferences preferences) {
+        return new SyncRepository<>(syncer, preferences);
+    }
 }

@@ -10,6 +10,7 @@ public class User {
     private String firstName;
     private String lastName;
     private boolean registered;
+    private String recruitUrl;
 
     public long getId() { return id; }
 
@@ -36,4 +37,7 @@ public class User {
     public void setRegistered(boolean registered) { this.registered = registered; }
 
     public boolean isGuest() { return !registered; }
+
+    /** The web page where a user signs up as a tutor, or null. */
+    public String getRecruitUrl() { return recruitUrl; }
 }

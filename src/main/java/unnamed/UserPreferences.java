@@ -103,4 +103,13 @@ public class UserPreferences {
 
     /** The score last given in the recommend prompt. */
     public void setUserRating(int score) { prefs.edit().putInt("UserRating", score).apply(); }
+
+    /** True once the user answered the tutor recruitment offer for good. */
+    public boolean hasRecruitState(long userId) {
+        return prefs.contains("recruitState." + userId);
+    }
+
+    public void setRecruitState(long userId, boolean recruited) {
+        prefs.edit().putBoolean("recruitState." + userId, recruited).apply();
+    }
 }

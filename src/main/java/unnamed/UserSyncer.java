@@ -3,16 +3,19 @@ package unnamed;
 import javax.inject.Inject;
 
 /**
- * Brings the signed-in user's record up to date with the server, for SyncRepository<User>.
+ * Brings the signed-in user's record and test results up to date with the server, for
+ * SyncRepository<User>.
  */
 public class UserSyncer implements SyncRepository.Syncer<User> {
     private final ApiClient apiClient;
     private final UserInitializer userInitializer;
+    private final TestResultsRepository testResultsRepository;
 
     @Inject
-    public UserSyncer(ApiClient apiClient, UserInitializer userInitializer) {
+    public UserSyncer(ApiClient apiClient, UserInitializer userInitializer, TestResultsRepository testResultsRepository) {
         this.apiClient = apiClient;
         this.userInitializer = userInitializer;
+        this.testResultsRepository = testResultsRepository;
     }
 
     @Override
@@ -22,13 +25,7 @@ public class UserSyncer implements SyncRepository.Syncer<User> {
 
     @Override
     public void sync(User user, final SyncRepository.Callback<User> callback) {
-        apiClient.get("users/" + user.getId(), User.class, new ApiClient.SuccessCallback<User>() {
-            @Override
-            public void onSuccess(User synced) {
-                userInitializer.storeUser(synced);
-                callback.onSuccess(synced);
-            }
-        }, new ApiClient.ErrorCallback() {
+        final ApiClient.ErrorCallback error = new ApiClient.ErrorCallback() {
             @Override
             public void onUnauthorized() {
                 callback.onUnauthorized();
@@ -38,6 +35,19 @@ public class UserSyncer implements SyncRepository.Syncer<User> {
             public void onError(String message) {
                 callback.onError(message);
             }
-        });
+        };
+        apiClient.get("users/" + user.getId(), User.class, new ApiClient.SuccessCallback<User>() {
+            @Override
+            public void onSuccess(final User synced) {
+                userInitializer.storeUser(synced);
+                apiClient.get("users/" + synced.getId() + "/results", TestResult[].class, new ApiClient.SuccessCallback<TestResult[]>() {
+                    @Override
+                    public void onSuccess(TestResult[] results) {
+                        testResultsRepository.storeResults(java.util.Arrays.asList(results));
+                        callback.onSuccess(synced);
+                    }
+                }, error);
+            }
+        }, error);
     }
 }

@@ -25,7 +25,9 @@ public class UserSyncTest {
     private final ApiClient api = new ApiClient();
     private final SharedPreferences prefs = LearningToolsApplication.getInstance().getPreferences();
     private final UserInitializer initializer = new UserInitializer(api, new EventBusHelper(), prefs);
-    private final SyncRepository<User> repository = new SyncRepository<>(new UserSyncer(api, initializer), prefs);
+    private final ProblemDatabase db = new ProblemDatabase(LearningToolsApplication.getInstance());
+    private final SyncRepository<User> repository = new SyncRepository<>(new UserSyncer(api, initializer,
+            new TestResultsRepository(db, new ProblemRepository(db, new SubjectRepository(db, api, prefs), api), api)), prefs);
     private final List<String> heard = new ArrayList<>();
 
     private long signInGuest() throws Exception {

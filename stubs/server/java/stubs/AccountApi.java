@@ -113,6 +113,7 @@ public class AccountApi {
         user.addProperty("firstName", a.firstName);
         user.addProperty("lastName", a.lastName);
         user.addProperty("registered", a.isRegistered());
+        user.addProperty("recruitUrl", "https://www.learning-app.example/tutors/apply");
         return user;
     }
 

@@ -114,6 +114,7 @@ public class StubServer {
         server.createContext("/", this::dispatch);
         // one line per API module
         new AccountApi(this);
+        new ProblemApi(this);
         feedback = new FeedbackApi(this);
         tutors = new TutorApi(this);
     }

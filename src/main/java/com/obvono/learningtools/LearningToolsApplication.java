@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import unnamed.AppModule;
 import unnamed.ApplicationComponent;
 import unnamed.DaggerApplicationComponent;
+import unnamed.ProblemSubject;
+import unnamed.SubjectRepository;
 import unnamed.Tutor;
 
 /**
@@ -25,6 +27,7 @@ public class LearningToolsApplication extends Application {
     public static Tutor currentTutor;
 
     private ApplicationComponent appComponent;
+    private static ProblemSubject currentProblemSubject;
 
     public static LearningToolsApplication getInstance() {
         return instance;
@@ -75,5 +78,38 @@ public class LearningToolsApplication extends Application {
     /** True where lists show no text when they are empty. */
     public static boolean isEmptyTextHidden() {
         return false;
+    }
+
+    /** True in an app made for one subject area, which offers its subjects in a SubjectSelector. */
+    public static boolean usesSubjectSelector() {
+        return false;
+    }
+
+    /** How many problem subjects are stored. */
+    public static int getSubjectCount() {
+        return instance.getAppComponent().subjectRepository().getSubjectCount();
+    }
+
+    /** Remembers the subject for the next start. */
+    public static void setLastProblemSubject(ProblemSubject subject) {
+        instance.getPreferences().edit().putLong(SubjectRepository.LAST_SUBJECT_ID, subject.getId()).apply();
+    }
+
+    /** The subject the subject screens work on while the app runs. */
+    public static void setCurrentProblemSubject(ProblemSubject subject) {
+        currentProblemSubject = subject;
+    }
+
+    /** The current subject, else the one remembered from before, else null. */
+    public static ProblemSubject getLastProblemSubject() {
+        if (currentProblemSubject != null) return currentProblemSubject;
+        long id = instance.getPreferences().getLong(SubjectRepository.LAST_SUBJECT_ID, -1);
+        return id < 0 ? null : instance.getAppComponent().subjectRepository().getSubject(id);
+    }
+
+    /** Adds to the user's points for finished tests. */
+    public static void addPoints(int points) {
+        SharedPreferences prefs = instance.getPreferences();
+        prefs.edit().putInt("points", prefs.getInt("points", 0) + points).apply();
     }
 }

@@ -431,7 +431,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         if (LearningToolsApplication.usesSubjectSelector()) {
             // In the targeted app the subject id comes from the intent, or from the loader's
             // default when the intent has none.
-            problemSubjectId = getIntent().getLongExtra("problemSubjectId", subjectLoader.getDefaultSubjectId());
+            problemSubjectId = getIntent().getLongExtra("problemSubjectId", subjectLoader.getLastSubjectId());
         }
 
         if (getSupportActionBar() != null) {

@@ -1,0 +1,184 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.inject.Inject;
+
+/**
+ * The problem subjects by section (1 practice tests, 2 diagnostic tests, 3 learn by concept,
+ * 4 flashcards, 5 question of the day), kept locally and downloaded once when none are stored;
+ * the last chosen subject; and the day's question of a subject.
+ */
+public class SubjectRepository {
+    /** Callbacks of the loads; ProblemSubjectListener leaves each one empty. */
+    public interface Listener {
+        void onSubjectLoaded(ProblemSubject subject);
+
+        void onSubjectsLoaded(List<SubjectSection> sections);
+
+        /** The question of the day of the subject. */
+        void onLoaded(long subjectId, Problem problem);
+
+        void onError(String message);
+    }
+
+    public static final String LAST_SUBJECT_ID = "lastProblemSubjectId";
+    private static final String[] RESOURCE_COLUMNS = {null, "practice_id", "diagnostic_id", "obc_id", "flashcard_id", "qotd_id"};
+
+    private final ProblemDatabase database;
+    private final ApiClient apiClient;
+    private final SharedPreferences preferences;
+    private final List<Listener> listeners = new ArrayList<>();
+    private final ApiClient.ErrorCallback errorCallback = new ApiClient.ErrorCallback() {
+        @Override
+        public void onUnauthorized() {
+            onError("unauthorized");
+        }
+
+        @Override
+        public void onError(String message) {
+            for (Listener l : new ArrayList<>(listeners)) l.onError(message);
+        }
+    };
+
+    @Inject
+    public SubjectRepository(ProblemDatabase database, ApiClient apiClient, SharedPreferences preferences) {
+        this.database = database;
+        this.apiClient = apiClient;
+        this.preferences = preferences;
+    }
+
+    public void addListener(Listener listener) {
+        if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The stored subject, or null. */
+    public ProblemSubject getSubject(long subjectId) {
+        List<ProblemSubject> found = query("id = ?", new String[] {String.valueOf(subjectId)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public void loadSubject(long subjectId) {
+        ProblemSubject subject = getSubject(subjectId);
+        for (Listener l : new ArrayList<>(listeners)) {
+            if (subject != null) l.onSubjectLoaded(subject);
+            else l.onError("Subject " + subjectId + " not found");
+        }
+    }
+
+    /**
+     * Reports the subjects that have the section's resource and whose names contain filter,
+     * grouped by category.
+     */
+    public void loadSubjects(final int sectionId, final String filter) {
+        if (getSubjectCount() > 0) {
+            deliverSubjects(sectionId, filter);
+            return;
+        }
+        apiClient.get("subjects", ProblemSubject[].class, new ApiClient.SuccessCallback<ProblemSubject[]>() {
+            @Override
+            public void onSuccess(ProblemSubject[] subjects) {
+                storeSubjects(Arrays.asList(subjects));
+                deliverSubjects(sectionId, filter);
+            }
+        }, errorCallback);
+    }
+
+    private void deliverSubjects(int sectionId, String filter) {
+        String column = sectionId > 0 && sectionId < RESOURCE_COLUMNS.length ? RESOURCE_COLUMNS[sectionId] : "id";
+        Map<String, SubjectSection> sections = new LinkedHashMap<>();
+        for (ProblemSubject subject : query(column + " > 0 AND name LIKE ?", new String[] {"%" + filter + "%"})) {
+            SubjectSection section = sections.get(subject.getCategory());
+            if (section == null) {
+                section = new SubjectSection(subject.getCategory());
+                sections.put(subject.getCategory(), section);
+            }
+            section.getSubjects().add(subject);
+        }
+        List<SubjectSection> result = new ArrayList<>(sections.values());
+        for (Listener l : new ArrayList<>(listeners)) l.onSubjectsLoaded(result);
+    }
+
+    public int getSubjectCount() {
+        return (int) android.database.DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "problem_subject");
+    }
+
+    private List<ProblemSubject> query(String selection, String[] args) {
+        List<ProblemSubject> subjects = new ArrayList<>();
+        Cursor c = database.getReadableDatabase().query("problem_subject", new String[] {"id", "name", "category",
+                "diagnostic_id", "practice_id", "qotd_id", "obc_id", "flashcard_id"}, selection, args, null, null, "position");
+        while (c.moveToNext()) {
+            ProblemSubject s = new ProblemSubject();
+            s.setId(c.getLong(0));
+            s.setName(c.getString(1));
+            s.setCategory(c.getString(2));
+            s.setDiagnosticId(c.getLong(3));
+            s.setPracticeId(c.getLong(4));
+            s.setQotdId(c.getLong(5));
+            s.setObcId(c.getLong(6));
+            s.setFlashcardId(c.getLong(7));
+            subjects.add(s);
+        }
+        c.close();
+        return subjects;
+    }
+
+    /** Replaces the stored subjects. */
+    public void storeSubjects(List<ProblemSubject> subjects) {
+        SQLiteDatabase db = database.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("problem_subject", null, null);
+            for (int i = 0; i < subjects.size(); i++) {
+                ProblemSubject s = subjects.get(i);
+                ContentValues values = new ContentValues();
+                values.put("id", s.getId());
+                values.put("name", s.getName());
+                values.put("category", s.getCategory());
+                values.put("diagnostic_id", s.getDiagnosticId());
+                values.put("practice_id", s.getPracticeId());
+                values.put("qotd_id", s.getQotdId());
+                values.put("obc_id", s.getObcId());
+                values.put("flashcard_id", s.getFlashcardId());
+                values.put("position", i);
+                db.insert("problem_subject", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** The id of the subject last chosen, or -1. */
+    public long getLastSubjectId() {
+        return preferences.getLong(LAST_SUBJECT_ID, -1);
+    }
+
+    /** Remembers the subject chosen on the subject screen. */
+    public void selectSubject(long subjectId) {
+        preferences.edit().putLong(LAST_SUBJECT_ID, subjectId).apply();
+    }
+
+    /** Fetches the subject's question of the day (the same one all day, whatever refresh says). */
+    public void fetchQuestion(final long subjectId, boolean refresh) {
+        apiClient.get("qotd?subjectId=" + subjectId, Problem.class, new ApiClient.SuccessCallback<Problem>() {
+            @Override
+            public void onSuccess(Problem problem) {
+                for (Listener l : new ArrayList<>(listeners)) l.onLoaded(subjectId, problem);
+            }
+        }, errorCallback);
+    }
+}
