@@ -1,0 +1,201 @@
+package com.obvono.learningtools.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.obvono.learningtools.LearningToolsApplication;
+import com.obvono.learningtools.R;
+import com.obvono.learningtools.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+import unnamed.ApiClient;
+import unnamed.Subject;
+import unnamed.Tutor;
+
+@RunWith(RobolectricTestRunner.class)
+public class TutorScreensTest {
+    @Rule public StubServerRule stub = new StubServerRule();
+
+    private static <T extends Activity> T open(Class<T> type, Object... extras) {
+        Intent intent = new Intent(LearningToolsApplication.getInstance(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Long) intent.putExtra((String) extras[i], (Long) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String name(GridView grid, int position) {
+        return ((Subject) grid.getAdapter().getItem(position)).getName();
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private ListView listTutors(boolean registered, String zipCode) throws Exception {
+        TutorTestSupport.signIn(registered);
+        TutorListActivity activity = open(TutorListActivity.class, "subjectName", "Math", "subjectId", 1L, "zipCode", zipCode);
+        assertEquals("Math Tutors", activity.getPageTitle());
+        ListView list = activity.findViewById(R.id.tutor_list);
+        StubServerRule.await(() -> list.getAdapter() != null || list.getEmptyView().getVisibility() == View.VISIBLE
+                && ((TextView) list.getEmptyView()).length() > 0);
+        return list;
+    }
+
+    @Test
+    public void pickerGoesDownAndUpALevelAndOpensTheTutorListOfTheChosenSubject() throws Exception {
+        TutorTestSupport.signIn(false);
+        TutorTestSupport.loadSubjects();
+        SelectTutorSubjectActivity activity = open(SelectTutorSubjectActivity.class,
+                "subjectName", "Math", "subjectId", 1L, "zipCode", "10001");
+        GridView grid = activity.findViewById(R.id.gridview);
+        StubServerRule.await(() -> grid.getAdapter() != null);
+        assertEquals("Algebra Geometry Calculus", name(grid, 0) + " " + name(grid, 1) + " " + name(grid, 2));
+
+        grid.performItemClick(null, 0, 0);
+        StubServerRule.await(() -> name(grid, 1).equals("Algebra 1"));
+        assertEquals("Algebra", name(grid, 0));
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        StubServerRule.await(() -> name(grid, 1).equals("Geometry"));
+
+        grid.performItemClick(null, 1, 0);
+        StubServerRule.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent list = next(activity, TutorListActivity.class);
+        assertEquals("Geometry", list.getStringExtra("subjectName"));
+        assertEquals(12, list.getLongExtra("subjectId", 0));
+        assertEquals("10001", list.getStringExtra("zipCode"));
+    }
+
+    @Test
+    public void listShowsTheSubjectsTutorsNearTheZipCodeAndOpensTheirDetailsOrRequest() throws Exception {
+        ListView list = listTutors(true, "10001");
+        assertEquals(2, list.getAdapter().getCount());
+        StubServerRule.await(() -> list.getChildCount() == 2);
+        View row = list.getChildAt(1);
+        assertEquals("Ben Okafor", ((TextView) row.findViewById(R.id.tutor_name)).getText().toString());
+
+        Activity activity = (Activity) list.getContext();
+        row.findViewById(R.id.tutor_name).performClick();
+        assertEquals(1, next(activity, TutorDetailActivity.class).getLongExtra("subjectId", 0));
+        assertEquals("Ben Okafor", LearningToolsApplication.currentTutor.getName());
+
+        row.findViewById(R.id.tutor_request).performClick();
+        Intent request = next(activity, RequestTutorActivity.class);
+        assertEquals(502, request.getLongExtra("tutorId", 0));
+        assertEquals(1, request.getLongExtra("subjectId", 0));
+    }
+
+    @Test
+    public void listWithoutTutorsSaysSoAndAGuestIsAskedToSignInBeforeARequest() throws Exception {
+        ListView empty = listTutors(false, "99999");
+        assertEquals("No tutors were found near 99999.", ((TextView) empty.getEmptyView()).getText().toString());
+
+        ListView list = listTutors(false, "94105");
+        StubServerRule.await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.tutor_request).performClick();
+        next((Activity) list.getContext(), CreateAccountActivity.class);
+    }
+
+    private TutorDetailActivity openDetails(boolean registered) throws Exception {
+        TutorTestSupport.signIn(registered);
+        LearningToolsApplication.currentTutor = ApiClient.GSON.fromJson("{id: 502, name: 'Ben Okafor', hobbies: 'Robotics',"
+                + " about: 'Engineer who tutors geometry, calculus and physics, with patience and many worked examples.',"
+                + " scores: [{name: 'ACT Math', value: 35}], education: [{school: 'Tech', degree: 'MS', year: 2015}],"
+                + " subjects: [{id: 12, name: 'Geometry'}, {id: 13, name: 'Calculus'}]}", Tutor.class);
+        return open(TutorDetailActivity.class, "subjectId", 1L);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsShowTheProfileExpandTheAboutZoomThePhotoAndRequestTheTutor() throws Exception {
+        TutorDetailActivity activity = openDetails(true);
+        assertEquals("Ben Okafor", text(activity, R.id.tutor_name));
+        assertEquals("ACT Math: 35", text(activity, R.id.tutor_scores));
+        assertEquals("Tech - MS, 2015", text(activity, R.id.tutor_education));
+        assertEquals("Geometry\nCalculus", text(activity, R.id.tutor_subjects));
+
+        TextView about = activity.findViewById(R.id.tutor_about);
+        TutorTestSupport.click(about);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(200, about.getMaxLines());
+        TutorTestSupport.click(about);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(4, about.getMaxLines());
+
+        TutorTestSupport.click(activity.findViewById(R.id.tutor_image));
+        assertTrue(next(activity, ImageOverlayActivity.class).hasExtra("imageInfo"));
+        TutorTestSupport.click(activity.findViewById(R.id.request_button));
+        Intent request = next(activity, RequestTutorActivity.class);
+        assertEquals(502, request.getLongExtra("tutorId", 0));
+        assertEquals(1, request.getLongExtra("subjectId", 0));
+    }
+
+    @Test
+    public void detailsOfferAGuestACallInsteadOfARequest() throws Exception {
+        TutorDetailActivity activity = openDetails(false);
+        assertEquals(activity.getString(R.string.button_tutor_call), text(activity, R.id.request_button));
+        TutorTestSupport.click(activity.findViewById(R.id.request_button));
+        // no dialer here: the number is shown instead
+        assertEquals(activity.getString(R.string.phone_tutoring),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void requestFormIsPrefilledRefusesMissingFieldsAndSendsTheRequest() throws Exception {
+        TutorTestSupport.signIn(true);
+        RequestTutorActivity activity = open(RequestTutorActivity.class, "tutorId", 501L, "subjectId", 1L);
+        assertEquals("Sam Lee", text(activity, R.id.name));
+        assertEquals("student@example.com", text(activity, R.id.email));
+
+        TutorTestSupport.click(activity.findViewById(R.id.button_submit));
+        String errors = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.wrap_text)).getText().toString();
+        assertEquals(activity.getString(R.string.profile_error_phone_number) + "\n"
+                + activity.getString(R.string.profile_error_zip_code_not_valid) + "\n"
+                + activity.getString(R.string.message_tou_not_checked), errors);
+        assertTrue(stub.server.tutors.requests.isEmpty());
+
+        ((TextView) activity.findViewById(R.id.phone)).setText("(555) 123-4567");
+        ((TextView) activity.findViewById(R.id.zip_code)).setText("10001");
+        ((CheckBox) activity.findViewById(R.id.terms_agree)).setChecked(true);
+        TutorTestSupport.click(activity.findViewById(R.id.button_submit));
+        StubServerRule.await(activity::isFinishing);
+        next(activity, ThankYouActivity.class);
+        JsonObject sent = stub.server.tutors.requests.get(0);
+        assertEquals("Sam Lee 10001 1", sent.get("name").getAsString() + " " + sent.get("zipCode").getAsString()
+                + " " + sent.get("subjectId").getAsLong());
+    }
+
+    @Test
+    public void thankYouGoesBackToFindATutor() {
+        ThankYouActivity activity = Robolectric.setupActivity(ThankYouActivity.class);
+        activity.onBackPressed();
+        Intent home = next(activity, FindTutorDrawerActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags());
+        assertTrue(activity.isFinishing());
+    }
+}
