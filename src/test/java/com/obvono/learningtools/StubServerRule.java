@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import org.junit.rules.ExternalResource;
 
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
+import unnamed.ApiClient;
 import unnamed.AuthSession;
 import unnamed.NetworkSettings;
 import unnamed.Session;
+import unnamed.User;
 
 /**
  * Test helper: runs the web API stand-in (stubs/) on a free loopback port for one test, points the
@@ -44,5 +48,21 @@ public class StubServerRule extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+    }
+
+    /** Signs in on the stand-in and makes that user current, as the start-up chain does. */
+    public static User signIn(String email, String password) throws Exception {
+        JsonObject body = new JsonObject();
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        final AuthSession[] session = new AuthSession[1];
+        new ApiClient().post("auth/signin", body, AuthSession.class, r -> session[0] = (AuthSession) r, null);
+        await(() -> session[0] != null);
+        AuthSession.setToken(session[0].token);
+        final User[] user = new User[1];
+        new ApiClient().get("users/" + session[0].userId, User.class, r -> user[0] = (User) r, null);
+        await(() -> user[0] != null);
+        Session.setCurrentUser(user[0]);
+        return user[0];
     }
 }

@@ -46,6 +46,6 @@ public class ShareToFriendsActivity extends VTActivity {
                 .setTarget(AnalyticsEvent.EventTarget.Share)
                 .build());
         // The event is tracked before the share starts.
-        ShareHelper.shareApp(this);
+        ShareHelper.share(this);
     }
 }

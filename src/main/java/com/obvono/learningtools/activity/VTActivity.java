@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
+import com.obvono.learningtools.dialog.AboutDialog;
 
 import unnamed.ActivityModule;
 import unnamed.AlertHelper;
@@ -194,10 +196,21 @@ public class VTActivity extends AppCompatActivity implements AppComponentProvide
         titleView.setVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
+    /** Every screen's menu has About, unless the screen hides it. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!hideAboutMenu) getMenuInflater().inflate(R.menu.menu_about, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_about) {
+            new AboutDialog().show(getSupportFragmentManager(), "about");
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.activity.DrawerActivity;
@@ -19,10 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.ApiClient;
-import unnamed.AuthSession;
 import unnamed.Session;
-import unnamed.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDialogTest {
@@ -30,7 +26,7 @@ public class ProfileDialogTest {
 
     @Test
     public void drawerOpensThePrefilledProfileWhichIsCheckedThenSaved() throws Exception {
-        signIn("student@example.com", "learning123");
+        StubServerRule.signIn("student@example.com", "learning123");
         DrawerActivity activity = Robolectric.setupActivity(DrawerActivity.class);
         activity.onDrawerItemClicked("Profile");
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,19 +47,5 @@ public class ProfileDialogTest {
         dialog.onSaveClicked();
         StubServerRule.await(() -> "Ann".equals(Session.getCurrentUser().getFirstName()));
         assertEquals("ann@example.com", Session.getCurrentUser().getEmail());
-    }
-
-    private static void signIn(String email, String password) throws Exception {
-        JsonObject body = new JsonObject();
-        body.addProperty("email", email);
-        body.addProperty("password", password);
-        final AuthSession[] session = new AuthSession[1];
-        new ApiClient().post("auth/signin", body, AuthSession.class, r -> session[0] = (AuthSession) r, null);
-        StubServerRule.await(() -> session[0] != null);
-        AuthSession.setToken(session[0].token);
-        final User[] user = new User[1];
-        new ApiClient().get("users/" + session[0].userId, User.class, r -> user[0] = (User) r, null);
-        StubServerRule.await(() -> user[0] != null);
-        Session.setCurrentUser(user[0]);
     }
 }
