@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.BindingUtils;
-import unnamed.ViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Only a click handler is bound, and no fragment field receives the view, so unbind clears just
@@ -22,11 +22,11 @@ public class TutoringSessionsFragment_ViewBinding implements Unbinder {
     this.fragment = target;
 
     View view;
-    view = BindingUtils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
+    view = Utils.findRequiredView(source, R.id.call_tutoring, "method 'callTutoringClicked'");
     viewCallTutoring = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clicked) {
+      public void doClick(View clicked) {
         target.callTutoringClicked();
         throw null;
       }
