@@ -305,6 +305,8 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
 
         final String appCenterId = getString(R.string.app_var_app_center_id_live);
         Log2.debug("Starting appcenter crash reporting id = %s", appCenterId);
+        // No App Center service is reachable from here: crash reports stay on the device.
+        AppCenter.setNetworkRequestsAllowed(false);
         AppCenter.start(getApplication(), appCenterId, Crashes.class);
 
         // Read only here. An intent delivered later through onNewIntent does not change it.
