@@ -48,6 +48,10 @@ public class ApiClient {
         send(Request.Method.POST, path, body, type, success, error);
     }
 
+    public <T> void delete(String path, Type type, SuccessCallback<T> success, ErrorCallback error) {
+        send(Request.Method.DELETE, path, null, type, success, error);
+    }
+
     public void sendFeedback(String subject, String message, String from, SuccessCallback<Void> success,
                              ErrorCallback error) {
         JsonObject body = new JsonObject();

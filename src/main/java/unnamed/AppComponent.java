@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.obvono.learningtools.activity.FlashcardEditActivity;
+import com.obvono.learningtools.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.activity.RecommendActivity;
 import com.obvono.learningtools.activity.DiagnosticTestListDrawerActivity;
 import com.obvono.learningtools.activity.PracticeTestActivity;
@@ -58,4 +60,7 @@ public interface AppComponent {
     void inject(TestTakenFragment target);
     void inject(ResultsViewFragment target);
     void inject(SelectProblemSubjectFragment target);
+    void inject(FlashcardPracticeActivity target);
+    void inject(FlashcardEditActivity target);
+    void inject(BaseFlashcardStackFragment target);
 }

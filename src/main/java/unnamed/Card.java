@@ -13,6 +13,7 @@ public class Card {
     private String suffix;
     private String explanation;
     private List<CardPart> answers;
+    private List<CardImage> images;
 
     public long getId() { return id; }
 
@@ -42,6 +43,9 @@ public class Card {
     public List<CardPart> getAnswers() { return answers; }
 
     public void setAnswers(List<CardPart> answers) { this.answers = answers; }
+
+    /** The pictures on the card's sides; null when it has none. */
+    public List<CardImage> getImages() { return images; }
 
     /** The text of the right answer, or null. */
     public String getAnswer() {

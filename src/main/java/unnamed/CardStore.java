@@ -22,9 +22,11 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class CardStore {
-    /** Hears the drawable once it is shown. */
+    /** Hears the drawable once it is shown, or that none came (the placeholder stays). */
     public interface Callback {
         void onSuccess(Object drawable);
+
+        void onError(Drawable errorDrawable);
     }
 
     private final Context context;
@@ -78,6 +80,7 @@ public class CardStore {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log2.warn("Unable to load image %s: %s", url, error);
+                if (callback != null && url.equals(view.getTag())) callback.onError(view.getDrawable());
             }
         }));
     }

@@ -19,6 +19,7 @@ public interface Navigator {
         FlashcardConceptList("activity.FlashcardConceptListDrawerActivity"),
         FlashcardConcept("activity.FlashcardConceptActivity"),
         FlashcardPractice("activity.FlashcardPracticeActivity"),
+        FlashcardEdit("activity.FlashcardEditActivity"),
         FindTutor("activity.FindTutorDrawerActivity"),
         SelectTutorSubject("activity.SelectTutorSubjectActivity"),
         TutorList("activity.TutorListActivity"),

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.SharedPreferences;
 
+import javax.inject.Named;
 import javax.inject.Singleton;
 
 import dagger.Module;
@@ -26,5 +27,12 @@ public class SyncModule {
     @Provides
     public SyncRepository<Flashcard> provideFlashcardSyncRepository(FlashcardSyncer syncer, SharedPreferences preferences) {
         return new SyncRepository<>(syncer, preferences);
+    }
+
+    /** The user's own flashcard stacks. */
+    @Provides
+    @Named("stacks")
+    public SyncRepository<User> provideStackSyncRepository(FlashcardService service, SharedPreferences preferences) {
+        return new SyncRepository<>(service, preferences);
     }
 }

@@ -117,6 +117,7 @@ public class StubServer {
         new ProblemApi(this);
         feedback = new FeedbackApi(this);
         tutors = new TutorApi(this);
+        new StackApi(this);
     }
 
     public static void main(String[] args) throws IOException {

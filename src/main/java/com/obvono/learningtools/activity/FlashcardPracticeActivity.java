@@ -33,8 +33,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import javax.inject.Inject;
+
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
+import unnamed.AppComponentProvider;
 import unnamed.ActivityModule;
 import unnamed.AlertHelper;
 import unnamed.BitmapUtils;
@@ -46,15 +49,16 @@ import unnamed.CardStore;
 import unnamed.Flashcard;
 import unnamed.FlashcardService;
 import unnamed.FlashcardUtils;
-import unnamed.GestureListener;
 import unnamed.Log2;
 import unnamed.Session;
 import unnamed.ShakeDetector;
 
-public class FlashcardPracticeActivity extends SwipeActivity implements GestureListener {
+public class FlashcardPracticeActivity extends SwipeActivity implements AppComponentProvider {
   public AppComponent activityComponent;
 
+  @Inject
   public FlashcardService flashcardService;
+  @Inject
   public CardStore cardStore;
   public FlashcardService.FlashcardListener serviceCallback;
 
@@ -98,17 +102,17 @@ public class FlashcardPracticeActivity extends SwipeActivity implements GestureL
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    setEventCategory(AnalyticsEvent.EventCategory.FlashcardPractice);
+    setAnalyticsScreen(AnalyticsEvent.EventCategory.FlashcardPractice);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_flashcard_practice);
-    if (Session.getCurrent() == null) {
+    if (Session.getCurrentUser() == null) {
       finish();
     }
 
     ButterKnife.bind(this);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().d(true);
-      getSupportActionBar().g(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     // The volume keys adjust the media stream, which TextToSpeech uses by default.
@@ -118,7 +122,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements GestureL
 
     // The component is injected before loadCards because loadCards uses the injected
     // flashcardService.
-    activityComponent = LearningToolsApplication.getInstance().getComponent().plus(new ActivityModule(this));
+    activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
     activityComponent.inject(this);
 
     // The listener is registered here, before loadFlashcards is called, so the result is not
@@ -176,7 +180,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements GestureL
     viewFlipper.setClickable(true);
 
     int imageSize = getResources().getDimensionPixelSize(R.dimen.flash_card_practice_image);
-    loadingDrawable = BitmapUtils.loadSvgDrawable(this, "loading_text.svg", imageSize);
+    loadingDrawable = BitmapUtils.getSvgDrawable(this, "loading_text.svg", imageSize);
 
     updateScreenWidth();
     setPageTitle(getIntent().getStringExtra("problemName"));
@@ -184,7 +188,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements GestureL
     long problemId = getIntent().getLongExtra("problemId", -1);
     // The loaded cards are delivered to serviceCallback.
     showProgress(R.string.progress_loading_cards);
-    flashcardService.loadFlashcards(Session.getCurrent(), problemId);
+    flashcardService.loadFlashcards(Session.getCurrentUser(), problemId);
   }
 
   public final void loadCards() {
@@ -417,7 +421,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements GestureL
     // currentIndex must be within currentCards. After a restore, the saved index is applied to the
     // reloaded list.
     Card card = currentCards.get(currentIndex);
-    List<CardPart> cardParts = card.getParts();
+    List<CardPart> cardParts = card.getAnswers();
     // Only the first part's text is shown as the answer. It is an empty string when there are no
     // parts.
     String answer = cardParts != null && !cardParts.isEmpty() ? cardParts.get(0).getText() : "";
@@ -583,7 +587,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements GestureL
   public void onResume() {
     super.onResume();
     // The shake detector is registered only when a session exists.
-    if (Session.getCurrent() != null) {
+    if (Session.getCurrentUser() != null) {
       sensorManager.registerListener(shakeDetector, accelerometer, SensorManager.SENSOR_DELAY_UI);
     }
   }
@@ -755,7 +759,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements GestureL
   }
 
   @Override
-  public AppComponent getActivityComponent() {
+  public AppComponent getAppComponent() {
     return activityComponent;
   }
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the stack name and badge views by id from a row view.
@@ -19,8 +19,8 @@ public class FlashCardMakerAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.stackName = ViewBindingUtils.findRequiredViewAsType(source, R.id.stack_name, "field 'stackName'", TextView.class);
-    target.badgeText = ViewBindingUtils.findRequiredViewAsType(source, R.id.badge_text, "field 'badgeText'", TextView.class);
+    target.stackName = Utils.findRequiredViewAsType(source, R.id.stack_name, "field 'stackName'", TextView.class);
+    target.badgeText = Utils.findRequiredViewAsType(source, R.id.badge_text, "field 'badgeText'", TextView.class);
   }
 
   /**

@@ -9,6 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 
 import com.obvono.learningtools.R;
@@ -16,7 +18,6 @@ import com.obvono.learningtools.R;
 import java.util.List;
 
 import unnamed.BitmapUtils;
-import unnamed.ColorResolver;
 import unnamed.Flashcard;
 import unnamed.FlashcardUtils;
 
@@ -45,7 +46,7 @@ public class FlashCardMakerAdapter extends ArrayAdapter<Flashcard>
             // The tinted background is built only when a row is inflated. Recycled rows keep the
             // bitmap they already show.
             int flashcardHeight = getContext().getResources().getDimensionPixelSize(R.dimen.flash_card_size);
-            Bitmap fcBitmap = BitmapUtils.loadTintedSvg(getContext(), ColorResolver.getColor(getContext(), R.color.ButtonBackground), "flash_card_background.svg", flashcardHeight);
+            Bitmap fcBitmap = BitmapUtils.coloredBitmapFromSvgFile(getContext(), ContextCompat.getColor(getContext(), R.color.ButtonBackground), "flash_card_background.svg", flashcardHeight, flashcardHeight);
 
             ImageView fcBack = (ImageView) convertView.findViewById(R.id.image_flash_card);
             fcBack.setImageBitmap(fcBitmap);

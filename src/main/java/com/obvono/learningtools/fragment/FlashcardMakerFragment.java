@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
@@ -35,8 +37,7 @@ import unnamed.Navigator;
 import unnamed.Session;
 import unnamed.SpanFormatter;
 import unnamed.StackCreationListener;
-import unnamed.TestResultsRequest;
-import unnamed.p;
+import unnamed.SyncRequest;
 
 /**
  * Shows the user's flashcard stacks in a grid and handles creating, renaming, deleting, practising
@@ -53,7 +54,7 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
 
     public FlashCardMakerAdapter adapter;
 
-    public final TestResultsRequest testResultsRequest = new TestResultsRequest();
+    public final SyncRequest testResultsRequest = new SyncRequest();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -107,7 +108,7 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
     public void onStackChanged(Flashcard stack) {
         super.onStackChanged(stack);
         // Every stack change, deletion or finished sync reloads the whole list from the presenter.
-        presenter.loadStacks(Session.getCurrent());
+        presenter.loadStacks(Session.getCurrentUser());
     }
 
     @Override
@@ -116,13 +117,13 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
         // After a sync, the progress dialog switches to the plain loading message while the stacks
         // reload.
         showProgressDialog(R.string.progress_loading);
-        presenter.loadStacks(Session.getCurrent());
+        presenter.loadStacks(Session.getCurrentUser());
     }
 
     @Override
     public void onStackDeleted(long problemId) {
         super.onStackDeleted(problemId);
-        presenter.loadStacks(Session.getCurrent());
+        presenter.loadStacks(Session.getCurrentUser());
     }
 
     @Override
@@ -130,8 +131,8 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
         super.onResume();
 
         // With no session, nothing is registered or loaded.
-        if(Session.getCurrent() != null){
-            syncManager.register(testResultsRequest, Session.getCurrent());
+        if(Session.getCurrentUser() != null){
+            syncManager.prepare(testResultsRequest, Session.getCurrentUser());
 
             //check for sync - if not, load data
             if(syncManager.isSyncRequired(3600L)) {
@@ -145,7 +146,7 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
                 // No sync required
                 Log2.debug("No sync required.  Load data...");
                 showProgressDialog(R.string.progress_loading);
-                presenter.loadStacks(Session.getCurrent());
+                presenter.loadStacks(Session.getCurrentUser());
             }
         }
     }
@@ -168,15 +169,15 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
     }
 
     public final void promptCreateStack() {
-        final p.a builder = new p.a(getContext());
-        builder.b(getString(R.string.title_stack_create));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.title_stack_create));
 
         final EditTextClear input = new EditTextClear(getContext());
         input.setHint(getString(R.string.hint_stack_name));
         input.setSingleLine();
-        builder.b(input);
+        builder.setView(input);
 
-        builder.c(getString(R.string.button_flash_create_stack), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.button_flash_create_stack), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String name = input.getEditableText().toString();
@@ -185,8 +186,8 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
                 if (SpanFormatter.isBlank(name)) {
                     AlertHelper.showAlert(getActivity(), getString(R.string.title_stack_create), getString(R.string.message_no_name));
                     AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-                    event.setScreen(AnalyticsEvent.Screen.FlashcardStack);
-                    event.setAction(AnalyticsEvent.Action.Add);
+                    event.setCategory(AnalyticsEvent.EventCategory.FlashcardStack);
+                    event.setAction(AnalyticsEvent.EventAction.Add);
                     event.setErrorMessage(getString(R.string.message_no_name));
                     analyticsTracker.track(event.build());
                 } else {
@@ -195,18 +196,18 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
                 }
             }
         });
-        builder.a(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-                event.setScreen(AnalyticsEvent.Screen.FlashcardStack);
-                event.setAction(AnalyticsEvent.Action.Add);
-                event.setResult(AnalyticsEvent.Result.Cancelled);
+                event.setCategory(AnalyticsEvent.EventCategory.FlashcardStack);
+                event.setAction(AnalyticsEvent.EventAction.Add);
+                event.setResult(AnalyticsEvent.EventResult.Cancelled);
                 analyticsTracker.track(event.build());
                 dialog.cancel();
             }
         });
-        final Dialog createStack = builder.a();
+        final Dialog createStack = builder.create();
         // Opens the soft keyboard together with the dialog so the name can be typed at once.
         createStack.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         createStack.show();
@@ -223,8 +224,8 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
                 if (name.equalsIgnoreCase(adapter.getItem(ii).getName())) {
                     create = false;
                     AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-                    event.setScreen(AnalyticsEvent.Screen.FlashcardStack);
-                    event.setAction(AnalyticsEvent.Action.Add);
+                    event.setCategory(AnalyticsEvent.EventCategory.FlashcardStack);
+                    event.setAction(AnalyticsEvent.EventAction.Add);
                     event.setErrorMessage(getString(R.string.message_duplicate_Name, name));
                     analyticsTracker.track(event.build());
                     AlertHelper.showAlert(getActivity(), getString(R.string.title_stack_create), getString(R.string.message_duplicate_Name, name));
@@ -320,23 +321,23 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
      * behind a progress dialog.
      */
     public void showDeleteStackDialog() {
-        final p.a builder = new p.a(getContext());
-        builder.b(getString(R.string.title_stack_delete));
-        builder.a(false);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.title_stack_delete));
+        builder.setCancelable(false);
 
-        builder.a(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-                event.setScreen(AnalyticsEvent.Screen.FlashcardStack);
-                event.setAction(AnalyticsEvent.Action.Delete);
-                event.setResult(AnalyticsEvent.Result.Cancelled);
+                event.setCategory(AnalyticsEvent.EventCategory.FlashcardStack);
+                event.setAction(AnalyticsEvent.EventAction.Delete);
+                event.setResult(AnalyticsEvent.EventResult.Cancelled);
                 analyticsTracker.track(event.build());
                 dialog.cancel();
             }
         });
 
-        builder.c(getString(R.string.button_flash_delete_stack), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.button_flash_delete_stack), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // selectedFlashcard is read when the button is pressed, so it must still hold the
@@ -348,29 +349,29 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
             }
         });
 
-        p dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         //styling the message
         View view = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
         TextView text = view.findViewById(R.id.wrap_text);
         text.setText(getString(R.string.message_delete_stack, selectedFlashcard.getName()));
-        dialog.a(view);
+        dialog.setView(view);
 
         dialog.show();
     }
 
     public void showRenameStackDialog() {
-        p.a builder = new p.a(getContext());
-        builder.b(getString(R.string.title_stack_rename));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.title_stack_rename));
 
         final EditTextClear input = new EditTextClear(getContext());
         input.setSingleLine();
         input.setHint(getString(R.string.hint_stack_name));
         input.setText(selectedFlashcard.getName());
-        builder.b(input);
+        builder.setView(input);
         input.setSelection(selectedFlashcard.getName().length());
 
-        builder.c(getString(R.string.button_flash_rename_stack), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.button_flash_rename_stack), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Unlike the create dialog, the name is trimmed here before both the blank check
@@ -380,8 +381,8 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
 
                     AlertHelper.showAlert(getActivity(), getString(R.string.title_stack_rename), getString(R.string.message_no_name));
                     AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-                    event.setScreen(AnalyticsEvent.Screen.FlashcardStack);
-                    event.setAction(AnalyticsEvent.Action.Rename);
+                    event.setCategory(AnalyticsEvent.EventCategory.FlashcardStack);
+                    event.setAction(AnalyticsEvent.EventAction.Rename);
                     event.setErrorMessage(getString(R.string.message_no_name));
                     analyticsTracker.track(event.build());
 
@@ -391,18 +392,18 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
                 }
             }
         });
-        builder.a(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-                event.setScreen(AnalyticsEvent.Screen.FlashcardStack);
-                event.setAction(AnalyticsEvent.Action.Rename);
-                event.setResult(AnalyticsEvent.Result.Cancelled);
+                event.setCategory(AnalyticsEvent.EventCategory.FlashcardStack);
+                event.setAction(AnalyticsEvent.EventAction.Rename);
+                event.setResult(AnalyticsEvent.EventResult.Cancelled);
                 analyticsTracker.track(event.build());
                 dialog.cancel();
             }
         });
-        final Dialog renameStackDialog = builder.a();
+        final Dialog renameStackDialog = builder.create();
         renameStackDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         renameStackDialog.show();
     }
@@ -419,9 +420,9 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
                     valid = false;
                     AlertHelper.showAlert(getActivity(), getString(R.string.title_stack_create), getString(R.string.message_duplicate_Name, name));
                     AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-                    event.setScreen(AnalyticsEvent.Screen.FlashcardStack);
-                    event.setAction(AnalyticsEvent.Action.Rename);
-                    event.setResult(AnalyticsEvent.Result.Cancelled);
+                    event.setCategory(AnalyticsEvent.EventCategory.FlashcardStack);
+                    event.setAction(AnalyticsEvent.EventAction.Rename);
+                    event.setResult(AnalyticsEvent.EventResult.Cancelled);
                     analyticsTracker.track(event.build());
                     break;
                 }
@@ -456,17 +457,17 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
     }
 
     public final void showNoQuestionsDialog() {
-        final p.a builder = new p.a(getContext());
-        builder.b(getString(R.string.title_activity_stack));
-        builder.a(false);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.title_activity_stack));
+        builder.setCancelable(false);
 
-        builder.a(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.button_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c(getString(R.string.button_flash_edit_flashcards), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.button_flash_edit_flashcards), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog is dismissed first, then the editor opens for the same
@@ -476,12 +477,12 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
             }
         });
 
-        p dialog = builder.a();
+        AlertDialog dialog = builder.create();
         //styling the message
         View view = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
         TextView text = view.findViewById(R.id.wrap_text);
         text.setText(getString(R.string.message_no_questions));
-        dialog.a(view);
+        dialog.setView(view);
         dialog.show();
     }
 

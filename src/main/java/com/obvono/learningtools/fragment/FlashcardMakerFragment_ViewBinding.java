@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.yd;
-import unnamed.zd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the grid, the empty view and two click targets for the fragment; the views hold listeners
@@ -25,23 +25,23 @@ public class FlashcardMakerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.gridView = zd.c(source, R.id.gridview, "field 'gridView'", GridView.class);
-    target.emptyView = zd.a(source, android.R.id.empty, "field 'emptyView'");
-    view = zd.a(source, R.id.empty_message, "method 'createStackClick'");
+    target.gridView = Utils.findRequiredViewAsType(source, R.id.gridview, "field 'gridView'", GridView.class);
+    target.emptyView = Utils.findRequiredView(source, android.R.id.empty, "field 'emptyView'");
+    view = Utils.findRequiredView(source, R.id.empty_message, "method 'createStackClick'");
     emptyMessageView = view;
     // The empty-message view and the add-stack button both call createStackClick, so either one
     // starts a new stack.
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.createStackClick();
       }
     });
-    view = zd.a(source, R.id.fab_add_stack, "method 'createStackClick'");
+    view = Utils.findRequiredView(source, R.id.fab_add_stack, "method 'createStackClick'");
     fabAddStackView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.createStackClick();
       }
     });
