@@ -17,4 +17,10 @@ public abstract class ProblemSubjectListener implements SubjectRepository.Listen
 
     @Override
     public void onError(String message) { }
+
+    @Override
+    public void onProblemSubjectSynced(ProblemSubject subject) { }
+
+    @Override
+    public void onScreenshotSynced(Flashcard problem) { }
 }

@@ -29,6 +29,12 @@ public class SubjectRepository {
         void onLoaded(long subjectId, Problem problem);
 
         void onError(String message);
+
+        /** The subject the Debug screen's screenshot data comes from (sync()). */
+        void onProblemSubjectSynced(ProblemSubject subject);
+
+        /** The practice test of that subject (saveProblemSubject()). */
+        void onScreenshotSynced(Flashcard problem);
     }
 
     public static final String LAST_SUBJECT_ID = "lastProblemSubjectId";
@@ -170,6 +176,49 @@ public class SubjectRepository {
     /** Remembers the subject chosen on the subject screen. */
     public void selectSubject(long subjectId) {
         preferences.edit().putLong(LAST_SUBJECT_ID, subjectId).apply();
+    }
+
+    /**
+     * Downloads the subjects and reports the one the screenshots show: the last chosen subject, else
+     * the first with practice tests.
+     */
+    public void sync() {
+        apiClient.get("subjects", ProblemSubject[].class, new ApiClient.SuccessCallback<ProblemSubject[]>() {
+            @Override
+            public void onSuccess(ProblemSubject[] subjects) {
+                storeSubjects(Arrays.asList(subjects));
+                ProblemSubject subject = getSubject(getLastSubjectId());
+                if (subject == null) {
+                    List<ProblemSubject> practice = query("practice_id > 0", null);
+                    if (practice.isEmpty()) {
+                        errorCallback.onError("No subject has practice tests");
+                        return;
+                    }
+                    subject = practice.get(0);
+                }
+                for (Listener l : new ArrayList<>(listeners)) l.onProblemSubjectSynced(subject);
+            }
+        }, errorCallback);
+    }
+
+    /** Makes the synced subject the chosen one and reports its first practice test (a quiz before a concept test). */
+    public void saveProblemSubject(ProblemSubject subject) {
+        selectSubject(subject.getId());
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT id, name FROM problem WHERE subject_id = ? AND type <> ?"
+                + " ORDER BY type DESC, position LIMIT 1", new String[] {String.valueOf(subject.getId()),
+                String.valueOf(Flashcard.TYPE_DIAGNOSTIC)});
+        Flashcard problem = null;
+        if (c.moveToFirst()) {
+            problem = new Flashcard();
+            problem.setId(c.getLong(0));
+            problem.setName(c.getString(1));
+            problem.setSubjectId(subject.getId());
+        }
+        c.close();
+        for (Listener l : new ArrayList<>(listeners)) {
+            if (problem != null) l.onScreenshotSynced(problem);
+            else l.onError("No practice test in " + subject.getName());
+        }
     }
 
     /** Fetches the subject's question of the day (the same one all day, whatever refresh says). */

@@ -124,6 +124,15 @@ public class TestResultsRepository {
         for (Listener l : new ArrayList<>(listeners)) l.onResultsLoaded(results);
     }
 
+    /** The respondent id of the user's latest stored result of the problem, or 0. */
+    public long getResultId(long userId, long problemId) {
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT respondent_id FROM test_result WHERE user_id = ? AND problem_id = ?"
+                + " ORDER BY taken_at DESC LIMIT 1", new String[] {String.valueOf(userId), String.valueOf(problemId)});
+        long id = c.moveToFirst() ? c.getLong(0) : 0;
+        c.close();
+        return id;
+    }
+
     /** The stored result with its problem and answers (each with its question when stored), or null. */
     public TestResult getResult(long respondentId) {
         SQLiteDatabase db = database.getReadableDatabase();

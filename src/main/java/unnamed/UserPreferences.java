@@ -112,4 +112,20 @@ public class UserPreferences {
     public void setRecruitState(long userId, boolean recruited) {
         prefs.edit().putBoolean("recruitState." + userId, recruited).apply();
     }
+
+    // The Debug screen's screenshot data: the subject and the practice test it synced last.
+
+    public long getProblemSubjectId() { return prefs.getLong("problemSubjectId", -1); }
+
+    public void setProblemSubjectId(long id) { prefs.edit().putLong("problemSubjectId", id).apply(); }
+
+    public void setProblemSubjectName(String name) { prefs.edit().putString("problemSubjectName", name).apply(); }
+
+    public long getScreenshotSyncId() { return prefs.getLong("screenshotSyncId", 0); }
+
+    public void setScreenshotSyncId(long id) { prefs.edit().putLong("screenshotSyncId", id).apply(); }
+
+    public String getScreenshotSyncName() { return prefs.getString("screenshotSyncName", null); }
+
+    public void setScreenshotSyncName(String name) { prefs.edit().putString("screenshotSyncName", name).apply(); }
 }

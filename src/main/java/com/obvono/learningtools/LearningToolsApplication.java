@@ -23,6 +23,10 @@ public class LearningToolsApplication extends Application {
     private static LearningToolsApplication instance;
     /** Set once the create-account upsell was shown in this run. */
     public static boolean askedToUpgrade;
+    /** Debug switch: user flashcard stacks sync on every visit. */
+    private static boolean syncUserFlashcardsAlways;
+    /** Debug switch: MathJax rather than KaTeX renders formulas. */
+    public boolean useMathJax;
     /** The tutor whose details are shown, handed from the tutor list. */
     public static Tutor currentTutor;
 
@@ -47,6 +51,19 @@ public class LearningToolsApplication extends Application {
 
     public static void setUsageCount(int count) {
         instance.getPreferences().edit().putInt(KEY_USAGE_COUNT, count).apply();
+    }
+
+    public static boolean isSyncUserFlashcardsAlways() {
+        return syncUserFlashcardsAlways;
+    }
+
+    public static void setSyncUserFlashcardsAlways(boolean always) {
+        syncUserFlashcardsAlways = always;
+    }
+
+    /** Forgets the subject used most recently in this run. */
+    public static void clearMru() {
+        currentProblemSubject = null;
     }
 
     /** The uses before the next upsell are counted afresh. */

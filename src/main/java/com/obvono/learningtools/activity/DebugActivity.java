@@ -13,21 +13,22 @@ import butterknife.ButterKnife;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 
+import javax.inject.Inject;
+
 import unnamed.ActivityModule;
 import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.Flashcard;
 import unnamed.Log2;
 import unnamed.NetworkSettings;
-import unnamed.PracticeTestResultsProvider;
 import unnamed.ProblemSubject;
 import unnamed.ProblemSubjectListener;
 import unnamed.QuestionOfTheDayManager;
-import unnamed.ScreenshotDataHolder;
 import unnamed.Session;
 import unnamed.SubjectRepository;
 import unnamed.SyncRepository;
 import unnamed.SyncRequest;
+import unnamed.TestResultsRepository;
 import unnamed.UserPreferences;
 
 /**
@@ -37,20 +38,25 @@ import unnamed.UserPreferences;
  */
 public class DebugActivity extends VTActivity {
 
+    @Inject
     public UserPreferences userPreferences;
 
+    @Inject
     public SubjectRepository problemSubjectSyncManager;
-    public PracticeTestResultsProvider practiceTestResultsProvider;
+    @Inject
+    public TestResultsRepository practiceTestResultsProvider;
 
+    @Inject
     public SyncRepository<ProblemSubject> problemSubjectSyncer;
+    @Inject
     public SyncRepository<Flashcard> screenshotSyncer;
 
     public final SyncRequest problemDataHolder = new SyncRequest();
-    public final ScreenshotDataHolder screenshotDataHolder = new ScreenshotDataHolder();
+    public final SyncRequest screenshotDataHolder = new SyncRequest();
 
     public SubjectRepository.Listener problemSubjectListener;
-    public SyncRepository.Callback<ProblemSubject> problemSubjectSyncCallback;
-    public SyncRepository.Callback<Flashcard> screenshotSyncCallback;
+    public SyncRepository.Listener<ProblemSubject> problemSubjectSyncCallback;
+    public SyncRepository.Listener<Flashcard> screenshotSyncCallback;
 
     public Toast toast;
 
@@ -75,8 +81,8 @@ public class DebugActivity extends VTActivity {
             .plus(new ActivityModule(this))
             .inject(this);
 
-        if (t() != null) {
-            t().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         registerSyncListeners();
@@ -110,8 +116,8 @@ public class DebugActivity extends VTActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        screenshotSyncer.enqueue(getScreenshotDataHolder(DebugActivity.this), flashcard);
-                        screenshotSyncer.flush();
+                        screenshotSyncer.prepare(getScreenshotDataHolder(DebugActivity.this), flashcard);
+                        screenshotSyncer.sync();
                     }
                 });
 
@@ -129,8 +135,8 @@ public class DebugActivity extends VTActivity {
 
                         showProgress(R.string.progress_sync_subject);
 
-                        problemSubjectSyncer.enqueue(getProblemDataHolder(DebugActivity.this), problemSubject);
-                        problemSubjectSyncer.flush();
+                        problemSubjectSyncer.prepare(getProblemDataHolder(DebugActivity.this), problemSubject);
+                        problemSubjectSyncer.sync();
                     }
                 });
             }
@@ -143,19 +149,19 @@ public class DebugActivity extends VTActivity {
         };
         problemSubjectSyncManager.addListener(problemSubjectListener);
 
-        problemSubjectSyncCallback = new SyncRepository.Callback<ProblemSubject>() {
+        problemSubjectSyncCallback = new SyncRepository.Listener<ProblemSubject>() {
             @Override
-            public void onSuccess(ProblemSubject problemSubject) {
+            public void onSyncComplete(ProblemSubject problemSubject) {
                 // Only a successful data sync saves the subject through the manager.
                 problemSubjectSyncManager.saveProblemSubject(problemSubject);
             }
 
             @Override
-            public void onProgress(int percent) {
+            public void onSyncProgress(int percent) {
             }
 
             @Override
-            public void onError(ProblemSubject problemSubject, String message) {
+            public void onSyncError(ProblemSubject problemSubject, String message) {
                 showMessage(DebugActivity.this, message);
             }
 
@@ -164,11 +170,11 @@ public class DebugActivity extends VTActivity {
                 showMessage(DebugActivity.this, "Unauthorized [during problem subject data sync]");
             }
         };
-        problemSubjectSyncer.addCallback(problemSubjectSyncCallback);
+        problemSubjectSyncer.addListener(problemSubjectSyncCallback);
 
-        screenshotSyncCallback = new SyncRepository.Callback<Flashcard>() {
+        screenshotSyncCallback = new SyncRepository.Listener<Flashcard>() {
             @Override
-            public void onSuccess(Flashcard flashcard) {
+            public void onSyncComplete(Flashcard flashcard) {
                 userPreferences.setScreenshotSyncName(flashcard.getName());
                 userPreferences.setScreenshotSyncId(flashcard.getId());
 
@@ -176,11 +182,11 @@ public class DebugActivity extends VTActivity {
             }
 
             @Override
-            public void onProgress(int percent) {
+            public void onSyncProgress(int percent) {
             }
 
             @Override
-            public void onError(Flashcard flashcard, String message) {
+            public void onSyncError(Flashcard flashcard, String message) {
                 showMessage(DebugActivity.this, message);
             }
 
@@ -189,7 +195,7 @@ public class DebugActivity extends VTActivity {
                 showMessage(DebugActivity.this, "Unauthorized [during problem data sync]");
             }
         };
-        screenshotSyncer.addCallback(screenshotSyncCallback);
+        screenshotSyncer.addListener(screenshotSyncCallback);
     }
 
     /**
@@ -197,8 +203,8 @@ public class DebugActivity extends VTActivity {
      * registration.
      */
     public final void unregisterSyncListeners() {
-        screenshotSyncer.removeCallback(screenshotSyncCallback);
-        problemSubjectSyncer.removeCallback(problemSubjectSyncCallback);
+        screenshotSyncer.removeListener(screenshotSyncCallback);
+        problemSubjectSyncer.removeListener(problemSubjectSyncCallback);
         problemSubjectSyncManager.removeListener(problemSubjectListener);
     }
 
@@ -259,7 +265,7 @@ public class DebugActivity extends VTActivity {
     public void onClearRateUsOptOutClicked() {
         // Per-user reset keyed by the session's user id: both prompt times become now, both counts
         // zero, both flags false.
-        long userId = authMapper.getSession().getUserId();
+        long userId = Session.getCurrentUserId();
         long promptTime = System.currentTimeMillis();
 
         userPreferences.setRateUsPromptTime(userId, promptTime);
@@ -311,7 +317,7 @@ public class DebugActivity extends VTActivity {
 
     public void onResetLastProblemSubjectClicked() {
         toast = AlertHelper.showToast(toast, this, "Problem subject reset", Toast.LENGTH_SHORT);
-        problemSubjectSyncManager.setLastProblemSubjectId(0L);
+        problemSubjectSyncManager.selectSubject(0L);
     }
 
     public void onResetHasShownQotdPrompt() {
@@ -326,12 +332,12 @@ public class DebugActivity extends VTActivity {
 
     public void onSendWarningClicked() {
         toast = AlertHelper.showToast(toast, this, "Debug warning sent", Toast.LENGTH_SHORT);
-        Log2.w("Debug force warning send");
+        Log2.warn("Debug force warning send");
     }
 
     public void onSendErrorClicked() {
         toast = AlertHelper.showToast(toast, this, "Debug error sent", Toast.LENGTH_SHORT);
-        Log2.e("Debug force error send");
+        Log2.error("Debug force error send");
     }
 
     public void onScreenshotSyncData() {
@@ -342,16 +348,16 @@ public class DebugActivity extends VTActivity {
     }
 
     public void onScreenshotPracticeTestListClicked() {
-        startPracticeTestList(userPreferences.getScreenshotProblemListName());
+        startPracticeTestList(userPreferences.getProblemSubjectId());
     }
 
     public void onScreenshotPracticeTestClicked() {
-        startPracticeTest(userPreferences.getScreenshotProblemId(), userPreferences.getScreenshotProblemName());
+        startPracticeTest(userPreferences.getScreenshotSyncId(), userPreferences.getScreenshotSyncName());
     }
 
     public void onScreenshotResultsClicked() {
         // Looks up the stored result for the current user and the screenshot problem id.
-        long respondentId = practiceTestResultsProvider.getResultId(Session.currentUserId(), userPreferences.getScreenshotProblemId());
+        long respondentId = practiceTestResultsProvider.getResultId(Session.getCurrentUserId(), userPreferences.getScreenshotSyncId());
         startResultsView(respondentId);
     }
 
@@ -400,9 +406,9 @@ public class DebugActivity extends VTActivity {
         startActivity(practiceTestIntent);
     }
 
-    public final void startPracticeTestList(String problemListName) {
+    public final void startPracticeTestList(long problemSubjectId) {
         Intent practiceTestListIntent = new Intent(this, PracticeTestListDrawerActivity.class);
-        practiceTestListIntent.putExtra("problemSubjectName", problemListName);
+        practiceTestListIntent.putExtra("problemSubjectId", problemSubjectId);
         startActivity(practiceTestListIntent);
     }
 
@@ -413,7 +419,7 @@ public class DebugActivity extends VTActivity {
         return debugActivity.problemDataHolder;
     }
 
-    public static ScreenshotDataHolder getScreenshotDataHolder(DebugActivity debugActivity) {
+    public static SyncRequest getScreenshotDataHolder(DebugActivity debugActivity) {
         return debugActivity.screenshotDataHolder;
     }
 

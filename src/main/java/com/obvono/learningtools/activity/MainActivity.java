@@ -393,7 +393,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
     }
 
     /**
-     * "ExitApp" and "SignInAnotherUser" are handled here. Any other name goes through
+     * "ExitApp", "SignInAnotherUser" and "Register" (the guest's upgrade) are handled here. Any other name goes through
      * targetActivities.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -403,6 +403,9 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
             finish();
         else if ("SignInAnotherUser".equals(targetName)) {
             accountClient.showAuthenticator(null, VtAccountAuthenticatorActivity.InitialView.SIGNIN, true, getString(R.string.trademark_disclaimer_blurb));
+        }
+        else if ("Register".equals(targetName)) {
+            accountClient.showAuthenticator(Session.getCurrentUserId(), VtAccountAuthenticatorActivity.InitialView.REGISTER, true, getString(R.string.trademark_disclaimer_blurb));
         }
         else
             launchTargetByName(targetName);
