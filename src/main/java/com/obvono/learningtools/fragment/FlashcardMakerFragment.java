@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.obvono.common.control.EditTextClear;
+import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.activity.VTActivity;
 import com.obvono.learningtools.adapter.FlashCardMakerAdapter;
@@ -135,7 +136,7 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
             syncManager.prepare(testResultsRequest, Session.getCurrentUser());
 
             //check for sync - if not, load data
-            if(syncManager.isSyncRequired(3600L)) {
+            if(LearningToolsApplication.isSyncUserFlashcardsAlways() || syncManager.isSyncRequired(3600L)) {
                 // Sync required
                 Log2.debug("Sync required...");
                 // The sync path loads no stacks here. onSyncComplete reloads them once the sync
