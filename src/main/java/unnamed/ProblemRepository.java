@@ -66,8 +66,8 @@ public class ProblemRepository {
             while (c.moveToNext()) {
                 Flashcard problem = readProblem(c);
                 List<ProblemItem> list = problem.getType() == Flashcard.TYPE_DIAGNOSTIC ? diagnostic
-                        : problem.getType() == Flashcard.TYPE_CONCEPT ? concepts : others;
-                list.add(new ProblemItem(problem, c.getInt(7) != 0));
+                        : problem.getType() == Flashcard.TYPE_CONCEPT ? concepts : problem.getType() == Flashcard.TYPE_QUIZ ? others : null;
+                if (list != null) list.add(new ProblemItem(problem, c.getInt(7) != 0));
             }
             c.close();
         }

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.obvono.learningtools.LearningToolsApplication;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -23,12 +25,13 @@ public class UserPreferences {
 
     /**
      * Copies the notification choice of the question-of-the-day prompt to the app's settings
-     * ("qotdEnableNotifications", the switch of the settings screen).
+     * ("qotdEnableNotifications", the switch of the settings screen) and sets the reminder's alarm.
      */
     public static void save(UserPreferences userPreferences, SharedPreferences settings) {
         if (userPreferences.prefs.contains("qotdNotificationsAllowed")) {
             settings.edit().putBoolean("qotdEnableNotifications",
                     userPreferences.prefs.getBoolean("qotdNotificationsAllowed", false)).apply();
+            LearningToolsApplication.getInstance().getQotdManager().schedule(userPreferences.isQotdNotifyEnabled());
         }
     }
 
@@ -128,4 +131,18 @@ public class UserPreferences {
     public String getScreenshotSyncName() { return prefs.getString("screenshotSyncName", null); }
 
     public void setScreenshotSyncName(String name) { prefs.edit().putString("screenshotSyncName", name).apply(); }
+
+    /** Debug's switch: the question-of-the-day reminder every minute. */
+    public boolean isQotdNotifyEnabled() {
+        return prefs.getBoolean("qotdNotifyEveryMinute", false);
+    }
+
+    public void setQotdNotifyEnabled(boolean enabled) {
+        prefs.edit().putBoolean("qotdNotifyEveryMinute", enabled).apply();
+    }
+
+    /** Sets the reminder's alarm for Debug's switch and the settings. */
+    public static void scheduleQotdNotification(UserPreferences userPreferences, QuestionOfTheDayManager manager) {
+        manager.schedule(userPreferences.isQotdNotifyEnabled());
+    }
 }

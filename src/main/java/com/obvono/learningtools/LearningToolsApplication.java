@@ -10,6 +10,8 @@ import unnamed.AppModule;
 import unnamed.ApplicationComponent;
 import unnamed.DaggerApplicationComponent;
 import unnamed.ProblemSubject;
+import unnamed.QotDNotificationScheduler;
+import unnamed.QuestionOfTheDayManager;
 import unnamed.SubjectRepository;
 import unnamed.Tutor;
 
@@ -32,6 +34,8 @@ public class LearningToolsApplication extends Application {
 
     private ApplicationComponent appComponent;
     private static ProblemSubject currentProblemSubject;
+    private QuestionOfTheDayManager qotdManager;
+    private QotDNotificationScheduler qotdScheduler;
 
     public static LearningToolsApplication getInstance() {
         return instance;
@@ -128,5 +132,15 @@ public class LearningToolsApplication extends Application {
     public static void addPoints(int points) {
         SharedPreferences prefs = instance.getPreferences();
         prefs.edit().putInt("points", prefs.getInt("points", 0) + points).apply();
+    }
+
+    public QuestionOfTheDayManager getQotdManager() {
+        if (qotdManager == null) qotdManager = new QuestionOfTheDayManager(this);
+        return qotdManager;
+    }
+
+    public QotDNotificationScheduler getQotdScheduler() {
+        if (qotdScheduler == null) qotdScheduler = new QotDNotificationScheduler(this);
+        return qotdScheduler;
     }
 }

@@ -111,21 +111,21 @@ public class LearningPreferencesActivity extends VTActivity
             // Only the enable flag and the time key are tracked and rescheduled; other keys are
             // ignored.
             if (key.equals("qotdEnableNotifications")) {
-                AnalyticsTracker tracker = LearningToolsApplication.getInstance().getComponent().analyticsTracker();
+                AnalyticsTracker tracker = LearningToolsApplication.getInstance().getAppComponent().analyticsTracker();
                 AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
                 builder.setCategory(EventCategory.Settings);
                 builder.setAction(EventAction.Info);
                 builder.setTarget(qotdIsEnabled ? EventTarget.Enable : EventTarget.Disable);
-                builder.putString(EventParam.Type, "QotD");
+                builder.addParam(EventParam.Type, "QotD");
                 tracker.track(builder.build());
                 didMatch = true;
             } else if (key.equals("qotdNotificationTime")) {
-                AnalyticsTracker tracker = LearningToolsApplication.getInstance().getComponent().analyticsTracker();
+                AnalyticsTracker tracker = LearningToolsApplication.getInstance().getAppComponent().analyticsTracker();
                 AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
                 builder.setCategory(EventCategory.Settings);
                 builder.setAction(EventAction.Info);
-                builder.putNumber(EventParam.Value, qotdHourOfDay);
-                builder.putString(EventParam.Type, "QotD Time");
+                builder.addParam(EventParam.Value, qotdHourOfDay);
+                builder.addParam(EventParam.Type, "QotD Time");
                 tracker.track(builder.build());
                 didMatch = true;
             }
