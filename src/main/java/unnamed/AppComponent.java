@@ -1,6 +1,11 @@
 package unnamed;
 
+import com.obvono.learningtools.activity.FlashcardConceptActivity;
+import com.obvono.learningtools.activity.FlashcardConceptListDrawerActivity;
 import com.obvono.learningtools.activity.FlashcardEditActivity;
+import com.obvono.learningtools.activity.LearnConceptActivity;
+import com.obvono.learningtools.activity.LearnConceptListDrawerActivity;
+import com.obvono.learningtools.fragment.LearnConceptListFragment;
 import com.obvono.learningtools.activity.FlashcardPracticeActivity;
 import com.obvono.learningtools.activity.RecommendActivity;
 import com.obvono.learningtools.activity.DiagnosticTestListDrawerActivity;
@@ -63,4 +68,9 @@ public interface AppComponent {
     void inject(FlashcardPracticeActivity target);
     void inject(FlashcardEditActivity target);
     void inject(BaseFlashcardStackFragment target);
+    void inject(LearnConceptActivity target);
+    void inject(LearnConceptListDrawerActivity target);
+    void inject(LearnConceptListFragment target);
+    void inject(FlashcardConceptActivity target);
+    void inject(FlashcardConceptListDrawerActivity target);
 }

@@ -6,6 +6,7 @@ package unnamed;
 public class ProblemStatus {
     private long problemId;
     private Long questionId;
+    private Card card;
 
     public long getProblemId() { return problemId; }
 
@@ -14,4 +15,9 @@ public class ProblemStatus {
     public Long getQuestionId() { return questionId; }
 
     public void setQuestionId(Long questionId) { this.questionId = questionId; }
+
+    /** The question itself, once loaded. */
+    public Card getCard() { return card; }
+
+    public void setCard(Card card) { this.card = card; }
 }

@@ -23,4 +23,7 @@ public abstract class ProblemSubjectListener implements SubjectRepository.Listen
 
     @Override
     public void onScreenshotSynced(Flashcard problem) { }
+
+    @Override
+    public void onConceptsLoaded(List<SubjectNode> nodes) { }
 }

@@ -35,6 +35,9 @@ public class SubjectRepository {
 
         /** The practice test of that subject (saveProblemSubject()). */
         void onScreenshotSynced(Flashcard problem);
+
+        /** The subject's concept tree, in tree order. */
+        void onConceptsLoaded(List<SubjectNode> nodes);
     }
 
     public static final String LAST_SUBJECT_ID = "lastProblemSubjectId";
@@ -116,6 +119,22 @@ public class SubjectRepository {
         }
         List<SubjectSection> result = new ArrayList<>(sections.values());
         for (Listener l : new ArrayList<>(listeners)) l.onSubjectsLoaded(result);
+    }
+
+    /** Reports the subject's concepts: its concept problems, each at its depth. */
+    public void loadConcepts(ProblemSubject subject) {
+        List<SubjectNode> nodes = new ArrayList<>();
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT id, name, depth FROM problem WHERE subject_id = ? AND type = ?"
+                + " ORDER BY position", new String[] {String.valueOf(subject.getId()), String.valueOf(Flashcard.TYPE_CONCEPT)});
+        while (c.moveToNext()) {
+            SubjectNode node = new SubjectNode();
+            node.setId(c.getLong(0));
+            node.setName(c.getString(1));
+            node.setDepth(c.getInt(2));
+            nodes.add(node);
+        }
+        c.close();
+        for (Listener l : new ArrayList<>(listeners)) l.onConceptsLoaded(nodes);
     }
 
     public int getSubjectCount() {

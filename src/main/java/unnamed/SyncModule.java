@@ -29,6 +29,11 @@ public class SyncModule {
         return new SyncRepository<>(syncer, preferences);
     }
 
+    @Provides
+    public SyncRepository<SubjectNode> provideSubjectNodeSyncRepository(SubjectNodeService service, SharedPreferences preferences) {
+        return new SyncRepository<>(service, preferences);
+    }
+
     /** The user's own flashcard stacks. */
     @Provides
     @Named("stacks")

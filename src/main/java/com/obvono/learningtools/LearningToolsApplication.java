@@ -31,6 +31,7 @@ public class LearningToolsApplication extends Application {
     public boolean useMathJax;
     /** The tutor whose details are shown, handed from the tutor list. */
     public static Tutor currentTutor;
+    private static int currentActivityId;
 
     private ApplicationComponent appComponent;
     private static ProblemSubject currentProblemSubject;
@@ -94,6 +95,11 @@ public class LearningToolsApplication extends Application {
             if (location != null && (best == null || location.getTime() > best.getTime())) best = location;
         }
         return best;
+    }
+
+    /** The tool (section) the user is in, as the tools' screens report it. */
+    public static void setCurrentActivityId(int id) {
+        currentActivityId = id;
     }
 
     /** True where lists show no text when they are empty. */

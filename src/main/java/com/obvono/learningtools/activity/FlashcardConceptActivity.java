@@ -24,6 +24,8 @@ import com.obvono.learningtools.R;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.inject.Inject;
+
 import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.AnswerJsBridge;
@@ -36,20 +38,20 @@ import unnamed.CardHtmlBuilder;
 import unnamed.CardPart;
 import unnamed.CardPartHelper;
 import unnamed.Flashcard;
-import unnamed.HtmlTagHelper;
-import unnamed.ImageHelper;
-import unnamed.LoadTimer;
+import unnamed.HtmlHelper;
+import unnamed.ImageEncoder;
+import unnamed.SyncRequest;
 import unnamed.LogHelper;
 import unnamed.Log2;
 import unnamed.ProblemItem;
 import unnamed.ProblemRepository;
 import unnamed.ProblemStatus;
-import unnamed.QuestionJsBridge;
+import unnamed.JsBridge;
 import unnamed.Session;
 import unnamed.ShareHelper;
 import unnamed.SyncRepository;
 import unnamed.UrlHelper;
-import unnamed.ViewFlipperHelper;
+import unnamed.CardFlipper;
 
 /**
  * Shows one flashcard at a time as two WebViews in a ViewFlipper. Child 0 is the question and
@@ -58,17 +60,19 @@ import unnamed.ViewFlipperHelper;
  */
 public class FlashcardConceptActivity
         extends SwipeActivity
-        implements QuestionJsBridge.Callback, AnswerJsBridge.Callback
+        implements JsBridge.Listener, AnswerJsBridge.Callback
 {
     public AppComponent appComponent;
+    @Inject
     public ProblemRepository flashcardService;
+    @Inject
     public SyncRepository<Flashcard> flashcardLoader;
     public List<ProblemStatus> cards;
     public HashMap<Long, Integer> answerOrderMap;
     public int screenWidth;
     public ProblemRepository.Listener flashcardListener;
     public SyncRepository.Listener loaderListener;
-    public final LoadTimer loadTimer = new LoadTimer();
+    public final SyncRequest loadTimer = new SyncRequest();
 
     public long problemId = 0;
     public int currentCard = 0;
@@ -90,24 +94,24 @@ public class FlashcardConceptActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setAnalyticsCategory(AnalyticsEvent.EventCategory.FlashcardConcept);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.FlashcardConcept);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flashcard_concept);
 
         // finish() only schedules the close, so the rest of onCreate still runs.
-        if (Session.getCurrent() == null) {
+        if (Session.getCurrentUser() == null) {
             finish();
         }
 
         ButterKnife.bind(this);
 
         this.resetActionBar();
-        appComponent = LearningToolsApplication.getInstance().getComponent().plus(new ActivityModule(this));
+        appComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         appComponent.inject(this);
 
-        if (t() != null) {
-            t().d(true);
-            t().g(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             String problemTitle = getIntent().getStringExtra("problemName");
             if (problemTitle != null) {
                 setPageTitle(problemTitle);
@@ -115,9 +119,9 @@ public class FlashcardConceptActivity
         }
         // -1 when the intent carries no problemId.
         problemId = getIntent().getLongExtra("problemId", -1);
-        this.setHeaderIcon("flashcards.svg");
+        this.setTitleImage("flashcards.svg");
 
-        LearningToolsApplication.setCurrentTool(5);
+        LearningToolsApplication.setCurrentActivityId(5);
 
         // Chevrons and the flip icon stay hidden until updateCardView has a loaded card to show.
         prevImage.setVisibility(View.INVISIBLE);
@@ -135,11 +139,11 @@ public class FlashcardConceptActivity
         configureWebView(questionWebView);
         configureWebView(answerWebView);
 
-        QuestionJsBridge questionJsBridge = new QuestionJsBridge(this);
+        JsBridge questionJsBridge = new JsBridge(this);
         // Both bridges use the name "Android", which the page script calls as
         // Android.bodyClicked().
         questionWebView.addJavascriptInterface(questionJsBridge, "Android");
-        questionJsBridge.setCallback(this);
+        questionJsBridge.addListener(this);
 
         AnswerJsBridge answerJsBridge = new AnswerJsBridge(this);
         answerWebView.addJavascriptInterface(answerJsBridge, "Android");
@@ -156,6 +160,8 @@ public class FlashcardConceptActivity
         selectedAnswerId = savedInstanceState.getLong("selectedAnswerProblemQuestionAnswerId");
         isShowingQuestion = savedInstanceState.getBoolean("isShowingQuestion");
         answerOrderMap = (HashMap<Long, Integer>)savedInstanceState.getSerializable("answerOrderMap");
+        // The cards may have loaded in onCreate already: the kept card is loaded again in its order.
+        recordSelectedView();
 
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -206,12 +212,12 @@ public class FlashcardConceptActivity
      * loaderListener calls requestProblemFlashcards. Otherwise cards are requested at once.
      */
     public final void loadFlashcards() {
-        Flashcard flashcard = flashcardService.getFlashcard(this.problemId);
-        flashcardLoader.setup(loadTimer, flashcard);
+        Flashcard flashcard = flashcardService.getProblem(this.problemId);
+        flashcardLoader.prepare(loadTimer, flashcard);
 
-        if (flashcardLoader.needsRefresh(3600L)) {
+        if (flashcardLoader.isSyncRequired(3600L)) {
             showProgress(R.string.progress_loading_flashcards);
-            flashcardLoader.refresh();
+            flashcardLoader.sync();
         } else {
             requestProblemFlashcards();
         }
@@ -245,11 +251,11 @@ public class FlashcardConceptActivity
         // set visibility of the flip image
         flipImage.setVisibility(isShowingQuestion ? View.INVISIBLE : View.VISIBLE);
 
-        ViewFlipperHelper.flip(
+        CardFlipper.flip(
                 viewFlipper,
                 getResources().getConfiguration().orientation
                         == android.content.res.Configuration.ORIENTATION_LANDSCAPE ?
-                        ViewFlipperHelper.FlipDirection.BOTTOM_TOP : ViewFlipperHelper.FlipDirection.LEFT_RIGHT,
+                        CardFlipper.FlipDirection.BOTTOM_TOP : CardFlipper.FlipDirection.LEFT_RIGHT,
                 getResources().getInteger(R.integer.flip_speed)
         );
     }
@@ -295,7 +301,7 @@ public class FlashcardConceptActivity
      */
     public final void requestProblemFlashcards() {
         showProgress(R.string.progress_loading);
-        flashcardService.requestFlashcards(this.problemId);
+        flashcardService.loadProblem(this.problemId);
     }
 
     /**
@@ -305,7 +311,7 @@ public class FlashcardConceptActivity
     public final void recordSelectedView() {
         if (cards != null && currentCard >= 0 && currentCard < cards.size()) {
             ProblemStatus problemStatus = cards.get(currentCard);
-            flashcardService.requestCard(problemStatus.getId(), true);
+            flashcardService.loadQuestion(problemStatus.getQuestionId(), true);
         }
     }
 
@@ -317,7 +323,7 @@ public class FlashcardConceptActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        dismissProgressDialog();
 
                         // The loaded card is attached to the status at currentCard. Answer order
                         // is applied before rendering, so both pages show the same order.
@@ -336,7 +342,7 @@ public class FlashcardConceptActivity
             }
 
             @Override
-            public void onFlashcardsLoaded(final List<ProblemStatus> problemFlashcards) {
+            public void onStatusesLoaded(final List<ProblemStatus> problemFlashcards) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -353,7 +359,7 @@ public class FlashcardConceptActivity
             }
 
             @Override
-            public void onProblemListsLoaded(List<ProblemItem> problemItems, List<ProblemItem> problemListItems) {
+            public void onProblemsLoaded(List<ProblemItem> problemItems, List<ProblemItem> problemListItems) {
             }
         };
 
@@ -362,7 +368,7 @@ public class FlashcardConceptActivity
         // setup listener for flashcard loader
         loaderListener = new SyncRepository.Listener() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSyncComplete(Object o) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -373,12 +379,12 @@ public class FlashcardConceptActivity
             }
 
             @Override
-            public void onError(Object o, final String message) {
+            public void onSyncError(Object o, final String message) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Progress is hidden first so the alert is not shown over a spinner.
-                        hideProgress();
+                        dismissProgressDialog();
 
                         AlertHelper.showAlert(FlashcardConceptActivity.this,
                                 getString(R.string.title_activity_fc_by_concept),
@@ -393,7 +399,7 @@ public class FlashcardConceptActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideProgress();
+                        dismissProgressDialog();
 
                         AlertHelper.showAlert(FlashcardConceptActivity.this,
                                 getString(R.string.title_activity_fc_by_concept),
@@ -405,7 +411,7 @@ public class FlashcardConceptActivity
             }
 
             @Override
-            public void onProgress(int i) {
+            public void onSyncProgress(int i) {
 
             }
         };
@@ -470,12 +476,12 @@ public class FlashcardConceptActivity
 
     public final void renderAnswer(Card card, CardPart selectedAnswer) {
         // build up the initial content of the HTML
-        String head = HtmlTagHelper.wrap("head", CardHtmlBuilder.buildHead(this, getScrollScript()));
-        String body = HtmlTagHelper.wrap("body", buildExplanationHtml(card, selectedAnswer));
+        String head = HtmlHelper.wrapTag("head", CardHtmlBuilder.buildHead(this, getScrollScript()));
+        String body = HtmlHelper.wrapTag("body", buildExplanationHtml(card, selectedAnswer));
 
         // build the actual HTML
         StringBuilder htmlBuilder = new StringBuilder();
-        HtmlTagHelper.appendWrapped(htmlBuilder, "html", head + body);
+        HtmlHelper.appendTag(htmlBuilder, "html", head + body);
         String html = "<!DOCTYPE html>" + htmlBuilder.toString();
 
         // now actually put that HTML into the web view
@@ -548,8 +554,8 @@ public class FlashcardConceptActivity
         // Without a correct answer, only the explanation is shown.
         if (correctOption != null) {
 
-            String correctImg = ImageHelper.imageTag(this, "results_correct.png", "class=\"correct\"");
-            String incorrectImg = ImageHelper.imageTag(this, "results_incorrect.png", "class=\"correct\"");
+            String correctImg = ImageEncoder.encodeAsset(this, "results_correct.png", "class=\"correct\"");
+            String incorrectImg = ImageEncoder.encodeAsset(this, "results_incorrect.png", "class=\"correct\"");
 
             // "Your Answer" appears only when an answer was picked and it is not the correct one.
             if (selectedAnswer != null && selectedAnswer.getId() != correctOption.getId()) {
@@ -666,13 +672,13 @@ public class FlashcardConceptActivity
     public void onSwipeLeft(MotionEvent motionEvent, MotionEvent motionEvent1) {
         // swiped marks the move as a swipe for analytics and is cleared once a move is tracked.
         swiped = true;
-        onPrevClicked();
+        onNextClicked();
     }
 
     @Override
     public void onSwipeRight(MotionEvent motionEvent, MotionEvent motionEvent1) {
         swiped = true;
-        onNextClicked();
+        onPrevClicked();
     }
 
     public void onPrevClicked() {
@@ -681,7 +687,7 @@ public class FlashcardConceptActivity
             builder.setCategory(AnalyticsEvent.EventCategory.FlashcardConcept);
             builder.setAction(AnalyticsEvent.EventAction.Selected);
             builder.setTarget(swiped ? AnalyticsEvent.EventTarget.SwipeRight : AnalyticsEvent.EventTarget.Button);
-            builder.addParam(AnalyticsEvent.EventParam.Value, AnalyticsEvent.EventTarget.PreviousQuestion.getName());
+            builder.addParam(AnalyticsEvent.EventParam.Value, AnalyticsEvent.EventTarget.PreviousQuestion.getValue());
             eventTracker.track(builder.build());
             swiped = false;
 
@@ -711,7 +717,7 @@ public class FlashcardConceptActivity
             builder.setCategory(AnalyticsEvent.EventCategory.FlashcardConcept);
             builder.setAction(AnalyticsEvent.EventAction.Selected);
             builder.setTarget(swiped ? AnalyticsEvent.EventTarget.SwipeLeft : AnalyticsEvent.EventTarget.Button);
-            builder.addParam(AnalyticsEvent.EventParam.Value, AnalyticsEvent.EventTarget.NextQuestion.getName());
+            builder.addParam(AnalyticsEvent.EventParam.Value, AnalyticsEvent.EventTarget.NextQuestion.getValue());
             eventTracker.track(builder.build());
             swiped = false;
 

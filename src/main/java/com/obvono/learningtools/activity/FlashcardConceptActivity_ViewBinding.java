@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.obvono.common.control.SvgImageView;
 import com.obvono.learningtools.R;
 
-import unnamed.yd;
-import unnamed.zd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the activity's view fields and click handlers: the answer page flips the card, and the
@@ -27,43 +27,43 @@ public class FlashcardConceptActivity_ViewBinding implements Unbinder {
   public FlashcardConceptActivity_ViewBinding(final FlashcardConceptActivity target, View source) {
     this.target = target;
 
-    target.viewFlipper = zd.c(source, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
-    target.questionWebView = zd.c(source, R.id.question_web_view, "field 'questionWebView'", WebView.class);
+    target.viewFlipper = Utils.findRequiredViewAsType(source, R.id.view_flipper, "field 'viewFlipper'", ViewFlipper.class);
+    target.questionWebView = Utils.findRequiredViewAsType(source, R.id.question_web_view, "field 'questionWebView'", WebView.class);
     View view;
     // This one view both fills answerWebView and receives the answerViewClicked click.
-    view = zd.a(source, R.id.answer_web_view, "field 'answerWebView' and method 'answerViewClicked'");
-    target.answerWebView = zd.a(view, R.id.answer_web_view, "field 'answerWebView'", WebView.class);
+    view = Utils.findRequiredView(source, R.id.answer_web_view, "field 'answerWebView' and method 'answerViewClicked'");
+    target.answerWebView = Utils.castView(view, R.id.answer_web_view, "field 'answerWebView'", WebView.class);
     answerView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.answerViewClicked();
       }
     });
-    view = zd.a(source, R.id.prev_question, "field 'prevImage' and method 'onPrevClicked'");
-    target.prevImage = zd.a(view, R.id.prev_question, "field 'prevImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.prev_question, "field 'prevImage' and method 'onPrevClicked'");
+    target.prevImage = Utils.castView(view, R.id.prev_question, "field 'prevImage'", SvgImageView.class);
     prevView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onPrevClicked();
       }
     });
-    view = zd.a(source, R.id.next_question, "field 'nextImage' and method 'onNextClicked'");
-    target.nextImage = zd.a(view, R.id.next_question, "field 'nextImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.next_question, "field 'nextImage' and method 'onNextClicked'");
+    target.nextImage = Utils.castView(view, R.id.next_question, "field 'nextImage'", SvgImageView.class);
     nextView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onNextClicked();
       }
     });
-    view = zd.a(source, R.id.flashcard_flip, "field 'flipImage' and method 'cardFlipClicked'");
-    target.flipImage = zd.a(view, R.id.flashcard_flip, "field 'flipImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_flip, "field 'flipImage' and method 'cardFlipClicked'");
+    target.flipImage = Utils.castView(view, R.id.flashcard_flip, "field 'flipImage'", SvgImageView.class);
     flipView = view;
-    view.setOnClickListener(new yd() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.cardFlipClicked();
       }
     });

@@ -40,12 +40,10 @@ import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
 import unnamed.ActivityModule;
 import unnamed.Card;
-import unnamed.ConceptPagerAdapter;
-import unnamed.GestureListener;
+import unnamed.AppComponentProvider;
 import unnamed.Log2;
 import unnamed.Navigator;
 import unnamed.ProblemItem;
-import unnamed.ProblemListItem;
 import unnamed.ProblemRepository;
 import unnamed.ProblemStatus;
 import unnamed.ProblemSubject;
@@ -58,11 +56,12 @@ import unnamed.SubjectSelectedEvent;
 import unnamed.SubjectSelector;
 import unnamed.SyncRepository;
 import unnamed.SyncRequest;
+import unnamed.TestPagerAdapter;
 
-public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity implements GestureListener
+public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity implements AppComponentProvider
 {
     private AppComponent activityComponent;
-    private ConceptPagerAdapter pagerAdapter;
+    private TestPagerAdapter pagerAdapter;
 
     private boolean awaitingLoad;
 
@@ -70,8 +69,8 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     private boolean ignoreTabSelect;
     private boolean skipSelectSubject;
 
-    private List<? extends ProblemListItem> conceptProblems = new ArrayList<>();
-    private List<? extends ProblemListItem> otherProblems = new ArrayList<>();
+    private List<? extends ProblemItem> conceptProblems = new ArrayList<>();
+    private List<? extends ProblemItem> otherProblems = new ArrayList<>();
     private FlashcardConceptListFragment conceptFragment;
     private FlashcardConceptListFragment quizFragment;
     private FlashcardConceptListFragment singleListFragment;
@@ -102,12 +101,12 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     @Override public void clearSearch() {
         // Acts only when a pending subtitle exists; it restores the title, subtitle and spinner
         // that startSearch replaced.
-        String swap = getPendingSubtitle();
+        String swap = getTitleSvgName();
         if( swap != null ) {
             setPageTitle(getString(R.string.title_activity_fc_by_concept));
-            onSubtitleSet(getPendingSubtitle());
+            setTitleImage(getTitleSvgName());
             super.clearSearch();
-            if(subjectSelector != null && subjectSelector.isSpinnerMode()) {
+            if(subjectSelector != null && subjectSelector.isShowing()) {
                 getSpinner().setVisibility(View.VISIBLE);
             }
             updateTabTitles();
@@ -127,7 +126,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
         fragments.add(conceptFragment); fragments.add(quizFragment);
         // With only two pages, a limit of 4 keeps both fragments alive at all times.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new ConceptPagerAdapter(getSupportFragmentManager(), this, fragments);
+        pagerAdapter = new TestPagerAdapter(getSupportFragmentManager(), this, fragments);
         viewPager.setAdapter(pagerAdapter);
         // setupWithViewPager selects the first tab; that selection is not tracked
         ignoreTabSelect = true;
@@ -190,11 +189,11 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     private void syncOrLoadSubject() {
         // The request and subject are handed to the syncer before the staleness check; on a stale
         // result the load happens later, from onSynced, not here.
-        subjectSyncer.sync(syncInfo, currentSubject);
-        if( subjectSyncer.isStale(3600L) ) {
+        subjectSyncer.prepare(syncInfo, currentSubject);
+        if( subjectSyncer.isSyncRequired(3600L) ) {
             Log2.info("sync required. showing dialog loading tests...");
             showProgress(R.string.progress_sync_concepts);
-            subjectSyncer.requestSync();
+            subjectSyncer.sync();
         } else if( currentSubject != null ) {
             Log2.info("No sync required. Do something with data");
             showProgress(R.string.progress_loading);
@@ -215,15 +214,15 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
 
     private void setupListeners() {
         subjectSyncListener = new SyncRepository.Listener<ProblemSubject>() {
-            @Override public void onProgress(int downloaded) { }
+            @Override public void onSyncProgress(int downloaded) { }
 
             @Override
-            public void onSynced(ProblemSubject data) {
+            public void onSyncComplete(ProblemSubject data) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Loads for the currentSubject field, not for the synced data passed in.
-                        problemLoader.loadProblems(authMapper.getUserId(), currentSubject, "");
+                        problemLoader.loadProblems(Session.getCurrentUserId(), currentSubject, "");
                     }
                 });
             }
@@ -305,11 +304,11 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                 });
             }
 
-            @Override public void onProblemsUpdated(List<ProblemItem> problems) { }
+            @Override public void onProblemsLoaded(List<ProblemItem> problems) { }
 
             @Override public void onCardLoaded(Card card) { }
 
-            @Override public void onStatusLoaded(List<ProblemStatus> statuses) { }
+            @Override public void onStatusesLoaded(List<ProblemStatus> statuses) { }
         };
         problemLoader.addListener(problemLoaderListener);
     }
@@ -365,12 +364,12 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     @Override public AppComponent getAppComponent() { return activityComponent; }
 
     @OnClick(R.id.call_vt) public void callVtClicked() {
-        trackCategory(AnalyticsEvent.EventCategory.FlashcardConceptList);
+        callTutoring(AnalyticsEvent.EventCategory.FlashcardConceptList);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         // Entry is tracked before super.onCreate runs.
-        trackEntry(AnalyticsEvent.EventCategory.FlashcardConceptList);
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.FlashcardConceptList);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flashcard_concept_list);
         ButterKnife.bind(this);
@@ -386,7 +385,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
 
         // The component has to be built and injected before setupListeners and the subject id
         // lookup below, since both use the injected repositories.
-        activityComponent = LearningToolsApplication.getInstance().getComponent().plus(new ActivityModule(this));
+        activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         activityComponent.inject(this);
 
         awaitingLoad = true;
@@ -408,6 +407,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
         frameLayout.setVisibility(View.VISIBLE);
 
         setupTabs();
+        LearningToolsApplication.getInstance().getAppComponent().eventBus().register(this);
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -424,6 +424,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
             subjectPicker.release();
         }
 
+        LearningToolsApplication.getInstance().getAppComponent().eventBus().unregister(this);
         super.onDestroy();
     }
 
@@ -433,12 +434,13 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
             clearSearch();
             setSpinnerVisible(true);
             noSubjectSelectedZone.setVisibility(View.GONE);
-            // A chosen subject only records its id and the app-wide current and last subject;
-            // nothing is loaded here.
+            // A chosen subject records its id and the app-wide current and last subject, and is
+            // loaded.
             problemSubjectId = event.subject.getId();
             LearningToolsApplication.setCurrentProblemSubject(event.subject);
             LearningToolsApplication.setLastProblemSubject(event.subject);
             if (subjectPicker != null) subjectPicker.refresh();
+            loadStoredSubject();
         } else {
             // A null subject makes the next launchSubjectSelection call do nothing once, so the
             // selection screen is not reopened straight away.
@@ -463,7 +465,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
         if( Session.getCurrentUser() != null ) {
             if (LearningToolsApplication.usesSubjectSelector()) {
                 SpannableString formattedMessage = SpanFormatter.format(getString(R.string.message_select_subject),
-                        new SpanFormatter.Replacement(
+                        new SpanFormatter.Arg(
                                 "%s", getString(R.string.app_var_targetSubject),
                                 new StyleSpan(Typeface.ITALIC),
                                 new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
@@ -492,7 +494,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
 
                                 // A subject picked by the user loads through onSubjectSelected;
                                 // this path loads only while the selector has no selection.
-                                if(!subjectSelector.hasSelection() ) {
+                                if(!subjectSelector.hasSelectedSubject() ) {
                                     syncOrLoadSubject();
                                 }
                             }
@@ -511,7 +513,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                                 }
                             }
                         });
-                subjectSelector.attach();
+                subjectSelector.show();
             } else {
                 subjectPicker = new SubjectPicker(
                         FlashcardConceptListDrawerActivity.this,
@@ -519,12 +521,12 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                         null,
                         new SubjectPicker.Listener() {
                             @Override
-                            public void onSubjectPicked(ProblemSubject subject) {
+                            public void onSubjectChanged(ProblemSubject subject) {
                                 selectProblemSubject(subject);
                             }
 
                             @Override
-                            public void onSubjectConfirmed(ProblemSubject subject) {
+                            public void onSubjectSelected(ProblemSubject subject) {
                                 selectProblemSubject(subject);
                             }
                         }
@@ -535,7 +537,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                 ProblemSubject subject;
 
                 if (overrideSubjectId != -1L) {
-                    subject = subjectStore.findSubject(overrideSubjectId);
+                    subject = subjectStore.getSubject(overrideSubjectId);
                     if (subject != null) {
                         LearningToolsApplication.setCurrentProblemSubject(subject);
                         LearningToolsApplication.setLastProblemSubject(subject);
@@ -596,7 +598,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     @Override public void startSearch(String query) {
         super.startSearch(query);
         // Search hides the spinner in spinner mode; clearSearch shows it again.
-        if(subjectSelector != null && subjectSelector.isSpinnerMode()) {
+        if(subjectSelector != null && subjectSelector.isShowing()) {
             getSpinner().setVisibility(View.GONE);
         }
         if( currentSubject != null ) {
@@ -609,20 +611,20 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
         }
         // The subtitle becomes a close icon during search; clearSearch puts the pending subtitle
         // back.
-        onSubtitleSet("x_in_circle.svg");
+        setTitleImage("x_in_circle.svg");
         updateTabTitles();
     }
 
-    @Override public void startActivityFor(Navigator.Destination destination, Bundle extras) {
+    @Override public void navigateTo(Navigator.Destination destination, Bundle extras) {
         if( destination == Navigator.Destination.FlashcardConcept ) {
             if( extras == null ) {
                 extras = new Bundle();
             }
             // FlashcardConcept screens receive the current pending subtitle as titleSvgName, and a
             // Bundle is created if none was passed.
-            extras.putString("titleSvgName", getPendingSubtitle());
+            extras.putString("titleSvgName", getTitleSvgName());
         }
-        super.startActivityFor(destination, extras);
+        super.navigateTo(destination, extras);
     }
 
 }

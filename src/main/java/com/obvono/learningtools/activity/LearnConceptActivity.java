@@ -23,15 +23,17 @@ import com.obvono.learningtools.R;
 
 import java.util.List;
 
+import javax.inject.Inject;
+
 import unnamed.ActivityModule;
 import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.Card;
 import unnamed.CardHelper;
 import unnamed.CardPart;
-import unnamed.CssHelper;
+import unnamed.CardHtmlBuilder;
 import unnamed.HtmlHelper;
-import unnamed.IconHelper;
+import unnamed.ImageEncoder;
 import unnamed.LogHelper;
 import unnamed.Log2;
 import unnamed.Session;
@@ -39,9 +41,10 @@ import unnamed.ShareHelper;
 import unnamed.SubjectNode;
 import unnamed.SubjectNodeItem;
 import unnamed.SubjectNodeService;
-import unnamed.SyncOwner;
+import unnamed.SyncRequest;
 import unnamed.SyncRepository;
 import unnamed.UrlHelper;
+import unnamed.User;
 
 public class LearnConceptActivity extends SwipeActivity {
 
@@ -55,16 +58,18 @@ public class LearnConceptActivity extends SwipeActivity {
 
     public boolean fromSwipe = false;
 
+    @Inject
     public SubjectNodeService subjectNodeService;
 
+    @Inject
     public SyncRepository<SubjectNode> syncRepository;
     
     public SubjectNode subjectNode;
 
-    public final SyncOwner syncOwner = new SyncOwner();
+    public final SyncRequest syncOwner = new SyncRequest();
 
     public final String getCss() {
-        return CssHelper.buildHeader(this, "");
+        return CardHtmlBuilder.buildHead(this, "");
     }
 
     public final void clearQuestionWebView() {
@@ -94,7 +99,7 @@ public class LearnConceptActivity extends SwipeActivity {
         StringBuilder builder = new StringBuilder();
 
         // Header
-        builder.append(String.format("<style type=\"text/css\">%s</style>", CssHelper.getStyles(this)));
+        builder.append(String.format("<style type=\"text/css\">%s</style>", CardHtmlBuilder.getStyles(this)));
 
         // Question
         builder.append("<div class=\"main\">");
@@ -103,7 +108,7 @@ public class LearnConceptActivity extends SwipeActivity {
         builder.append("<div class=\"box question\">");
 
         String prefix = question.getPrefix();
-        String questionText = question.getQuestionText();
+        String questionText = question.getQuestion();
         String suffix = question.getSuffix();
         // A null prefix or suffix adds nothing. Card text is inserted as it is, so it may carry
         // markup.
@@ -130,7 +135,7 @@ public class LearnConceptActivity extends SwipeActivity {
         // Correct answer
         builder.append("<div class=\"box explanation\">");
         builder.append(String.format("<div>%s<strong>Correct Answer:</strong> %s</div>",
-                IconHelper.imageTag(this, "results_correct.png", "class=\"correct\""),
+                ImageEncoder.encodeAsset(this, "results_correct.png", "class=\"correct\""),
                 correctOption != null ? correctOption.getText() : ""));
 
         // Explanation
@@ -225,13 +230,13 @@ public class LearnConceptActivity extends SwipeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        trackScreen(AnalyticsEvent.EventCategory.LearnConcept);   //track the fact that we entered this screen.
+        setAnalyticsScreen(AnalyticsEvent.EventCategory.LearnConcept);   //track the fact that we entered this screen.
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_learn_concept);
 
-        Session session = Session.getCurrent();
+        User session = Session.getCurrentUser();
         if (session == null)
         {
             finish();
@@ -243,14 +248,14 @@ public class LearnConceptActivity extends SwipeActivity {
 
         LearningToolsApplication
                 .getInstance()
-                .getComponent()
+                .getAppComponent()
                 .plus(new ActivityModule(this))
                 .inject(this);
 
         resetActionBar();
-        if (t() != null) {
-            t().d(true);
-            t().g(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
 
             String pageTitle = getIntent().getStringExtra("subjectNodeName");
             if (pageTitle != null) {
@@ -262,7 +267,7 @@ public class LearnConceptActivity extends SwipeActivity {
         long subjectNodeId = getIntent().getLongExtra("subjectNodeId", -1);
         subjectNode = subjectNodeService.getSubjectNode(subjectNodeId);
 
-        onSubtitleSet("concept.svg");
+        setTitleImage("concept.svg");
         LearningToolsApplication.setCurrentActivityId(5);
 
         // Setup the web view.  The web view shows the questions
@@ -281,7 +286,7 @@ public class LearnConceptActivity extends SwipeActivity {
         // Every callback is moved onto the UI thread before it touches dialogs, alerts or views.
         syncListener = new SyncRepository.Listener<SubjectNode>() {
             @Override
-            public void onSubjectNodeLoaded(SubjectNode node) {
+            public void onSyncComplete(SubjectNode node) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -295,7 +300,7 @@ public class LearnConceptActivity extends SwipeActivity {
             }
 
             @Override
-            public void onError(SubjectNode node, final String error) {
+            public void onSyncError(SubjectNode node, final String error) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -326,7 +331,7 @@ public class LearnConceptActivity extends SwipeActivity {
             }
 
             @Override
-            public void onProgress(int request) {
+            public void onSyncProgress(int request) {
 
             }
         };
@@ -514,10 +519,10 @@ public class LearnConceptActivity extends SwipeActivity {
 
         // The owner and node must be set before needsSync is asked. When a sync runs, syncListener
         // starts the node load after it finishes; otherwise the node is loaded directly here.
-        syncRepository.setOwner(syncOwner, subjectNode);
+        syncRepository.prepare(syncOwner, subjectNode);
 
         // Loading
-        if (syncRepository.needsSync(3600L)) {
+        if (syncRepository.isSyncRequired(3600L)) {
             showProgress(R.string.progress_sync_concept);
             syncRepository.sync();
         }

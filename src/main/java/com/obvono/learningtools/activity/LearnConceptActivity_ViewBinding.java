@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.obvono.common.control.SvgImageView;
 import com.obvono.learningtools.R;
 
-import unnamed.DebouncedClickListener;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class LearnConceptActivity_ViewBinding implements Unbinder {
   public LearnConceptActivity target;
@@ -23,21 +23,21 @@ public class LearnConceptActivity_ViewBinding implements Unbinder {
 
     View view;
     // Each required view must exist in the layout; the message names the field it fills.
-    target.questionWebView = ViewUtils.findRequiredViewAsType(source, R.id.question_web_view, "field 'questionWebView'", WebView.class);
-    view = ViewUtils.findRequiredView(source, R.id.prev_question, "field 'prevImage' and method 'onPrevClicked'");
-    target.prevImage = ViewUtils.castView(view, R.id.prev_question, "field 'prevImage'", SvgImageView.class);
+    target.questionWebView = Utils.findRequiredViewAsType(source, R.id.question_web_view, "field 'questionWebView'", WebView.class);
+    view = Utils.findRequiredView(source, R.id.prev_question, "field 'prevImage' and method 'onPrevClicked'");
+    target.prevImage = Utils.castView(view, R.id.prev_question, "field 'prevImage'", SvgImageView.class);
     prevQuestionView = view;
     // The prev and next taps go through the debounced listener to onPrevClicked and onNextClicked.
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onPrevClicked();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.next_question, "field 'nextImage' and method 'onNextClicked'");
-    target.nextImage = ViewUtils.castView(view, R.id.next_question, "field 'nextImage'", SvgImageView.class);
+    view = Utils.findRequiredView(source, R.id.next_question, "field 'nextImage' and method 'onNextClicked'");
+    target.nextImage = Utils.castView(view, R.id.next_question, "field 'nextImage'", SvgImageView.class);
     nextQuestionView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onNextClicked();

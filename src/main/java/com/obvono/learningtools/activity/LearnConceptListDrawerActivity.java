@@ -12,6 +12,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import butterknife.ButterKnife;
 
 import com.obvono.learningtools.LearningToolsApplication;
@@ -19,6 +23,8 @@ import com.obvono.learningtools.R;
 import com.obvono.learningtools.fragment.LearnConceptListFragment;
 
 import java.util.List;
+
+import javax.inject.Inject;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -31,7 +37,7 @@ import unnamed.AnalyticsEvent.EventCategory;
 import unnamed.AnalyticsEvent.EventParam;
 import unnamed.AnalyticsEvent.EventTarget;
 import unnamed.AppComponent;
-import unnamed.GestureListener;
+import unnamed.AppComponentProvider;
 import unnamed.Log2;
 import unnamed.Navigator;
 import unnamed.ProblemSubject;
@@ -45,9 +51,6 @@ import unnamed.SubjectSelectedEvent;
 import unnamed.SubjectSelector;
 import unnamed.SyncRepository;
 import unnamed.SyncRequest;
-import unnamed.s4;
-import unnamed.v8;
-import unnamed.z8;
 
 /**
  * Concept list for one subject. With useSubjectSelector() the subject comes from a SubjectSelector
@@ -56,7 +59,7 @@ import unnamed.z8;
  * conceptFragment from onConceptsLoaded.
  */
 public class LearnConceptListDrawerActivity extends SearchableDrawerActivity
-implements Navigator, GestureListener
+implements Navigator, AppComponentProvider
 {
     public TextView       selectSubjectText;
     public LinearLayout   noSubjectSelectedZone;
@@ -74,8 +77,10 @@ implements Navigator, GestureListener
      * consumes it and opens nothing.
      */
     public boolean                   skipNextSelection = false;
+    @Inject
     public SubjectRepository         conceptLoader;
     public SubjectRepository.Listener conceptListener;
+    @Inject
     public SyncRepository<ProblemSubject>        subjectSyncManager;
     /**
      * Reused for every sync; syncSubjectData prepares it with the current subject first.
@@ -92,18 +97,18 @@ implements Navigator, GestureListener
         // before any subject is looked up here.
         super.onPostCreate(savedInstanceState);
 
-        if (LearningToolsApplication.useSubjectSelector())
+        if (LearningToolsApplication.usesSubjectSelector())
         {
             // Replaces "%s" in the prompt with the target subject name, set in italics and
             // coloured.
             SpannableString spnPromo = SpanFormatter.format(
                 getString(R.string.message_select_subject),
-                new SpanFormatter.Replacement("%s", getString(R.string.app_var_targetSubject),
+                new SpanFormatter.Arg("%s", getString(R.string.app_var_targetSubject),
                         new StyleSpan(Typeface.ITALIC),
-                        new ForegroundColorSpan(s4.a(this, R.color.ListItemDetailText))));
+                        new ForegroundColorSpan(ContextCompat.getColor(this, R.color.ListItemDetailText))));
             selectSubjectText.setText(spnPromo);
 
-            subjectSelector = new SubjectSelector(this, 1, getSpinner(), selectSubjectText, new SubjectSelector.Listener()
+            subjectSelector = new SubjectSelector(this, 3, getSpinner(), selectSubjectText, new SubjectSelector.Listener()
             {
                 @Override public void onSubjectSelected(ProblemSubject subject)
                 {
@@ -113,8 +118,8 @@ implements Navigator, GestureListener
                         builder.setCategory(EventCategory.LearnConceptList);
                         builder.setAction(EventAction.Selected);
                         builder.setTarget(EventTarget.Subject);
-                        builder.putString(EventParam.SubjectName, subject.getName());
-                        analyticsTracker.track(builder.build());
+                        builder.addParam(EventParam.SubjectName, subject.getName());
+                        eventTracker.track(builder.build());
 
                         clearSearch();
                         problemSubject = subject;
@@ -124,7 +129,7 @@ implements Navigator, GestureListener
 
                 // A null initial subject keeps the previous problemSubject. While the selector is
                 // on screen, the sync waits for onSubjectSelected.
-                @Override public void onInitialSubject(ProblemSubject subject)
+                @Override public void onSubjectChanged(ProblemSubject subject)
                 {
                     if (subject != null)
                     {
@@ -138,7 +143,7 @@ implements Navigator, GestureListener
 
                 // May be called off the main thread. The destroyed check keeps the selector from
                 // showing on a finished activity.
-                @Override public void onShowRequested()
+                @Override public void onDismissed()
                 {
                     runOnUiThread(new Runnable()
                     {
@@ -152,17 +157,17 @@ implements Navigator, GestureListener
                     });
                 }
             });
-            subjectSelector.load();
+            subjectSelector.show();
         }
         else
         {
             subjectPicker = new SubjectPicker(this, getSpinner(), null, new SubjectPicker.Listener()
             {
-                @Override public void onMiddleSubjectSelected(ProblemSubject middleSubject)
+                @Override public void onSubjectSelected(ProblemSubject middleSubject)
                 {
                     handleSubjectSelected(middleSubject);
                 }
-                @Override public void onTopSubjectSelected(ProblemSubject topSubject)
+                @Override public void onSubjectChanged(ProblemSubject topSubject)
                 {
                     handleSubjectSelected(topSubject);
                 }
@@ -175,14 +180,14 @@ implements Navigator, GestureListener
             ProblemSubject problemSubjectOverride = null;
             if (priorProblemSubjectId != -1)
             {
-                problemSubjectOverride = conceptLoader.findSubject(priorProblemSubjectId);
+                problemSubjectOverride = conceptLoader.getSubject(priorProblemSubjectId);
                 if (problemSubjectOverride != null)
                 {
                     // Storing the override as both last and current subject lets the picker
                     // refresh show it, and lets a later launch without the extra pick it up
                     // through getLastProblemSubject.
                     LearningToolsApplication.setLastProblemSubject(problemSubjectOverride);
-                    LearningToolsApplication.setCurrentSubject(problemSubjectOverride);
+                    LearningToolsApplication.setCurrentProblemSubject(problemSubjectOverride);
                     if (subjectPicker != null)
                     {
                         subjectPicker.refresh();
@@ -190,7 +195,7 @@ implements Navigator, GestureListener
                 }
                 if (problemSubjectOverride != null)
                 {
-                    Log2.d("Override for last problem subject %d - %s", problemSubjectOverride.getId(), problemSubjectOverride.getName());
+                    Log2.debug("Override for last problem subject %d - %s", problemSubjectOverride.getId(), problemSubjectOverride.getName());
                 }
             }
             else
@@ -207,7 +212,7 @@ implements Navigator, GestureListener
             // loads when problemSubjectId is positive, and otherwise opens the selection screen.
             if (problemSubjectOverride == null || problemSubjectOverride.getId() < 0)
             {
-                Log2.d("lastProblemSubject is null or exists but does not have a valid id, loadProblemSubject");
+                Log2.debug("lastProblemSubject is null or exists but does not have a valid id, loadProblemSubject");
                 openSubjectSelection();
             }
         }
@@ -218,14 +223,14 @@ implements Navigator, GestureListener
     {
         // Acts only while a search is active, which a pending subtitle marks. Restores the title,
         // the subtitle and the spinner that startSearch hid.
-        if (getPendingSubtitle() != null)
+        if (getTitleSvgName() != null)
         {
             setPageTitle(getString(R.string.drawer_learn_concept));
-            onSubtitleSet(getPendingSubtitle());
+            setTitleImage(getTitleSvgName());
             super.clearSearch();
 
             // restore spinner
-            if (subjectSelector != null && subjectSelector.isSpinnerMode())
+            if (subjectSelector != null && subjectSelector.isShowing())
             {
                 getSpinner().setVisibility(View.VISIBLE);
             }
@@ -238,13 +243,13 @@ implements Navigator, GestureListener
         super.startSearch(query);
 
         // hide spinner
-        if (subjectSelector != null && subjectSelector.isSpinnerMode())
+        if (subjectSelector != null && subjectSelector.isShowing())
         {
             getSpinner().setVisibility(View.GONE);
         }
 
         // The subtitle svg becomes x_in_circle.svg, and onTitleClick ends the search.
-        onSubtitleSet("x_in_circle.svg");
+        setTitleImage("x_in_circle.svg");
 
         // Searches made before a subject is chosen are not tracked.
         if (problemSubject != null)
@@ -252,9 +257,9 @@ implements Navigator, GestureListener
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
             builder.setCategory(EventCategory.LearnConceptList);
             builder.setAction(EventAction.Search);
-            builder.putString(EventParam.SubjectName, problemSubject.getName());
-            builder.putString(EventParam.Value, query);
-            analyticsTracker.track(builder.build());
+            builder.addParam(EventParam.SubjectName, problemSubject.getName());
+            builder.addParam(EventParam.Value, query);
+            eventTracker.track(builder.build());
         }
     }
 
@@ -267,45 +272,46 @@ implements Navigator, GestureListener
     @Override public void onCreate(Bundle savedInstanceState)
     {
         // Queued before super.onCreate so the target is in place while the base class runs.
-        queueTarget(EventCategory.LearnConceptList);
+        setAnalyticsScreen(EventCategory.LearnConceptList);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_learn_concept_list);
-        if (Session.getCurrent() == null)
+        if (Session.getCurrentUser() == null)
         {
             finish();
         }
 
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         setupDrawer(DrawerActivity.DrawerScreen.LearnConceptList);
         setupActionBarRes(R.string.drawer_learn_concept, "concept.svg");
 
         // Injection must come before getDefaultSubjectId and registerCallbacks, which use the
         // injected repositories.
-        activityComponent = LearningToolsApplication.getInstance().getComponent().plus(new ActivityModule(this));
+        activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         activityComponent.inject(this);
 
-        if (LearningToolsApplication.useSubjectSelector())
+        if (LearningToolsApplication.usesSubjectSelector())
         {
-            problemSubjectId = getIntent().getLongExtra("problemSubjectId", conceptLoader.getDefaultSubjectId());
+            problemSubjectId = getIntent().getLongExtra("problemSubjectId", conceptLoader.getLastSubjectId());
         }
 
-        if (t() != null)
+        if (getSupportActionBar() != null)
         {
-            t().d(true);
-            t().g(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         registerCallbacks();
 
-        v8 fm = o();
+        FragmentManager fm = getSupportFragmentManager();
         conceptFragment = new LearnConceptListFragment();
-        z8 ft = fm.a();
+        FragmentTransaction ft = fm.beginTransaction();
         {
-            ft.b(R.id.fragment, conceptFragment);
+            ft.replace(R.id.fragment, conceptFragment);
         }
-        ft.a();
+        ft.commit();
+        LearningToolsApplication.getInstance().getAppComponent().eventBus().register(this);
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu)
@@ -323,8 +329,9 @@ implements Navigator, GestureListener
         activityComponent = null;
         if (subjectSelector != null)
         {
-            subjectSelector.destroy();
+            subjectSelector.release();
         }
+        LearningToolsApplication.getInstance().getAppComponent().eventBus().unregister(this);
         super.onDestroy();
     }
 
@@ -373,7 +380,7 @@ implements Navigator, GestureListener
                 {
                     @Override public void run()
                     {
-                        Log2.d("Sync Comp: Showing progress dialog");
+                        Log2.debug("Sync Comp: Showing progress dialog");
                         LearnConceptListDrawerActivity.this.showProgress(R.string.progress_loading_concepts);
                         // Loads whatever problemSubject holds when the sync ends, not the subject
                         // passed to this callback.
@@ -419,7 +426,7 @@ implements Navigator, GestureListener
                 {
                     @Override public void run()
                     {
-                        Log2.d("onConcept subject callback -> calling setSubjectNode");
+                        Log2.debug("onConcept subject callback -> calling setSubjectNode");
                         conceptFragment.setSubjectNodes(subjectNodes);
                     }
                 });
@@ -483,7 +490,7 @@ implements Navigator, GestureListener
         Intent intent = new Intent(this, SelectProblemSubjectActivity.class);
         intent.putExtra("sectionId", 3);
         intent.putExtra("titleText", getString(R.string.drawer_learn_concept));
-        intent.putExtra("titleSvgName", getPendingSubtitle());
+        intent.putExtra("titleSvgName", getTitleSvgName());
         startActivity(intent);
     }
 
@@ -502,17 +509,18 @@ implements Navigator, GestureListener
             noSubjectSelectedZone.setVisibility(View.GONE);
             problemSubjectId = selectedSubject.getId();
             LearningToolsApplication.setLastProblemSubject(selectedSubject);
-            LearningToolsApplication.setCurrentSubject(selectedSubject);
+            LearningToolsApplication.setCurrentProblemSubject(selectedSubject);
 
             if (subjectPicker != null)
             {
                 subjectPicker.refresh();
             }
+            openSubjectSelection();
         }
         else
         {
             skipNextSelection = true;
-            if (!LearningToolsApplication.useSubjectSelector() && LearningToolsApplication.getSubjectCount() == 0)
+            if (!LearningToolsApplication.usesSubjectSelector() && LearningToolsApplication.getSubjectCount() == 0)
             {
                 setSpinnerVisible(false);
                 noSubjectSelectedZone.setVisibility(View.VISIBLE);
@@ -527,7 +535,7 @@ implements Navigator, GestureListener
 
     public void callVtClicked()
     {
-        launchCallTutor(EventCategory.LearnConceptList);
+        callTutoring(EventCategory.LearnConceptList);
     }
 
     public void onFindTutorClicked()
@@ -555,13 +563,13 @@ implements Navigator, GestureListener
 
         if (syncRequired)
         {
-            Log2.d("sync required. showing dialog sync subject data... progress dialog");
+            Log2.debug("sync required. showing dialog sync subject data... progress dialog");
             showProgress(R.string.progress_sync_concepts);
-            subjectSyncManager.startSync();
+            subjectSyncManager.sync();
         }
         else
         {
-            Log2.d("No sync required. Do something with data... progress dialog");
+            Log2.debug("No sync required. Do something with data... progress dialog");
             showProgress(R.string.progress_loading_concepts);
             conceptLoader.loadConcepts(problemSubject);
         }
@@ -581,7 +589,7 @@ implements Navigator, GestureListener
         clearSearch();
         skipNextSelection = false;
         problemSubjectId = chosenSubject.getId();
-        LearningToolsApplication.setCurrentSubject(chosenSubject);
+        LearningToolsApplication.setCurrentProblemSubject(chosenSubject);
         openSubjectSelection();
     }
 }

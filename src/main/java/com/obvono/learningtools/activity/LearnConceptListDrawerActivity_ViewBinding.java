@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.obvono.learningtools.R;
 
-import unnamed.yd;
-import unnamed.zd;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's views and click handlers from source; a() undoes all of it.
@@ -29,35 +29,35 @@ public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_V
         target = activity;
 
         // These views stay assigned on the activity until a() sets them back to null.
-        activity.selectSubjectText = zd.c(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
-        activity.noSubjectSelectedZone = zd.c(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
+        activity.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
+        activity.noSubjectSelectedZone = Utils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
         // Each click view is kept in a field so a() can remove its listener later.
-        View view = zd.a(source, R.id.find_tutor, "method 'onFindTutorClicked'");
+        View view = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
         findTutorView = view;
-        view.setOnClickListener(new yd()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View v)
+            public void doClick(View v)
             {
                 activity.onFindTutorClicked();
             }
         });
-        view = zd.a(source, R.id.call_vt, "method 'callVtClicked'");
+        view = Utils.findRequiredView(source, R.id.call_vt, "method 'callVtClicked'");
         callVtView = view;
-        view.setOnClickListener(new yd()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View v)
+            public void doClick(View v)
             {
                 activity.callVtClicked();
             }
         });
-        view = zd.a(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
+        view = Utils.findRequiredView(source, R.id.button_select_subject, "method 'onSelectSubjectClicked'");
         selectSubjectView = view;
-        view.setOnClickListener(new yd()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
-            public void a(View v)
+            public void doClick(View v)
             {
                 activity.onSelectSubjectClicked();
             }
@@ -65,7 +65,7 @@ public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_V
     }
 
     @Override
-    public void a()
+    public void unbind()
     {
         LearnConceptListDrawerActivity activity = target;
         if (activity == null)
@@ -86,6 +86,6 @@ public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_V
         selectSubjectView.setOnClickListener(null);
         selectSubjectView = null;
 
-        super.a();
+        super.unbind();
     }
 }

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 
 import com.obvono.learningtools.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.core.content.ContextCompat;
@@ -27,9 +28,9 @@ public class HierarchyNodeAdapter extends ArrayAdapter<HierarchyNode>
     public int detailTextColor;
     public int titleTextColor;
 
-    public HierarchyNodeAdapter(Context context, int resource, List<HierarchyNode> values)
+    public HierarchyNodeAdapter(Context context, int resource, List<? extends HierarchyNode> values)
     {
-        super(context, resource, values);
+        super(context, resource, new ArrayList<HierarchyNode>(values));
         layoutId = resource;
 
         // Resolved once here rather than on every getView.

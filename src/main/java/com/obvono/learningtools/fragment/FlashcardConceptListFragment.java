@@ -19,18 +19,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AnalyticsEvent;
-import unnamed.BaseListFragment;
+import unnamed.BaseFragment;
 import unnamed.HierarchyNode;
 import unnamed.Log2;
 import unnamed.Navigator;
-import unnamed.SearchFilterable;
+import unnamed.SearchableFragment;
 import unnamed.StringSimilarity;
 
 /**
  * Lists flashcard concepts and narrows them by a search filter. filteredConcepts is non-null
  * exactly while a filter is applied.
  */
-public class FlashcardConceptListFragment extends BaseListFragment implements SearchFilterable {
+public class FlashcardConceptListFragment extends BaseFragment implements SearchableFragment {
 
     public HierarchyNodeAdapter adapter;
 
@@ -43,8 +43,8 @@ public class FlashcardConceptListFragment extends BaseListFragment implements Se
     public List<HierarchyNode> allConcepts;
     public List<HierarchyNode> filteredConcepts;
 
-    public void setConcepts(List<HierarchyNode> concepts) {
-        allConcepts = concepts;
+    public void setConcepts(List<? extends HierarchyNode> concepts) {
+        allConcepts = new ArrayList<>(concepts);
         // emptyText is null before the view is bound and after it is unbound, so the message is
         // only set while a view exists.
         if (allConcepts != null && allConcepts.isEmpty() && emptyText != null) {
@@ -54,7 +54,7 @@ public class FlashcardConceptListFragment extends BaseListFragment implements Se
     }
 
     @Override
-    public void filterConcepts(String filter) {
+    public void startSearch(String filter) {
         if (allConcepts == null) {
             return;
         }
@@ -92,7 +92,7 @@ public class FlashcardConceptListFragment extends BaseListFragment implements Se
     }
 
     @Override
-    public void clearFilter() {
+    public void clearSearch() {
         // There is nothing to undo when no filter is active. The null checks below cover a call
         // after the view is gone.
         if (filteredConcepts == null) {
@@ -136,7 +136,7 @@ public class FlashcardConceptListFragment extends BaseListFragment implements Se
             items = allConcepts;
 
         adapter = new HierarchyNodeAdapter(getContext(), R.layout.row_hierarchy_node, items);
-        listLoading = true;
+        loading = true;
         listView.setAdapter(adapter);
 
         // Search is offered only when there are concepts to search, whatever the current filter.
@@ -186,10 +186,10 @@ public class FlashcardConceptListFragment extends BaseListFragment implements Se
 
         if (getActivity() instanceof Navigator) {
             AnalyticsEvent.Builder event = new AnalyticsEvent.Builder();
-            event.setScreen(AnalyticsEvent.Screen.FlashcardConceptList);
-            event.setAction(AnalyticsEvent.Action.Selected);
-            event.putParam(AnalyticsEvent.EventParam.TestId, node.getId());
-            event.putParam(AnalyticsEvent.EventParam.TestName, node.getName());
+            event.setCategory(AnalyticsEvent.EventCategory.FlashcardConceptList);
+            event.setAction(AnalyticsEvent.EventAction.Selected);
+            event.addParam(AnalyticsEvent.EventParam.TestId, node.getId());
+            event.addParam(AnalyticsEvent.EventParam.TestName, node.getName());
             analyticsTracker.track(event.build());
 
             ((Navigator) getActivity()).navigateTo(Navigator.Destination.FlashcardConcept, bundle);

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.zd;
+import butterknife.internal.Utils;
 
 /**
  * Binds the concept list and its empty text. Row clicks reach onSubjectNodeClicked with only the
@@ -25,8 +25,8 @@ public class FlashcardConceptListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = zd.a(source, R.id.flashcard_list, "field 'listView' and method 'onSubjectNodeClicked'");
-    target.listView = zd.a(view, R.id.flashcard_list, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.flashcard_list, "field 'listView' and method 'onSubjectNodeClicked'");
+    target.listView = Utils.castView(view, R.id.flashcard_list, "field 'listView'", ListView.class);
     listViewClickTarget = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -34,7 +34,7 @@ public class FlashcardConceptListFragment_ViewBinding implements Unbinder {
         target.onSubjectNodeClicked(p2);
       }
     });
-    target.emptyText = zd.c(source, android.R.id.empty, "field 'emptyText'", TextView.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
   }
 
   @Override

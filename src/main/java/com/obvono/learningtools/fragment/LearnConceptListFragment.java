@@ -21,20 +21,19 @@ import java.util.List;
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponent;
 import unnamed.BaseFragment;
-import unnamed.GestureListener;
+import unnamed.AppComponentProvider;
 import unnamed.Log2;
 import unnamed.Navigator;
-import unnamed.SearchListener;
-import unnamed.StringMetric;
+import unnamed.SearchableFragment;
+import unnamed.StringSimilarity;
 import unnamed.SubjectNode;
-import unnamed.SubjectNodeEntity;
 import unnamed.SubjectNodeMapper;
 
 /**
  * Shows the subject nodes as a list and filters it by search. A non-null filteredNodes marks an
  * active search.
  */
-public class LearnConceptListFragment extends BaseFragment implements SearchListener {
+public class LearnConceptListFragment extends BaseFragment implements SearchableFragment {
 
   // View elements
   public Unbinder unbinder;
@@ -49,7 +48,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
    * nodes must be non-null. emptyText is null until the view is bound, so the message is only set
    * once it exists.
    */
-  public void setSubjectNodes(List<SubjectNodeEntity> nodes) {
+  public void setSubjectNodes(List<SubjectNode> nodes) {
     Log2.debug("set subject nodes");
     subjectNodes = SubjectNodeMapper.toSubjectNodes(nodes);
     if (nodes.isEmpty() && emptyText != null) {
@@ -60,15 +59,15 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
 
   /* Search methods */
 
-  @Override public void onSearch(String query) {
+  @Override public void startSearch(String query) {
     Log2.debug("Performing search for %s", query);
     // A search before the nodes arrive does nothing and leaves any earlier filter in place.
     if (subjectNodes == null) return;
-    ((VTActivity)getActivity()).setToolbarTitle(getString(R.string.title_searched, query));
+    ((VTActivity)getActivity()).setPageTitle(getString(R.string.title_searched, query));
     filteredNodes = new ArrayList<>();
     // Both sides are lowercased, so "BIO" matches the name "Cell Biology" by substring.
     String lowerQuery = query.toLowerCase();
-    StringMetric stringmetric = new StringMetric();
+    StringSimilarity stringmetric = new StringSimilarity();
     for (SubjectNode sn : subjectNodes) {
       String lowername = sn.getName().toLowerCase();
       if (lowername.contains(lowerQuery)) {
@@ -91,7 +90,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
     listView.setAdapter(hierarchyAdapter);
   }
 
-  @Override public void onSearchCancelled() {
+  @Override public void clearSearch() {
     // This only acts while a search is active, so cancelling twice is harmless.
     if (filteredNodes == null) return;
     // Clearing the filter first lets a later updateListView show the full list.
@@ -117,7 +116,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
         getContext(),
         R.layout.row_hierarchy_node,
         filteredNodes == null ? subjectNodes : filteredNodes);
-    isLoading = true;
+    loading = true;
     listView.setAdapter(hierarchyAdapter);
     // Search is enabled only when there is at least one node.
     if (getActivity() instanceof SearchableDrawerActivity) {
@@ -137,7 +136,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
     unbinder = ButterKnife.bind(this, view);
 
     // Inject the dependencies.
-    AppComponent component = ((GestureListener)getActivity()).getComponent();
+    AppComponent component = ((AppComponentProvider)getActivity()).getAppComponent();
     // Without a component the fragment returns no view, although binding has already run.
     if (component == null) return null;
     component.inject(this);
@@ -166,7 +165,7 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
 
   public void onSubjectNodeClicked(int position) {
     // The position indexes the current adapter, which holds the filtered list during a search.
-    SubjectNode selectedSubjectNode = hierarchyAdapter.getItem(position);
+    SubjectNode selectedSubjectNode = (SubjectNode) hierarchyAdapter.getItem(position);
     if (selectedSubjectNode != null) {
       Bundle bundle = new Bundle();
       bundle.putLong("subjectNodeId", selectedSubjectNode.getId());
@@ -175,12 +174,12 @@ public class LearnConceptListFragment extends BaseFragment implements SearchList
       // event is tracked first.
       if (getActivity() instanceof Navigator) {
         AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
-        builder.category(AnalyticsEvent.EventCategory.LearnConceptList);
-        builder.action(AnalyticsEvent.EventAction.Selected);
-        builder.param(AnalyticsEvent.EventParam.TestId, selectedSubjectNode.getId());
-        builder.param(AnalyticsEvent.EventParam.TestName, selectedSubjectNode.getName());
+        builder.setCategory(AnalyticsEvent.EventCategory.LearnConceptList);
+        builder.setAction(AnalyticsEvent.EventAction.Selected);
+        builder.addParam(AnalyticsEvent.EventParam.TestId, selectedSubjectNode.getId());
+        builder.addParam(AnalyticsEvent.EventParam.TestName, selectedSubjectNode.getName());
         analyticsTracker.track(builder.build());
-        ((Navigator)getActivity()).navigate(Navigator.Screen.LearnConcept, bundle);
+        ((Navigator)getActivity()).navigateTo(Navigator.Destination.LearnConcept, bundle);
       }
     }
   }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.obvono.learningtools.R;
 
-import unnamed.zd;
+import butterknife.internal.Utils;
 
 /**
  * Binds the concept list, its item-click handler and the empty text.
@@ -24,8 +24,8 @@ public class LearnConceptListFragment_ViewBinding implements Unbinder {
 
     View view;
     // The same view serves as the listView field and as the click source kept for unbind.
-    view = zd.a(source, R.id.concept_list, "field 'listView' and method 'onSubjectNodeClicked'");
-    target.listView = zd.a(view, R.id.concept_list, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.concept_list, "field 'listView' and method 'onSubjectNodeClicked'");
+    target.listView = Utils.castView(view, R.id.concept_list, "field 'listView'", ListView.class);
     conceptListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -34,7 +34,7 @@ public class LearnConceptListFragment_ViewBinding implements Unbinder {
         target.onSubjectNodeClicked(p2);
       }
     });
-    target.emptyText = zd.c(source, android.R.id.empty, "field 'emptyText'", TextView.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'emptyText'", TextView.class);
   }
 
   @Override

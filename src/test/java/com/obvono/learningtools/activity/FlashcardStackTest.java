@@ -36,29 +36,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ApiClient;
-import unnamed.AuthSession;
 import unnamed.Card;
 import unnamed.CardPart;
 import unnamed.FlashcardService;
 import unnamed.Session;
-import unnamed.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardStackTest {
     @Rule public StubServerRule stub = new StubServerRule();
 
     private final FlashcardService service = new FlashcardService(LearningToolsApplication.getInstance(), new ApiClient());
-
-    private static long signInGuest() throws Exception {
-        final AuthSession[] reply = new AuthSession[1];
-        new ApiClient().post("auth/guest", null, AuthSession.class, r -> reply[0] = (AuthSession) r, null);
-        StubServerRule.await(() -> reply[0] != null);
-        AuthSession.setToken(reply[0].token);
-        User user = new User();
-        user.setId(reply[0].userId);
-        Session.setCurrentUser(user);
-        return user.getId();
-    }
 
     /** A stack of the signed-in user with cards "f1"/"b1", "f2"/"b2", ... */
     private long stackWithCards(int cards) throws Exception {
@@ -107,7 +94,7 @@ public class FlashcardStackTest {
 
     @Test
     public void makerCreatesRenamesAndDeletesStacksRefusingDuplicatesAndOffersEditForAnEmptyStack() throws Exception {
-        signInGuest();
+        TestListTest.signInGuest();
         FlashcardMakerDrawerActivity activity = Robolectric.setupActivity(FlashcardMakerDrawerActivity.class);
         FlashcardMakerFragment fragment = (FlashcardMakerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         StubServerRule.await(() -> fragment.adapter != null);
@@ -146,7 +133,7 @@ public class FlashcardStackTest {
 
     @Test
     public void editorAddsChangesAndRemovesCards() throws Exception {
-        signInGuest();
+        TestListTest.signInGuest();
         long id = stackWithCards(0);
         Intent intent = new Intent().putExtra("problemId", id).putExtra("problemName", "Spanish");
         FlashcardEditActivity activity = Robolectric.buildActivity(FlashcardEditActivity.class, intent).setup().get();
@@ -166,11 +153,12 @@ public class FlashcardStackTest {
         assertEquals("two", service.getStacks(Session.getCurrentUserId()).get(0).getQuestions().get(0).getQuestion());
     }
 
-    private static void swipeLeft(FlashcardPracticeActivity activity) {
+    /** A quick horizontal fling across the activity, e.g. from x 600 to 200 for a left swipe. */
+    static void swipe(android.app.Activity activity, int fromX, int toX) {
         long t = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 400, 300, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 300, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
@@ -182,7 +170,7 @@ public class FlashcardStackTest {
 
     @Test
     public void practiceFlipsMovesBySwipeShufflesAndKeepsPlaceOrderAndSpeechAcrossRotation() throws Exception {
-        signInGuest();
+        TestListTest.signInGuest();
         long id = stackWithCards(3);
         Intent intent = new Intent().putExtra("problemId", id).putExtra("problemName", "Spanish");
         ActivityController<FlashcardPracticeActivity> controller = Robolectric.buildActivity(FlashcardPracticeActivity.class, intent).setup();
@@ -195,7 +183,7 @@ public class FlashcardStackTest {
         assertEquals(1, activity.viewFlipper.getDisplayedChild());
         assertEquals("b1", activity.answerText.getText().toString());
 
-        swipeLeft(activity);
+        swipe(activity, 600, 200);
         assertEquals("f2", activity.questionText.getText().toString());
         assertEquals(0, activity.viewFlipper.getDisplayedChild());
 
@@ -203,7 +191,7 @@ public class FlashcardStackTest {
         shadowOf(activity).clickMenuItem(R.id.action_shuffle);
         assertTrue(activity.shuffled);
         assertEquals(0, activity.currentIndex);
-        swipeLeft(activity);
+        swipe(activity, 600, 200);
         activity.cardFlipClicked();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         List<Long> shuffled = order(activity);

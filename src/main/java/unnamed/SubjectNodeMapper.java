@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns a subject's concepts, in tree order with their depths, into the rows of an indented list:
+ * a concept heads the deeper concepts that follow it.
+ */
+public final class SubjectNodeMapper {
+    private SubjectNodeMapper() { }
+
+    public static List<SubjectNode> toSubjectNodes(List<SubjectNode> nodes) {
+        List<SubjectNode> rows = new ArrayList<>(nodes);
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).setLeaf(i == rows.size() - 1 || rows.get(i + 1).getDepth() <= rows.get(i).getDepth());
+        }
+        return rows;
+    }
+}
