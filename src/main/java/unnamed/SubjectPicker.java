@@ -57,15 +57,14 @@ public class SubjectPicker {
             public void onNothingSelected(AdapterView<?> parent) { }
         });
         refresh();
-        final ProblemSubject current = LearningToolsApplication.getLastProblemSubject();
-        if (current != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    SubjectPicker.this.listener.onSubjectChanged(current);
-                }
-            });
-        }
+        // Read when it runs, so a subject the caller sets right after setup (a link's) is the one.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ProblemSubject current = LearningToolsApplication.getLastProblemSubject();
+                if (current != null) SubjectPicker.this.listener.onSubjectChanged(current);
+            }
+        });
     }
 
     /** Shows the current subject again, after it changed elsewhere. */

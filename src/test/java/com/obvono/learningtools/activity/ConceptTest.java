@@ -117,9 +117,11 @@ public class ConceptTest {
     }
 
     @Test
-    public void flashcardListShowsConceptAndOtherTabsAndOpensASet() throws Exception {
-        TestListTest.chooseSubject(1);
-        FlashcardConceptListDrawerActivity activity = Robolectric.setupActivity(FlashcardConceptListDrawerActivity.class);
+    public void flashcardListFromTheResultsLinkShowsConceptAndOtherTabsAndOpensASet() throws Exception {
+        LearningToolsApplication.getInstance().getAppComponent().subjectRepository().loadSubjects(0, "");
+        await(() -> LearningToolsApplication.getSubjectCount() > 0);
+        FlashcardConceptListDrawerActivity activity = Robolectric.buildActivity(FlashcardConceptListDrawerActivity.class,
+                new Intent().putExtra("problemSubjectId", 1L)).setup().get();
         await(() -> activity.tabLayout.getVisibility() == View.VISIBLE);
         assertEquals("2 tests by concept", activity.tabLayout.getTabAt(0).getText().toString());
         assertEquals("1 other test", activity.tabLayout.getTabAt(1).getText().toString());
