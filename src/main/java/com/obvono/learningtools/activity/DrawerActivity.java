@@ -151,8 +151,13 @@ public class DrawerActivity extends VTActivity implements ProfileDialog.ResultLi
         });
     }
 
-    /** Called when the drawer row of this screen is chosen again. */
+    /** Called when the drawer row of this screen is chosen again, or its title is tapped. */
     public void refreshNavigation() { }
+
+    @Override
+    public void onTitleClick() {
+        refreshNavigation();
+    }
 
     /** The title and its SVG icon; the icon name is kept for getTitleSvgName. */
     public void setupActionBarRes(int titleRes, String svgName) {
