@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.obvono.learningtools.activity.MainActivity;
 import com.obvono.learningtools.activity.FlashcardConceptActivity;
 import com.obvono.learningtools.activity.FlashcardConceptListDrawerActivity;
 import com.obvono.learningtools.activity.FlashcardEditActivity;
@@ -36,6 +37,7 @@ import dagger.Subcomponent;
  */
 @Subcomponent(modules = ActivityModule.class)
 public interface AppComponent {
+    void inject(MainActivity target);
     void inject(FindTutorFragment target);
     void inject(SendFeedbackDialog target);
     void inject(RecommendActivity target);
