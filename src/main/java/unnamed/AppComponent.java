@@ -8,6 +8,7 @@ import com.obvono.learningtools.activity.LearnConceptActivity;
 import com.obvono.learningtools.activity.LearnConceptListDrawerActivity;
 import com.obvono.learningtools.fragment.LearnConceptListFragment;
 import com.obvono.learningtools.activity.FlashcardPracticeActivity;
+import com.obvono.learningtools.activity.DebugActivity;
 import com.obvono.learningtools.activity.RecommendActivity;
 import com.obvono.learningtools.activity.DiagnosticTestListDrawerActivity;
 import com.obvono.learningtools.activity.PracticeTestActivity;
@@ -41,6 +42,7 @@ public interface AppComponent {
     void inject(FindTutorFragment target);
     void inject(SendFeedbackDialog target);
     void inject(RecommendActivity target);
+    void inject(DebugActivity target);
 
     void inject(TutorListFragment target);
 

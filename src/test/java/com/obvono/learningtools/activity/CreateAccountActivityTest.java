@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obvono.common.activity.VtAccountAuthenticatorActivity.InitialView;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.Session;
 import unnamed.User;
@@ -36,8 +38,13 @@ public class CreateAccountActivityTest {
         TutorTestSupport.click(screen.findViewById(R.id.button_create_account));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         shadowOf(drawer).receiveResult(upsell, Activity.RESULT_OK, null);
         assertTrue(drawer.isFinishing());
+        Intent register = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        main.destroy();
+        assertEquals(InitialView.REGISTER.getValue(), register.getIntExtra("initial_view", 0));
+        assertEquals(41, register.getLongExtra("user_id_to_upgrade", 0));
 
         CreateAccountActivity again = Robolectric.setupActivity(CreateAccountActivity.class);
         TutorTestSupport.click(again.findViewById(R.id.button_not_now));

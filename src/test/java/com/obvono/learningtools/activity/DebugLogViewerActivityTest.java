@@ -18,33 +18,33 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import unnamed.Log2;
 import unnamed.Session;
 import unnamed.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugLogViewerActivityTest {
     @Test
-    public void showsTheKeptLogColouredByLevelAndMailsIt() throws Exception {
-        User user = new User();
-        user.setId(7);
-        Session.setCurrentUser(user);
-        Log2.warn("disk nearly %s", "full");
-        DebugLogViewerActivity activity = Robolectric.setupActivity(DebugLogViewerActivity.class);
+    public void debugWarningShowsInTheLogColouredByLevelAndIsMailed() throws Exception {
+        Session.setCurrentUser(new User());
+        DebugActivity debug = DebugActivityTest.openDebug();
+        DebugActivityTest.click(debug, R.id.send_warning);
+        DebugActivityTest.click(debug, R.id.view_log);
+        DebugLogViewerActivity activity = Robolectric.buildActivity(DebugLogViewerActivity.class,
+                shadowOf(debug).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        for (int i = 0; i < 200 && !activity.logView.getText().toString().contains("disk nearly full"); i++) {
+        for (int i = 0; i < 200 && !activity.logView.getText().toString().contains("Debug force warning send"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
         Spanned text = (Spanned) activity.logView.getText();
         int warning = text.toString().indexOf("W/");
-        assertTrue(text.toString().contains("disk nearly full"));
+        assertTrue(text.toString().contains("Debug force warning send"));
         assertEquals(0xffff8c00, text.getSpans(warning, warning + 1, ForegroundColorSpan.class)[0].getForegroundColor());
 
         shadowOf(activity).clickMenuItem(R.id.action_email);
         Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
-        assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("disk nearly full"));
+        assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Debug force warning send"));
     }
 }
