@@ -3,7 +3,6 @@ package unnamed;
 import android.content.SharedPreferences;
 
 import javax.inject.Named;
-import javax.inject.Singleton;
 
 import dagger.Module;
 import dagger.Provides;
@@ -14,7 +13,6 @@ import dagger.Provides;
 @Module
 public class SyncModule {
     @Provides
-    @Singleton
     public SyncRepository<User> provideUserSyncRepository(UserSyncer syncer, SharedPreferences preferences) {
         return new SyncRepository<>(syncer, preferences);
     }

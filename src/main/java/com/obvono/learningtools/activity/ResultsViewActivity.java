@@ -106,7 +106,7 @@ public class ResultsViewActivity extends VTActivity implements AppComponentProvi
                 .build());
         // The flags return to an existing MainActivity rather than stacking a new one. targetName
         // names the FindTutor page.
-        Intent intent = new Intent().setClassName(this, "com.obvono.learningtools.activity.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("targetName", "FindTutor");
         startActivity(intent);
@@ -175,7 +175,7 @@ public class ResultsViewActivity extends VTActivity implements AppComponentProvi
             finish();
             return;
         }
-        Intent intent = new Intent().setClassName(this, "com.obvono.learningtools.activity.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity and hands it the intent through
         // onNewIntent. It also removes the activities above MainActivity, including this one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -101,7 +101,7 @@ public class SelectProblemSubjectActivity extends SearchableVTActivity {
                 .setAction(AnalyticsEvent.EventAction.Selected)
                 .setTarget(AnalyticsEvent.EventTarget.FindTutor)
                 .build());
-        Intent intent = new Intent().setClassName(this, "com.obvono.learningtools.activity.MainActivity");
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("targetName", "FindTutor");
         startActivity(intent);
