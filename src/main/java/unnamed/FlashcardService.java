@@ -190,16 +190,6 @@ public class FlashcardService implements SyncRepository.Syncer<User> {
                 storeStacks(user.getId(), stacks);
                 callback.onSuccess(user);
             }
-        }, new ApiClient.ErrorCallback() {
-            @Override
-            public void onUnauthorized() {
-                callback.onUnauthorized();
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        });
+        }, SyncRepository.errorCallback(callback));
     }
 }

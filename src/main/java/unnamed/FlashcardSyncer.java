@@ -28,21 +28,6 @@ public class FlashcardSyncer implements SyncRepository.Syncer<Flashcard> {
                 problemRepository.storeProblem(synced);
                 callback.onSuccess(problem);
             }
-        }, errorCallback(callback));
-    }
-
-    /** Hands a failed call on to the sync's callback. */
-    static ApiClient.ErrorCallback errorCallback(final SyncRepository.Callback<?> callback) {
-        return new ApiClient.ErrorCallback() {
-            @Override
-            public void onUnauthorized() {
-                callback.onUnauthorized();
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        };
+        }, SyncRepository.errorCallback(callback));
     }
 }

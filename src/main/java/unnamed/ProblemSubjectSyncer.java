@@ -30,6 +30,6 @@ public class ProblemSubjectSyncer implements SyncRepository.Syncer<ProblemSubjec
                 problemRepository.storeProblems(subject.getId(), Arrays.asList(problems));
                 callback.onSuccess(subject);
             }
-        }, FlashcardSyncer.errorCallback(callback));
+        }, SyncRepository.errorCallback(callback));
     }
 }

@@ -92,6 +92,6 @@ public class SubjectNodeService implements SyncRepository.Syncer<SubjectNode> {
                 problemRepository.storeProblem(problem);
                 callback.onSuccess(node);
             }
-        }, FlashcardSyncer.errorCallback(callback));
+        }, SyncRepository.errorCallback(callback));
     }
 }

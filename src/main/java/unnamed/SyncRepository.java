@@ -125,6 +125,21 @@ public class SyncRepository<T> {
         });
     }
 
+    /** Hands a failed call on to the sync's callback. */
+    public static ApiClient.ErrorCallback errorCallback(final SyncRepository.Callback<?> callback) {
+        return new ApiClient.ErrorCallback() {
+            @Override
+            public void onUnauthorized() {
+                callback.onUnauthorized();
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+        };
+    }
+
     private void post(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) runnable.run();
         else handler.post(runnable);

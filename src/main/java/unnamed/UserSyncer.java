@@ -25,17 +25,7 @@ public class UserSyncer implements SyncRepository.Syncer<User> {
 
     @Override
     public void sync(User user, final SyncRepository.Callback<User> callback) {
-        final ApiClient.ErrorCallback error = new ApiClient.ErrorCallback() {
-            @Override
-            public void onUnauthorized() {
-                callback.onUnauthorized();
-            }
-
-            @Override
-            public void onError(String message) {
-                callback.onError(message);
-            }
-        };
+        final ApiClient.ErrorCallback error = SyncRepository.errorCallback(callback);
         apiClient.get("users/" + user.getId(), User.class, new ApiClient.SuccessCallback<User>() {
             @Override
             public void onSuccess(final User synced) {
