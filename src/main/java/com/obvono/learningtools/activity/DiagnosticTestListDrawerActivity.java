@@ -624,10 +624,9 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
                     problemSubjectId = subject.getId();
                 }
 
-                // loadProblemsForSubject acts only when problemSubjectId is positive, so with no
-                // subject this call loads nothing.
+                // With no subject, the subject selection screen opens.
                 if (subject == null || subject.getId() < 0) {
-                    loadProblemsForSubject();
+                    openSubjectSelection();
                 }
             }
         }
