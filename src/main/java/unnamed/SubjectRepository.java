@@ -40,7 +40,7 @@ public class SubjectRepository {
         void onConceptsLoaded(List<SubjectNode> nodes);
     }
 
-    public static final String LAST_SUBJECT_ID = "lastProblemSubjectId";
+    private static final String LAST_SUBJECT_ID = "lastProblemSubjectId";
     private static final String[] RESOURCE_COLUMNS = {null, "practice_id", "diagnostic_id", "obc_id", "flashcard_id", "qotd_id"};
 
     private final ProblemDatabase database;

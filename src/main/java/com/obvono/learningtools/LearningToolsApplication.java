@@ -119,7 +119,7 @@ public class LearningToolsApplication extends Application {
 
     /** Remembers the subject for the next start. */
     public static void setLastProblemSubject(ProblemSubject subject) {
-        instance.getPreferences().edit().putLong(SubjectRepository.LAST_SUBJECT_ID, subject.getId()).apply();
+        instance.getAppComponent().subjectRepository().selectSubject(subject.getId());
     }
 
     /** The subject the subject screens work on while the app runs. */
@@ -130,8 +130,9 @@ public class LearningToolsApplication extends Application {
     /** The current subject, else the one remembered from before, else null. */
     public static ProblemSubject getLastProblemSubject() {
         if (currentProblemSubject != null) return currentProblemSubject;
-        long id = instance.getPreferences().getLong(SubjectRepository.LAST_SUBJECT_ID, -1);
-        return id < 0 ? null : instance.getAppComponent().subjectRepository().getSubject(id);
+        SubjectRepository subjects = instance.getAppComponent().subjectRepository();
+        long id = subjects.getLastSubjectId();
+        return id < 0 ? null : subjects.getSubject(id);
     }
 
     /** Adds to the user's points for finished tests. */
