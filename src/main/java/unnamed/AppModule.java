@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.obvono.learningtools.LearningToolsApplication;
 
@@ -26,8 +25,7 @@ public class AppModule {
     }
 
     @Provides
-    @SuppressWarnings("deprecation")
     public SharedPreferences provideSharedPreferences() {
-        return PreferenceManager.getDefaultSharedPreferences(application);
+        return application.getPreferences();
     }
 }
