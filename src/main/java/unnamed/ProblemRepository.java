@@ -71,17 +71,10 @@ public class ProblemRepository {
             }
             c.close();
         }
-        markLeaves(concepts);
+        SubjectNodeMapper.markLeaves(concepts);
         for (Listener l : new ArrayList<>(listeners)) {
             l.onProblemsLoaded(diagnostic);
             l.onProblemsLoaded(concepts, others);
-        }
-    }
-
-    /** A row heads the deeper rows that follow it. */
-    private static void markLeaves(List<ProblemItem> items) {
-        for (int i = 0; i < items.size() - 1; i++) {
-            items.get(i).setLeaf(items.get(i + 1).getDepth() <= items.get(i).getDepth());
         }
     }
 

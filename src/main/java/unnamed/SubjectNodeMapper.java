@@ -12,9 +12,14 @@ public final class SubjectNodeMapper {
 
     public static List<SubjectNode> toSubjectNodes(List<SubjectNode> nodes) {
         List<SubjectNode> rows = new ArrayList<>(nodes);
+        markLeaves(rows);
+        return rows;
+    }
+
+    /** Marks each row of a tree-ordered list a leaf unless deeper rows follow it. */
+    public static void markLeaves(List<? extends HierarchyNode> rows) {
         for (int i = 0; i < rows.size(); i++) {
             rows.get(i).setLeaf(i == rows.size() - 1 || rows.get(i + 1).getDepth() <= rows.get(i).getDepth());
         }
-        return rows;
     }
 }
