@@ -223,6 +223,20 @@ public class ProblemRepository {
         }
     }
 
+    /**
+     * Downloads the problem with its questions into the store, then reports the sync of target
+     * done; for the syncers of a problem (FlashcardSyncer) and of a concept (SubjectNodeService).
+     */
+    public <T> void syncProblem(long problemId, final T target, final SyncRepository.Callback<T> callback) {
+        apiClient.get("problems/" + problemId, Flashcard.class, new ApiClient.SuccessCallback<Flashcard>() {
+            @Override
+            public void onSuccess(Flashcard problem) {
+                storeProblem(problem);
+                callback.onSuccess(target);
+            }
+        }, SyncRepository.errorCallback(callback));
+    }
+
     void storeProblemRow(SQLiteDatabase db, Flashcard problem, int position) {
         ContentValues values = new ContentValues();
         values.put("id", problem.getId());

@@ -23,14 +23,12 @@ public class SubjectNodeService implements SyncRepository.Syncer<SubjectNode> {
 
     private final ProblemDatabase database;
     private final ProblemRepository problemRepository;
-    private final ApiClient apiClient;
     private final List<Listener> listeners = new ArrayList<>();
 
     @Inject
-    public SubjectNodeService(ProblemDatabase database, ProblemRepository problemRepository, ApiClient apiClient) {
+    public SubjectNodeService(ProblemDatabase database, ProblemRepository problemRepository) {
         this.database = database;
         this.problemRepository = problemRepository;
-        this.apiClient = apiClient;
         problemRepository.addListener(new ProblemRepository.Listener() {
             @Override
             public void onCardLoaded(Card card) {
@@ -85,13 +83,7 @@ public class SubjectNodeService implements SyncRepository.Syncer<SubjectNode> {
 
     /** Downloads the concept problem with its questions into the catalogue. */
     @Override
-    public void sync(final SubjectNode node, final SyncRepository.Callback<SubjectNode> callback) {
-        apiClient.get("problems/" + node.getId(), Flashcard.class, new ApiClient.SuccessCallback<Flashcard>() {
-            @Override
-            public void onSuccess(Flashcard problem) {
-                problemRepository.storeProblem(problem);
-                callback.onSuccess(node);
-            }
-        }, SyncRepository.errorCallback(callback));
+    public void sync(SubjectNode node, SyncRepository.Callback<SubjectNode> callback) {
+        problemRepository.syncProblem(node.getId(), node, callback);
     }
 }
