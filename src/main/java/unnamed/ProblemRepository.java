@@ -103,16 +103,23 @@ public class ProblemRepository {
     /** Reports the problem's questions in test order. */
     public void loadProblem(long problemId) {
         List<ProblemStatus> statuses = new ArrayList<>();
-        Cursor c = database.getReadableDatabase().rawQuery("SELECT id FROM question WHERE problem_id = ? ORDER BY position",
-                new String[] {String.valueOf(problemId)});
-        while (c.moveToNext()) {
+        for (long questionId : getQuestionIds(problemId)) {
             ProblemStatus status = new ProblemStatus();
             status.setProblemId(problemId);
-            status.setQuestionId(c.getLong(0));
+            status.setQuestionId(questionId);
             statuses.add(status);
         }
-        c.close();
         for (Listener l : new ArrayList<>(listeners)) l.onStatusesLoaded(statuses);
+    }
+
+    /** The ids of the problem's stored questions in test order. */
+    public List<Long> getQuestionIds(long problemId) {
+        List<Long> ids = new ArrayList<>();
+        Cursor c = database.getReadableDatabase().rawQuery("SELECT id FROM question WHERE problem_id = ? ORDER BY position",
+                new String[] {String.valueOf(problemId)});
+        while (c.moveToNext()) ids.add(c.getLong(0));
+        c.close();
+        return ids;
     }
 
     /** Reports the stored question; one not stored is fetched from the server if fetchIfMissing. */

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.database.Cursor;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,13 +19,11 @@ public class SubjectNodeService implements SyncRepository.Syncer<SubjectNode> {
         void onCardLoaded(Card card);
     }
 
-    private final ProblemDatabase database;
     private final ProblemRepository problemRepository;
     private final List<Listener> listeners = new ArrayList<>();
 
     @Inject
-    public SubjectNodeService(ProblemDatabase database, ProblemRepository problemRepository) {
-        this.database = database;
+    public SubjectNodeService(ProblemRepository problemRepository) {
         this.problemRepository = problemRepository;
         problemRepository.addListener(new ProblemRepository.Listener() {
             @Override
@@ -56,10 +52,9 @@ public class SubjectNodeService implements SyncRepository.Syncer<SubjectNode> {
         node.setId(id);
         node.setName(problem.getName());
         node.setDepth(problem.getDepth());
-        Cursor c = database.getReadableDatabase().rawQuery("SELECT id FROM question WHERE problem_id = ? ORDER BY position",
-                new String[] {String.valueOf(id)});
-        while (c.moveToNext()) node.getItems().add(new SubjectNodeItem(c.getLong(0), problemRepository.getCard(c.getLong(0))));
-        c.close();
+        for (long questionId : problemRepository.getQuestionIds(id)) {
+            node.getItems().add(new SubjectNodeItem(questionId, problemRepository.getCard(questionId)));
+        }
         return node;
     }
 
