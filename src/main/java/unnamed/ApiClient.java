@@ -35,6 +35,14 @@ public class ApiClient {
         void onError(String message);
     }
 
+    /** An ErrorCallback that hands a 401 to onError as the "sign in again" message. */
+    public abstract static class MessageCallback implements ErrorCallback {
+        @Override
+        public void onUnauthorized() {
+            onError(LearningToolsApplication.getInstance().getString(R.string.error_sign_in_again));
+        }
+    }
+
     public static final Gson GSON = new Gson();
 
     @Inject

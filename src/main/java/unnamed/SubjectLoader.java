@@ -1,8 +1,6 @@
 package unnamed;
 
 import com.google.gson.reflect.TypeToken;
-import com.obvono.learningtools.LearningToolsApplication;
-import com.obvono.learningtools.R;
 
 import java.util.List;
 
@@ -56,12 +54,7 @@ public class SubjectLoader {
                         subjectStore.save(subjects);
                         eventBus.post(new SuccessEvent(requester, subjects));
                     }
-                }, new ApiClient.ErrorCallback() {
-                    @Override
-                    public void onUnauthorized() {
-                        onError(LearningToolsApplication.getInstance().getString(R.string.error_sign_in_again));
-                    }
-
+                }, new ApiClient.MessageCallback() {
                     @Override
                     public void onError(String message) {
                         eventBus.post(new ErrorEvent(requester, message));

@@ -1,8 +1,5 @@
 package unnamed;
 
-import com.obvono.learningtools.LearningToolsApplication;
-import com.obvono.learningtools.R;
-
 import javax.inject.Inject;
 
 /**
@@ -33,12 +30,7 @@ public class TutorRequestManager {
             public void onSuccess(Void result) {
                 eventBus.post(new SuccessEvent());
             }
-        }, new ApiClient.ErrorCallback() {
-            @Override
-            public void onUnauthorized() {
-                onError(LearningToolsApplication.getInstance().getString(R.string.error_sign_in_again));
-            }
-
+        }, new ApiClient.MessageCallback() {
             @Override
             public void onError(String message) {
                 eventBus.post(new FailureEvent(message));

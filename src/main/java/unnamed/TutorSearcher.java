@@ -3,8 +3,6 @@ package unnamed;
 import android.net.Uri;
 
 import com.google.gson.reflect.TypeToken;
-import com.obvono.learningtools.LearningToolsApplication;
-import com.obvono.learningtools.R;
 
 import java.util.List;
 
@@ -47,12 +45,7 @@ public class TutorSearcher {
                     public void onSuccess(List<Tutor> tutors) {
                         eventBus.post(new ResultEvent(tutors));
                     }
-                }, new ApiClient.ErrorCallback() {
-                    @Override
-                    public void onUnauthorized() {
-                        onError(LearningToolsApplication.getInstance().getString(R.string.error_sign_in_again));
-                    }
-
+                }, new ApiClient.MessageCallback() {
                     @Override
                     public void onError(String message) {
                         eventBus.post(new ErrorEvent(message));
