@@ -31,7 +31,7 @@ public class UserPreferences {
         if (userPreferences.prefs.contains("qotdNotificationsAllowed")) {
             settings.edit().putBoolean("qotdEnableNotifications",
                     userPreferences.prefs.getBoolean("qotdNotificationsAllowed", false)).apply();
-            LearningToolsApplication.getInstance().getQotdManager().schedule(userPreferences.isQotdNotifyEnabled());
+            scheduleQotdNotification(userPreferences, LearningToolsApplication.getInstance().getQotdManager());
         }
     }
 
