@@ -18,8 +18,6 @@ public class User {
 
     public String getUid() { return uid; }
 
-    public void setUid(String uid) { this.uid = uid; }
-
     public String getEmail() { return email; }
 
     public void setEmail(String email) { this.email = email; }
