@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 /**
  * Renders the app's SVG assets (looked up by file name under assets/) and SVG text to bitmaps
@@ -56,11 +57,14 @@ public final class BitmapUtils {
         return tint(bitmapFromSvgData(svgData, width, height), color);
     }
 
-    private static Bitmap render(SVG svg, int width, int height) {
+    private static Bitmap render(SVG svg, int width, int height) throws SVGParseException {
         if (width <= 0 || height <= 0) return null;
         if (svg.getDocumentViewBox() == null && svg.getDocumentWidth() > 0 && svg.getDocumentHeight() > 0) {
             svg.setDocumentViewBox(0, 0, svg.getDocumentWidth(), svg.getDocumentHeight());
         }
+        // drawn at the size asked for, not at the SVG's own width and height (the aspect ratio stays)
+        svg.setDocumentWidth("100%");
+        svg.setDocumentHeight("100%");
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         svg.renderToCanvas(new Canvas(bitmap), new RectF(0, 0, width, height));
         return bitmap;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -129,6 +132,25 @@ public class FlashcardStackTest {
         assertEquals(activity.getString(R.string.message_no_questions), message(ShadowDialog.getLatestDialog()));
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Botany", shadowOf(activity).getNextStartedActivity().getStringExtra("problemName"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void makerGridShowsEachStacksNameOnItsCard() throws Exception {
+        TestListTest.signInGuest();
+        stackWithCards(0);
+        FlashcardMakerDrawerActivity activity = Robolectric.setupActivity(FlashcardMakerDrawerActivity.class);
+        FlashcardMakerFragment fragment = (FlashcardMakerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        StubServerRule.await(() -> fragment.gridView.getChildCount() == 1);
+        View cell = fragment.gridView.getChildAt(0);
+        Bitmap picture = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+        cell.findViewById(R.id.image_flash_card).draw(new Canvas(picture));
+        TextView name = cell.findViewById(R.id.stack_name);
+        assertEquals("Spanish", name.getText().toString());
+        // the card's colour behind the white name, at the name's left and right ends as in its middle
+        for (int x : new int[] {cell.getWidth() / 4, cell.getWidth() / 2, cell.getWidth() * 3 / 4}) {
+            assertEquals(activity.getColor(R.color.ButtonBackground), picture.getPixel(x, name.getTop() + name.getHeight() / 2));
+        }
     }
 
     @Test
