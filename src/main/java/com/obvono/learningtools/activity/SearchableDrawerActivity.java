@@ -67,6 +67,17 @@ public class SearchableDrawerActivity extends DrawerActivity {
         }
     }
 
+    /**
+     * A search's title ("Searched: ...", which the searched fragments set) takes the subject
+     * spinner's place, so that a tap on it ends the search; the screen's own title, set again when
+     * the search is cleared, gives the place back to the spinner.
+     */
+    @Override
+    public void setPageTitle(String title) {
+        super.setPageTitle(title);
+        showTitleOverSpinner(searchInvoked && title.equals(getString(R.string.title_searched, searchQuery)));
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Kept so onNewIntent can collapse the search item. Subclasses must inflate their menu

@@ -55,6 +55,7 @@ public class VTActivity extends AppCompatActivity implements AppComponentProvide
     private TextView subtitleView;
     private ImageView titleImageView;
     private Spinner spinner;
+    private boolean spinnerShown;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -190,6 +191,16 @@ public class VTActivity extends AppCompatActivity implements AppComponentProvide
 
     /** The subject spinner takes the title's place while it shows. */
     public void setSpinnerVisible(boolean visible) {
+        spinnerShown = visible;
+        showSpinner(visible);
+    }
+
+    /** On a screen that shows the spinner, the title stands in its place while showTitle is true. */
+    public void showTitleOverSpinner(boolean showTitle) {
+        if (spinnerShown) showSpinner(!showTitle);
+    }
+
+    private void showSpinner(boolean visible) {
         resetActionBar();
         if (spinner == null) return;
         spinner.setVisibility(visible ? View.VISIBLE : View.GONE);

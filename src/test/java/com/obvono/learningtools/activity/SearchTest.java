@@ -3,6 +3,7 @@ package com.obvono.learningtools.activity;
 import static com.obvono.learningtools.activity.TestListTest.await;
 import static com.obvono.learningtools.activity.TestListTest.chooseSubject;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.SearchManager;
@@ -39,8 +40,12 @@ public class SearchTest {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
     }
 
+    static View titleView(VTActivity activity) {
+        return activity.getWindow().getDecorView().findViewById(R.id.action_bar_title);
+    }
+
     static void tapTitle(VTActivity activity) {
-        activity.getWindow().getDecorView().findViewById(R.id.action_bar_title).performClick();
+        titleView(activity).performClick();
     }
 
     static int shown(ProblemItemListFragment fragment) {
@@ -48,7 +53,7 @@ public class SearchTest {
     }
 
     @Test
-    public void practiceListMatchesSubstringsAndSimilarWordsAndClearsOnTitleTap() throws Exception {
+    public void practiceListMatchesSubstringsAndSimilarWordsShowsTheSearchedTitleAndClearsOnItsTap() throws Exception {
         chooseSubject(1);
         ActivityController<PracticeTestListDrawerActivity> controller = Robolectric.buildActivity(PracticeTestListDrawerActivity.class).setup();
         PracticeTestListDrawerActivity activity = controller.get();
@@ -57,6 +62,8 @@ public class SearchTest {
 
         search(controller, "slpe");
         assertEquals("Searched: slpe", activity.getPageTitle());
+        assertTrue(titleView(activity).isShown());
+        assertFalse(activity.getSpinner().isShown());
         assertEquals(1, shown(activity.conceptFragment));
         assertEquals(0, shown(activity.quizFragment));
         search(controller, "Quiz");
@@ -65,8 +72,11 @@ public class SearchTest {
         search(controller, "zzzz");
         assertEquals(0, shown(activity.conceptFragment) + shown(activity.quizFragment));
 
+        assertTrue(titleView(activity).isShown());
         tapTitle(activity);
         assertEquals(activity.getString(R.string.title_activity_practice_test), activity.getPageTitle());
+        assertTrue(activity.getSpinner().isShown());
+        assertFalse(titleView(activity).isShown());
         assertEquals(2, shown(activity.conceptFragment));
         assertEquals(1, shown(activity.quizFragment));
     }
