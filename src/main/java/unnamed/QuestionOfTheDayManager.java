@@ -51,7 +51,8 @@ public class QuestionOfTheDayManager {
 
     /**
      * Sets the reminder's alarm: every minute when everyMinute (a debug switch), else daily at the
-     * settings' hour while the settings enable it, else none.
+     * settings' hour while the settings enable it, else none. With no hour chosen yet, the hour is
+     * the first of the settings screen's list, which that screen shows and stores.
      */
     public void schedule(boolean everyMinute) {
         QotDNotificationScheduler scheduler = LearningToolsApplication.getInstance().getQotdScheduler();
@@ -59,7 +60,8 @@ public class QuestionOfTheDayManager {
         if (everyMinute) {
             scheduler.scheduleEveryMinute();
         } else if (settings.getBoolean("qotdEnableNotifications", false)) {
-            scheduler.schedule(Integer.parseInt(settings.getString("qotdNotificationTime", "12")),
+            String firstHour = context.getResources().getStringArray(R.array.qotd_notification_time_values)[0];
+            scheduler.schedule(Integer.parseInt(settings.getString("qotdNotificationTime", firstHour)),
                     settings.getInt("qotdNotificationDefaultMinuteSmearOffset", 0));
         } else {
             scheduler.cancel();

@@ -78,6 +78,7 @@ public class DrawerActivity extends VTActivity implements ProfileDialog.ResultLi
         }
         items.add(DrawerItem.separator());
         items.add(new DrawerItem(getString(R.string.drawer_profile), "Profile", null));
+        items.add(new DrawerItem(getString(R.string.drawer_preferences), "LearningPreferences", null));
         items.add(new DrawerItem(getString(R.string.drawer_debug), "Debug", null));
         items.add(new DrawerItem(getString(R.string.drawer_sign_in_other), "SignInAnotherUser", null));
         items.add(new DrawerItem(getString(R.string.drawer_exit), "ExitApp", null));
@@ -106,6 +107,10 @@ public class DrawerActivity extends VTActivity implements ProfileDialog.ResultLi
         }
         if ("Profile".equals(targetName)) {
             new ProfileDialog().show(getSupportFragmentManager(), "profile");
+            return;
+        }
+        if ("LearningPreferences".equals(targetName)) {
+            startActivity(new Intent(this, LearningPreferencesActivity.class));
             return;
         }
         if ("Debug".equals(targetName)) {

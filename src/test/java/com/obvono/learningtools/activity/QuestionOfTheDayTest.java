@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import com.obvono.learningtools.AppHost;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.StubServerRule;
@@ -22,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import unnamed.DrawerItem;
 import unnamed.QotDNotificationReceiver;
 
 /** The question of the day, its reminder and the settings that schedule it. */
@@ -66,19 +74,40 @@ public class QuestionOfTheDayTest {
         assertTrue(open.getBooleanExtra("fromQotdNotification", false));
     }
 
-    @Test
-    public void settingsScheduleTheReminderAtTheChosenHourAndCancelIt() {
-        LearningPreferencesActivity activity = Robolectric.setupActivity(LearningPreferencesActivity.class);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        app.getPreferences().edit().putBoolean("qotdEnableNotifications", true).commit();
-        app.getPreferences().edit().putString("qotdNotificationTime", "9").commit();
+    private static int alarmHour(ShadowAlarmManager alarms) {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
+        return at.get(Calendar.HOUR_OF_DAY);
+    }
+
+    @Test
+    public void preferencesOpenedFromTheDrawerShowTheReminderAllowedAtStartUpAndMoveOrCancelIt() throws Exception {
+        AppHost host = new AppHost();
+        host.launch().findViewById(R.id.link_return).performClick();
+        host.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView drawer = ((DrawerActivity) host.settle()).drawerList;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        int allowedHour = alarmHour(alarms);
+
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (app.getString(R.string.drawer_preferences).equals(((DrawerItem) drawer.getItemAtPosition(i)).getTitle())) {
+                drawer.performItemClick(null, i, 0);
+            }
+        }
+        LearningPreferencesActivity.LearningPreferencesFragment settings = (LearningPreferencesActivity.LearningPreferencesFragment)
+                host.settle().getFragmentManager().findFragmentById(android.R.id.content);
+        ListPreference time = settings.qotdTimePreference;
+        assertEquals(time.getEntries()[time.findIndexOfValue(Integer.toString(allowedHour))], time.getSummary());
+        assertEquals(allowedHour, alarmHour(alarms));
+
+        // the user picks 9 AM from the list
+        if (time.getOnPreferenceChangeListener().onPreferenceChange(time, "9")) time.setValue("9");
+        assertEquals("9 AM", time.getSummary());
+        assertEquals(9, alarmHour(alarms));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().interval);
 
-        app.getPreferences().edit().putBoolean("qotdEnableNotifications", false).commit();
+        ((CheckBoxPreference) settings.findPreference("qotdEnableNotifications")).setChecked(false);
         assertNull(alarms.peekNextScheduledAlarm());
-        assertTrue(!activity.isFinishing());
     }
 }
