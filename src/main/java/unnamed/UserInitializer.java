@@ -36,18 +36,22 @@ public class UserInitializer {
     private final ApiClient apiClient;
     private final EventBusHelper eventBus;
     private final SharedPreferences preferences;
+    private final UserPreferences userPreferences;
 
     @Inject
-    public UserInitializer(ApiClient apiClient, EventBusHelper eventBus, SharedPreferences preferences) {
+    public UserInitializer(ApiClient apiClient, EventBusHelper eventBus, SharedPreferences preferences,
+                           UserPreferences userPreferences) {
         this.apiClient = apiClient;
         this.eventBus = eventBus;
         this.preferences = preferences;
+        this.userPreferences = userPreferences;
     }
 
+    /** A kept record that disagrees with the account signed in (a guest who registered since) is not reused. */
     public void initialize(final long userId) {
         String kept = preferences.getString("user." + userId, null);
-        if (kept != null) {
-            User user = ApiClient.GSON.fromJson(kept, User.class);
+        User user = kept == null ? null : ApiClient.GSON.fromJson(kept, User.class);
+        if (user != null && user.isRegistered() == userPreferences.isRegister()) {
             Session.setCurrentUser(user);
             eventBus.post(new SyncEvent(user));
             return;

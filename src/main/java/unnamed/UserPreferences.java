@@ -67,6 +67,11 @@ public class UserPreferences {
         prefs.edit().putBoolean("register", register).apply();
     }
 
+    /** Whether the account signed in last is a registered one (not a guest's). */
+    public boolean isRegister() {
+        return prefs.getBoolean("register", false);
+    }
+
     public String getZipCode() {
         return prefs.getString("zipCode", "");
     }

@@ -24,7 +24,8 @@ public class UserSyncTest {
 
     private final ApiClient api = new ApiClient();
     private final SharedPreferences prefs = LearningToolsApplication.getInstance().getPreferences();
-    private final UserInitializer initializer = new UserInitializer(api, new EventBusHelper(), prefs);
+    private final UserInitializer initializer = new UserInitializer(api, new EventBusHelper(), prefs,
+            new UserPreferences(LearningToolsApplication.getInstance()));
     private final ProblemDatabase db = new ProblemDatabase(LearningToolsApplication.getInstance());
     private final SyncRepository<User> repository = new SyncRepository<>(new UserSyncer(api, initializer,
             new TestResultsRepository(db, new ProblemRepository(db, new SubjectRepository(db, api, prefs), api), api)), prefs);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -22,15 +24,18 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
  * Plays the Android host for the app under Robolectric, for the start command and the tests that
  * run from the app's start: launches the manifest's launcher activity, then starts every activity
  * the app starts, closes the ones that finish and hands their results back, until the app settles.
+ * As a test rule it closes the activities left at the end, which the event bus outlives.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
     private static class Entry {
         final ActivityController<? extends Activity> controller;
         /** The activity that waits for this one's result, or null. */
@@ -45,6 +50,8 @@ public class AppHost {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** Starts the app asked for and not yet handled, oldest first (Robolectric hands out the newest first). */
+    private final Deque<ShadowActivity.IntentForResult> starts = new ArrayDeque<>();
 
     /** Starts the launcher activity named in the manifest and runs until the app settles. */
     public Activity launch() throws Exception {
@@ -55,6 +62,12 @@ public class AppHost {
         main.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
         start(main, null, main);
         return settle();
+    }
+
+    @Override
+    protected void after() {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).controller.destroy();
     }
 
     /** The activity on top. */
@@ -80,7 +93,12 @@ public class AppHost {
     private boolean step() throws Exception {
         Activity top = top();
         // Robolectric logs every start, with its request code, in one list for the whole app.
-        ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+        List<ShadowActivity.IntentForResult> newer = new ArrayList<>();
+        for (ShadowActivity.IntentForResult s; top != null && (s = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+            newer.add(0, s);
+        }
+        starts.addAll(newer);
+        ShadowActivity.IntentForResult started = starts.poll();
         if (started != null) {
             Intent intent = started.intent;
             if (intent.getComponent() == null) {
@@ -118,6 +136,15 @@ public class AppHost {
     @SuppressWarnings("unchecked")
     private void start(Intent intent, Activity owner, Intent requestIntent) throws Exception {
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
+        // A singleTask activity that runs already comes back to the front: the ones above it close.
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        for (int i = 0; info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && i < stack.size(); i++) {
+            if (stack.get(i).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                while (stack.size() > i + 1) stack.remove(stack.size() - 1).controller.destroy();
+                stack.get(i).controller.newIntent(intent).restart().resume();
+                return;
+            }
+        }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         stack.add(new Entry(controller, owner, requestIntent));

@@ -18,10 +18,10 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Rule public StubServerRule stub = new StubServerRule();
+    @Rule public AppHost host = new AppHost();
 
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
         host.launch();
         File png = host.writePng("app-start.png");
         System.out.println("Screen on top: " + host.top().getClass().getName());

@@ -25,10 +25,10 @@ import unnamed.Session;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Rule public StubServerRule stub = new StubServerRule();
+    @Rule public AppHost host = new AppHost();
 
     @Test
     public void firstRunOffersRegistrationThenFindsATutorAsGuest() throws Exception {
-        AppHost host = new AppHost();
         DefaultVtAccountAuthenticatorActivity onboarding = (DefaultVtAccountAuthenticatorActivity) host.launch();
         assertTrue(onboarding.findViewById(R.id.link_return).isShown());
 

@@ -57,8 +57,6 @@ public class DrawerActivity extends VTActivity implements ProfileDialog.ResultLi
         }
     }
 
-    public static final int REQUEST_UPGRADE = 7001;
-
     public DrawerLayout drawerLayout;
     public ListView drawerList;
     public ActionBarDrawerToggle drawerToggle;
@@ -188,17 +186,10 @@ public class DrawerActivity extends VTActivity implements ProfileDialog.ResultLi
         if (user == null) return;
         if (user.isGuest() && !LearningToolsApplication.askedToUpgrade
                 && LearningToolsApplication.getUsageCount() >= LearningToolsApplication.UPGRADE_USAGE_COUNT) {
-            startActivityForResult(new Intent(this, CreateAccountActivity.class), REQUEST_UPGRADE);
+            offerAccount();
         } else {
             LearningToolsApplication.getInstance().getAppComponent().recommendPresenter().showIfDue(this);
         }
-    }
-
-    /** Taking the upsell goes on to registration. */
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_UPGRADE && resultCode == RESULT_OK) onDrawerItemClicked("Register");
     }
 
     @Override

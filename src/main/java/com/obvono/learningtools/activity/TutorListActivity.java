@@ -225,7 +225,7 @@ public class TutorListActivity extends VTActivity implements ResultListener, Log
 	/** A guest is offered the free account that a tutor request needs. */
 	@Override
 	public void showLoginPrompt(AnalyticsEvent.EventCategory category) {
-		startActivity(new Intent(this, CreateAccountActivity.class));
+		offerAccount();
 	}
 	
 	@Override

@@ -32,6 +32,7 @@ import unnamed.AppComponent;
 import unnamed.AppComponentProvider;
 import unnamed.BitmapUtils;
 import unnamed.ConnectivityHelper;
+import unnamed.NavigationEvent;
 import unnamed.Navigator;
 import unnamed.TutoringCaller;
 
@@ -41,6 +42,8 @@ import unnamed.TutoringCaller;
  * checks; calling the tutoring line; and opening other screens.
  */
 public class VTActivity extends AppCompatActivity implements AppComponentProvider, Navigator, TutoringCaller {
+    public static final int REQUEST_UPGRADE = 7001;
+
     /** The analytics category of this screen, set before super.onCreate. */
     public AnalyticsEvent.EventCategory pendingTarget;
     public AnalyticsTracker eventTracker;
@@ -279,6 +282,24 @@ public class VTActivity extends AppCompatActivity implements AppComponentProvide
         if (extras != null) intent.putExtras(extras);
         if (destination == Destination.FindTutor) intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
+    }
+
+    /** Offers a guest the free account; taking it goes on to registration. */
+    public void offerAccount() {
+        startActivityForResult(new Intent(this, CreateAccountActivity.class), REQUEST_UPGRADE);
+    }
+
+    /**
+     * Taking the account offer brings MainActivity (singleTask) back to the front, closing the
+     * screens above it, and posts "Register", which it turns into the register screen for the guest.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_UPGRADE && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, MainActivity.class));
+            LearningToolsApplication.getInstance().getAppComponent().eventBus().post(new NavigationEvent("Register"));
+        }
     }
 
     /** Runs the @AfterPermissionGranted method once the user grants its permissions. */

@@ -40,7 +40,6 @@ public class CreateAccountActivityTest {
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         shadowOf(drawer).receiveResult(upsell, Activity.RESULT_OK, null);
-        assertTrue(drawer.isFinishing());
         Intent register = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         main.destroy();
         assertEquals(InitialView.REGISTER.getValue(), register.getIntExtra("initial_view", 0));

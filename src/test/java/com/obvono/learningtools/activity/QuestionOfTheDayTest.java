@@ -39,6 +39,7 @@ import unnamed.QotDNotificationReceiver;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionOfTheDayTest {
     @Rule public StubServerRule stub = new StubServerRule();
+    @Rule public AppHost host = new AppHost();
 
     private final LearningToolsApplication app = LearningToolsApplication.getInstance();
 
@@ -82,7 +83,6 @@ public class QuestionOfTheDayTest {
 
     @Test
     public void preferencesOpenedFromTheDrawerShowTheReminderAllowedAtStartUpAndMoveOrCancelIt() throws Exception {
-        AppHost host = new AppHost();
         host.launch().findViewById(R.id.link_return).performClick();
         host.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.obvono.learningtools.AppHost;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.StubServerRule;
@@ -24,16 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import unnamed.ApiClient;
+import unnamed.Session;
 import unnamed.Subject;
 import unnamed.Tutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorScreensTest {
     @Rule public StubServerRule stub = new StubServerRule();
+    @Rule public AppHost host = new AppHost();
 
     private static <T extends Activity> T open(Class<T> type, Object... extras) {
         Intent intent = new Intent(LearningToolsApplication.getInstance(), type);
@@ -116,6 +122,43 @@ public class TutorScreensTest {
         StubServerRule.await(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.tutor_request).performClick();
         next((Activity) list.getContext(), CreateAccountActivity.class);
+    }
+
+    private static int position(GridView grid, String name) {
+        for (int i = 0; i < grid.getCount(); i++) if (name.equals(name(grid, i))) return i;
+        throw new AssertionError(name + " is not on the grid");
+    }
+
+    /** From the find-a-tutor screen on top: Math, then Geometry near 10001; answers the tutors' list. */
+    private static ListView openGeometryTutors(AppHost host) throws Exception {
+        Activity findTutor = host.top();
+        ((EditText) findTutor.findViewById(R.id.zip_code)).setText("10001");
+        GridView grid = findTutor.findViewById(R.id.gridview);
+        grid.performItemClick(null, position(grid, "Math"), 0);
+        GridView subjects = host.settle().findViewById(R.id.gridview);
+        subjects.performItemClick(null, position(subjects, "Geometry"), 0);
+        return host.settle().findViewById(R.id.tutor_list);
+    }
+
+    @Test
+    public void aGuestTakesTheTutorListsAccountOfferRegistersAndThenRequestsTheTutor() throws Exception {
+        host.launch().findViewById(R.id.link_return).performClick();
+        host.settle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.settle();
+        openGeometryTutors(host).getChildAt(0).findViewById(R.id.tutor_request).performClick();
+        TutorTestSupport.click(host.settle().findViewById(R.id.button_create_account));
+
+        Activity register = host.settle();
+        ((EditText) register.findViewById(R.id.email_text)).setText("new@example.com");
+        ((EditText) register.findViewById(R.id.password_text)).setText("password1");
+        register.findViewById(R.id.button_register).performClick();
+        assertTrue(host.settle() instanceof FindTutorDrawerActivity);
+        assertTrue(Session.getCurrentUser().isRegistered());
+        assertEquals("new@example.com", Session.getCurrentUser().getEmail());
+
+        openGeometryTutors(host).getChildAt(0).findViewById(R.id.tutor_request).performClick();
+        assertEquals(502, ((RequestTutorActivity) host.settle()).getIntent().getLongExtra("tutorId", 0));
     }
 
     private TutorDetailActivity openDetails(boolean registered) throws Exception {
