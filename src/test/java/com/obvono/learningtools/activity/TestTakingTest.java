@@ -23,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import unnamed.ApiClient;
 import unnamed.TestResult;
 
@@ -54,7 +59,7 @@ public class TestTakingTest {
     }
 
     @Test
-    public void answeringEveryQuestionSubmitsAndShowsTheScoredReport() throws Exception {
+    public void answeringEveryQuestionSubmitsAndShowsTheScoredReportWithTheChosenMathRenderer() throws Exception {
         PracticeTestActivity activity = openPracticeTest();
         PracticeTestFragment test = activity.practiceTestFragment;
         assertTrue(page(test.webView).contains("Solve 4x = 12."));
@@ -73,6 +78,25 @@ public class TestTakingTest {
         assertTrue(page(view).contains("Answered: 2 of 2"));
         assertTrue(page(view).contains("resourceClicked('practice');\">3 Practice Tests"));
         assertEquals(50, LearningToolsApplication.getInstance().getPreferences().getInt("points", 0));
+
+        // the formula of question 2 is rendered by KaTeX, or by MathJax once Debug's switch chose it
+        assertTrue(page(view).contains("Solve \\(\\frac{x}{2} = 5\\)."));
+        assertEquals("[katex/katex.min.css, katex/katex.min.js, katex/contrib/auto-render.min.js]", renderer(page(view)));
+        TutorTestSupport.click(Robolectric.setupActivity(DebugActivity.class).findViewById(R.id.toggle_math_renderer));
+        WebView again = Robolectric.buildActivity(ResultsViewActivity.class, results).setup().get().findViewById(R.id.webview_results);
+        await(() -> shadowOf(again).getLastLoadDataWithBaseURL() != null);
+        assertEquals("[mathjax/tex-svg.js]", renderer(page(again)));
+    }
+
+    /** The asset files that the page loads, each checked to be among the app's assets. */
+    private static String renderer(String page) throws Exception {
+        List<String> files = new ArrayList<>();
+        Matcher asset = Pattern.compile("file:///android_asset/([^\"]+)").matcher(page);
+        while (asset.find()) {
+            LearningToolsApplication.getInstance().getAssets().open(asset.group(1)).close();
+            files.add(asset.group(1));
+        }
+        return files.toString();
     }
 
     @Test
