@@ -137,8 +137,10 @@ public class AccountsTest {
     public void returnLinkCancelsWithoutAnAccount() throws Exception {
         client.showAuthenticator(null, InitialView.REGISTER, true, null);
         request = shadowOf(host).getNextStartedActivityForResult();
+        // a rotation keeps the one restored screen
         DefaultVtAccountAuthenticatorActivity onboarding =
-                Robolectric.buildActivity(DefaultVtAccountAuthenticatorActivity.class, request.intent).setup().get();
+                Robolectric.buildActivity(DefaultVtAccountAuthenticatorActivity.class, request.intent).setup().recreate().get();
+        assertEquals(1, onboarding.getSupportFragmentManager().getFragments().size());
         onboarding.findViewById(R.id.link_return).performClick();
         assertTrue(onboarding.isFinishing());
         close(onboarding);

@@ -112,10 +112,13 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
         OnboardingFragment defaultFragment = (initialView == InitialView.SIGNIN ? new SignInFragment()
             : initialView == InitialView.REGISTER ? new RegisterFragment() : new WelcomeFragment());
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.fragment_layout, defaultFragment);
-        ft.commit();
+        // A recreated activity gets its fragments back from the saved state.
+        if (bundle == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.fragment_layout, defaultFragment);
+            ft.commit();
+        }
     }
 
     @Override

@@ -40,6 +40,7 @@ public class ButtonMaxWidth extends Button {
 
             if (array != null) {
                 maxWidth = array.getDimensionPixelSize(R.styleable.ButtonMaxWidth_maxWidth, -1);
+                array.recycle();
             }
         }
     }

@@ -163,6 +163,7 @@ public class EditTextValidate extends AppCompatEditText {
 
 					minLength = array.getInt(R.styleable.EditTextValidate_validateMinLength, -1);
 					maxLength = array.getInt(R.styleable.EditTextValidate_validateMaxLength, -1);
+					array.recycle();
 				}
 			}
 

@@ -29,7 +29,6 @@ public class GridViewAutoExpanded extends GridView {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// setExpanded does not request a layout; the change takes effect at the next measure.
 		if (isExpanded()) {
 			// Calculate entire height by providing a very large height hint.
 			// MEASURED_SIZE_MASK represents the largest height possible.
@@ -49,5 +48,9 @@ public class GridViewAutoExpanded extends GridView {
 
 	public void setExpanded(boolean expanded) {
 		this.expanded = expanded;
+		// Collapsing gives up the full height written into the layout params.
+		if (!expanded && getLayoutParams() != null)
+			getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		requestLayout();
 	}
 }

@@ -127,6 +127,11 @@ public class PageIndicator extends View {
             return;
 
         this.pageCount = pageCount;
+        // The current page stays within the new count.
+        if (currentPage >= pageCount)
+            currentPage = pageCount - 1;
+        // The natural width follows the count.
+        requestLayout();
         invalidate();
     }
 }

@@ -485,6 +485,7 @@ public class SectionGridView extends View {
 					Log.e("SectionGridView", "Section grid view fuzzyLimit attribute of " + fuzzyLimit + " out of range 0.2 < value < 1.0. Will use 0.8");
 					fuzzyLimit = 0.8f;
 				}
+				styledAttrs.recycle();
 			}
 		}
 
@@ -543,6 +544,8 @@ public class SectionGridView extends View {
 		this.visibleHeaders = headers;
 		rebuildPositions();
 
+		// The measured height depends on the sections.
+		requestLayout();
 		invalidate();
 
 		if (accessHelper != null) {

@@ -106,10 +106,14 @@ public class SvgImageView extends ImageView {
 					}
 				}
 
-				// With no width given, both sides fall back to 32, discarding any svgHeight.
+				// With no width given, both sides fall back to 32, discarding any svgHeight; a width
+				// without a height gives a square.
 				if (width == -1) {
 					width = 32;
 					height = 32;
+				}
+				else if (height == -1) {
+					height = width;
 				}
 
 				// hasValue tells an unset color from any given value; only colorSet makes svgColor
@@ -118,6 +122,7 @@ public class SvgImageView extends ImageView {
 					colorSet = true;
 					svgColor = styledAttrs.getColor(R.styleable.SvgImageView_svgColor, -1);
 				}
+				styledAttrs.recycle();
 			}
 		}
 	}

@@ -82,6 +82,8 @@ public class SvgSegmentedButtons extends View
 
                 segmentCount = segNames.length;
             }
+
+            a.recycle();
         }
     }
 
@@ -182,8 +184,9 @@ public class SvgSegmentedButtons extends View
             if (segmentWidth > 0)
             {
                 // segmentWidth is -1 until the first onDraw, so touches before then select
-                // nothing.
-                pressedSegment = (int)event.getX() / segmentWidth;
+                // nothing. The leftover pixels at the right edge belong to the last segment, as
+                // drawn.
+                pressedSegment = Math.min((int)event.getX() / segmentWidth, segmentCount - 1);
             }
         }
         else if (event.getAction() == MotionEvent.ACTION_UP)
@@ -192,7 +195,7 @@ public class SvgSegmentedButtons extends View
             // was.
             if (segmentWidth > 0 && event.getX() < getWidth() && event.getY() < getHeight())
             {
-                int segment = (int) event.getX() / segmentWidth;
+                int segment = Math.min((int) event.getX() / segmentWidth, segmentCount - 1);
 
                 // A change needs press and release in the same segment. Tapping the already
                 // selected segment does not call the listener.

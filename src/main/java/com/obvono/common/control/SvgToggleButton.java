@@ -67,6 +67,7 @@ public class SvgToggleButton extends Button
 
             // Without the attribute svgName stays null and onDraw draws no glyph.
             svgName = a.getString(R.styleable.SvgToggleButton_svgName);
+            a.recycle();
         }
     }
 
@@ -164,6 +165,13 @@ public class SvgToggleButton extends Button
                 inside = !inside;
                 invalidate();
             }
+        }
+        else if (event.getAction() == MotionEvent.ACTION_CANCEL)
+        {
+            // A parent that takes the gesture over ends the press without a click.
+            inside = false;
+            pressed = false;
+            invalidate();
         }
         return true;
     }

@@ -146,6 +146,7 @@ public class TimeRangePicker extends View
 
 				slot.selected = !slot.selected;
 				invalidate();
+				sendEventForVirtualView(virtualViewId, AccessibilityEvent.TYPE_VIEW_CLICKED);
 
 				return true;
 			}

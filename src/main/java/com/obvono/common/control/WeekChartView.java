@@ -529,6 +529,13 @@ public class WeekChartView extends View
                 invalidate();
             }
         }
+        else if (event.getAction() == MotionEvent.ACTION_CANCEL)
+        {
+            // A parent that takes the gesture over ends the press without a click.
+            pressedDay = -1;
+            hoveredDay = -1;
+            invalidate();
+        }
 
         return true;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -13,7 +14,9 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.FrameLayout;
 
 import androidx.customview.widget.ExploreByTouchHelper;
 
@@ -81,6 +84,11 @@ public class ControlsTest {
         ListViewAutoExpand list = root.findViewById(R.id.example_list);
         assertEquals(3, list.getChildCount());
         assertTrue(list.getHeight() >= 3 * list.getChildAt(0).getHeight());
+
+        int full = grid.getHeight();
+        grid.setExpanded(false);
+        ControlsExample.render(root, 320);
+        assertTrue(grid.getHeight() < full);
     }
 
     @Test
@@ -101,6 +109,18 @@ public class ControlsTest {
         // four 8px dots, 16px apart, centred in 64px
         assertEquals(255, Color.alpha(bitmap.getPixel(40, 4)));
         assertEquals(64, Color.alpha(bitmap.getPixel(8, 4)));
+    }
+
+    @Test
+    public void pageIndicatorWidensForMorePages() {
+        PageIndicator pages = new PageIndicator(RuntimeEnvironment.getApplication());
+        FrameLayout frame = new FrameLayout(RuntimeEnvironment.getApplication());
+        frame.addView(pages, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        ControlsExample.render(frame, 320);
+        pages.setPageCount(6);
+        ControlsExample.render(frame, 320);
+        // six 16px slots
+        assertEquals(96, pages.getWidth());
     }
 
     @Test
@@ -134,6 +154,12 @@ public class ControlsTest {
         Bitmap bitmap = snapshot(rating);
         assertEquals(Color.parseColor("#FFC107"), bitmap.getPixel(36 + 16, 16));
         assertEquals(Color.parseColor("#BDBDBD"), bitmap.getPixel(2 * 36 + 16, 16));
+
+        // no tap sets a rating below minRating
+        rating.minRating = 2;
+        tap(rating, 16, 16);
+        assertEquals(2, rating.getCurrentRating());
+        assertEquals(List.of(5), events);
     }
 
     @Test
@@ -146,6 +172,24 @@ public class ControlsTest {
         // minRating is 1: the first star can be chosen
         assertTrue(rating.getAccessibilityNodeProvider().performAction(100, AccessibilityNodeInfo.ACTION_CLICK, null));
         assertEquals(1, rating.getCurrentRating());
+        // a read-only rating takes no click either
+        rating.editable = false;
+        assertFalse(rating.getAccessibilityNodeProvider().performAction(103, AccessibilityNodeInfo.ACTION_CLICK, null));
+        assertEquals(1, rating.getCurrentRating());
+    }
+
+    @Test
+    public void touchExplorationOverNoItemNamesNone() {
+        AccessibilityManager manager = (AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabled(true);
+        shadowOf(manager).setTouchExplorationEnabled(true);
+        // a virtual view the helper cannot describe would make it throw
+        TimeRangePicker picker = root.findViewById(R.id.example_time_range);
+        picker.dispatchHoverEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, picker.getWidth() - 5, 5, 0));
+        WeekChartView week = root.findViewById(R.id.example_week);
+        week.dispatchHoverEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_ENTER, 2, week.gridRect.top + 5, 0));
+        assertEquals(ExploreByTouchHelper.INVALID_ID, week.accessHelper.getVirtualViewAt(2, week.gridRect.top + 5));
     }
 
     @Test
@@ -156,6 +200,11 @@ public class ControlsTest {
         assertEquals(Color.parseColor("#C62828"), centre(image));
         image.setSvgColor(Color.BLUE);
         assertEquals(Color.BLUE, centre(image));
+
+        // a width alone gives a square
+        SvgImageView wide = new SvgImageView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.svgFilename, "status_bad.svg").addAttribute(R.attr.svgWidth, "24px").build());
+        assertEquals(24, ((BitmapDrawable) wide.getDrawable()).getBitmap().getHeight());
     }
 
     private static int centre(SvgImageView image) {
@@ -176,6 +225,14 @@ public class ControlsTest {
         assertEquals(2, segments.getSelectedItem());
         assertEquals(List.of(2), events);
         assertEquals(Color.WHITE, snapshot(segments).getPixel(82, 3));
+
+        // at 121px the last pixel belongs to the last segment
+        segments.setSelectedItem(0);
+        segments.layout(0, 0, 121, 36);
+        snapshot(segments);
+        tap(segments, 120, 18);
+        assertEquals(2, segments.getSelectedItem());
+        assertEquals(List.of(2, 2), events);
     }
 
     @Test

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.customview.widget.ExploreByTouchHelper;
 
+import com.obvono.learningtools.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,6 +90,29 @@ public class SectionGridViewTest {
         assertTrue(visibleTitles().isEmpty());
         grid.applyFilter(" ");
         assertSame(grid.headers, grid.visibleHeaders);
+    }
+
+    @Test
+    public void newHeadersResizeTheGrid() {
+        int height = grid.getHeight();
+        grid.setHeaders(new ArrayList<>(Arrays.asList(math)));
+        layout(320);
+        assertTrue(grid.getHeight() < height);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textSizesAndColoursReachThePaints() {
+        SectionGridView styled = new SectionGridView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.sectionHeaderTextSize, "20dp").build());
+        // 20dp at density 2
+        assertEquals(40f, styled.headerPaint.getTextSize(), 0.01f);
+        styled.setHeaderFontSize(10);
+        styled.setChildFontSize(8);
+        styled.setHeaderTextColor(Color.RED);
+        assertEquals(20f, styled.headerPaint.getTextSize(), 0.01f);
+        assertEquals(16f, styled.childPaint.getTextSize(), 0.01f);
+        assertEquals(Color.RED, styled.headerPaint.getColor());
     }
 
     @Test
