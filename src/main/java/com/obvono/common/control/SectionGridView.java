@@ -297,9 +297,10 @@ public class SectionGridView extends View {
 	public void applyFilter(String filterString) {
 		this.filterString = filterString;
 
-		// A null or blank filter shows every section. The field keeps the caller's text for the
-		// no-results message; only the local copy is lowercased below.
-		if (filterString == null || filterString.trim().length() == 0) {
+		// A null or blank filter, or a grid without headers yet, shows every section. The field
+		// keeps the caller's text for the no-results message; only the local copy is lowercased
+		// below.
+		if (headers == null || filterString == null || filterString.trim().length() == 0) {
 			visibleHeaders = headers;
 		}
 		else {

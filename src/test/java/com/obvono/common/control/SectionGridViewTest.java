@@ -90,6 +90,8 @@ public class SectionGridViewTest {
         assertTrue(visibleTitles().isEmpty());
         grid.applyFilter(" ");
         assertSame(grid.headers, grid.visibleHeaders);
+        // a search before the subjects arrive
+        new SectionGridView(RuntimeEnvironment.getApplication()).applyFilter("sci");
     }
 
     @Test
