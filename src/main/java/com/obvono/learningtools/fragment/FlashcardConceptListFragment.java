@@ -86,6 +86,11 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
             }
         }
 
+        // Without a view the filter is kept for refreshList, which onCreateView calls.
+        if (listView == null) {
+            return;
+        }
+
         adapter = new HierarchyNodeAdapter(getContext(), R.layout.row_hierarchy_node, filteredConcepts);
         emptyText.setText(getString(R.string.message_no_test_filter, filter));
         listView.setAdapter(adapter);
@@ -123,9 +128,9 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
     }
 
     public final void refreshList() {
-        // Without a context or data there is nothing to show. onCreateView calls this again once
-        // concepts exist.
-        if (getContext() == null || allConcepts == null) {
+        // Without a context, data or view there is nothing to show. onCreateView calls this again
+        // once concepts exist.
+        if (getContext() == null || allConcepts == null || listView == null) {
             return;
         }
 

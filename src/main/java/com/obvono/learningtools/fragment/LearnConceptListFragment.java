@@ -84,6 +84,8 @@ public class LearnConceptListFragment extends BaseFragment implements Searchable
         }
       }
     }
+    // Without a view the filter is kept for updateListView, which onCreateView calls.
+    if (listView == null) return;
     hierarchyAdapter = new HierarchyNodeAdapter(getContext(), R.layout.row_hierarchy_node, filteredNodes);
     // When nothing matches, the list's empty view shows a message naming the query.
     emptyText.setText(getString(R.string.message_no_test_filter, query));
@@ -107,10 +109,10 @@ public class LearnConceptListFragment extends BaseFragment implements Searchable
 
   /**
    * Uses the filtered list while a search is active, otherwise the full list. Skipped until a
-   * context and the nodes exist.
+   * context, the nodes and the view exist; onCreateView calls it again.
    */
   public final void updateListView() {
-    if (getContext() == null || subjectNodes == null) return;
+    if (getContext() == null || subjectNodes == null || listView == null) return;
     showProgressDialog(R.string.progress_loading);
     hierarchyAdapter = new HierarchyNodeAdapter(
         getContext(),

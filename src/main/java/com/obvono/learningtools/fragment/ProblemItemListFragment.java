@@ -92,6 +92,11 @@ public class ProblemItemListFragment extends BaseFragment implements SearchableF
             }
         }
 
+        // Without a view the filter is kept for updateUi, which onCreateView calls.
+        if (listView == null) {
+            return;
+        }
+
         adapter = new RatedAdapter(
                 getActivity().getApplicationContext(),
                 R.layout.row_test_rating,
@@ -139,9 +144,9 @@ public class ProblemItemListFragment extends BaseFragment implements SearchableF
     public final void updateUi() {
         Log2.info("updateUi");
 
-        // Does nothing until both an attached activity and items exist; onCreateView calls this
-        // again once the view is ready.
-        if (getActivity() != null && items != null) {
+        // Does nothing until an attached activity, items and the view exist; onCreateView calls
+        // this again once the view is ready.
+        if (getActivity() != null && items != null && listView != null) {
             showProgressDialog(R.string.progress_loading);
             adapter = new RatedAdapter(
                     getActivity().getApplicationContext(),

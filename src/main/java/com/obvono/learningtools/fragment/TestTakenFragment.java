@@ -356,6 +356,11 @@ public class TestTakenFragment extends BaseFragment implements SearchableFragmen
             }
         }
 
+        // Without a view the filter is kept for rebuildAdapter, which the next load calls.
+        if ( listView == null ) {
+            return;
+        }
+
         // The empty message names the query, so an empty result reads as "no match" rather than
         // "no tests".
         emptyText.setText( getString( R.string.message_no_test_filter, query ) );

@@ -16,6 +16,7 @@ import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.fragment.FlashcardConceptListFragment;
+import com.obvono.learningtools.fragment.LearnConceptListFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +39,7 @@ import unnamed.Flashcard;
 import unnamed.HierarchyNode;
 import unnamed.ProblemDatabase;
 import unnamed.ProblemRepository;
+import unnamed.SubjectNode;
 import unnamed.SubjectSelectedEvent;
 
 /** Learn by concept and flashcards by concept, with the stand-in's catalogue (subject 1, concepts 102 and 103). */
@@ -84,6 +86,14 @@ public class ConceptTest {
         Intent concept = shadowOf(activity).getNextStartedActivity();
         assertEquals(LearnConceptActivity.class.getName(), concept.getComponent().getClassName());
         assertEquals(103, concept.getLongExtra("subjectNodeId", 0));
+
+        LearnConceptListFragment fragment = activity.conceptFragment;
+        List<SubjectNode> nodes = new ArrayList<>(fragment.subjectNodes);
+        TestListTest.withoutView(fragment, () -> {
+            fragment.setSubjectNodes(nodes);
+            fragment.startSearch("slope");
+        });
+        assertEquals(1, fragment.listView.getAdapter().getCount());
     }
 
     @Test
@@ -126,13 +136,23 @@ public class ConceptTest {
         assertEquals("2 tests by concept", activity.tabLayout.getTabAt(0).getText().toString());
         assertEquals("1 other test", activity.tabLayout.getTabAt(1).getText().toString());
 
+        FlashcardConceptListFragment concepts = null;
         for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (((FlashcardConceptListFragment) f).getConceptCount() == 2) ((FlashcardConceptListFragment) f).listView.performItemClick(null, 0, 0);
+            if (((FlashcardConceptListFragment) f).getConceptCount() == 2) concepts = (FlashcardConceptListFragment) f;
         }
+        concepts.listView.performItemClick(null, 0, 0);
         Intent set = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlashcardConceptActivity.class.getName(), set.getComponent().getClassName());
         assertEquals(102, set.getLongExtra("problemId", 0));
         assertEquals("flashcards.svg", set.getStringExtra("titleSvgName"));
+
+        FlashcardConceptListFragment fragment = concepts;
+        List<HierarchyNode> shown = new ArrayList<>(fragment.allConcepts);
+        TestListTest.withoutView(fragment, () -> {
+            fragment.setConcepts(shown);
+            fragment.startSearch("slope");
+        });
+        assertEquals(1, fragment.listView.getAdapter().getCount());
     }
 
     private static List<Long> answerOrder(FlashcardConceptActivity activity) {

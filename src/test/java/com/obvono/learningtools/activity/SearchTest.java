@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.obvono.learningtools.R;
 import com.obvono.learningtools.StubServerRule;
 import com.obvono.learningtools.fragment.ProblemItemListFragment;
+import com.obvono.learningtools.fragment.TestTakenFragment;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 import unnamed.ApiClient;
+import unnamed.ProblemItem;
 import unnamed.TestResult;
 
 /** Search on the list screens: a query from the search intent filters the list; tapping the title clears it. */
@@ -79,6 +83,14 @@ public class SearchTest {
         assertFalse(titleView(activity).isShown());
         assertEquals(2, shown(activity.conceptFragment));
         assertEquals(1, shown(activity.quizFragment));
+
+        ProblemItemListFragment concepts = activity.conceptFragment;
+        List<ProblemItem> items = concepts.items;
+        TestListTest.withoutView(concepts, () -> {
+            concepts.setItems(items);
+            concepts.startSearch("slpe");
+        });
+        assertEquals(1, shown(concepts));
     }
 
     @Test
@@ -96,5 +108,10 @@ public class SearchTest {
         assertEquals(0, tests.getAdapter().getCount());
         tapTitle(controller.get());
         assertEquals(1, tests.getAdapter().getCount());
+
+        TestTakenFragment fragment = (TestTakenFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+        TestListTest.withoutView(fragment, () -> fragment.startSearch("zzzz"));
+        ListView again = controller.get().findViewById(R.id.tests_taken_list);
+        await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 0);
     }
 }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.obvono.common.control.SectionGridView;
 import com.obvono.learningtools.LearningToolsApplication;
@@ -70,6 +73,14 @@ public class TestListTest {
         LearningToolsApplication.setCurrentProblemSubject(null);
         LearningToolsApplication.setLastProblemSubject(
                 LearningToolsApplication.getInstance().getAppComponent().subjectRepository().getSubject(subjectId));
+    }
+
+    /** Runs step while the fragment's view is gone (detached, as on the back stack), then lets it make its view again. */
+    static void withoutView(Fragment fragment, Runnable step) {
+        FragmentManager manager = fragment.getParentFragmentManager();
+        manager.beginTransaction().detach(fragment).commitNow();
+        step.run();
+        manager.beginTransaction().attach(fragment).commitNow();
     }
 
     static ListView list(VTActivity activity, int index) {
