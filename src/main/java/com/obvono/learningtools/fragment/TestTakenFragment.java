@@ -161,6 +161,11 @@ public class TestTakenFragment extends BaseFragment implements SearchableFragmen
                     getActivity().runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
+                            // As in onResults, the fragment can detach before this runs.
+                            if ( getActivity() == null ) {
+                                return;
+                            }
+
                             hideProgressDialog();
 
                             AlertHelper.showAlert(

@@ -5,9 +5,11 @@ import static com.obvono.learningtools.activity.TestListTest.chooseSubject;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -113,5 +115,12 @@ public class SearchTest {
         TestListTest.withoutView(fragment, () -> fragment.startSearch("zzzz"));
         ListView again = controller.get().findViewById(R.id.tests_taken_list);
         await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 0);
+
+        // an error reported while the screen closes
+        Thread error = new Thread(() -> fragment.resultsListener.onError("offline"));
+        error.start();
+        error.join();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
