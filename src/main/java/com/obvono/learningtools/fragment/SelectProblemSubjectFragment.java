@@ -187,7 +187,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 		if (presenter != null)
 			presenter.addListener(subjectsListener);
 
-		if (Session.getCurrentUser() != null)
+		if (presenter != null && Session.getCurrentUser() != null)
 			loadSubjects();
 	}
 

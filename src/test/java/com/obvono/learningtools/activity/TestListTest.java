@@ -161,6 +161,16 @@ public class TestListTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void subjectGridMadeWithoutAUserIsResumedAfterTheSignIn() throws Exception {
+        User user = Session.getCurrentUser();
+        Session.setCurrentUser(null);
+        ActivityController<SelectProblemSubjectActivity> controller = Robolectric.buildActivity(SelectProblemSubjectActivity.class,
+                new Intent().putExtra("sectionId", 2)).setup();
+        Session.setCurrentUser(user);
+        controller.pause().resume();
+    }
+
     public static class Subscriber {
         SubjectSelectedEvent chosen;
 
