@@ -82,7 +82,7 @@ public class TutorDetailsFragment extends BaseFragment {
     public int rotationDegrees = 0;
 
     @Override
-    public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+    public View onCreateView( LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState ) {
         super.onCreateView( inflater, container, savedInstanceState );
 
         final View v = inflater.inflate( R.layout.fragment_tutor_details, container, false );
@@ -130,19 +130,29 @@ public class TutorDetailsFragment extends BaseFragment {
             populateTutor( tutor );
         }
 
-        // hide the expand arrow if the about text cannot be expanded
-        expandable = measureExtraLines( aboutText ) != 0;
+        // hide the expand arrow if the about text cannot be expanded; the text is measured once it
+        // is laid out, at its width
+        aboutText.post( new Runnable() {
+            @Override
+            public void run() {
+                if ( aboutText == null ) {
+                    return;
+                }
 
-        if ( !expandable ) {
-            expandArrow.setVisibility( View.GONE );
-        }
+                expandable = measureExtraLines( aboutText ) != 0;
 
-        // This must follow the expandable check. It toggles expanded from false to true and also
-        // sends an Expand analytics event.
-        if ( savedInstanceState != null && savedInstanceState.getBoolean( "expanded", false ) ) {
-            // perform expand of about section based on last interaction with the view
-            onExpandClicked();
-        }
+                if ( !expandable ) {
+                    expandArrow.setVisibility( View.GONE );
+                }
+
+                // This must follow the expandable check. It toggles expanded from false to true and
+                // also sends an Expand analytics event.
+                if ( savedInstanceState != null && savedInstanceState.getBoolean( "expanded", false ) ) {
+                    // perform expand of about section based on last interaction with the view
+                    onExpandClicked();
+                }
+            }
+        } );
 
         // set fonts for the image icons
         Typeface fontFamily = Typeface.createFromAsset( getActivity().getAssets(), "fonts/fontawesome-webfont.ttf" );
@@ -353,8 +363,9 @@ public class TutorDetailsFragment extends BaseFragment {
 
     public void onRequestClicked() {
         if ( Session.isLoggedIn() ) {
-            // go to request tutor confirmation screen in the event the user is a logged-in user
-            if ( getActivity() instanceof Navigator ) {
+            // go to request tutor confirmation screen in the event the user is a logged-in user;
+            // without a current tutor (see onCreateView) there is no one to request
+            if ( getActivity() instanceof Navigator && LearningToolsApplication.currentTutor != null ) {
                 Bundle b = new Bundle();
                 Tutor tutor = LearningToolsApplication.currentTutor;
                 b.putLong( RequestTutorActivity.tutorIdExtra, tutor.getId() );
@@ -394,7 +405,7 @@ public class TutorDetailsFragment extends BaseFragment {
         textView.setLines( minLineCount );
         textView.measure( View.MeasureSpec.makeMeasureSpec( textView.getWidth(), View.MeasureSpec.EXACTLY ), 0 );
         int height1 = textView.getMeasuredHeight();
-        textView.setLines( 200 );
+        textView.setMaxLines( 200 );
         textView.measure( View.MeasureSpec.makeMeasureSpec( textView.getWidth(), View.MeasureSpec.EXACTLY ), 0 );
         textView.setLines( minLineCount );
 

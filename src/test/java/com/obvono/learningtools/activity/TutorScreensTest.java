@@ -1,6 +1,7 @@
 package com.obvono.learningtools.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,10 +163,14 @@ public class TutorScreensTest {
         assertEquals(502, ((RequestTutorActivity) host.settle()).getIntent().getLongExtra("tutorId", 0));
     }
 
-    private TutorDetailActivity openDetails(boolean registered) throws Exception {
+    private static final String ABOUT = "Engineer who tutors geometry, calculus and physics, with patience and many worked examples."
+            + " Before tutoring he built robots for ten years, and he still brings a small one to a first lesson to show how"
+            + " the math makes it move.";
+
+    private TutorDetailActivity openDetails(boolean registered, String about) throws Exception {
         TutorTestSupport.signIn(registered);
         LearningToolsApplication.currentTutor = ApiClient.GSON.fromJson("{id: 502, name: 'Ben Okafor', hobbies: 'Robotics',"
-                + " about: 'Engineer who tutors geometry, calculus and physics, with patience and many worked examples.',"
+                + " about: '" + about + "',"
                 + " scores: [{name: 'ACT Math', value: 35}], education: [{school: 'Tech', degree: 'MS', year: 2015}],"
                 + " subjects: [{id: 12, name: 'Geometry'}, {id: 13, name: 'Calculus'}]}", Tutor.class);
         return open(TutorDetailActivity.class, "subjectId", 1L);
@@ -174,9 +180,9 @@ public class TutorScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsShowTheProfileExpandTheAboutZoomThePhotoAndRequestTheTutor() throws Exception {
-        TutorDetailActivity activity = openDetails(true);
+        TutorDetailActivity activity = openDetails(true, ABOUT);
         assertEquals("Ben Okafor", text(activity, R.id.tutor_name));
         assertEquals("ACT Math: 35", text(activity, R.id.tutor_scores));
         assertEquals("Tech - MS, 2015", text(activity, R.id.tutor_education));
@@ -196,11 +202,16 @@ public class TutorScreensTest {
         Intent request = next(activity, RequestTutorActivity.class);
         assertEquals(502, request.getLongExtra("tutorId", 0));
         assertEquals(1, request.getLongExtra("subjectId", 0));
+
+        LearningToolsApplication.currentTutor = null;
+        TutorTestSupport.click(activity.findViewById(R.id.request_button));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsOfferAGuestACallInsteadOfARequest() throws Exception {
-        TutorDetailActivity activity = openDetails(false);
+        TutorDetailActivity activity = openDetails(false, "Patient.");
+        assertEquals(View.GONE, activity.findViewById(R.id.expand_arrow).getVisibility());
         assertEquals(activity.getString(R.string.button_tutor_call), text(activity, R.id.request_button));
         TutorTestSupport.click(activity.findViewById(R.id.request_button));
         // no dialer here: the number is shown instead
