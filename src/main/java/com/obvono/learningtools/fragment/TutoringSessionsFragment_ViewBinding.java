@@ -28,7 +28,6 @@ public class TutoringSessionsFragment_ViewBinding implements Unbinder {
       @Override
       public void doClick(View clicked) {
         target.callTutoringClicked();
-        throw null;
       }
     });
   }
