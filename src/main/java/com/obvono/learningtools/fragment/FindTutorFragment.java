@@ -44,6 +44,7 @@ import javax.inject.Inject;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,6 +74,8 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
   public Unbinder unbinder;
   public View rootView = null;
   public long selectedSubjectId = 0;
+  /** The running subject query; its callbacks use the view, so it ends with the view. */
+  public Subscription subjectQuery;
 
   @Inject public UserPreferences preferences;
   @Inject public SubjectStore subjectRepository;
@@ -319,7 +322,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
     String sortOrder = SubjectColumns.NAME + " asc";
 
     // Subscribe to subject query.
-    subjectRepository.query(
+    subjectQuery = subjectRepository.query(
         true, selection, null, null, null, sortOrder, null)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -409,6 +412,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
 
   @Override
   public void onDestroyView() {
+    subjectQuery.unsubscribe();
     unbinder.unbind();
     super.onDestroyView();
   }
