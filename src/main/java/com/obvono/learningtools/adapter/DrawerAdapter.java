@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 
 import com.obvono.learningtools.R;
@@ -81,10 +83,14 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem>
         {
             DrawerItem item = getItem(position);
             viewHolder.drawerTitle.setText(item.getTitle());
-            // The color is only applied when the item gives one.
+            // An item without a color gets the row's own color back, as the row may be recycled.
             if (item.getTextColor() != null)
             {
                 viewHolder.drawerTitle.setTextColor(item.getTextColor());
+            }
+            else
+            {
+                viewHolder.drawerTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.drawer_text));
             }
         }
 

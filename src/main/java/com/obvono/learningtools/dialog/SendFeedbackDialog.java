@@ -269,11 +269,13 @@ public class SendFeedbackDialog extends BaseDialog implements AppComponentProvid
   public void onEvent(FeedbackSubjectLoader.FailedEvent event) {
     if (event.isFor(this)) {
       // Any subjects already in the list are kept, and the general feedback entry is added after
-      // them.
+      // them unless the retained list has it already.
       if (subjects == null) {
         subjects = new ArrayList<>();
       }
-      subjects.add(getString(R.string.subject_general_feedback));
+      if (!subjects.contains(getString(R.string.subject_general_feedback))) {
+        subjects.add(getString(R.string.subject_general_feedback));
+      }
       ArrayAdapter<String> mAdapter = new ArrayAdapter<>(getContext(),
           R.layout.spinner_simple, subjects);
       mAdapter.setDropDownViewResource(R.layout.spinner_simple_dropdown);

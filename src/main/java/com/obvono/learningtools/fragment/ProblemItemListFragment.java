@@ -175,8 +175,8 @@ public class ProblemItemListFragment extends BaseFragment implements SearchableF
         View view = inflater.inflate(R.layout.fragment_practice_test_list, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        // Stays empty when there are no arguments or empty text is hidden app-wide; setItems is
-        // what shows it.
+        // Stays empty when there are no arguments or empty text is hidden app-wide; setItems, or
+        // this method for items set before the view, is what shows it.
         emptyMessage = "";
         if (getArguments() != null && !LearningToolsApplication.isEmptyTextHidden()) {
             emptyMessage = getArguments().getString("emptyText", "");
@@ -188,6 +188,7 @@ public class ProblemItemListFragment extends BaseFragment implements SearchableF
         listView.addOnLayoutChangeListener(getLayoutChangeListener());
 
         if (items != null) {
+            emptyText.setText(emptyMessage);
             updateUi();
         }
 

@@ -228,10 +228,12 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 				SectionItem sectionChild;
 
 				// if subject matches section, just remove it, e.g. if section=="Math", s="Math: Video", then new s="Video"
-				if (data.getName().startsWith(sectionName))
+				// The section name must end a word: "Mathematics 2" under section "Math" keeps its name.
+				if (data.getName().startsWith(sectionName) && (data.getName().length() == sectionName.length()
+						|| !Character.isLetterOrDigit(data.getName().charAt(sectionName.length()))))
 				{
-					// Searching from the end of the prefix: "Mathematics" under section "Math" has
-					// no space, gives -1 and keeps the full name.
+					// Searching from the end of the prefix: a name that is only the section's has no
+					// space, gives -1 and keeps the full name.
 					int index = data.getName().indexOf(' ', sectionName.length());
 
 					if (index != -1)

@@ -218,7 +218,10 @@ public class TutorListFragment extends BaseFragment
   @Override
   public void onSaveInstanceState (Bundle outState) {
     super.onSaveInstanceState (outState);
-    // Save listview scroll
+    // Save listview scroll: the first row shown, while the list still has its view
+    if (listView != null) {
+      lastSelected = listView.getFirstVisiblePosition ();
+    }
     outState.putInt ("lastSelected", lastSelected);
   }
 
