@@ -229,7 +229,7 @@ public class ResultsViewActivity extends VTActivity implements AppComponentProvi
             // Later putExtras calls overwrite equal keys. The caller's extras override this
             // activity's extras, and targetName is written last so it always wins.
             intent.putExtras(getIntent().getExtras());
-            intent.putExtras(extras);
+            if (extras != null) { intent.putExtras(extras); }
             intent.putExtra("targetName", targetName);
             startActivity(intent);
         }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import unnamed.DrawerItem;
+import unnamed.Navigator;
 import unnamed.QotDNotificationReceiver;
 
 /** The question of the day, its reminder and the settings that schedule it. */
@@ -63,6 +64,9 @@ public class QuestionOfTheDayTest {
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("<h1>Math Algebra - Question of the Day</h1>"));
         assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("Answered: 1 of 1"));
         assertEquals(20, app.getPreferences().getInt("points", 0));
+        // a resource list asked for without extras goes back through MainActivity
+        report.navigateTo(Navigator.Destination.PracticeTestList, null);
+        assertEquals("PracticeTest", shadowOf(report).getNextStartedActivity().getStringExtra("targetName"));
     }
 
     @Test
