@@ -720,7 +720,10 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
 
             @Override
             public void onAnimationEnd(Animator animation) {
-              tts.speak(questionText.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+              // tts is checked again because onDestroy may null it while the card slides back.
+              if (tts != null) {
+                tts.speak(questionText.getText().toString(), TextToSpeech.QUEUE_FLUSH, null);
+              }
             }
 
             @Override

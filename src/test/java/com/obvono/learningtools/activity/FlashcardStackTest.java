@@ -232,5 +232,12 @@ public class FlashcardStackTest {
         activity.onShake(1);
         assertTrue(activity.shuffled);
         assertEquals(0, activity.currentIndex);
+
+        // with speech on, the user leaves while the next card slides back in
+        String first = activity.questionText.getText().toString();
+        activity.onNextClicked();
+        while (first.equals(activity.questionText.getText().toString())) shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
