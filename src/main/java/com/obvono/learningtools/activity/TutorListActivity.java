@@ -87,9 +87,9 @@ public class TutorListActivity extends VTActivity implements ResultListener, Log
 	public void navigateTo(Navigator.Destination destination, Bundle extras) {
 		if (destination == Navigator.Destination.TutorDetails) {
 
-			// With no detail fragment, details open in their own activity. Otherwise they load
-			// into the pane here.
-			if (detailFragment == null) {
+			// With no detail pane, details open in their own activity. Otherwise they load into
+			// the pane here.
+			if (detailContainer == null) {
 
 				Intent intent = new Intent(this, TutorDetailActivity.class);
 				if (extras != null) {
