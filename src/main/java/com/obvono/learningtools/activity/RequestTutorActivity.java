@@ -286,7 +286,8 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
 
     /**
      * Uses the last known location rather than requesting a fresh fix. The analytics event is
-     * tracked whether or not a zip code is found.
+     * tracked whether or not a zip code is found. The geocoder's lookup may wait on the network,
+     * so it runs on its own thread, and the zip code and any message are shown on the main thread.
      */
     public final void fillZipFromLocation() {
         final Location here = LearningToolsApplication.getInstance().getLastLocation();
@@ -297,57 +298,75 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
         analytics.setTarget(AnalyticsEvent.EventTarget.Location);
         eventTracker.track(analytics.build());
 
-        String errorMessage = null;
-        if (here == null) {
-            errorMessage = Build.MANUFACTURER.toLowerCase().contains("genymotion") ?
-                    getString(R.string.error_no_location_emulator) :
-                    getString(R.string.error_no_location);
-        } else {
-            final Geocoder geoCoder = new Geocoder(this, Locale.getDefault());
-            try {
-                // Asks for at most one address. An empty list ends with the no-zip-code message.
-                final List<Address> addresses = geoCoder.getFromLocation(here.getLatitude(), here.getLongitude(), 1);
-                if (addresses != null) {
-                    boolean foundZipCode = false;
-                    for (Address address : addresses) {
-                        // Accepts only codes made of digits, with an optional leading minus and
-                        // decimal part. "90210" passes, while "12345-6789" or "SW1A 1AA" are
-                        // rejected.
-                        if (address.getPostalCode() != null &&
-                                address.getPostalCode().matches("-?\\d+(\\.\\d+)?")) {
-                            foundZipCode = true;
-                            zipCodeEdit.setText(address.getPostalCode());
-                            break;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String errorMessage = null;
+                if (here == null) {
+                    errorMessage = Build.MANUFACTURER.toLowerCase().contains("genymotion") ?
+                            getString(R.string.error_no_location_emulator) :
+                            getString(R.string.error_no_location);
+                } else {
+                    final Geocoder geoCoder = new Geocoder(RequestTutorActivity.this, Locale.getDefault());
+                    try {
+                        // Asks for at most one address. An empty list ends with the no-zip-code message.
+                        final List<Address> addresses = geoCoder.getFromLocation(here.getLatitude(), here.getLongitude(), 1);
+                        if (addresses != null) {
+                            boolean foundZipCode = false;
+                            for (Address address : addresses) {
+                                // Accepts only codes made of digits, with an optional leading minus and
+                                // decimal part. "90210" passes, while "12345-6789" or "SW1A 1AA" are
+                                // rejected.
+                                if (address.getPostalCode() != null &&
+                                        address.getPostalCode().matches("-?\\d+(\\.\\d+)?")) {
+                                    foundZipCode = true;
+                                    final String zipCode = address.getPostalCode();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            zipCodeEdit.setText(zipCode);
+                                        }
+                                    });
+                                    break;
+                                }
+                            }
+                            if (!foundZipCode) {
+                                errorMessage = getString(R.string.error_no_zip_code);
+                            }
+                        } else {
+                            errorMessage = getString(R.string.error_no_addresses);
+                        }
+                    } catch (IOException ioException) {
+                        errorMessage = getString(R.string.error_location_failure, ioException.getLocalizedMessage());
+                    }
+                }
+
+                final String message = errorMessage;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (message != null) {
+                            Log2.error(message);
+                            final View sourceView = findViewById(R.id.entry_zone);
+                            if (sourceView != null) {
+                                // Positions the toast at the left edge of entry_zone, just below it. For example,
+                                // a top of 200 and a height of 80 give a y offset of 280. Both values are relative
+                                // to entry_zone's parent.
+                                int left = sourceView.getLeft();
+                                int bottom = sourceView.getTop() + sourceView.getHeight();
+
+                                final Toast toast = Toast.makeText(RequestTutorActivity.this, message,
+                                        Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.TOP | Gravity.LEFT, left, bottom);
+                                toast.show();
+                            } else {
+                                Toast.makeText(RequestTutorActivity.this, message, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
-                    if (!foundZipCode) {
-                        errorMessage = getString(R.string.error_no_zip_code);
-                    }
-                } else {
-                    errorMessage = getString(R.string.error_no_addresses);
-                }
-            } catch (IOException ioException) {
-                errorMessage = getString(R.string.error_location_failure, ioException.getLocalizedMessage());
+                });
             }
-        }
-
-        if (errorMessage != null) {
-            Log2.error(errorMessage);
-            final View sourceView = findViewById(R.id.entry_zone);
-            if (sourceView != null) {
-                // Positions the toast at the left edge of entry_zone, just below it. For example,
-                // a top of 200 and a height of 80 give a y offset of 280. Both values are relative
-                // to entry_zone's parent.
-                int left = sourceView.getLeft();
-                int bottom = sourceView.getTop() + sourceView.getHeight();
-
-                final Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.TOP | Gravity.LEFT, left, bottom);
-                toast.show();
-            } else {
-                Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
-            }
-        }
+        }).start();
     }
 
     /**
