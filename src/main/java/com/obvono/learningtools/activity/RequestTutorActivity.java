@@ -81,6 +81,8 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
     public EditTextValidate zipCodeEdit;
     public TextView termsLinksTextView;
     public CheckBox termsAgreeCheckbox;
+    /** Set by the first start's fill, so a later start keeps what the user typed. */
+    public boolean formFilled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -188,13 +190,17 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
     }
 
     /**
-     * Runs on every start. Stored profile values, or session values when no profile exists,
-     * replace whatever is in those fields.
+     * Runs on every start. The first start fills the fields with the stored profile values, or
+     * session values when no profile exists; a later start, such as a return from the dialer or
+     * the home screen, keeps what the user typed.
      */
     @Override
     public void onStart() {
         super.onStart();
-        fillFormFromProfile();
+        if (!formFilled) {
+            formFilled = true;
+            fillFormFromProfile();
+        }
         focusFirstInvalidField();
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -222,9 +223,15 @@ public class TutorScreensTest {
     @Test
     public void requestFormIsPrefilledRefusesMissingFieldsAndSendsTheRequest() throws Exception {
         TutorTestSupport.signIn(true);
-        RequestTutorActivity activity = open(RequestTutorActivity.class, "tutorId", 501L, "subjectId", 1L);
+        ActivityController<RequestTutorActivity> form = Robolectric.buildActivity(RequestTutorActivity.class,
+                new Intent().putExtra("tutorId", 501L).putExtra("subjectId", 1L)).setup();
+        RequestTutorActivity activity = form.get();
         assertEquals("Sam Lee", text(activity, R.id.name));
         assertEquals("student@example.com", text(activity, R.id.email));
+        // the user types a name, leaves the app for a moment and comes back: the name stays
+        ((TextView) activity.findViewById(R.id.name)).setText("Samuel Lee");
+        form.pause().stop().restart().start().resume();
+        assertEquals("Samuel Lee", text(activity, R.id.name));
 
         TutorTestSupport.click(activity.findViewById(R.id.button_submit));
         String errors = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.wrap_text)).getText().toString();
@@ -240,7 +247,7 @@ public class TutorScreensTest {
         StubServerRule.await(activity::isFinishing);
         next(activity, ThankYouActivity.class);
         JsonObject sent = stub.server.tutors.requests.get(0);
-        assertEquals("Sam Lee 10001 1", sent.get("name").getAsString() + " " + sent.get("zipCode").getAsString()
+        assertEquals("Samuel Lee 10001 1", sent.get("name").getAsString() + " " + sent.get("zipCode").getAsString()
                 + " " + sent.get("subjectId").getAsLong());
     }
 
