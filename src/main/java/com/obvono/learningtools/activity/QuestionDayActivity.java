@@ -474,9 +474,18 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
             }
           }
         })
+        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+          @Override
+          public void onCancel(DialogInterface dialog) {
+            if (practiceTestFragment != null) {
+              practiceTestFragment.resumeProgress();
+            }
+          }
+        })
         .create();
 
-    // The test timer is paused while the dialog is open and resumed only by the Continue option.
+    // The test timer is paused while the dialog is open and resumed by the Continue option, or
+    // when the dialog is dismissed with Back or a tap outside it.
     if (practiceTestFragment != null) {
       practiceTestFragment.pauseProgress();
     }

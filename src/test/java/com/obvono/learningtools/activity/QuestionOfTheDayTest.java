@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import unnamed.DrawerItem;
@@ -53,6 +55,13 @@ public class QuestionOfTheDayTest {
                 && activity.practiceTestFragment.progress.getCurrentQuestion().getCard() != null);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Back opens the quit dialog; dismissed with Back, the test's clock runs on
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().cancel();
+        long time = activity.practiceTestFragment.getTotalTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.practiceTestFragment.getTotalTime() > time);
 
         activity.practiceTestFragment.jsBridge.answerSelected(1);
         await(() -> activity.isFinishing());
