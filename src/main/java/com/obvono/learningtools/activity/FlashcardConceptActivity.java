@@ -297,7 +297,8 @@ public class FlashcardConceptActivity
     }
 
     /**
-     * The progress shown here is hidden in onCardLoaded or in the loader error callbacks.
+     * The progress shown here is hidden in onCardLoaded, in onStatusesLoaded when there are no
+     * cards, or in the loader error callbacks.
      */
     public final void requestProblemFlashcards() {
         showProgress(R.string.progress_loading);
@@ -347,7 +348,11 @@ public class FlashcardConceptActivity
                     @Override
                     public void run() {
                         // Replaces the whole list, then asks for the card at the current position.
+                        // With no cards nothing is asked for, so the loading ends here.
                         cards = problemFlashcards;
+                        if (cards.isEmpty()) {
+                            dismissProgressDialog();
+                        }
 
                         recordSelectedView();
                     }

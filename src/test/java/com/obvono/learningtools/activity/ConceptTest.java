@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -171,6 +172,13 @@ public class ConceptTest {
 
     @Test
     public void flashcardsTurnToTheRightOrWrongAnswerSideFlipBackMoveBySwipeAndKeepTheAnswerOrder() throws Exception {
+        // a set not yet on the device has no cards: its loading ends
+        ActivityController<FlashcardConceptActivity> none = Robolectric.buildActivity(FlashcardConceptActivity.class,
+                new Intent().putExtra("problemId", 102L)).setup();
+        assertTrue(none.get().cards.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        none.destroy();
+
         storeSubjectProblems();
         Intent intent = new Intent().putExtra("problemId", 102L).putExtra("problemName", "Linear Equations");
         ActivityController<FlashcardConceptActivity> controller = Robolectric.buildActivity(FlashcardConceptActivity.class, intent).setup();
