@@ -282,6 +282,9 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The loading or sync progress ends here; a list that gets rows shows its
+                        // own until it is laid out.
+                        dismissProgressDialog();
                         FlashcardConceptListDrawerActivity.this.conceptProblems = conceptProblems;
                         FlashcardConceptListDrawerActivity.this.otherProblems = otherProblems;
                         Log2.info("otherProblems.size: %d", otherProblems.size());

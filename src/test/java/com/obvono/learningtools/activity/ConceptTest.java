@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -154,6 +155,13 @@ public class ConceptTest {
             fragment.startSearch("slope");
         });
         assertEquals(1, fragment.listView.getAdapter().getCount());
+
+        // a subject without sets: its loading ends all the same
+        ActivityController<FlashcardConceptListDrawerActivity> empty = Robolectric.buildActivity(
+                FlashcardConceptListDrawerActivity.class, new Intent().putExtra("problemSubjectId", 3L)).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        empty.destroy();
     }
 
     private static List<Long> answerOrder(FlashcardConceptActivity activity) {
