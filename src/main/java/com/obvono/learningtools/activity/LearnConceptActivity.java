@@ -354,8 +354,18 @@ public class LearnConceptActivity extends SwipeActivity {
             }
 
             @Override
-            public void onError(String error) {
-                Log2.error("subjectNodeServiceError:%s", error);
+            public void onError(final String error) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgressDialog();
+                        Log2.error("subjectNodeServiceError:%s", error);
+                        AlertHelper.showAlert(LearnConceptActivity.this,
+                                getString(R.string.title_dialog_error),
+                                error,
+                                false);
+                    }
+                });
             }
 
             @Override

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -126,6 +127,10 @@ public class ConceptTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, rotated.currentIndex);
         assertEquals(second, page(rotated.questionWebView));
+
+        // a concept the service can't load is said so
+        rotated.subjectNodeService.loadSubjectNode(999);
+        assertEquals("Concept 999 not found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
