@@ -326,9 +326,12 @@ public class FlashcardConceptActivity
                     public void run() {
                         dismissProgressDialog();
 
-                        // The loaded card is attached to the status at currentCard. Answer order
-                        // is applied before rendering, so both pages show the same order.
-                        if (cards != null && currentCard < cards.size()) {
+                        // The loaded card is attached to the status at currentCard when it is that
+                        // status's question; a card asked for at an earlier position is dropped.
+                        // Answer order is applied before rendering, so both pages show the same
+                        // order.
+                        if (cards != null && currentCard < cards.size() && card != null
+                                && card.getId() == cards.get(currentCard).getQuestionId()) {
                             ProblemStatus cardStatus = cards.get(currentCard);
                             cardStatus.setCard(card);
                             updateAnswerOrderMap();
