@@ -128,9 +128,9 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
         viewPager.setOffscreenPageLimit(4);
         pagerAdapter = new TestPagerAdapter(getSupportFragmentManager(), this, fragments);
         viewPager.setAdapter(pagerAdapter);
-        // setupWithViewPager selects the first tab; that selection is not tracked
+        // setupWithViewPager, called once the listener is added, selects the first tab; that
+        // selection is not tracked
         ignoreTabSelect = true;
-        tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override public void onTabReselected(TabLayout.Tab tab) {
             }
@@ -155,6 +155,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                 }
             }
         });
+        tabLayout.setupWithViewPager(viewPager);
         // The single-list fragment lives in the frame container and is used when only one list is
         // shown.
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();

@@ -163,7 +163,6 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
         // The listener below treats the first selection it sees while this is true as non-user and
         // clears the flag. Every later selection is tracked.
         pagerReady = true;
-        tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -186,6 +185,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             @Override public void onTabUnselected(TabLayout.Tab tab) { }
             @Override public void onTabReselected(TabLayout.Tab tab) { }
         });
+        tabLayout.setupWithViewPager(viewPager);
 
         // Until problems arrive, the frame shows emptyFragment with the no-test message and the
         // tabs stay hidden.
