@@ -167,9 +167,9 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
         // When both lists are empty nothing is updated, and the views and fragments keep whatever
         // they showed before.
         if( !conceptProblems.isEmpty() || !otherProblems.isEmpty() ) {
-            // The outer check ensures one list has items, so tabs show whenever concepts exist;
-            // the single list is used only when concepts are empty and other problems are not.
-            if (otherProblems.isEmpty() || !conceptProblems.isEmpty()) {
+            // The outer check ensures one list has items, so tabs show when both lists have
+            // items; otherwise the single list shows the one that has them.
+            if (!otherProblems.isEmpty() && !conceptProblems.isEmpty()) {
                 tabLayout.setVisibility(View.VISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
                 frameLayout.setVisibility(View.GONE);
@@ -180,8 +180,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
                 tabLayout.setVisibility(View.GONE);
                 viewPager.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.VISIBLE);
-                // This branch runs only when conceptProblems is empty and otherProblems is not, so
-                // otherProblems is what gets shown here.
+                // One of the lists is empty here, so the other one is what gets shown.
                 singleListFragment.setConcepts(otherProblems.isEmpty() ? conceptProblems : otherProblems);
             }
         }
