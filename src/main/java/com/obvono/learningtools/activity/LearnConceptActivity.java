@@ -320,6 +320,7 @@ public class LearnConceptActivity extends SwipeActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dismissProgressDialog();
                         String errorMessage = "Unauthorized";
                         Log2.error(errorMessage);
                         AlertHelper.showAlert(LearnConceptActivity.this,
