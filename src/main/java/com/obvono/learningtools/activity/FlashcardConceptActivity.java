@@ -678,15 +678,18 @@ public class FlashcardConceptActivity
 
     @Override
     public void onSwipeLeft(MotionEvent motionEvent, MotionEvent motionEvent1) {
-        // swiped marks the move as a swipe for analytics and is cleared once a move is tracked.
+        // swiped marks the move as a swipe for analytics and is cleared once a move is tracked,
+        // or here when the swipe moved nothing.
         swiped = true;
         onNextClicked();
+        swiped = false;
     }
 
     @Override
     public void onSwipeRight(MotionEvent motionEvent, MotionEvent motionEvent1) {
         swiped = true;
         onPrevClicked();
+        swiped = false;
     }
 
     public void onPrevClicked() {

@@ -440,8 +440,8 @@ public class LearnConceptActivity extends SwipeActivity {
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
             builder.setCategory(AnalyticsEvent.EventCategory.LearnConcept);
             builder.setAction(AnalyticsEvent.EventAction.Selected);
-            // fromSwipe marks the target as a swipe rather than the button. It is reset only when
-            // a move happens.
+            // fromSwipe marks the target as a swipe rather than the button. It is reset when a
+            // move happens, and by the swipe itself when none does.
             builder.setTarget(fromSwipe ? AnalyticsEvent.EventTarget.SwipeRight : AnalyticsEvent.EventTarget.Button);
             builder.addParam(AnalyticsEvent.EventParam.Value, AnalyticsEvent.EventTarget.PreviousQuestion.getValue());
             eventTracker.track(builder.build());
@@ -459,7 +459,7 @@ public class LearnConceptActivity extends SwipeActivity {
     public void onNextClicked() {
         List<Card> questions = CardHelper.getCards(subjectNode);
         // The upper bound comes from the card list of the node; at the last card nothing happens
-        // and fromSwipe is not reset.
+        // here, and a swipe resets fromSwipe itself.
         if (currentIndex < questions.size() - 1) {
             // Track the fact that you navigated to the next question
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
@@ -484,6 +484,7 @@ public class LearnConceptActivity extends SwipeActivity {
         fromSwipe = true;
 
         onNextClicked();
+        fromSwipe = false;
     }
 
     @Override
@@ -492,6 +493,7 @@ public class LearnConceptActivity extends SwipeActivity {
         fromSwipe = true;
 
         onPrevClicked();
+        fromSwipe = false;
     }
 
     @Override
