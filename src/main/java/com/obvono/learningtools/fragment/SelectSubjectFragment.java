@@ -227,6 +227,13 @@ public class SelectSubjectFragment extends BaseFragment
 					{
 						hideProgressDialog();
 						Log2.error("Subject Subscriber error: %s", throwable.getMessage());
+
+						// As for a leaf, the level that was not loaded comes off the path, which then
+						// matches the grid again; the root entry stays.
+						if (selectionPath.size() > 1)
+						{
+							selectionPath.remove(selectionPath.size() - 1);
+						}
 					}
 
 					@Override

@@ -37,6 +37,7 @@ import java.time.Duration;
 import unnamed.ApiClient;
 import unnamed.Session;
 import unnamed.Subject;
+import unnamed.SubjectStore;
 import unnamed.Tutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,24 @@ public class TutorScreensTest {
         assertEquals("Geometry", list.getStringExtra("subjectName"));
         assertEquals(12, list.getLongExtra("subjectId", 0));
         assertEquals("10001", list.getStringExtra("zipCode"));
+    }
+
+    @Test
+    public void aLevelThatFailsToLoadLeavesThePathAtTheShownLevelSoHomeClosesThePicker() throws Exception {
+        TutorTestSupport.signIn(false);
+        TutorTestSupport.loadSubjects();
+        SelectTutorSubjectActivity activity = open(SelectTutorSubjectActivity.class, "subjectName", "Math", "subjectId", 1L);
+        GridView grid = activity.findViewById(R.id.gridview);
+        StubServerRule.await(() -> grid.getAdapter() != null);
+        SubjectStore store = new SubjectStore(activity);
+        store.getWritableDatabase().execSQL("DROP TABLE " + SubjectStore.TABLE);
+        store.close();
+
+        grid.performItemClick(null, 0, 0);
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        StubServerRule.await(() -> !loading.isShowing());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
