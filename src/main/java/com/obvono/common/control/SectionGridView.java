@@ -785,7 +785,7 @@ public class SectionGridView extends View {
 
 			node.setContentDescription(childItem.getName());
 			node.setText(childItem.getName());
-			node.setClassName((CharSequence) SectionItem.class.getName());
+			node.setClassName(SectionItem.class.getName());
 
 			RectF bounds = childItem.getFrame();
 			// The node's size uses the current childWidth and childHeight, with the origin taken
