@@ -169,11 +169,11 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
         List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments){
             if (fragment instanceof RegisterFragment) {
-                return DefaultVtAccountAuthenticatorActivity.Screen.Register;
+                return Screen.Register;
             }
 
             if (fragment instanceof WelcomeFragment) {
-                return DefaultVtAccountAuthenticatorActivity.Screen.Welcome;
+                return Screen.Welcome;
             }
 
             if (fragment instanceof SignInFragment) {
@@ -216,7 +216,7 @@ public class DefaultVtAccountAuthenticatorActivity extends VtAccountAuthenticato
 
     @Override
     public void onBackPressed() {
-        DefaultVtAccountAuthenticatorActivity.Screen screen = currentScreen();
+        Screen screen = currentScreen();
 
         if (screen == Screen.Welcome) {
             // on welcome, two back requests are needed within 3 seconds to exit

@@ -30,8 +30,8 @@ public class VtAccountAuthenticatorActivity extends AccountAuthenticatorActivity
             return value;
         }
 
-        public static VtAccountAuthenticatorActivity.InitialView fromValue(int value) {
-            VtAccountAuthenticatorActivity.InitialView[] views = VtAccountAuthenticatorActivity.InitialView.values();
+        public static InitialView fromValue(int value) {
+            InitialView[] views = InitialView.values();
             for (int i = 0; i < views.length; i++) {
                 if (value == views[i].getValue())
                     return views[i];

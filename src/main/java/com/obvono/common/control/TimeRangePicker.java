@@ -121,7 +121,7 @@ public class TimeRangePicker extends View
 
 			node.setText(slot.label);
 			node.setContentDescription(slot.label);
-			node.setClassName(TimeRangePicker.TimeSlot.class.getName());
+			node.setClassName(TimeSlot.class.getName());
 			node.setBoundsInParent(slot.bounds);
 		}
 
@@ -672,18 +672,18 @@ public class TimeRangePicker extends View
 
 		textPaint.setAntiAlias(true);
 		backgroundPaint.setAntiAlias(true);
-		backgroundPaint.setStyle(android.graphics.Paint.Style.FILL);
+		backgroundPaint.setStyle(Paint.Style.FILL);
 		borderPaint.setAntiAlias(true);
 		borderPaint.setStrokeWidth(3);
-		borderPaint.setStyle(android.graphics.Paint.Style.STROKE);
+		borderPaint.setStyle(Paint.Style.STROKE);
 		selectedTextPaint.setAntiAlias(true);
 		selectedPaint.setAntiAlias(true);
-		selectedPaint.setStyle(android.graphics.Paint.Style.FILL);
+		selectedPaint.setStyle(Paint.Style.FILL);
 		selectionTextPaint.setAntiAlias(true);
 		selectionPaint.setAntiAlias(true);
-		selectionPaint.setStyle(android.graphics.Paint.Style.FILL);
+		selectionPaint.setStyle(Paint.Style.FILL);
 		gutterPaint.setAntiAlias(true);
-		gutterPaint.setStyle(android.graphics.Paint.Style.FILL);
+		gutterPaint.setStyle(Paint.Style.FILL);
 		gutterPaint.setColor(Color.rgb(225, 225, 225));
 	}
 	

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextPaint;
+import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,7 +100,7 @@ public class WeekChartView extends View
         accessHelper = new WeekDayAccessHelper(this);
         ViewCompat.setAccessibilityDelegate(this, accessHelper);
 
-        use24HourFormat = android.text.format.DateFormat.is24HourFormat(context);
+        use24HourFormat = DateFormat.is24HourFormat(context);
         dayNames = new DateFormatSymbols(Locale.getDefault()).getShortWeekdays();
         int borderColor = Color.BLACK;
         int dividerColor = Color.rgb(192, 192, 192);
