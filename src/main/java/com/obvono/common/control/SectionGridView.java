@@ -183,10 +183,10 @@ public class SectionGridView extends View {
 			Point position = childPositions.get(itemIndex++);
 			position.y = (int) top;
 
-			List<SectionItem> incidents = section.getItems();
+			List<SectionItem> items = section.getItems();
 			int col = 0;
-			for (int j = 0; j < incidents.size(); j++) {
-				SectionItem item = incidents.get(j);
+			for (int j = 0; j < items.size(); j++) {
+				SectionItem item = items.get(j);
 
 				// move to next row from the left side
 				if (col == columns) {
@@ -722,8 +722,8 @@ public class SectionGridView extends View {
 			Point touchPoint = hitTest(x, y);
 
 			if (touchPoint.y != -1 && touchPoint.x != -1) {
-				Section sections = SectionGridView.this.visibleHeaders.get(touchPoint.y);
-				SectionItem touchedItem = sections.getItems().get(touchPoint.x);
+				Section section = SectionGridView.this.visibleHeaders.get(touchPoint.y);
+				SectionItem touchedItem = section.getItems().get(touchPoint.x);
 
 				if (idToVirtualId.containsKey(touchedItem.getId())) {
 					// Lookup goes through the item's id, so items sharing an id resolve to the
@@ -746,12 +746,12 @@ public class SectionGridView extends View {
 
 			// Virtual ids start at 1 and follow the drawing order of visibleHeaders.
 			int virtualId = 1;
-			for (Section sections : SectionGridView.this.visibleHeaders) {
-				if (sections.getItems() == null) {
+			for (Section section : SectionGridView.this.visibleHeaders) {
+				if (section.getItems() == null) {
 					continue;
 				}
 
-				for (SectionItem item : sections.getItems()) {
+				for (SectionItem item : section.getItems()) {
 					virtualViewIds.add(virtualId);
 
 					// store mapping from our synthetic id to the child item
@@ -803,25 +803,25 @@ public class SectionGridView extends View {
 				}
 
 				// find the section the child item comes from
-				Section sections = null;
+				Section itemSection = null;
 				// The section is found by matching item ids; if no visible section holds one, the
 				// listener receives a null section.
 				for (Section section : visibleHeaders) {
 					for (SectionItem child : section.getItems()) {
 						if (child.getId() == childItem.getId()) {
-							sections = section;
+							itemSection = section;
 							break;
 						}
 					}
 
-					if (sections != null) {
+					if (itemSection != null) {
 						break;
 					}
 				}
 
 				// notify listener
 				if (clickListener != null) {
-					clickListener.onSectionClicked(SectionGridView.this, sections, childItem);
+					clickListener.onSectionClicked(SectionGridView.this, itemSection, childItem);
 				}
 
 				return true;
