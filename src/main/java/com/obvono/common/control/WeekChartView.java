@@ -560,7 +560,7 @@ public class WeekChartView extends View
         /**
          * Offset added to day indexes, so virtual ids 100..106 stand for days 0..6.
          */
-        private static final int DAYS_OF_WEEK = 100;
+        private static final int VIRTUAL_ID_OFFSET = 100;
 
         public WeekDayAccessHelper(View forView)
         {
@@ -577,7 +577,7 @@ public class WeekChartView extends View
             }
             else
             {
-                day = day + DAYS_OF_WEEK;
+                day = day + VIRTUAL_ID_OFFSET;
             }
 
             return day;
@@ -588,14 +588,14 @@ public class WeekChartView extends View
         {
             for (int i = 0; i < 7; ++i)
             {
-                virtualViewIds.add(i + DAYS_OF_WEEK);
+                virtualViewIds.add(i + VIRTUAL_ID_OFFSET);
             }
         }
 
         @Override
         public void onPopulateEventForVirtualView(int virtualViewId, AccessibilityEvent event)
         {
-            final int day = virtualViewId - DAYS_OF_WEEK;
+            final int day = virtualViewId - VIRTUAL_ID_OFFSET;
             if (day >= 0 && day <= 6)
             {
                 event.setContentDescription(dayNames[day + 1]);
@@ -605,7 +605,7 @@ public class WeekChartView extends View
         @Override
         public void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node)
         {
-            final int day = virtualViewId - DAYS_OF_WEEK;
+            final int day = virtualViewId - VIRTUAL_ID_OFFSET;
             if (day >= 0 && day <= 6)
             {
                 node.setContentDescription(dayNames[day + 1]);
@@ -630,7 +630,7 @@ public class WeekChartView extends View
             switch (action)
             {
                 case AccessibilityNodeInfoCompat.ACTION_CLICK:
-                    final int day = virtualViewId - DAYS_OF_WEEK;
+                    final int day = virtualViewId - VIRTUAL_ID_OFFSET;
                     if (!readOnly && day >= 0 && day <= 6)
                     {
                         if (clickListener != null)
