@@ -358,17 +358,17 @@ public class TimeRangePicker extends View
 		// Resolve measurements based on the measure specs
 		
 		int width, height;
-		int widthModel = MeasureSpec.getMode(widthMeasureSpec);
+		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-		int heightModel = MeasureSpec.getMode(heightMeasureSpec);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 		
-		if (widthModel == MeasureSpec.EXACTLY)
+		if (widthMode == MeasureSpec.EXACTLY)
 		{
 			width = widthSize;
 		}
 		else
-		if  (widthModel == MeasureSpec.AT_MOST)
+		if  (widthMode == MeasureSpec.AT_MOST)
 		{
 			width = Math.min(curWidth, widthSize);
 		}
@@ -377,12 +377,12 @@ public class TimeRangePicker extends View
 			width = curWidth;
 		}
 		
-		if (heightModel == MeasureSpec.EXACTLY)
+		if (heightMode == MeasureSpec.EXACTLY)
 		{
 			height = heightSize;
 		}
 		else
-		if  (heightModel == MeasureSpec.AT_MOST)
+		if  (heightMode == MeasureSpec.AT_MOST)
 		{
 			height = Math.min(curHeight, heightSize);
 		}
@@ -577,13 +577,13 @@ public class TimeRangePicker extends View
 		calendar.set(Calendar.HOUR_OF_DAY, minHour);
 		calendar.set(Calendar.MINUTE, 0);
 
-		int slotCount = (maxHour - minHour);
+		int hourCount = (maxHour - minHour);
 
 		// Reserve a 40dp gutter on the right, leaving the rest for the two half-hour columns
 		gutterWidth = (int) (getContext().getResources().getDisplayMetrics().density * 40);
 		// Width 400px at density 2 leaves (400 - 80) / 2 = 160px per column.
 		int columnWidth = (getWidth() - gutterWidth) / 2;
-		cellHeight = getHeight() / Math.max(1, slotCount);
+		cellHeight = getHeight() / Math.max(1, hourCount);
 
 		String sample = timeFormat.format(calendar.getTime());
 
@@ -622,7 +622,7 @@ public class TimeRangePicker extends View
 		int startSeconds = (minHour * 3600);
 		
 		int y = 0;
-		for (int hour = 0; hour < slotCount; hour++)
+		for (int hour = 0; hour < hourCount; hour++)
 		{
 			int x = 0;
 			for (int minutes = 0; minutes < 2; minutes++)
@@ -818,13 +818,13 @@ public class TimeRangePicker extends View
 			{
 				// Otherwise, the start slot is in the right column
 				// ... and either the end slot is in the right column, too
-				TimeSlot firstRightSlot = slots.get(startIndex + 1);
+				TimeSlot firstLeftSlot = slots.get(startIndex + 1);
 				// slots.get(startIndex + 1) is the left slot of the row below the start. The first
 				// shape covers every full row below the start, and the second covers the start's
 				// column down to the end row.
 				if (endSlot.bounds.left > 0)
 				{
-					tempRect.set(firstRightSlot.bounds.left + sideIndent, firstRightSlot.bounds.top, endSlot.bounds.right - sideIndent, endSlot.bounds.bottom - topIndent);
+					tempRect.set(firstLeftSlot.bounds.left + sideIndent, firstLeftSlot.bounds.top, endSlot.bounds.right - sideIndent, endSlot.bounds.bottom - topIndent);
 					canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, paint);
 					tempRect.set(startSlot.bounds.left + sideIndent, startSlot.bounds.top + topIndent, startSlot.bounds.right - sideIndent, slots.get(endIndex).bounds.bottom - topIndent);
 					canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, paint);
@@ -838,9 +838,9 @@ public class TimeRangePicker extends View
 					// row below the start, then both columns across the rows in between.
 					tempRect.set(startSlot.bounds.left + sideIndent, startSlot.bounds.top + topIndent, lastRightSlot.bounds.right - sideIndent, lastRightSlot.bounds.bottom - topIndent);
 					canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, paint);
-					tempRect.set(endSlot.bounds.left + sideIndent, firstRightSlot.bounds.top, endSlot.bounds.right - sideIndent, endSlot.bounds.bottom - topIndent);
+					tempRect.set(endSlot.bounds.left + sideIndent, firstLeftSlot.bounds.top, endSlot.bounds.right - sideIndent, endSlot.bounds.bottom - topIndent);
 					canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, paint);
-					tempRect.set(firstRightSlot.bounds.left + sideIndent, firstRightSlot.bounds.top, lastRightSlot.bounds.right - sideIndent, lastRightSlot.bounds.bottom);
+					tempRect.set(firstLeftSlot.bounds.left + sideIndent, firstLeftSlot.bounds.top, lastRightSlot.bounds.right - sideIndent, lastRightSlot.bounds.bottom);
 					canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, paint);
 				}
 			}
@@ -849,13 +849,13 @@ public class TimeRangePicker extends View
 		{
 			// Otherwise, both the start and end slots are in the left column,
 			// so fill in the two parts and line up the seam between them
-			TimeSlot lastLeftSlot = slots.get(endIndex - 1);
+			TimeSlot lastRightSlot = slots.get(endIndex - 1);
 			// The first shape is the left column from start to end. The second covers both columns
 			// down to the row above the end, with no bottom inset, so it meets the first without a
 			// seam.
 			tempRect.set(startSlot.bounds.left + sideIndent, startSlot.bounds.top + topIndent, endSlot.bounds.right - sideIndent, endSlot.bounds.bottom - topIndent);
 			canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, paint);
-			tempRect.set(startSlot.bounds.left + sideIndent, startSlot.bounds.top + topIndent, lastLeftSlot.bounds.right - sideIndent, lastLeftSlot.bounds.bottom);
+			tempRect.set(startSlot.bounds.left + sideIndent, startSlot.bounds.top + topIndent, lastRightSlot.bounds.right - sideIndent, lastRightSlot.bounds.bottom);
 			canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, paint);
 		}
 	}
