@@ -150,8 +150,8 @@ public class SvgSegmentedButtons extends View
             // The glyph is square, with its side the smaller of segment width and view height,
             // less a one-pixel margin each side. Segment 100 and height 40 give side 38 and
             // offsetX 31.
-            int height = Math.min(segmentWidth - 2, getHeight() - 2);
-            int offsetX = (segmentWidth - height) / 2;
+            int glyphSize = Math.min(segmentWidth - 2, getHeight() - 2);
+            int offsetX = (segmentWidth - glyphSize) / 2;
             int localLeft = 0;
 
             for (int x = 0; x < segments.size(); x++)
@@ -162,7 +162,7 @@ public class SvgSegmentedButtons extends View
                 // draws.
                 if (segment.bitmap == null)
                 {
-                    segment.bitmap = BitmapUtils.bitmapFromSvgFile(getContext(), segment.svgName, height, height);
+                    segment.bitmap = BitmapUtils.bitmapFromSvgFile(getContext(), segment.svgName, glyphSize, glyphSize);
                 }
 
                 if (segment.bitmap != null)
@@ -247,9 +247,9 @@ public class SvgSegmentedButtons extends View
         invalidate();
     }
 
-    public void setSvgForegroundSelectedColor(int localSvgForegroundSelectedColor)
+    public void setSvgForegroundSelectedColor(int svgForegroundSelectedColor)
     {
-        svgForegroundSelectedColor = localSvgForegroundSelectedColor;
+        this.svgForegroundSelectedColor = svgForegroundSelectedColor;
         PorterDuffColorFilter cf = new PorterDuffColorFilter(svgForegroundSelectedColor, PorterDuff.Mode.SRC_IN);
         selectedPaint.setColorFilter(cf);
         invalidate();

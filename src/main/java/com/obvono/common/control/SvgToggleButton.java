@@ -100,7 +100,7 @@ public class SvgToggleButton extends Button
 
         // The square glyph side is min(width, height) less 2. A 100x40 view gives side 38, drawn
         // at x 31, y 1.
-        int height = Math.min(getWidth(), getHeight()) - 2;
+        int glyphSize = Math.min(getWidth(), getHeight()) - 2;
 
         bounds.set(0, 0, getWidth() - 1, getHeight() - 1);
 
@@ -117,12 +117,12 @@ public class SvgToggleButton extends Button
         // draw glyph
         if (svgName != null)
         {
-            int offsetX = (getWidth() - height) / 2;
+            int offsetX = (getWidth() - glyphSize) / 2;
 
             // Cached after the first load; setSvgName clears it so the new name is loaded.
             if (cachedBitmap == null)
             {
-                cachedBitmap = BitmapUtils.bitmapFromSvgFile(getContext(), svgName, height, height);
+                cachedBitmap = BitmapUtils.bitmapFromSvgFile(getContext(), svgName, glyphSize, glyphSize);
             }
 
             if (cachedBitmap != null)
@@ -203,9 +203,9 @@ public class SvgToggleButton extends Button
         invalidate();
     }
 
-    public void setSvgForegroundSelectedColor(int localSvgForegroundSelectedColor)
+    public void setSvgForegroundSelectedColor(int svgForegroundSelectedColor)
     {
-        svgForegroundSelectedColor = localSvgForegroundSelectedColor;
+        this.svgForegroundSelectedColor = svgForegroundSelectedColor;
         PorterDuffColorFilter cf = new PorterDuffColorFilter(svgForegroundSelectedColor, PorterDuff.Mode.SRC_IN);
         selectedForegroundPaint.setColorFilter(cf);
         invalidate();
