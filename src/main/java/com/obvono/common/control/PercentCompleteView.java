@@ -68,7 +68,6 @@ public class PercentCompleteView extends View {
         textPaint.getTextBounds(labelText, 0, labelText.length(), textBounds);
         labelWidth = textBounds.width() + padding;
         textPaint.getTextBounds("50%", 0, "50%".length(), textBounds);
-        textBounds.width();
 
         invalidate();
     }
