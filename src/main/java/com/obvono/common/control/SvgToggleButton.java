@@ -243,6 +243,6 @@ public class SvgToggleButton extends Button
         selectedForegroundPaint.setColorFilter(cf);
 
         // Colour 0 is fully transparent, so only the rounded-rect paints fill the view.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 }
