@@ -79,7 +79,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
 
   @Inject public UserPreferences preferences;
   @Inject public SubjectStore subjectRepository;
-  @Inject public CardStore itemListener;
+  @Inject public CardStore imageLoader;
 
   public void locationClicked() {
     requestLocation();
@@ -343,7 +343,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
             categoryAdapter =
                 new CategoryButtonAdapter(
                     getContext(),
-                    itemListener,
+                    imageLoader,
                     R.layout.row_category_button,
                     topics);
 
