@@ -55,7 +55,7 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
 
     public FlashCardMakerAdapter adapter;
 
-    public final SyncRequest testResultsRequest = new SyncRequest();
+    public final SyncRequest syncRequest = new SyncRequest();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -133,7 +133,7 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
 
         // With no session, nothing is registered or loaded.
         if(Session.getCurrentUser() != null){
-            syncManager.prepare(testResultsRequest, Session.getCurrentUser());
+            syncManager.prepare(syncRequest, Session.getCurrentUser());
 
             //check for sync - if not, load data
             if(LearningToolsApplication.isSyncUserFlashcardsAlways() || syncManager.isSyncRequired(3600L)) {

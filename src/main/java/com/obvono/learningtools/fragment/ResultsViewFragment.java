@@ -83,7 +83,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
     @Inject public SubjectRepository selectedSubjectStore;
     @Inject public SyncRepository<Flashcard> syncManager;
 
-    public final SyncRequest tracker = new SyncRequest();
+    public final SyncRequest syncRequest = new SyncRequest();
     public TestResultsRepository.Listener resultsListener;
     public SyncRepository.Listener<Flashcard> syncListener;
 
@@ -557,7 +557,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         result = resultsManager.getResult(problemRespondentId);
 
         if (syncManager != null && result != null) {
-            syncManager.prepare(tracker, result.getProblem());
+            syncManager.prepare(syncRequest, result.getProblem());
 
             if (syncManager.isSyncRequired(3600L)) {
                 Log2.info("%s sync required, showing loading dialog", LogHelper.getTimestamp());
