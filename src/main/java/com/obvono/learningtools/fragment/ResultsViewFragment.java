@@ -460,7 +460,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
         // Only results whose problem type id is 2 get the concept tree. Otherwise the HTML comment
         // marker stays and renders nothing.
-        if (result.getProblem().getType() == 2) {
+        if (result.getProblem().getType() == Flashcard.TYPE_DIAGNOSTIC) {
             String conceptTree = buildConceptTree();
             html = html.replace("<!--CONCEPT_TREE-->", conceptTree);
         }
@@ -594,7 +594,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
 
     public final boolean isQotdResult() {
         // Uses the same type id test as the concept tree in renderResultsPage.
-        return result != null && result.getProblem() != null && result.getProblem().getType() == 2;
+        return result != null && result.getProblem() != null && result.getProblem().getType() == Flashcard.TYPE_DIAGNOSTIC;
     }
 
     /**

@@ -426,7 +426,7 @@ public class TestTakenFragment extends BaseFragment implements SearchableFragmen
             // PracticeTest.
             b.putSerializable(
                     "analyticsScreen",
-                    testTaken.getProblem().getType() == 2 ? AnalyticsEvent.EventCategory.DiagnosticTest
+                    testTaken.getProblem().getType() == Flashcard.TYPE_DIAGNOSTIC ? AnalyticsEvent.EventCategory.DiagnosticTest
                             : AnalyticsEvent.EventCategory.PracticeTest
             );
 
