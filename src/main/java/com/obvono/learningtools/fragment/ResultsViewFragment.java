@@ -592,7 +592,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
         return buf.toString();
     }
 
-    public final boolean isQotdResult() {
+    public final boolean isDiagnosticResult() {
         // Uses the same type id test as the concept tree in renderResultsPage.
         return result != null && result.getProblem() != null && result.getProblem().getType() == Flashcard.TYPE_DIAGNOSTIC;
     }
@@ -603,7 +603,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
      */
     public final void maybeShowRecruitment(long percentCorrect) {
         boolean shouldRecruit = (percentCorrect >= 80);
-        if (shouldRecruit && isQotdResult() && !preferences.hasRecruitState(Session.getCurrentUserId())) {
+        if (shouldRecruit && isDiagnosticResult() && !preferences.hasRecruitState(Session.getCurrentUserId())) {
             RecruitmentDialog dialog =
                     RecruitmentDialog.newInstance(AnalyticsEvent.EventCategory.TestResults,
                             getString(R.string.recruitment_title),
