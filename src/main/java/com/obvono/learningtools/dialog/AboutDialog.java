@@ -286,9 +286,9 @@ public class AboutDialog extends BaseDialog {
         event.setAction(AnalyticsEvent.EventAction.View);
         analyticsTracker.track(event.build());
 
-        // Style 0 is the normal style. A retained instance is not recreated on configuration
+        // A retained instance is not recreated on configuration
         // change, so the view event above is tracked only once and deviceInfo survives.
-        setStyle(0, R.style.vt_dialog);
+        setStyle(STYLE_NORMAL, R.style.vt_dialog);
         setRetainInstance(true);
     }
 

@@ -90,7 +90,7 @@ public class ProfileDialog extends BaseDialog {
         event.setCategory(AnalyticsEvent.EventCategory.Profile);
         event.setAction(AnalyticsEvent.EventAction.View);
         analyticsTracker.track(event.build());
-        setStyle(0, R.style.vt_dialog);
+        setStyle(STYLE_NORMAL, R.style.vt_dialog);
         // Because the instance is retained, the arguments are read and the view is tracked once
         // per instance, not once per rotation.
         setRetainInstance(true);
