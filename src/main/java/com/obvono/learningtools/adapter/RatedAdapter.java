@@ -3,6 +3,7 @@ package com.obvono.learningtools.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +159,7 @@ public class RatedAdapter extends ArrayAdapter<ProblemItem> {
 
             } else {
 
-                String durationStr = LogHelper.formatDuration(minutes * 60000);
+                String durationStr = LogHelper.formatDuration(minutes * DateUtils.MINUTE_IN_MILLIS);
                 testTime.setText(durationStr);
 
             }
