@@ -48,7 +48,7 @@ public class FlashCardMakerAdapter extends ArrayAdapter<Flashcard>
             int flashcardHeight = getContext().getResources().getDimensionPixelSize(R.dimen.flash_card_size);
             Bitmap fcBitmap = BitmapUtils.coloredBitmapFromSvgFile(getContext(), ContextCompat.getColor(getContext(), R.color.ButtonBackground), "flash_card_background.svg", flashcardHeight, flashcardHeight);
 
-            ImageView fcBack = (ImageView) convertView.findViewById(R.id.image_flash_card);
+            ImageView fcBack = convertView.findViewById(R.id.image_flash_card);
             fcBack.setImageBitmap(fcBitmap);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);

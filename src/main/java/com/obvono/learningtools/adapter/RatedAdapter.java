@@ -55,7 +55,7 @@ public class RatedAdapter extends ArrayAdapter<ProblemItem> {
 
             Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/fontawesome-webfont.ttf");
 
-            TextView clock= (TextView)convertView.findViewById(R.id.clock_icon);
+            TextView clock= convertView.findViewById(R.id.clock_icon);
 
             if (clock != null)
                 clock.setTypeface(font);
@@ -81,8 +81,8 @@ public class RatedAdapter extends ArrayAdapter<ProblemItem> {
         viewHolder.subject.setText(flashcard.getName());
         viewHolder.subject.setTextColor(item.isLeaf() ? detailTextColor : titleTextColor);
         viewHolder.subject.setTypeface(null, item.isLeaf() ? Typeface.NORMAL : Typeface.BOLD);
-        // The level is cast to int, dropping any fraction. setRating accepts only 0 to 5.
-        viewHolder.setRating(getContext(), (int)flashcard.getLevel());
+        // setRating accepts only 0 to 5.
+        viewHolder.setRating(getContext(), flashcard.getLevel());
 
         long estimatedMinutes = flashcard.getEstimatedMinutes();
         viewHolder.setTestTime(estimatedMinutes);

@@ -214,7 +214,7 @@ public class ProfileDialog extends BaseDialog {
 
             AlertDialog dialog = alert.create();
             View myContactView = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
-            TextView text = (TextView) myContactView.findViewById(R.id.wrap_text);
+            TextView text = myContactView.findViewById(R.id.wrap_text);
             text.setText(builder.toString());
             dialog.setView(myContactView);
             dialog.show();

@@ -282,7 +282,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
     Typeface font = Typeface.createFromAsset(
         getActivity().getAssets(), "fonts/fontawesome-webfont.ttf");
 
-    TextView locationTarget = (TextView) rootView.findViewById(R.id.location_target);
+    TextView locationTarget = rootView.findViewById(R.id.location_target);
 
     if (locationTarget != null) {
       locationTarget.setTypeface(font);
@@ -297,7 +297,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
             new StyleSpan(Typeface.ITALIC),
             new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.TutorDetailText))));
 
-    TextView subjectChooser = (TextView) rootView.findViewById(R.id.choose_subject);
+    TextView subjectChooser = rootView.findViewById(R.id.choose_subject);
     subjectChooser.setText(styledMsg);
 
     Activity act = getActivity();

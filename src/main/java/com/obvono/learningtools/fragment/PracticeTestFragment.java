@@ -1,7 +1,6 @@
 package com.obvono.learningtools.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -380,7 +379,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
 
         // JavaScript interface calls do not arrive on the UI thread, so the work is posted there.
         // It is skipped once the activity is gone.
-        if (getActivity() != null && !VTActivity.isActivityDestroyed((Activity)getActivity())) {
+        if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity())) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -514,7 +513,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
-                            if (getActivity() != null && !VTActivity.isActivityDestroyed((Activity)getActivity())) {
+                            if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity())) {
                                 hideProgressDialog();
                                 Log2.info("Got test results back!");
 
@@ -531,7 +530,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override public void run() {
-                            if (getActivity() != null && !VTActivity.isActivityDestroyed((Activity)getActivity())) {
+                            if (getActivity() != null && !VTActivity.isActivityDestroyed(getActivity())) {
                                 Log2.error("test result error: %s", error);
                                 hideProgressDialog();
                                 // Cleared so the user can tap Show results again after the error.

@@ -1,6 +1,5 @@
 package com.obvono.learningtools.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -133,7 +132,7 @@ public class ResultsViewFragment extends BaseFragment implements JavascriptBridg
                             // The fragment can detach between posting and running, so the activity
                             // is checked again before rendering.
                             if (getActivity() != null &&
-                                    !VTActivity.isActivityDestroyed((Activity) getActivity())) {
+                                    !VTActivity.isActivityDestroyed(getActivity())) {
                                 renderResultsPage();
                             }
                         }

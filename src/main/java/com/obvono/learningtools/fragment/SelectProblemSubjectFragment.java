@@ -285,8 +285,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 	{
 		if (sectionGrid != null)
 		{
-			// The cast fixes which applyFilter overload receives null.
-			sectionGrid.applyFilter((String)null);
+			sectionGrid.applyFilter(null);
 
 			((VTActivity)getActivity()).setPageTitle(defaultTitle);
 		}

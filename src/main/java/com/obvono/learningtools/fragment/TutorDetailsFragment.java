@@ -102,7 +102,7 @@ public class TutorDetailsFragment extends BaseFragment {
         }
 
         // tint the media logo with the alternate title color
-        ImageView logo = ( ImageView )v.findViewById( R.id.media_logo );
+        ImageView logo = v.findViewById( R.id.media_logo );
 
         if ( logo != null ) {
             logo.setColorFilter( ContextCompat.getColor( getContext(), R.color.TutorAlternateTitleText ), PorterDuff.Mode.MULTIPLY );
@@ -156,20 +156,20 @@ public class TutorDetailsFragment extends BaseFragment {
 
         // set fonts for the image icons
         Typeface fontFamily = Typeface.createFromAsset( getActivity().getAssets(), "fonts/fontawesome-webfont.ttf" );
-        TextView tv = ( TextView )v.findViewById( R.id.education_icon );
+        TextView tv = v.findViewById( R.id.education_icon );
 
         // Only the education icon is checked. The other three icons are assumed present whenever
         // it is.
         if ( tv != null ) {
             tv.setTypeface( fontFamily );
 
-            tv = ( TextView )v.findViewById( R.id.score_icon );
+            tv = v.findViewById( R.id.score_icon );
             tv.setTypeface( fontFamily );
 
-            tv = ( TextView )v.findViewById( R.id.hobbies_icon );
+            tv = v.findViewById( R.id.hobbies_icon );
             tv.setTypeface( fontFamily );
 
-            tv = ( TextView )v.findViewById( R.id.subjects_icon );
+            tv = v.findViewById( R.id.subjects_icon );
             tv.setTypeface( fontFamily );
         }
 

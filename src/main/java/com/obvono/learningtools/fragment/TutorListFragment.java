@@ -139,7 +139,7 @@ public class TutorListFragment extends BaseFragment
             Tutor tutor = adapter.getItem (position);
             boolean isTouchedInBounds = false;
 
-            ImageView tutorImage = (ImageView) view.findViewById (
+            ImageView tutorImage = view.findViewById (
                 R.id.tutor_image);
             if (tutorImage != null) {
               tutorImage.getHitRect (hitRect);
