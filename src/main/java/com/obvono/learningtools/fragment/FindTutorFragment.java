@@ -1,7 +1,6 @@
 package com.obvono.learningtools.fragment;
 
 import android.Manifest;
-import android.app.Activity;
 import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
@@ -300,8 +299,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
     TextView subjectChooser = rootView.findViewById(R.id.choose_subject);
     subjectChooser.setText(styledMsg);
 
-    Activity act = getActivity();
-    AlertHelper.hideKeyboard(act);
+    AlertHelper.hideKeyboard(getActivity());
 
     // Read before loadSubjects so the query handler can move this subject to the head of the grid.
     selectedSubjectId = preferences.getSelectedSubjectId();

@@ -63,7 +63,6 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
         activity.setPageTitle(getString(R.string.title_searched, filter));
 
         filteredConcepts = new ArrayList<>();
-        List<HierarchyNode> conceptList = allConcepts;
         String lowerFilter = filter.toLowerCase();
 
         // A concept matches if its lowercased name contains the filter. Failing that, it matches
@@ -71,7 +70,7 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
         // matches "Linear Algebra" by containment. An empty filter matches every name. The break
         // keeps a concept from being added twice.
         StringSimilarity lev = new StringSimilarity();
-        for (HierarchyNode concept : conceptList) {
+        for (HierarchyNode concept : allConcepts) {
             String val = concept.getName().toLowerCase();
             if (val.contains(lowerFilter)) {
                 filteredConcepts.add(concept);

@@ -28,7 +28,6 @@ import javax.inject.Inject;
 import unnamed.ActivityModule;
 import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
-import unnamed.AnalyticsTracker;
 import unnamed.BaseFragment;
 import unnamed.TutoringCaller;
 import androidx.core.content.ContextCompat;
@@ -311,12 +310,11 @@ public class TestTakenFragment extends BaseFragment implements SearchableFragmen
             return;
         }
 
-        AnalyticsTracker tracker = this.analyticsTracker;
         AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
         builder.setCategory( AnalyticsEvent.EventCategory.TestTakenList );
         builder.setAction( AnalyticsEvent.EventAction.Search );
         builder.addParam( AnalyticsEvent.EventParam.Value, query );
-        tracker.track( builder.build() );
+        analyticsTracker.track( builder.build() );
 
         ( ( VTActivity )getActivity() ).setPageTitle( getString( R.string.title_searched, query ) );
 
@@ -433,14 +431,13 @@ public class TestTakenFragment extends BaseFragment implements SearchableFragmen
             // go to the analysis screen for the test previously taken
             if ( getActivity() instanceof Navigator ) {
                 // The selection is tracked only when the host can actually navigate.
-                AnalyticsTracker tracker = this.analyticsTracker;
                 AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
                 builder.setCategory( AnalyticsEvent.EventCategory.TestTakenList );
                 builder.setAction( AnalyticsEvent.EventAction.Selected );
                 builder.setTarget( AnalyticsEvent.EventTarget.Test );
                 builder.addParam( AnalyticsEvent.EventParam.TestId, testTaken.getProblemId() );
                 builder.addParam( AnalyticsEvent.EventParam.TestName, testTaken.getProblem().getName() );
-                tracker.track( builder.build() );
+                analyticsTracker.track( builder.build() );
 
                 ( ( Navigator )getActivity() ).navigateTo( Navigator.Destination.TestResults, b );
             }
@@ -468,12 +465,11 @@ public class TestTakenFragment extends BaseFragment implements SearchableFragmen
     public void findTutorClicked() {
         // Tracked only when navigation will happen, so every event matches a screen change.
         if ( getActivity() instanceof Navigator ) {
-            AnalyticsTracker tracker = this.analyticsTracker;
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
             builder.setCategory( AnalyticsEvent.EventCategory.TestTakenList );
             builder.setAction( AnalyticsEvent.EventAction.Selected );
             builder.setTarget( AnalyticsEvent.EventTarget.FindTutor );
-            tracker.track( builder.build() );
+            analyticsTracker.track( builder.build() );
 
             ( ( Navigator )getActivity() ).navigateTo( Navigator.Destination.FindTutor, null );
         }

@@ -32,7 +32,6 @@ import javax.inject.Inject;
 
 import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
-import unnamed.AnalyticsTracker;
 import unnamed.BaseFragment;
 import unnamed.CardStore;
 import unnamed.Education;
@@ -280,12 +279,11 @@ public class TutorDetailsFragment extends BaseFragment {
      * Sends the thumbnail's on-screen bounds and the expanded size to the overlay.
      */
     public void onTutorImageClicked() {
-        AnalyticsTracker tracker = this.analyticsTracker;
         AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
         builder.setCategory( AnalyticsEvent.EventCategory.TutorProfile );
         builder.setAction( AnalyticsEvent.EventAction.Selected );
         builder.setTarget( AnalyticsEvent.EventTarget.Zoom );
-        tracker.track( builder.build() );
+        analyticsTracker.track( builder.build() );
 
         Intent intent = new Intent( getContext(), ImageOverlayActivity.class );
         // The flag and overridePendingTransition(0, 0) together suppress both transition
@@ -338,22 +336,20 @@ public class TutorDetailsFragment extends BaseFragment {
             // 200 lines acts as "unlimited". measureExtraLines measures with the same value.
             toLines = 200;
 
-            AnalyticsTracker tracker = this.analyticsTracker;
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
             builder.setCategory( AnalyticsEvent.EventCategory.TutorProfile );
             builder.setAction( AnalyticsEvent.EventAction.Selected );
             builder.setTarget( AnalyticsEvent.EventTarget.Expand );
-            tracker.track( builder.build() );
+            analyticsTracker.track( builder.build() );
         }
         else {
             toLines = minLineCount;
 
-            AnalyticsTracker tracker = this.analyticsTracker;
             AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
             builder.setCategory( AnalyticsEvent.EventCategory.TutorProfile );
             builder.setAction( AnalyticsEvent.EventAction.Selected );
             builder.setTarget( AnalyticsEvent.EventTarget.Collapse );
-            tracker.track( builder.build() );
+            analyticsTracker.track( builder.build() );
         }
 
         animator = ObjectAnimator.ofInt( aboutText, "maxLines", toLines );
