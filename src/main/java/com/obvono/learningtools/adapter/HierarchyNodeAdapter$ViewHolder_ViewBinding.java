@@ -19,7 +19,7 @@ public class HierarchyNodeAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.node = Utils.findRequiredViewAsType(source, R.id.hierarchy_node_name, "field 'node'", TextView.class);
+    target.nodeName = Utils.findRequiredViewAsType(source, R.id.hierarchy_node_name, "field 'nodeName'", TextView.class);
   }
 
   /**
@@ -32,6 +32,6 @@ public class HierarchyNodeAdapter$ViewHolder_ViewBinding implements Unbinder {
 
     this.target = null;
 
-    target.node = null;
+    target.nodeName = null;
   }
 }

@@ -58,9 +58,9 @@ public class HierarchyNodeAdapter extends ArrayAdapter<HierarchyNode>
 
         // assign values
         HierarchyNode node = getItem(position);
-        viewHolder.node.setText(node.getName());
-        viewHolder.node.setTextColor(node.isLeaf() ? detailTextColor : titleTextColor);
-        viewHolder.node.setTypeface(null, node.isLeaf() ? Typeface.NORMAL : Typeface.BOLD);
+        viewHolder.nodeName.setText(node.getName());
+        viewHolder.nodeName.setTextColor(node.isLeaf() ? detailTextColor : titleTextColor);
+        viewHolder.nodeName.setTypeface(null, node.isLeaf() ? Typeface.NORMAL : Typeface.BOLD);
         // The indent is 24 raw pixels per level (not dp), so depth 2 gives 48 px of left padding.
         convertView.setPadding(node.getDepth() * 24, 0, 0, 0);
 
@@ -69,7 +69,7 @@ public class HierarchyNodeAdapter extends ArrayAdapter<HierarchyNode>
 
     public static class ViewHolder
     {
-        public TextView node;
+        public TextView nodeName;
 
         public ViewHolder(View itemView)
         {

@@ -132,17 +132,17 @@ public class RatedAdapter extends ArrayAdapter<ProblemItem> {
          * that rating's color and the rest are GONE. For example, 3 shows bars one to three in
          * Rating3. Any value above 5 overflows ratingColors.
          */
-        public void setRating(Context context, int currentIndex) {
-            if (currentIndex == 0) {
+        public void setRating(Context context, int rating) {
+            if (rating == 0) {
                 ratingZone.setVisibility(View.GONE);
                 level.setText(R.string.test_level_unrated);
             } else {
                 ratingZone.setVisibility(View.VISIBLE);
-                level.setText(context.getString(R.string.test_level, currentIndex));
+                level.setText(context.getString(R.string.test_level, rating));
 
-                int color = ContextCompat.getColor(context, ratingColors[currentIndex]);
+                int color = ContextCompat.getColor(context, ratingColors[rating]);
                 for (int i = 0; i < ratingViews.length; ++i) {
-                    ratingViews[i].setVisibility(currentIndex >= (i+1) ? View.VISIBLE : View.GONE);
+                    ratingViews[i].setVisibility(rating >= (i+1) ? View.VISIBLE : View.GONE);
                     ratingViews[i].setBackgroundColor(color);
                 }
             }

@@ -213,10 +213,10 @@ public class ProfileDialog extends BaseDialog {
                     });
 
             AlertDialog dialog = alert.create();
-            View myContactView = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
-            TextView text = myContactView.findViewById(R.id.wrap_text);
+            View alertContent = dialog.getLayoutInflater().inflate(R.layout.dialog_wrap_text, null);
+            TextView text = alertContent.findViewById(R.id.wrap_text);
             text.setText(builder.toString());
-            dialog.setView(myContactView);
+            dialog.setView(alertContent);
             dialog.show();
         } else {
             Bundle result = new Bundle();

@@ -350,10 +350,10 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
           }
 
           @Override
-          public void onNext(List<Subject> onNext) {
+          public void onNext(List<Subject> subjects) {
             Subject selectedTopic = null;
 
-            for (Subject subject : onNext) {
+            for (Subject subject : subjects) {
               // Check here if subject has a parent.
               // If a subject has no parent, then it
               // belongs in the main grid.
@@ -397,10 +397,10 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
         });
   }
 
-  public final boolean matchesSubject(Subject subject, long mSelectedSubject) {
+  public final boolean matchesSubject(Subject subject, long selectedId) {
     // Returns true if and only if the subject
     // matches the subject identifier.
-    return mSelectedSubject == subject.getId();
+    return selectedId == subject.getId();
   }
 
   public void onClearSearchClicked()
@@ -416,10 +416,10 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
   }
 
   public void onGridItemClick(int pos) {
-    Subject SubjectTopic = categoryAdapter.getItem(pos);
-    if (SubjectTopic != null) {
+    Subject topic = categoryAdapter.getItem(pos);
+    if (topic != null) {
       Log2.debug("They tapped on the %s button",
-          SubjectTopic.getName());
+          topic.getName());
 
       if (getActivity() instanceof Navigator) {
         Bundle args = new Bundle();
@@ -436,13 +436,13 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
         AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
         builder.setCategory(AnalyticsEvent.EventCategory.FindTutor);
         builder.setAction(AnalyticsEvent.EventAction.Selected);
-        builder.addParam(AnalyticsEvent.EventParam.SubjectName, SubjectTopic.getName());
+        builder.addParam(AnalyticsEvent.EventParam.SubjectName, topic.getName());
         builder.addParam(AnalyticsEvent.EventParam.ZipCode, zipCodeSequence);
         analyticsTracker.track(builder.build());
 
         args.putString("zipCode", zipCodeSequence);
-        args.putString("subjectName", SubjectTopic.getName());
-        args.putLong("subjectId", SubjectTopic.getId());
+        args.putString("subjectName", topic.getName());
+        args.putLong("subjectId", topic.getId());
 
         ((Navigator) getActivity()).navigateTo(Navigator.Destination.SelectTutorSubject, args);
       }

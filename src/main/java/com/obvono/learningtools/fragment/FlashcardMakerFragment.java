@@ -501,14 +501,14 @@ public class FlashcardMakerFragment extends BaseFlashcardStackFragment {
     /**
      * Passes the same "problemId" and "problemName" keys as the other navigation in this fragment.
      */
-    public final void openStack(Flashcard stack, Navigator.Destination view) {
+    public final void openStack(Flashcard stack, Navigator.Destination destination) {
         if (getActivity() instanceof Navigator) {
             Bundle bundle = new Bundle();
             bundle.putLong("problemId", stack.getId());
             bundle.putString("problemName", stack.getName());
 
             Navigator navigator = (Navigator) getActivity();
-            navigator.navigateTo(view, bundle);
+            navigator.navigateTo(destination, bundle);
         }
     }
 }

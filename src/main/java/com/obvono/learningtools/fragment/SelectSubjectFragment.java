@@ -134,32 +134,32 @@ public class SelectSubjectFragment extends BaseFragment
 
 	public void onGridItemClick(int position)
 	{
-		Subject sd = adapter.getItem(position);
+		Subject subject = adapter.getItem(position);
 
-		if (sd != null)
+		if (subject != null)
 		{
 			// Below the top level the first item is the parent subject itself
 			if (selectionPath.size() > 1 && position == 0)
 			{
 				Bundle bundle = new Bundle();
-				bundle.putString("subjectName", sd.getName());
-				bundle.putLong("subjectId", sd.getId());
+				bundle.putString("subjectName", subject.getName());
+				bundle.putLong("subjectId", subject.getId());
 				((Navigator) getActivity()).navigateTo(Navigator.Destination.TutorList, bundle);
 				return;
 			}
 
-			Log2.debug("They tapped on the %s button", sd.getName());
+			Log2.debug("They tapped on the %s button", subject.getName());
 
 			// Log the subject selected
 			AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
 			builder.setCategory(AnalyticsEvent.EventCategory.SelectSubject);
 			builder.setAction(AnalyticsEvent.EventAction.Selected);
-			builder.addParam(AnalyticsEvent.EventParam.SubjectName, sd.getName());
+			builder.addParam(AnalyticsEvent.EventParam.SubjectName, subject.getName());
 			analyticsTracker.track(builder.build());
 
-			selectionPath.add(new IdItem(sd.getName(), sd.getId()));
+			selectionPath.add(new IdItem(subject.getName(), subject.getId()));
 
-			loadSubjects(sd.getId());
+			loadSubjects(subject.getId());
 		}
 	}
 
@@ -205,7 +205,7 @@ public class SelectSubjectFragment extends BaseFragment
 		return false;
 	}
 
-	public final void loadSubjects(final long subjectID)
+	public final void loadSubjects(final long parentId)
 	{
 		if (Session.getCurrentUser() == null)
 			return;
@@ -216,7 +216,7 @@ public class SelectSubjectFragment extends BaseFragment
 		final List<Subject> subjects = new ArrayList<>();
 
 		// Query the child subjects of the given subject
-		presenter.query(false, SubjectColumns.ACTIVE + "=1" + " AND " + SubjectColumns.PARENT_ID + "=" + subjectID,
+		presenter.query(false, SubjectColumns.ACTIVE + "=1" + " AND " + SubjectColumns.PARENT_ID + "=" + parentId,
 				null, null, null, SubjectColumns.ORDER+" asc", null)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -303,11 +303,11 @@ public class SelectSubjectFragment extends BaseFragment
 							if (selectionPath.size() > 1)
 							{
 								// Fake subject standing for the parent
-								Subject schd = new Subject();
-								schd.setId(parentSelectedItem.getId());
-								schd.setName(parentSelectedItem.getName());
+								Subject parentSubject = new Subject();
+								parentSubject.setId(parentSelectedItem.getId());
+								parentSubject.setName(parentSelectedItem.getName());
 
-								subjects.add(schd);
+								subjects.add(parentSubject);
 							}
 
 							// Add the array
