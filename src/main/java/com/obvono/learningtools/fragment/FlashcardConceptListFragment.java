@@ -148,7 +148,7 @@ public class FlashcardConceptListFragment extends BaseFragment implements Search
             ((SearchableDrawerActivity) getActivity()).setSearchEnabled(allConcepts != null && !allConcepts.isEmpty());
         }
 
-        // With rows present, the dialog stays up after return and listLoading records that. An
+        // With rows present, the dialog stays up after return and loading records that. An
         // empty list hides it here.
         if (adapter.getCount() == 0) {
             hideProgressDialog();

@@ -17,7 +17,7 @@ public class ProblemItemListFragment_ViewBinding implements Unbinder {
   public View listRoot;
 
   /**
-   * Both views must exist in the layout, or requireView fails. List clicks forward only the
+   * Both views must exist in the layout, or findRequiredView fails. List clicks forward only the
    * position to the fragment.
    */
   public ProblemItemListFragment_ViewBinding(final ProblemItemListFragment target, View source) {

@@ -109,7 +109,7 @@ public class SelectProblemSubjectFragment extends BaseFragment implements Search
 			}
 		});
 
-		// Captured before any search changes the title, so onSearchCleared can put it back. The
+		// Captured before any search changes the title, so clearSearch can put it back. The
 		// host must be a VTActivity.
 		defaultTitle = ((VTActivity)getActivity()).getPageTitle();
 

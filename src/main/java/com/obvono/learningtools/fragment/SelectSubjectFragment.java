@@ -168,8 +168,8 @@ public class SelectSubjectFragment extends BaseFragment
 	{
 		super.onResume();
 
-		// The path becomes empty when the root itself has no children (see c), so returning here
-		// finishes the activity.
+		// The path becomes empty when the root itself has no children (see onCompleted), so returning
+		// here finishes the activity.
 		if (selectionPath.isEmpty())
 		{
 			getActivity().finish();
@@ -212,7 +212,7 @@ public class SelectSubjectFragment extends BaseFragment
 
 		showProgressDialog(R.string.progress_loading);
 
-		// Filled by b and read by c; a new list per call keeps loads apart.
+		// Filled by onNext and read by onCompleted; a new list per call keeps loads apart.
 		final List<Subject> subjects = new ArrayList<>();
 
 		// Query the child subjects of the given subject

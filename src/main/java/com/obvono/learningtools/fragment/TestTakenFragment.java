@@ -47,7 +47,7 @@ import unnamed.User;
 /**
  * Lists the tests the user has taken and lets the host activity filter them by a search query. On
  * resume it either syncs the results first or loads them straight from local storage. Both paths
- * end in onResults.
+ * end in onResultsLoaded.
  */
 public class TestTakenFragment extends BaseFragment implements SearchableFragment {
     public ListView listView;
@@ -104,7 +104,7 @@ public class TestTakenFragment extends BaseFragment implements SearchableFragmen
                         @Override
                         public void run() {
                             // The fragment can detach between posting and running, so this is
-                            // checked again. getContext is needed for getString and ColorResolver
+                            // checked again. getContext is needed for getString and ContextCompat
                             // below.
                             if ( getActivity() != null && getContext() != null ) {
                                 hideProgressDialog();
@@ -160,7 +160,7 @@ public class TestTakenFragment extends BaseFragment implements SearchableFragmen
                     getActivity().runOnUiThread( new Runnable() {
                         @Override
                         public void run() {
-                            // As in onResults, the fragment can detach before this runs.
+                            // As in onResultsLoaded, the fragment can detach before this runs.
                             if ( getActivity() == null ) {
                                 return;
                             }
