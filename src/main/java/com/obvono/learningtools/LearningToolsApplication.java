@@ -6,6 +6,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
 
+import io.branch.referral.Branch;
+
 import unnamed.AppModule;
 import unnamed.ApplicationComponent;
 import unnamed.DaggerApplicationComponent;
@@ -46,6 +48,7 @@ public class LearningToolsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Branch.getAutoInstance(this);
         appComponent = DaggerApplicationComponent.builder().appModule(new AppModule(this)).build();
         setUsageCount(getUsageCount() + 1);
     }

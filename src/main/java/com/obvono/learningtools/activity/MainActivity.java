@@ -25,6 +25,9 @@ import com.obvono.common.activity.VtAccountAuthenticatorActivity;
 import com.obvono.learningtools.LearningToolsApplication;
 import com.obvono.learningtools.R;
 
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,8 +45,6 @@ import unnamed.AnalyticsEvent;
 import unnamed.AndroidAccountClient;
 import unnamed.AppComponentProvider;
 import unnamed.ConnectivityHelper;
-import unnamed.DeepLinkClient;
-import unnamed.DeepLinkError;
 import unnamed.EventBusHelper;
 import unnamed.FindTutorEvent;
 import unnamed.Log2;
@@ -493,9 +494,9 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
     public void onStart() {
         super.onStart();
         // Results are only logged. The referring parameters are not used in this activity.
-        DeepLinkClient.getInstance().initSession(new DeepLinkClient.Callback() {
+        Branch.getInstance().initSession(new Branch.BranchReferralInitListener() {
             @Override
-            public void onInitFinished(JSONObject referringParams, DeepLinkError error) {
+            public void onInitFinished(JSONObject referringParams, BranchError error) {
                 if (error == null) {
                     if (referringParams == null)
                         Log2.error("(Branch) Empty parameter set");
