@@ -28,10 +28,10 @@ import javax.inject.Inject;
 import unnamed.ActivityModule;
 import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
+import unnamed.BaseEvent;
 import unnamed.BaseFragment;
 import unnamed.Card;
 import unnamed.EventBusHelper;
-import unnamed.EventMessage;
 import unnamed.Flashcard;
 import unnamed.JsBridge;
 import unnamed.Log2;
@@ -721,7 +721,7 @@ public class PracticeTestFragment extends BaseFragment implements TestProgress.L
     /**
      * The result passed in is not kept; subscribers only learn that a submission completed.
      */
-    public class ResultsEvent extends EventMessage {
+    public class ResultsEvent extends BaseEvent {
         public ResultsEvent(TestResult result) {
 
         }
