@@ -45,7 +45,7 @@ import unnamed.Card;
 import unnamed.CardFlipper;
 import unnamed.CardImage;
 import unnamed.CardPart;
-import unnamed.CardStore;
+import unnamed.ImageLoader;
 import unnamed.Flashcard;
 import unnamed.FlashcardService;
 import unnamed.FlashcardUtils;
@@ -59,7 +59,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
   @Inject
   public FlashcardService flashcardService;
   @Inject
-  public CardStore cardStore;
+  public ImageLoader cardStore;
   public FlashcardService.FlashcardListener serviceCallback;
 
   public int screenWidth;
@@ -439,7 +439,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
         if (cardImage.getSide() == 1L) {
           questionImage.setVisibility(View.VISIBLE);
           cardStore.loadImage(questionImage, cardImage.getUrl(),
-              loadingDrawable, new CardStore.Callback() {
+              loadingDrawable, new ImageLoader.Callback() {
                 @Override
                 public void onSuccess(Object object) {
                   // getCurrent takes the drawable currently selected when the loaded one is
@@ -460,7 +460,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
         } else if (cardImage.getSide() == 2L) {
           answerImage.setVisibility(View.VISIBLE);
           cardStore.loadImage(answerImage, cardImage.getUrl(), loadingDrawable,
-              new CardStore.Callback() {
+              new ImageLoader.Callback() {
                 @Override
                 public void onSuccess(Object object) {
                   Drawable current = ((Drawable) object).getCurrent();

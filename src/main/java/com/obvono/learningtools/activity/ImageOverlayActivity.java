@@ -9,14 +9,14 @@ import com.obvono.learningtools.datamodel.ExpandImageInfo;
 
 import javax.inject.Inject;
 
-import unnamed.CardStore;
+import unnamed.ImageLoader;
 
 /**
  * Shows a photo enlarged over the screen it was tapped on: it grows from where it was to its
  * expanded size in the middle. A tap anywhere closes it.
  */
 public class ImageOverlayActivity extends VTActivity {
-    @Inject public CardStore imageLoader;
+    @Inject public ImageLoader imageLoader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -14,16 +14,16 @@ import com.obvono.learningtools.R;
 
 import java.util.List;
 
-import unnamed.CardStore;
+import unnamed.ImageLoader;
 import unnamed.SpanFormatter;
 import unnamed.Subject;
 
 public class CategoryButtonAdapter extends ArrayAdapter<Subject>
 {
-    public final CardStore imageLoader;
+    public final ImageLoader imageLoader;
     public final int layoutId;
 
-    public CategoryButtonAdapter(Context context, CardStore imageLoader, int layoutId, List<Subject> values)
+    public CategoryButtonAdapter(Context context, ImageLoader imageLoader, int layoutId, List<Subject> values)
     {
         super(context, layoutId, values);
         this.layoutId = layoutId;

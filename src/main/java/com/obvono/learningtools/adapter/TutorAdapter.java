@@ -12,7 +12,7 @@ import com.obvono.learningtools.R;
 
 import java.util.List;
 
-import unnamed.CardStore;
+import unnamed.ImageLoader;
 import unnamed.SpanFormatter;
 import unnamed.Tutor;
 import unnamed.TutorRowListener;
@@ -22,11 +22,11 @@ import unnamed.TutorRowListener;
  * tutor's details and the button asks for the tutor, through the listener.
  */
 public class TutorAdapter extends ArrayAdapter<Tutor> {
-    private final CardStore imageLoader;
+    private final ImageLoader imageLoader;
     private final int layoutId;
     private final TutorRowListener listener;
 
-    public TutorAdapter(Context context, CardStore imageLoader, boolean loggedIn, int layoutId, List<Tutor> tutors,
+    public TutorAdapter(Context context, ImageLoader imageLoader, boolean loggedIn, int layoutId, List<Tutor> tutors,
                         Long subjectId, TutorRowListener listener) {
         super(context, layoutId, tutors);
         this.imageLoader = imageLoader;

@@ -55,7 +55,7 @@ import unnamed.Navigator;
 import unnamed.UserPreferences;
 import unnamed.TutoringCaller;
 import unnamed.ActivityModule;
-import unnamed.CardStore;
+import unnamed.ImageLoader;
 import unnamed.SpanFormatter;
 import unnamed.SubjectStore;
 import unnamed.Log2;
@@ -78,7 +78,7 @@ public class FindTutorFragment extends BaseFragment implements GridItemClickList
 
   @Inject public UserPreferences preferences;
   @Inject public SubjectStore subjectRepository;
-  @Inject public CardStore imageLoader;
+  @Inject public ImageLoader imageLoader;
 
   public void locationClicked() {
     requestLocation();

@@ -33,7 +33,7 @@ import javax.inject.Inject;
 import unnamed.ActivityModule;
 import unnamed.AnalyticsEvent;
 import unnamed.BaseFragment;
-import unnamed.CardStore;
+import unnamed.ImageLoader;
 import unnamed.Education;
 import unnamed.Navigator;
 import unnamed.ResultListener;
@@ -61,7 +61,7 @@ public class TutorDetailsFragment extends BaseFragment {
     public ScrollView scrollView;
 
     // injected by the activity component
-    @Inject public CardStore imageLoader;
+    @Inject public ImageLoader imageLoader;
 
     public Unbinder unbinder;
 

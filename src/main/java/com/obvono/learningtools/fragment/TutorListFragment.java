@@ -34,7 +34,7 @@ import unnamed.AlertHelper;
 import unnamed.AnalyticsEvent;
 import unnamed.AppComponentProvider;
 import unnamed.BaseFragment;
-import unnamed.CardStore;
+import unnamed.ImageLoader;
 import unnamed.EventBusHelper;
 import unnamed.Log2;
 import unnamed.LoginPrompter;
@@ -63,7 +63,7 @@ public class TutorListFragment extends BaseFragment
   // EVENT BUS
   @Inject public EventBusHelper eventBus;
 
-  @Inject public CardStore imageLoader;
+  @Inject public ImageLoader imageLoader;
   @Inject public TutorSearcher tutorSearcher;
 
   public View tutorNameView;

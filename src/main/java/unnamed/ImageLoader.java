@@ -21,7 +21,7 @@ import javax.inject.Singleton;
  * recycled list row never gets an earlier row's image.
  */
 @Singleton
-public class CardStore {
+public class ImageLoader {
     /** Hears the drawable once it is shown, or that none came (the placeholder stays). */
     public interface Callback {
         void onSuccess(Object drawable);
@@ -32,7 +32,7 @@ public class CardStore {
     private final Context context;
 
     @Inject
-    public CardStore(Context context) {
+    public ImageLoader(Context context) {
         this.context = context;
     }
 
