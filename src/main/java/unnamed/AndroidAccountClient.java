@@ -132,7 +132,7 @@ public class AndroidAccountClient implements AccountClient {
                 }
                 for (Account a : accountManager.getAccountsByType(accountType)) {
                     if (a.name.equals(accountName)) continue;
-                    if (Build.VERSION.SDK_INT >= 22) accountManager.removeAccountExplicitly(a);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) accountManager.removeAccountExplicitly(a);
                     else accountManager.removeAccount(a, null, null);
                 }
                 listener.onAccountCreated(accountName, accountType);

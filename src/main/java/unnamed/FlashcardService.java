@@ -61,7 +61,7 @@ public class FlashcardService implements SyncRepository.Syncer<User> {
     @Inject
     public FlashcardService(Context context, ApiClient apiClient) {
         this.apiClient = apiClient;
-        this.store = context.getSharedPreferences("FlashcardStacks", 0);
+        this.store = context.getSharedPreferences("FlashcardStacks", Context.MODE_PRIVATE);
     }
 
     public void addListener(FlashcardListener listener) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.obvono.common.control.EditTextValidate;
 
 /**
@@ -10,11 +12,12 @@ public final class FormValidator {
 
     /**
      * Appends "\n" and the message when the field is invalid. Returns the id of the first invalid
-     * field: focusId when one was found before (focusId != -1), else this field's id or -1.
+     * field: focusId when one was found before (focusId != View.NO_ID), else this field's id or
+     * View.NO_ID.
      */
     public static int validateField(StringBuilder errors, EditTextValidate field, int messageRes, int focusId) {
         if (field.isValid()) return focusId;
         errors.append('\n').append(field.getContext().getString(messageRes));
-        return focusId != -1 ? focusId : field.getId();
+        return focusId != View.NO_ID ? focusId : field.getId();
     }
 }

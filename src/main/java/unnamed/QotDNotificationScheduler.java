@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
@@ -38,7 +39,8 @@ public class QotDNotificationScheduler {
     }
 
     public void scheduleEveryMinute() {
-        alarms().setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, 60000, alarmIntent());
+        alarms().setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + DateUtils.MINUTE_IN_MILLIS,
+                DateUtils.MINUTE_IN_MILLIS, alarmIntent());
     }
 
     public void cancel() {

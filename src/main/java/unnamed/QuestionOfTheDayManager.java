@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
@@ -30,7 +31,7 @@ public class QuestionOfTheDayManager {
     /** Posts the reminder; tapping it opens the question of the day. */
     public void showNotification() {
         String[] messages = context.getResources().getStringArray(R.array.qotd_notification_messages);
-        int index = (int) (System.currentTimeMillis() / 86400000L % messages.length);
+        int index = (int) (System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS % messages.length);
         Intent intent = new Intent(context, QuestionDayActivity.class)
                 .putExtra("fromQotdNotification", true)
                 .putExtra("fromQotdNotificationMessageIndex", index)

@@ -3,6 +3,7 @@ package unnamed;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 
 /**
  * Tells of shakes from the accelerometer: a jolt of over 2.7 g counts, jolts closer than 500 ms
@@ -27,7 +28,8 @@ public class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float x = event.values[0] / 9.80665f, y = event.values[1] / 9.80665f, z = event.values[2] / 9.80665f;
+        float x = event.values[0] / SensorManager.GRAVITY_EARTH, y = event.values[1] / SensorManager.GRAVITY_EARTH,
+                z = event.values[2] / SensorManager.GRAVITY_EARTH;
         if (listener == null || Math.sqrt(x * x + y * y + z * z) <= THRESHOLD_GRAVITY) return;
         long now = System.currentTimeMillis();
         if (now - lastShake < SLOP_MS) return;
