@@ -15,6 +15,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.obvono.common.activity.VtAccountAuthenticatorActivity;
+import com.obvono.learningtools.R;
 
 /**
  * AccountClient on Android's AccountManager: the app keeps one account of its type, a guest or a
@@ -87,7 +88,7 @@ public class AndroidAccountClient implements AccountClient {
         }, new ApiClient.ErrorCallback() {
             @Override
             public void onUnauthorized() {
-                listener.onError(activity.getString(com.obvono.learningtools.R.string.error_server));
+                listener.onError(activity.getString(R.string.error_server));
             }
 
             @Override

@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -40,7 +41,7 @@ public final class Log2 {
             try {
                 message = String.format(Locale.US, format, args);
             } catch (RuntimeException e) {
-                message = format + " " + java.util.Arrays.toString(args);
+                message = format + " " + Arrays.toString(args);
             }
         }
         Log.println(priority, LogHelper.getTag(), message);

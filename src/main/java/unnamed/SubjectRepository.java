@@ -3,6 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class SubjectRepository {
     }
 
     public int getSubjectCount() {
-        return (int) android.database.DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "problem_subject");
+        return (int) DatabaseUtils.queryNumEntries(database.getReadableDatabase(), "problem_subject");
     }
 
     private List<ProblemSubject> query(String selection, String[] args) {

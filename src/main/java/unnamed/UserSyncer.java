@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 import javax.inject.Inject;
 
 /**
@@ -33,7 +35,7 @@ public class UserSyncer implements SyncRepository.Syncer<User> {
                 apiClient.get("users/" + synced.getId() + "/results", TestResult[].class, new ApiClient.SuccessCallback<TestResult[]>() {
                     @Override
                     public void onSuccess(TestResult[] results) {
-                        testResultsRepository.storeResults(java.util.Arrays.asList(results));
+                        testResultsRepository.storeResults(Arrays.asList(results));
                         callback.onSuccess(synced);
                     }
                 }, error);

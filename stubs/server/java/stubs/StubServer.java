@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.lang.reflect.Type;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -158,7 +159,7 @@ public class StubServer {
     }
 
     public String newToken(long userId) {
-        String token = String.format("%032x", new java.math.BigInteger(128, random));
+        String token = String.format("%032x", new BigInteger(128, random));
         tokens.put(token, userId);
         return token;
     }
