@@ -108,7 +108,7 @@ public class AndroidAccountClient implements AccountClient {
         options.putString("trademark_disclaimer_blurb", trademarkDisclaimer);
         Bundle reply = new AccountAuthenticator(activity).addAccount(null, accountType, AuthSession.TOKEN_TYPE_USER,
                 null, options);
-        onboarding.launch((Intent) reply.getParcelable(AccountManager.KEY_INTENT));
+        onboarding.launch(reply.getParcelable(AccountManager.KEY_INTENT));
     }
 
     @Override
