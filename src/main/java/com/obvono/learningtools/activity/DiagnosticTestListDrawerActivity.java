@@ -218,7 +218,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
 
             @Override
             public void onSubjectsLoaded(List<SubjectSection> list) {
-                // When a subjectSelector exists, its own onSubjectLoaded and onSubjectSelected
+                // When a subjectSelector exists, its own onSubjectChanged and onSubjectSelected
                 // callbacks trigger the reload instead.
                 if (subjectSelector == null && problemSubjectId > 0) {
                     reloadTests();
@@ -420,7 +420,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         activityComponent = LearningToolsApplication.getInstance()
                 .getAppComponent()
                 .plus(new ActivityModule(this));
-        // Injection must come before setupListeners and getDefaultSubjectId, because the
+        // Injection must come before setupListeners and getLastSubjectId, because the
         // repositories they use are not assigned anywhere in this class.
         activityComponent.inject(this);
         LearningToolsApplication.getInstance().getAppComponent().eventBus().register(this);

@@ -208,7 +208,7 @@ public class FlashcardConceptActivity
     }
 
     /**
-     * needsRefresh(3600L) decides whether to sync first. After a successful refresh,
+     * isSyncRequired(3600L) decides whether to sync first. After a successful refresh,
      * loaderListener calls requestProblemFlashcards. Otherwise cards are requested at once.
      */
     public final void loadFlashcards() {

@@ -188,7 +188,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
 
     private void syncOrLoadSubject() {
         // The request and subject are handed to the syncer before the staleness check; on a stale
-        // result the load happens later, from onSynced, not here.
+        // result the load happens later, from onSyncComplete, not here.
         subjectSyncer.prepare(syncInfo, currentSubject);
         if( subjectSyncer.isSyncRequired(3600L) ) {
             Log2.info("sync required. showing dialog loading tests...");

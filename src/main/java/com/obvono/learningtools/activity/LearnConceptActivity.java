@@ -530,7 +530,7 @@ public class LearnConceptActivity extends SwipeActivity {
     public void onResume() {
         super.onResume();
 
-        // The owner and node must be set before needsSync is asked. When a sync runs, syncListener
+        // The owner and node must be set before isSyncRequired is asked. When a sync runs, syncListener
         // starts the node load after it finishes; otherwise the node is loaded directly here.
         syncRepository.prepare(syncOwner, subjectNode);
 

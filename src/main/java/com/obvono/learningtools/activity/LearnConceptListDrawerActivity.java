@@ -53,7 +53,7 @@ import unnamed.SyncRepository;
 import unnamed.SyncRequest;
 
 /**
- * Concept list for one subject. With useSubjectSelector() the subject comes from a SubjectSelector
+ * Concept list for one subject. With usesSubjectSelector() the subject comes from a SubjectSelector
  * over the spinner. Otherwise it comes from a SubjectPicker plus SelectProblemSubjectActivity.
  * Either way a chosen subject reaches syncSubjectData, which syncs or loads and then fills
  * conceptFragment from onConceptsLoaded.
@@ -286,7 +286,7 @@ implements Navigator, AppComponentProvider
         setupDrawer(DrawerActivity.DrawerScreen.LearnConceptList);
         setupActionBarRes(R.string.drawer_learn_concept, "concept.svg");
 
-        // Injection must come before getDefaultSubjectId and registerCallbacks, which use the
+        // Injection must come before getLastSubjectId and registerCallbacks, which use the
         // injected repositories.
         activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         activityComponent.inject(this);
@@ -554,7 +554,7 @@ implements Navigator, AppComponentProvider
     // ----------------------------------------------------------------------------------------
     public final void syncSubjectData()
     {
-        // prepare must run before isSyncRequired and startSync, which act on syncState for
+        // prepare must run before isSyncRequired and sync, which act on syncState for
         // problemSubject. Both branches show progress first. The concepts arrive through
         // onConceptsLoaded, and the error callbacks dismiss the dialog.
         subjectSyncManager.prepare(syncState, problemSubject);

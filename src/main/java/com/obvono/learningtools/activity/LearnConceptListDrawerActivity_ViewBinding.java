@@ -10,7 +10,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 /**
- * Binds the activity's views and click handlers from source; a() undoes all of it.
+ * Binds the activity's views and click handlers from source; unbind() undoes all of it.
  */
 public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_ViewBinding
 {
@@ -28,10 +28,10 @@ public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_V
 
         target = activity;
 
-        // These views stay assigned on the activity until a() sets them back to null.
+        // These views stay assigned on the activity until unbind() sets them back to null.
         activity.selectSubjectText = Utils.findRequiredViewAsType(source, R.id.select_subject_text, "field 'selectSubjectText'", TextView.class);
         activity.noSubjectSelectedZone = Utils.findRequiredViewAsType(source, R.id.no_subject_selected, "field 'noSubjectSelectedZone'", LinearLayout.class);
-        // Each click view is kept in a field so a() can remove its listener later.
+        // Each click view is kept in a field so unbind() can remove its listener later.
         View view = Utils.findRequiredView(source, R.id.find_tutor, "method 'onFindTutorClicked'");
         findTutorView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
@@ -72,7 +72,7 @@ public class LearnConceptListDrawerActivity_ViewBinding extends DrawerActivity_V
         {
             throw new IllegalStateException("Bindings already cleared.");
         }
-        // target is nulled first, so a second a() call throws instead of clearing twice. The click
+        // target is nulled first, so a second unbind() call throws instead of clearing twice. The click
         // listeners are removed so the views no longer reach the activity.
         target = null;
 

@@ -555,7 +555,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
 
     /**
      * Session.setUserId must run before initialize, because initialize is passed
-     * Session.getUserId(). The outcome arrives as UserInitializer SyncEvent or StatusEvent.
+     * Session.getCurrentUserId(). The outcome arrives as UserInitializer SyncEvent or StatusEvent.
      */
     public final void onAuthSuccessful(final long userId, final String userName, final boolean register) {
         Log2.debug("authSuccessful: set volley token and establish user");
@@ -623,7 +623,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
         MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                //back from the first anon user register prompt: treat this as a success and continue the onAuthSuccess flow
+                //back from the first anon user register prompt: treat this as a success and continue the onAuthSuccessful flow
                 //otherwise, we were not at the first anon user register prompt: just finish.
                 if (pendingUserId != null && pendingUserName != null && pendingRegisterReturn != null) {
                     Log2.debug("we are returning from first anon user register prompt - continue with auth success");

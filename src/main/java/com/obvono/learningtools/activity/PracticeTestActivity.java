@@ -74,7 +74,7 @@ public class PracticeTestActivity extends VTActivity implements AppComponentProv
 
         setPageTitle(R.string.drawer_practice_test);
 
-        // Build the component before the fragment is created; getComponent returns null before
+        // Build the component before the fragment is created; getAppComponent returns null before
         // this line and after onDestroy.
         component = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         component.inject(this);

@@ -383,7 +383,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
     /**
      * A subjectId of zero or below means no subject is known, so the selection screen opens
-     * instead of a load. The load result comes back through subjectListener.onSubjectChanged,
+     * instead of a load. The load result comes back through subjectListener.onSubjectLoaded,
      * which triggers a reload.
      */
     public final void loadSelectedSubject() {
@@ -416,13 +416,13 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     /**
-     * The subject request is set before the needsSync check and before sync() runs. When no sync
+     * The subject request is set before the isSyncRequired check and before sync() runs. When no sync
      * is needed and subject is null, nothing is loaded and no progress is shown.
      */
     public final void syncOrLoadTests() {
         syncRepository.prepare(syncRequest, subject);
 
-        // A subject sync hands off to syncListener.onSynced, which then calls loadProblems. The
+        // A subject sync hands off to syncListener.onSyncComplete, which then calls loadProblems. The
         // sync itself does not fill the lists.
         if (syncRepository.isSyncRequired(3600L)) {
 

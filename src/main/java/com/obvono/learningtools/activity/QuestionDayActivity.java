@@ -81,7 +81,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
   /**
    * Registers the repository listener, then sets up one of two subject flows depending on
-   * isSubjectSelectorEnabled. onCreate calls this after injection and after problemSubjectId has
+   * usesSubjectSelector. onCreate calls this after injection and after problemSubjectId has
    * been resolved.
    */
   public final void initSubjectSelection() {

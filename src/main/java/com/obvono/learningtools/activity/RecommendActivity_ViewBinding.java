@@ -17,7 +17,7 @@ public class RecommendActivity_ViewBinding implements Unbinder {
   /**
    * Looks up every required view in source and attaches a debounced click listener that forwards
    * to target. Each clickable view is kept in a field so unbind can detach its listener later. The
-   * third argument to ViewFinder names the field or method being bound.
+   * third argument to Utils.findRequiredView names the field or method being bound.
    */
   public RecommendActivity_ViewBinding(final RecommendActivity target, View source) {
     this.target = target;

@@ -44,7 +44,7 @@ public class ResultsViewActivity extends VTActivity implements AppComponentProvi
         if (Session.getCurrentUser() == null) { finish(); }
         ButterKnife.bind(this);
 
-        // The component is built for this activity around this instance. getComponent returns it
+        // The component is built for this activity around this instance. getAppComponent returns it
         // and onDestroy drops it.
         mComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
         mComponent.inject(this);

@@ -67,7 +67,7 @@ public class TutorDetailActivity extends VTActivity implements ResultListener {
 		resetActionBar();
 		setTitleImage("find_a_tutor.svg");
 		
-		// A component is created for each activity instance. getActivityComponent returns null
+		// A component is created for each activity instance. getAppComponent returns null
 		// before this line and after onDestroy.
 		activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
 		activityComponent.inject(this);
