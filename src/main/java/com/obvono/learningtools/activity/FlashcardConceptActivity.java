@@ -2,6 +2,7 @@ package com.obvono.learningtools.activity;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
@@ -254,7 +255,7 @@ public class FlashcardConceptActivity
         CardFlipper.flip(
                 viewFlipper,
                 getResources().getConfiguration().orientation
-                        == android.content.res.Configuration.ORIENTATION_LANDSCAPE ?
+                        == Configuration.ORIENTATION_LANDSCAPE ?
                         CardFlipper.FlipDirection.BOTTOM_TOP : CardFlipper.FlipDirection.LEFT_RIGHT,
                 getResources().getInteger(R.integer.flip_speed)
         );

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -731,7 +732,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
         public void onClick(final DialogInterface dialog, final int which) {
             // Settings opens in a new task. The relaunch still fires 500 ms later, whether or not
             // the user has come back.
-            final Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+            final Intent intent = new Intent(Settings.ACTION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             activity.showProgress(R.string.progress_retry_network);

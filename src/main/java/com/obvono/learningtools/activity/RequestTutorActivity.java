@@ -118,7 +118,7 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
                     PorterDuff.Mode.MULTIPLY);
         }
 
-        final Typeface font = android.graphics.Typeface.createFromAsset(getAssets(),
+        final Typeface font = Typeface.createFromAsset(getAssets(),
                 "fonts/" + "fontawesome-webfont.ttf");
         final TextView location = findViewById(R.id.location_target);
         if (location != null) {

@@ -5,6 +5,7 @@ import android.view.Menu;
 
 import butterknife.ButterKnife;
 
+import com.obvono.learningtools.R;
 import com.obvono.learningtools.fragment.TestTakenFragment;
 
 import unnamed.AnalyticsEvent;
@@ -23,7 +24,7 @@ public class TestTakenActivity extends SearchableDrawerActivity {
     public void clearSearch() {
         // Without a pending subtitle, nothing happens, not even the base clearSearch.
         if (getTitleSvgName() != null) {
-            setPageTitle(getString(com.obvono.learningtools.R.string.title_activity_tests_taken));
+            setPageTitle(getString(R.string.title_activity_tests_taken));
             setTitleImage(getTitleSvgName());
             super.clearSearch();
         }
@@ -43,28 +44,28 @@ public class TestTakenActivity extends SearchableDrawerActivity {
         setAnalyticsScreen(AnalyticsEvent.EventCategory.TestTakenList);
 
         super.onCreate(savedInstanceState);
-        setContentView(com.obvono.learningtools.R.layout.activity_drawer);
+        setContentView(R.layout.activity_drawer);
 
         // Binding must follow setContentView so the layout's views exist.
         ButterKnife.bind(this);
 
         setupDrawer(DrawerScreen.TestTakenList);
 
-        setupActionBarRes(com.obvono.learningtools.R.string.title_activity_tests_taken, "tests_taken.svg");
+        setupActionBarRes(R.string.title_activity_tests_taken, "tests_taken.svg");
 
         //set the contents of the parent activity
         TestTakenFragment fragment = new TestTakenFragment();
 
         // Unlike the detail and list screens, this runs even when savedInstanceState is non-null.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.replace(com.obvono.learningtools.R.id.fragment, fragment);
+        ft.replace(R.id.fragment, fragment);
 
         ft.commit();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.obvono.learningtools.R.menu.menu_search_only, menu);
+        getMenuInflater().inflate(R.menu.menu_search_only, menu);
         return super.onCreateOptionsMenu(menu);
     }
 }
