@@ -71,7 +71,7 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoader.Call
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        logView = (TextView) findViewById(R.id.selection_text);
+        logView = findViewById(R.id.selection_text);
         logView.setMovementMethod(new ScrollingMovementMethod());
 
         new Handler().postDelayed(new Runnable() {

@@ -73,7 +73,7 @@ public class TutorListActivity extends VTActivity implements ResultListener, Log
 		// Empty parts are dropped. "Math" and "Smith" give "Math - Smith". One part alone is used
 		// as is. With neither, the subtitle is cleared.
 		if (SpanFormatter.isNullOrEmpty(firstTitlePart) && SpanFormatter.isNullOrEmpty(secondTitlePart)) {
-			setSubtitle((String)null);
+			setSubtitle(null);
 		} else if (SpanFormatter.isNullOrEmpty(firstTitlePart)) {
 			setSubtitle(secondTitlePart);
 		} else if (SpanFormatter.isNullOrEmpty(secondTitlePart)) {
@@ -169,9 +169,9 @@ public class TutorListActivity extends VTActivity implements ResultListener, Log
 		if (savedInstanceState != null) {
 			detailFragment = (TutorDetailsFragment)getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
 			if (detailFragment != null) {
-				detailContainer = (FrameLayout)findViewById(R.id.detail_fragment);
+				detailContainer = findViewById(R.id.detail_fragment);
 				if (detailContainer != null) {
-					selectTutorText = (TextView)findViewById(R.id.select_tutor);
+					selectTutorText = findViewById(R.id.select_tutor);
 
 					FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 					ft.replace(R.id.detail_fragment, detailFragment);
@@ -189,9 +189,9 @@ public class TutorListActivity extends VTActivity implements ResultListener, Log
 			ft.commit();
 
 			// The presence of a detail container decides two-pane mode.
-			detailContainer = (FrameLayout)findViewById(R.id.detail_fragment);
+			detailContainer = findViewById(R.id.detail_fragment);
 			if (detailContainer != null) {
-				selectTutorText = (TextView)findViewById(R.id.select_tutor);
+				selectTutorText = findViewById(R.id.select_tutor);
 
 				detailFragment = new TutorDetailsFragment();
 
