@@ -189,7 +189,7 @@ public class LearnConceptActivity extends SwipeActivity {
         // On SDK 16 and lower the card is shown with no slide. Otherwise the view slides off by
         // one full screen width in the given direction: with screenWidth 1080, direction -1 goes
         // to -1080 (next) and 1 goes to +1080 (previous).
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             showCurrentCard();
         } else {
             ObjectAnimator animator = ObjectAnimator.ofFloat(questionWebView, "translationX", direction * screenWidth);

@@ -192,7 +192,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
         // This account type must match the one given to AndroidAccountClient in onCreate.
         final Account[] accounts = am.getAccountsByType("com.obvono.mobile");
         for (final Account account : accounts)
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Log2.debug("removeAccountExplicitly");
                 am.removeAccountExplicitly(account);
             }

@@ -133,7 +133,7 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
 
         // Html.fromHtml(String, int) exists only from API 24. Older devices fall back to the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) { // API 24 == Android 7.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             termsLinksTextView.setText(Html.fromHtml(
                     "<a href=\"https://www.study-app.example/terms-of-use\">Terms of Use</a>.",
                     Html.FROM_HTML_MODE_LEGACY));

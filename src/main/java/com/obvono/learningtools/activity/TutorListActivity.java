@@ -97,7 +97,7 @@ public class TutorListActivity extends VTActivity implements ResultListener, Log
 				}
 
 				//pick the options bundle if the API is high enough
-				if (Build.VERSION.SDK_INT >= 21 && listFragment != null) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && listFragment != null) {
 					Bundle options;
 					View tutorImageView = listFragment.getTutorImageView();
 					View tutorNameView = listFragment.getTutorNameView();
