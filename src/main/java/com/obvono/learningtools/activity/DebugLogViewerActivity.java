@@ -37,12 +37,12 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoader.Call
      * one of them.
      */
     public static Map<String, Integer> levelColors = new HashMap<String, Integer>();
-    public static int defaultColor = 0xff000000; // black
+    public static int defaultColor = Color.BLACK;
     static {
-        levelColors.put("D/", 0xff0000ff); // blue
+        levelColors.put("D/", Color.BLUE);
         levelColors.put("I/", defaultColor); // black
         levelColors.put("W/", Color.argb(0xff, 0xff, 0x8c, 0x00)); // dark orange
-        levelColors.put("E/", 0xffff0000); // red
+        levelColors.put("E/", Color.RED);
     }
 
     /**

@@ -175,7 +175,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
     });
 
     // The preferences file name and key must match the ones written in onDestroy.
-    SharedPreferences prefs = getSharedPreferences("LAPPUserPrefs", 0);
+    SharedPreferences prefs = getSharedPreferences("LAPPUserPrefs", MODE_PRIVATE);
     speechEnabled = prefs.getBoolean("TextToSpeech", false);
     viewFlipper.setClickable(true);
 
@@ -615,7 +615,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
 
     // The speech toggle is persisted only here, when the activity is destroyed.
     SharedPreferences.Editor editor =
-        getSharedPreferences("LAPPUserPrefs", 0).edit();
+        getSharedPreferences("LAPPUserPrefs", MODE_PRIVATE).edit();
     editor.putBoolean("TextToSpeech", speechEnabled);
     editor.apply();
 

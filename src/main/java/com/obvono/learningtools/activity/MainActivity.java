@@ -528,7 +528,7 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
 
         dismissProgressDialog();
 
-        if (event.status == 1)
+        if (event.status == UserInitializer.STATUS_UNAUTHORIZED)
             reauthorizeUser();
         else
             AlertHelper.showAlert(this, getString(R.string.app_name), event.message, true);
