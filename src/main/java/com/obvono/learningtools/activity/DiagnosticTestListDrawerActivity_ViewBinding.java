@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
  * again.
  */
 public class DiagnosticTestListDrawerActivity_ViewBinding extends DrawerActivity_ViewBinding {
-    public DiagnosticTestListDrawerActivity target2;
+    public DiagnosticTestListDrawerActivity target;
 
     public View findTutorView;
     public View callVtView;
@@ -23,7 +23,7 @@ public class DiagnosticTestListDrawerActivity_ViewBinding extends DrawerActivity
     public DiagnosticTestListDrawerActivity_ViewBinding(DiagnosticTestListDrawerActivity target, View source) {
         super(target, source);
 
-        this.target2 = target;
+        this.target = target;
 
         // A missing view or wrong type here fails the bind. The quoted field or method name is
         // used in that error.
@@ -58,10 +58,10 @@ public class DiagnosticTestListDrawerActivity_ViewBinding extends DrawerActivity
 
     @Override
     public void unbind() {
-        DiagnosticTestListDrawerActivity target = this.target2;
-        // A second unbind throws, because target2 is cleared on the first one.
+        DiagnosticTestListDrawerActivity target = this.target;
+        // A second unbind throws, because target is cleared on the first one.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target2 = null;
+        this.target = null;
 
         target.selectSubjectText = null;
         target.noSubjectSelectedZone = null;

@@ -678,7 +678,7 @@ public class FlashcardConceptActivity
     }
 
     @Override
-    public void onSwipeLeft(MotionEvent motionEvent, MotionEvent motionEvent1) {
+    public void onSwipeLeft(MotionEvent start, MotionEvent end) {
         // swiped marks the move as a swipe for analytics and is cleared once a move is tracked,
         // or here when the swipe moved nothing.
         swiped = true;
@@ -687,7 +687,7 @@ public class FlashcardConceptActivity
     }
 
     @Override
-    public void onSwipeRight(MotionEvent motionEvent, MotionEvent motionEvent1) {
+    public void onSwipeRight(MotionEvent start, MotionEvent end) {
         swiped = true;
         onPrevClicked();
         swiped = false;

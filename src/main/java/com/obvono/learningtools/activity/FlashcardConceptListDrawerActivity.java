@@ -340,21 +340,21 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     }
 
     private void updateTabTitles() {
-        final TabLayout.Tab tab1;
-        final TabLayout.Tab tab2;
+        final TabLayout.Tab conceptTab;
+        final TabLayout.Tab quizTab;
 
         if( pagerAdapter != null ) {
             // Counts come from the fragments rather than the loaded lists.
             pagerAdapter.setCounts(conceptFragment.getConceptCount(), quizFragment.getConceptCount());
 
-            if( (tab1 = tabLayout.getTabAt(0)) != null ) {
+            if( (conceptTab = tabLayout.getTabAt(0)) != null ) {
                 // The count is passed twice: once to choose the plural form and once as the format
                 // argument, so 1 picks the singular text and fills in "1".
-                tab1.setText(getResources().getQuantityString(R.plurals.tab_test_by_concept, conceptFragment.getConceptCount(), conceptFragment.getConceptCount()));
+                conceptTab.setText(getResources().getQuantityString(R.plurals.tab_test_by_concept, conceptFragment.getConceptCount(), conceptFragment.getConceptCount()));
             }
 
-            if( (tab2 = tabLayout.getTabAt(1)) != null ) {
-                tab2.setText(getResources().getQuantityString(R.plurals.tab_test_other, quizFragment.getConceptCount(), quizFragment.getConceptCount()));
+            if( (quizTab = tabLayout.getTabAt(1)) != null ) {
+                quizTab.setText(getResources().getQuantityString(R.plurals.tab_test_other, quizFragment.getConceptCount(), quizFragment.getConceptCount()));
             }
         }
         // Runs even when the adapter does not exist yet.

@@ -17,7 +17,7 @@ import com.obvono.learningtools.R;
  * Assigns the activity's views and wires its three click handlers; unbind undoes both.
  */
 public class FlashcardConceptListDrawerActivity_ViewBinding extends DrawerActivity_ViewBinding {
-  private FlashcardConceptListDrawerActivity target3;
+  private FlashcardConceptListDrawerActivity target;
 
   private View findTutorView;
 
@@ -29,7 +29,7 @@ public class FlashcardConceptListDrawerActivity_ViewBinding extends DrawerActivi
       View source) {
     super(target, source);
 
-    this.target3 = target;
+    this.target = target;
 
     // Throws if the id is missing from the layout or the view has a different type.
     target.tabLayout = Utils.findRequiredViewAsType(source, R.id.sliding_tabs, "field 'tabLayout'", TabLayout.class);
@@ -67,10 +67,10 @@ public class FlashcardConceptListDrawerActivity_ViewBinding extends DrawerActivi
 
   @Override
   public void unbind() {
-    FlashcardConceptListDrawerActivity target = this.target3;
+    FlashcardConceptListDrawerActivity target = this.target;
     // Unbinding twice throws, because the target reference is cleared on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target3 = null;
+    this.target = null;
 
     target.tabLayout = null;
     target.viewPager = null;
