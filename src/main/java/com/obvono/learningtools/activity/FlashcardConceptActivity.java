@@ -420,7 +420,7 @@ public class FlashcardConceptActivity
             }
 
             @Override
-            public void onSyncProgress(int i) {
+            public void onSyncProgress(int percent) {
 
             }
         };

@@ -214,7 +214,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
 
     private void setupListeners() {
         subjectSyncListener = new SyncRepository.Listener<ProblemSubject>() {
-            @Override public void onSyncProgress(int downloaded) { }
+            @Override public void onSyncProgress(int percent) { }
 
             @Override
             public void onSyncComplete(ProblemSubject data) {

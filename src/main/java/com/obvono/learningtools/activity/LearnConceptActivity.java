@@ -332,7 +332,7 @@ public class LearnConceptActivity extends SwipeActivity {
             }
 
             @Override
-            public void onSyncProgress(int request) {
+            public void onSyncProgress(int percent) {
 
             }
         };

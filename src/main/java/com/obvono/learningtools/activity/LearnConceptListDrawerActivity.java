@@ -163,13 +163,13 @@ implements Navigator, AppComponentProvider
         {
             subjectPicker = new SubjectPicker(this, getSpinner(), null, new SubjectPicker.Listener()
             {
-                @Override public void onSubjectSelected(ProblemSubject middleSubject)
+                @Override public void onSubjectSelected(ProblemSubject subject)
                 {
-                    handleSubjectSelected(middleSubject);
+                    handleSubjectSelected(subject);
                 }
-                @Override public void onSubjectChanged(ProblemSubject topSubject)
+                @Override public void onSubjectChanged(ProblemSubject subject)
                 {
-                    handleSubjectSelected(topSubject);
+                    handleSubjectSelected(subject);
                 }
             });
 

@@ -232,7 +232,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onSyncProgress(final int n) {
+            public void onSyncProgress(final int percent) {
             }
 
             @Override
@@ -348,7 +348,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             }
 
             @Override
-            public void onSyncProgress(final int n) {
+            public void onSyncProgress(final int percent) {
             }
 
             @Override

@@ -87,7 +87,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
   public final void initSubjectSelection() {
     problemListener = new ProblemSubjectListener() {
       @Override
-      public void onLoaded(final long categoryId, final Problem which) {
+      public void onLoaded(final long subjectId, final Problem problem) {
         // Both callbacks post their work with runOnUiThread, so the dialog and fragment changes
         // run on the main thread whichever thread reports.
         runOnUiThread(new Runnable() {
@@ -103,8 +103,8 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
             // was stored last.
             practiceTestFragment = new PracticeTestFragment();
             Bundle args = new Bundle();
-            args.putLong("problemId", which.getId());
-            args.putLong("problemQuestionIdQotd", which.getQuestionIdQotd());
+            args.putLong("problemId", problem.getId());
+            args.putLong("problemQuestionIdQotd", problem.getQuestionIdQotd());
             args.putString("titleSvgName", "qotd.svg");
 
             args.putSerializable("analyticsScreen", EventCategory.QuestionOfDayTest);

@@ -148,11 +148,11 @@ public class SearchableDrawerActivity extends DrawerActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
-        searchInvoked = outState.getBoolean("searchInvoked");
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        searchInvoked = savedInstanceState.getBoolean("searchInvoked");
         // Null when no query was saved, because onSaveInstanceState skips a null query.
-        searchQuery = outState.getString("searchString");
+        searchQuery = savedInstanceState.getString("searchString");
     }
 
     @Override

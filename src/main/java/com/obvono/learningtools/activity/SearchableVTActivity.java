@@ -118,12 +118,12 @@ public class SearchableVTActivity extends VTActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Keys must match onSaveInstanceState. searchString is absent, and so reads as null, when
         // no query was saved.
-        searchInvoked = outState.getBoolean("searchInvoked");
-        searchQuery = outState.getString("searchString");
+        searchInvoked = savedInstanceState.getBoolean("searchInvoked");
+        searchQuery = savedInstanceState.getString("searchString");
     }
 
     @Override
