@@ -101,8 +101,8 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     @Override public void clearSearch() {
         // Acts only when a pending subtitle exists; it restores the title, subtitle and spinner
         // that startSearch replaced.
-        String swap = getTitleSvgName();
-        if( swap != null ) {
+        String titleSvgName = getTitleSvgName();
+        if( titleSvgName != null ) {
             setPageTitle(getString(R.string.title_activity_fc_by_concept));
             setTitleImage(getTitleSvgName());
             super.clearSearch();
@@ -320,12 +320,12 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
         if( skipSelectSubject ) { // skipped once after an event without a subject
             skipSelectSubject = false;
         } else {
-            Intent subjectActivity = new Intent(this, SelectProblemSubjectActivity.class);
+            Intent intent = new Intent(this, SelectProblemSubjectActivity.class);
             // The same section value, 4, is passed to SubjectSelector in onPostCreate.
-            subjectActivity.putExtra("sectionId", 4);
-            subjectActivity.putExtra("titleText", getString(R.string.drawer_flashcard_concept));
-            subjectActivity.putExtra("titleSvgName", "flashcards.svg");
-            startActivity(subjectActivity);
+            intent.putExtra("sectionId", 4);
+            intent.putExtra("titleText", getString(R.string.drawer_flashcard_concept));
+            intent.putExtra("titleSvgName", "flashcards.svg");
+            startActivity(intent);
         }
     }
 

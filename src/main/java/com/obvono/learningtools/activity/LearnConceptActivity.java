@@ -236,8 +236,8 @@ public class LearnConceptActivity extends SwipeActivity {
 
         setContentView(R.layout.activity_learn_concept);
 
-        User session = Session.getCurrentUser();
-        if (session == null)
+        User user = Session.getCurrentUser();
+        if (user == null)
         {
             finish();
         }

@@ -476,8 +476,8 @@ public class MainActivity extends VTActivity implements AccountClient.Listener, 
             }
         });
 
-        final LearningToolsApplication shouldBe = LearningToolsApplication.getInstance();
-        if (shouldBe != null && (needToRetry || Session.getCurrentUser() == null)) {
+        final LearningToolsApplication app = LearningToolsApplication.getInstance();
+        if (app != null && (needToRetry || Session.getCurrentUser() == null)) {
             Log2.debug("Attempt reauthorize user with needToRetry of %b and getUser is %s", needToRetry, Session.getCurrentUser() == null ? "<null>" : "not null");
             // Close any leftover offline dialog before checking again so two dialogs never stack.
             if (pendingDialog != null && pendingDialog.isShowing())

@@ -220,10 +220,10 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
             phoneEdit.setText(profileManager.getPhone());
             zipCodeEdit.setText(profileManager.getZipCode());
         } else {
-            User result = Session.getCurrentUser();
-            if (result != null && !result.isGuest()) {
-                nameEdit.setText(SpanFormatter.fullName(result.getFirstName(), result.getLastName()));
-                emailEdit.setText(result.getEmail());
+            User user = Session.getCurrentUser();
+            if (user != null && !user.isGuest()) {
+                nameEdit.setText(SpanFormatter.fullName(user.getFirstName(), user.getLastName()));
+                emailEdit.setText(user.getEmail());
             }
         }
     }
@@ -248,21 +248,21 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
         final String emailText = emailEdit.getText().toString().trim();
         final String zipCodeText = zipCodeEdit.getText().toString().trim();
 
-        final int left;
+        final int focusId;
         if (nameText.isEmpty()) {
-            left = R.id.name;
+            focusId = R.id.name;
         } else if (emailText.isEmpty()) {
-            left = R.id.email;
+            focusId = R.id.email;
         } else if (phoneText.isEmpty()) {
-            left = R.id.phone;
+            focusId = R.id.phone;
         } else if (zipCodeText.isEmpty()) {
-            left = R.id.zip_code;
+            focusId = R.id.zip_code;
         } else {
-            left = -1;
+            focusId = -1;
         }
 
-        if (left != -1) {
-            TextView found = findViewById(left);
+        if (focusId != -1) {
+            TextView found = findViewById(focusId);
             if (found != null) {
                 // requestFocus on a view that is not focusable in touch mode does nothing while
                 // the device is in touch mode.
@@ -458,10 +458,10 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     if (targetId != -1) {
-                                        final TextView veiw = findViewById(targetId);
-                                        if (veiw != null) {
-                                            veiw.setFocusableInTouchMode(true);
-                                            veiw.requestFocus();
+                                        final TextView view = findViewById(targetId);
+                                        if (view != null) {
+                                            view.setFocusableInTouchMode(true);
+                                            view.requestFocus();
                                         }
                                     }
                                 }
