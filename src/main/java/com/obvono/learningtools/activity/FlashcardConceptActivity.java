@@ -73,7 +73,7 @@ public class FlashcardConceptActivity
     public int screenWidth;
     public ProblemRepository.Listener flashcardListener;
     public SyncRepository.Listener loaderListener;
-    public final SyncRequest loadTimer = new SyncRequest();
+    public final SyncRequest syncRequest = new SyncRequest();
 
     public long problemId = 0;
     public int currentCard = 0;
@@ -162,7 +162,7 @@ public class FlashcardConceptActivity
         isShowingQuestion = savedInstanceState.getBoolean("isShowingQuestion");
         answerOrderMap = (HashMap<Long, Integer>)savedInstanceState.getSerializable("answerOrderMap");
         // The cards may have loaded in onCreate already: the kept card is loaded again in its order.
-        recordSelectedView();
+        loadCurrentCard();
 
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -214,7 +214,7 @@ public class FlashcardConceptActivity
      */
     public final void loadFlashcards() {
         Flashcard flashcard = flashcardService.getProblem(this.problemId);
-        flashcardLoader.prepare(loadTimer, flashcard);
+        flashcardLoader.prepare(syncRequest, flashcard);
 
         if (flashcardLoader.isSyncRequired(3600L)) {
             showProgress(R.string.progress_loading_flashcards);
@@ -310,7 +310,7 @@ public class FlashcardConceptActivity
      * Only requests a card when currentCard indexes into cards. The result comes back through
      * onCardLoaded.
      */
-    public final void recordSelectedView() {
+    public final void loadCurrentCard() {
         if (cards != null && currentCard >= 0 && currentCard < cards.size()) {
             ProblemStatus problemStatus = cards.get(currentCard);
             flashcardService.loadQuestion(problemStatus.getQuestionId(), true);
@@ -358,7 +358,7 @@ public class FlashcardConceptActivity
                             dismissProgressDialog();
                         }
 
-                        recordSelectedView();
+                        loadCurrentCard();
                     }
                 });
             }
@@ -757,7 +757,7 @@ public class FlashcardConceptActivity
     public final void animateCardSlide(int direction) {
         // on Jelly Bean and older, skip the slide animation
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-            recordSelectedView();
+            loadCurrentCard();
             return;
         }
 
@@ -772,7 +772,7 @@ public class FlashcardConceptActivity
             @Override
             public void onAnimationEnd(Animator animator) {
                 // load the new card
-                recordSelectedView();
+                loadCurrentCard();
 
                 // slide the flipper back into place
                 ObjectAnimator.ofFloat(viewFlipper, "translationX", 0).start();

@@ -120,14 +120,14 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
     resetActionBar();
     setTitleImage("flashcard_maker.svg");
 
-    // The component is injected before loadCards because loadCards uses the injected
-    // flashcardService.
+    // The component is injected before registerCallbacks because registerCallbacks uses the
+    // injected flashcardService.
     activityComponent = LearningToolsApplication.getInstance().getAppComponent().plus(new ActivityModule(this));
     activityComponent.inject(this);
 
     // The listener is registered here, before loadFlashcards is called, so the result is not
     // missed.
-    loadCards();
+    registerCallbacks();
 
     // Initialize Text to Speech
     tts = new TextToSpeech(getApplicationContext(),
@@ -191,7 +191,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
     flashcardService.loadFlashcards(Session.getCurrentUser(), problemId);
   }
 
-  public final void loadCards() {
+  public final void registerCallbacks() {
     serviceCallback = new FlashcardService.FlashcardListener() {
       @Override
       public void onFlashcardsLoaded(List<Flashcard> flashcards) {

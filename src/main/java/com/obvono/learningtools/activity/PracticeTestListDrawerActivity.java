@@ -76,7 +76,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     public ProblemItemListFragment conceptFragment;
     public ProblemItemListFragment emptyFragment;
 
-    public boolean pagerReady;
+    public boolean ignoreTabSelect;
     public TestPagerAdapter pagerAdapter;
 
     public AppComponent appComponent;
@@ -162,14 +162,14 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
 
         // The listener below treats the first selection it sees while this is true as non-user and
         // clears the flag. Every later selection is tracked.
-        pagerReady = true;
+        ignoreTabSelect = true;
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // the first selection comes from setupWithViewPager, not from the user
-                if (pagerReady) {
-                    pagerReady = false;
+                if (ignoreTabSelect) {
+                    ignoreTabSelect = false;
                 } else {
                     AnalyticsEvent.Builder builder = new AnalyticsEvent.Builder();
                     builder.setCategory(AnalyticsEvent.EventCategory.PracticeTestList);

@@ -60,7 +60,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
   @Inject public SubjectRepository problemRepository;
 
-  public SubjectPicker problemController;
+  public SubjectPicker subjectPicker;
 
   @Inject public EventBusHelper subscriptionHelper;
 
@@ -192,7 +192,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
       subjectSelector.show();
     } else {
-      problemController = new SubjectPicker(this, getSpinner(), null, new SubjectPicker.Listener() {
+      subjectPicker = new SubjectPicker(this, getSpinner(), null, new SubjectPicker.Listener() {
         @Override
         public void onSubjectSelected(final ProblemSubject subject) {
           // An ID of -1 opens the selection screen instead of fetching a question.
@@ -274,8 +274,8 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
           LearningToolsApplication.setLastProblemSubject(tmpSubject);
           LearningToolsApplication.setCurrentProblemSubject(tmpSubject);
 
-          if (problemController != null) {
-            problemController.refresh();
+          if (subjectPicker != null) {
+            subjectPicker.refresh();
           }
         }
       } else {
@@ -358,8 +358,8 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
       subjectSelector.release();
     }
 
-    if (problemController != null) {
-      problemController.release();
+    if (subjectPicker != null) {
+      subjectPicker.release();
     }
 
     // De-register from EventBus
@@ -389,16 +389,16 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
         public void run() {
           problemRepository.fetchQuestion(problemSubjectId, false);
 
-          if (problemController != null) {
-            problemController.refresh();
+          if (subjectPicker != null) {
+            subjectPicker.refresh();
           }
         }
       });
     } else {
       if (LearningToolsApplication.getSubjectCount() == 0) {
         finish();
-      } else if (problemController != null) {
-        problemController.refresh();
+      } else if (subjectPicker != null) {
+        subjectPicker.refresh();
       }
     }
   }
