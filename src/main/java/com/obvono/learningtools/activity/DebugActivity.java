@@ -51,8 +51,8 @@ public class DebugActivity extends VTActivity {
     @Inject
     public SyncRepository<Flashcard> screenshotSyncer;
 
-    public final SyncRequest problemDataHolder = new SyncRequest();
-    public final SyncRequest screenshotDataHolder = new SyncRequest();
+    public final SyncRequest problemSubjectSyncRequest = new SyncRequest();
+    public final SyncRequest screenshotSyncRequest = new SyncRequest();
 
     public SubjectRepository.Listener problemSubjectListener;
     public SyncRepository.Listener<ProblemSubject> problemSubjectSyncCallback;
@@ -116,7 +116,7 @@ public class DebugActivity extends VTActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        screenshotSyncer.prepare(getScreenshotDataHolder(DebugActivity.this), flashcard);
+                        screenshotSyncer.prepare(screenshotSyncRequest, flashcard);
                         screenshotSyncer.sync();
                     }
                 });
@@ -135,7 +135,7 @@ public class DebugActivity extends VTActivity {
 
                         showProgress(R.string.progress_sync_subject);
 
-                        problemSubjectSyncer.prepare(getProblemDataHolder(DebugActivity.this), problemSubject);
+                        problemSubjectSyncer.prepare(problemSubjectSyncRequest, problemSubject);
                         problemSubjectSyncer.sync();
                     }
                 });
@@ -143,8 +143,8 @@ public class DebugActivity extends VTActivity {
 
             @Override
             public void onError(String message) {
-                // showMessage posts to the UI thread itself, so no wrapper is needed here.
-                showMessage(DebugActivity.this, message);
+                // showDialog posts to the UI thread itself, so no wrapper is needed here.
+                showDialog(message);
             }
         };
         problemSubjectSyncManager.addListener(problemSubjectListener);
@@ -162,12 +162,12 @@ public class DebugActivity extends VTActivity {
 
             @Override
             public void onSyncError(ProblemSubject problemSubject, String message) {
-                showMessage(DebugActivity.this, message);
+                showDialog(message);
             }
 
             @Override
             public void onUnauthorized() {
-                showMessage(DebugActivity.this, "Unauthorized [during problem subject data sync]");
+                showDialog("Unauthorized [during problem subject data sync]");
             }
         };
         problemSubjectSyncer.addListener(problemSubjectSyncCallback);
@@ -178,7 +178,7 @@ public class DebugActivity extends VTActivity {
                 userPreferences.setScreenshotSyncName(flashcard.getName());
                 userPreferences.setScreenshotSyncId(flashcard.getId());
 
-                showMessage(DebugActivity.this, "screenshot data sync successful");
+                showDialog("screenshot data sync successful");
             }
 
             @Override
@@ -187,12 +187,12 @@ public class DebugActivity extends VTActivity {
 
             @Override
             public void onSyncError(Flashcard flashcard, String message) {
-                showMessage(DebugActivity.this, message);
+                showDialog(message);
             }
 
             @Override
             public void onUnauthorized() {
-                showMessage(DebugActivity.this, "Unauthorized [during problem data sync]");
+                showDialog("Unauthorized [during problem data sync]");
             }
         };
         screenshotSyncer.addListener(screenshotSyncCallback);
@@ -379,10 +379,6 @@ public class DebugActivity extends VTActivity {
         });
     }
 
-    public static void showMessage(DebugActivity debugActivity, final String message){
-        debugActivity.showDialog(message);
-    }
-
     public final void startResultsView(long respondentId) {
         Intent resultsViewIntent = new Intent(this, ResultsViewActivity.class);
         Bundle extras = new Bundle();
@@ -410,17 +406,6 @@ public class DebugActivity extends VTActivity {
         Intent practiceTestListIntent = new Intent(this, PracticeTestListDrawerActivity.class);
         practiceTestListIntent.putExtra("problemSubjectId", problemSubjectId);
         startActivity(practiceTestListIntent);
-    }
-
-    /**
-     * Static accessors used from the anonymous listeners in registerSyncListeners.
-     */
-    public static SyncRequest getProblemDataHolder(DebugActivity debugActivity) {
-        return debugActivity.problemDataHolder;
-    }
-
-    public static SyncRequest getScreenshotDataHolder(DebugActivity debugActivity) {
-        return debugActivity.screenshotDataHolder;
     }
 
 }
