@@ -134,9 +134,8 @@ public class DebugLogViewerActivity extends VTActivity implements LogLoader.Call
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int version = pInfo.versionCode;
             // For example, versionName "2.1" and versionCode 45 give "2.1(45)".
-            appendix.append(pInfo.versionName).append('(').append(version).append(')');
+            appendix.append(pInfo.versionName).append('(').append(pInfo.versionCode).append(')');
         }
         catch (PackageManager.NameNotFoundException ignored) { }
 

@@ -293,7 +293,6 @@ public class FlashcardConceptActivity
         builder.setAction(AnalyticsEvent.EventAction.Selected);
         builder.setTarget(AnalyticsEvent.EventTarget.Share);
         eventTracker.track(builder.build());
-        String.format("%s/practice-tests", "https://www.studyapp.example");
         ShareHelper.share(this);
     }
 

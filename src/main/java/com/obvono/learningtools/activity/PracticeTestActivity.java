@@ -30,7 +30,6 @@ public class PracticeTestActivity extends VTActivity implements AppComponentProv
 
     public PracticeTestActivity() {
         this.analyticsScreen = AnalyticsEvent.EventCategory.PracticeTest;
-        AnalyticsEvent.EventCategory analyticsListScreen = AnalyticsEvent.EventCategory.PracticeTestList;
     }
 
     @Override
@@ -57,9 +56,6 @@ public class PracticeTestActivity extends VTActivity implements AppComponentProv
         // must be serialized as an EventCategory, or the cast fails.
         if (getIntent().hasExtra("analyticsScreen")) {
             analyticsScreen = (AnalyticsEvent.EventCategory) getIntent().getSerializableExtra("analyticsScreen");
-        }
-        if (getIntent().hasExtra("analyticsListScreen")) {
-            AnalyticsEvent.EventCategory analyticsListScreen = (AnalyticsEvent.EventCategory) getIntent().getSerializableExtra("analyticsListScreen");
         }
         setAnalyticsScreen(analyticsScreen);
 

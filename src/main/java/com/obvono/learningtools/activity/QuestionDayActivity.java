@@ -434,9 +434,8 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
     // Elapsed test time is read when the dialog is built (0 before any question has loaded). The
     // same value is reported for both choices.
-    long totalTime = practiceTestFragment == null ? 0L : practiceTestFragment.getTotalTime();
+    final long totalTime = practiceTestFragment == null ? 0L : practiceTestFragment.getTotalTime();
 
-    final long totalTime1 = totalTime;
     AlertDialog dialog = new AlertDialog.Builder(this)
         .setTitle(R.string.test_confirm_quit_title_qotd)
         .setItems(R.array.test_confirm_quit_options_qotd, new DialogInterface.OnClickListener() {
@@ -450,7 +449,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
               event.setCategory(EventCategory.QuestionOfDay);
               event.setAction(EventAction.Quit);
               event.addParam(EventParam.Value, "Now");
-              event.addParam(EventParam.TestTime, totalTime1);
+              event.addParam(EventParam.TestTime, totalTime);
               eventTracker.track(event.build());
 
               if (practiceTestFragment != null) {
@@ -463,7 +462,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
               event.setCategory(EventCategory.QuestionOfDay);
               event.setAction(EventAction.Quit);
               event.addParam(EventParam.Value, "Continue");
-              event.addParam(EventParam.TestTime, totalTime1);
+              event.addParam(EventParam.TestTime, totalTime);
               eventTracker.track(event.build());
 
               dialog.dismiss();

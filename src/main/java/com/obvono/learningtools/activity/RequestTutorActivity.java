@@ -273,8 +273,7 @@ public class RequestTutorActivity extends VTActivity implements AppComponentProv
     }
 
     public final void openThankYou() {
-        final Intent home = new Intent(this, ThankYouActivity.class);
-        startActivity(home);
+        startActivity(new Intent(this, ThankYouActivity.class));
     }
 
     @AfterPermissionGranted(1)
