@@ -98,7 +98,7 @@ public class DiagnosticTestListDrawerActivity extends SearchableDrawerActivity i
         // When getTitleSvgName() is null, this returns before super.clearSearch(), so the search
         // state in the parent class is left as it is.
         if (getTitleSvgName() != null) {
-            // Puts back the title and subtitle icon that startSearch replaced with
+            // Puts back the title and title icon that startSearch replaced with
             // "x_in_circle.svg".
             setPageTitle(getString(R.string.title_activity_diagnostic_test));
             setTitleImage(getTitleSvgName());

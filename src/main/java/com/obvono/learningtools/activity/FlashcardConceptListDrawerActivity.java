@@ -99,7 +99,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
     }
 
     @Override public void clearSearch() {
-        // Acts only when a pending subtitle exists; it restores the title, subtitle and spinner
+        // Acts only when a title icon name exists; it restores the title, title icon and spinner
         // that startSearch replaced.
         String titleSvgName = getTitleSvgName();
         if( titleSvgName != null ) {
@@ -612,7 +612,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
             builder.addParam(AnalyticsEvent.EventParam.Value, query);
             eventTracker.track(builder.build());
         }
-        // The subtitle becomes a close icon during search; clearSearch puts the pending subtitle
+        // The title icon becomes a close icon during search; clearSearch puts the title icon
         // back.
         setTitleImage("x_in_circle.svg");
         updateTabTitles();
@@ -623,7 +623,7 @@ public class FlashcardConceptListDrawerActivity extends SearchableDrawerActivity
             if( extras == null ) {
                 extras = new Bundle();
             }
-            // FlashcardConcept screens receive the current pending subtitle as titleSvgName, and a
+            // FlashcardConcept screens receive the current title icon name as titleSvgName, and a
             // Bundle is created if none was passed.
             extras.putString("titleSvgName", getTitleSvgName());
         }

@@ -221,8 +221,8 @@ implements Navigator, AppComponentProvider
     // ----------------------------------------------------------------------------------------
     @Override public void clearSearch()
     {
-        // Acts only while a search is active, which a pending subtitle marks. Restores the title,
-        // the subtitle and the spinner that startSearch hid.
+        // Acts only while a search is active, which a title icon name marks. Restores the title,
+        // the title icon and the spinner that startSearch hid.
         if (getTitleSvgName() != null)
         {
             setPageTitle(getString(R.string.drawer_learn_concept));
@@ -248,7 +248,7 @@ implements Navigator, AppComponentProvider
             getSpinner().setVisibility(View.GONE);
         }
 
-        // The subtitle svg becomes x_in_circle.svg, and onTitleClick ends the search.
+        // The title svg becomes x_in_circle.svg, and onTitleClick ends the search.
         setTitleImage("x_in_circle.svg");
 
         // Searches made before a subject is chosen are not tracked.
@@ -477,7 +477,7 @@ implements Navigator, AppComponentProvider
 
     /**
      * A pending skip is cleared here and nothing opens. The extras carry sectionId 3, the title
-     * and the current subtitle svg name.
+     * and the current title svg name.
      */
     public final void openSubjectSelectionScreen()
     {

@@ -115,8 +115,8 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
     }
 
     /**
-     * This does nothing while no pending subtitle exists. Otherwise it restores the title and
-     * subtitle and shows the spinner again after startSearch hid it.
+     * This does nothing while no title icon name exists. Otherwise it restores the title and
+     * title icon and shows the spinner again after startSearch hid it.
      */
     @Override
     public void clearSearch() {
@@ -830,7 +830,7 @@ public class PracticeTestListDrawerActivity extends SearchableDrawerActivity imp
             eventTracker.track(builder.build());
         }
 
-        // The subtitle icon is switched while searching. clearSearch puts the pending subtitle
+        // The title icon is switched while searching. clearSearch puts the title icon
         // back.
         setTitleImage("x_in_circle.svg");
 

@@ -22,7 +22,7 @@ public class TestTakenActivity extends SearchableDrawerActivity {
 
     @Override
     public void clearSearch() {
-        // Without a pending subtitle, nothing happens, not even the base clearSearch.
+        // Without a title icon name, nothing happens, not even the base clearSearch.
         if (getTitleSvgName() != null) {
             setPageTitle(getString(R.string.title_activity_tests_taken));
             setTitleImage(getTitleSvgName());
@@ -33,8 +33,8 @@ public class TestTakenActivity extends SearchableDrawerActivity {
     @Override
     public void startSearch(String subtitle) {
         super.startSearch(subtitle);
-        // The search icon replaces the subtitle while searching. clearSearch puts the pending
-        // subtitle back.
+        // The search icon replaces the title icon while searching. clearSearch puts the title
+        // icon back.
         setTitleImage("x_in_circle.svg");
     }
 
