@@ -31,8 +31,8 @@ public class TestTakenActivity extends SearchableDrawerActivity {
     }
 
     @Override
-    public void startSearch(String subtitle) {
-        super.startSearch(subtitle);
+    public void startSearch(String query) {
+        super.startSearch(query);
         // The search icon replaces the title icon while searching. clearSearch puts the title
         // icon back.
         setTitleImage("x_in_circle.svg");
