@@ -65,7 +65,7 @@ public class FlashcardConceptActivity
 {
     public AppComponent appComponent;
     @Inject
-    public ProblemRepository flashcardService;
+    public ProblemRepository problemRepository;
     @Inject
     public SyncRepository<Flashcard> flashcardLoader;
     public List<ProblemStatus> cards;
@@ -213,7 +213,7 @@ public class FlashcardConceptActivity
      * loaderListener calls requestProblemFlashcards. Otherwise cards are requested at once.
      */
     public final void loadFlashcards() {
-        Flashcard flashcard = flashcardService.getProblem(this.problemId);
+        Flashcard flashcard = problemRepository.getProblem(this.problemId);
         flashcardLoader.prepare(syncRequest, flashcard);
 
         if (flashcardLoader.isSyncRequired(3600L)) {
@@ -302,7 +302,7 @@ public class FlashcardConceptActivity
      */
     public final void requestProblemFlashcards() {
         showProgress(R.string.progress_loading);
-        flashcardService.loadProblem(this.problemId);
+        problemRepository.loadProblem(this.problemId);
     }
 
     /**
@@ -312,7 +312,7 @@ public class FlashcardConceptActivity
     public final void loadCurrentCard() {
         if (cards != null && currentCard >= 0 && currentCard < cards.size()) {
             ProblemStatus problemStatus = cards.get(currentCard);
-            flashcardService.loadQuestion(problemStatus.getQuestionId(), true);
+            problemRepository.loadQuestion(problemStatus.getQuestionId(), true);
         }
     }
 
@@ -371,7 +371,7 @@ public class FlashcardConceptActivity
             }
         };
 
-        flashcardService.addListener(this.flashcardListener);
+        problemRepository.addListener(this.flashcardListener);
 
         // setup listener for flashcard loader
         loaderListener = new SyncRepository.Listener() {
@@ -431,7 +431,7 @@ public class FlashcardConceptActivity
         // Called from onDestroy, so the shared repositories stop calling back into a finished
         // activity.
         flashcardLoader.removeListener(this.loaderListener);
-        flashcardService.removeListener(this.flashcardListener);
+        problemRepository.removeListener(this.flashcardListener);
     }
 
     public final void updateCardView() {

@@ -58,7 +58,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
   public SubjectRepository.Listener problemListener;
 
-  @Inject public SubjectRepository problemRepository;
+  @Inject public SubjectRepository subjectRepository;
 
   public SubjectPicker subjectPicker;
 
@@ -129,7 +129,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
       }
     };
 
-    problemRepository.addListener(problemListener);
+    subjectRepository.addListener(problemListener);
 
     // Selector flow: the subject is picked inline. Otherwise SubjectPicker is used, with a
     // separate selection screen as fallback.
@@ -172,7 +172,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
             public void run() {
               showProgress(R.string.progress_loading);
               problemSubjectId = subject.getId();
-              problemRepository.fetchQuestion(problemSubjectId, false);
+              subjectRepository.fetchQuestion(problemSubjectId, false);
             }
           });
         }
@@ -207,7 +207,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
                 problemSubjectId = subject.getId();
 
                 LearningToolsApplication.setCurrentProblemSubject(subject);
-                problemRepository.fetchQuestion(problemSubjectId, false);
+                subjectRepository.fetchQuestion(problemSubjectId, false);
               }
             });
           }
@@ -261,7 +261,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
 
     if (LearningToolsApplication.usesSubjectSelector()) {
       // The intent extra takes priority; otherwise the repository default is used.
-      problemSubjectId = getIntent().getLongExtra("problemSubjectId", problemRepository.getLastSubjectId());
+      problemSubjectId = getIntent().getLongExtra("problemSubjectId", subjectRepository.getLastSubjectId());
     } else {
       ProblemSubject tmpSubject = null;
       // -1 marks a missing extra. In that case the subject saved in the application is used
@@ -269,7 +269,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
       long tmpSubjectId = getIntent().getLongExtra("problemSubjectId", -1L);
 
       if (tmpSubjectId != -1L) {
-        tmpSubject = problemRepository.getSubject(tmpSubjectId);
+        tmpSubject = subjectRepository.getSubject(tmpSubjectId);
         if (tmpSubject != null) {
           LearningToolsApplication.setLastProblemSubject(tmpSubject);
           LearningToolsApplication.setCurrentProblemSubject(tmpSubject);
@@ -334,7 +334,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
         @Override
         public void run() {
           showProgress(R.string.progress_loading);
-          problemRepository.fetchQuestion(problemSubjectId, false);
+          subjectRepository.fetchQuestion(problemSubjectId, false);
         }
       });
     }
@@ -350,8 +350,8 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
   @Override
   public void onDestroy() {
     // Unregistering stops repository callbacks from reaching a destroyed activity.
-    if (problemRepository != null) {
-      problemRepository.removeListener(problemListener);
+    if (subjectRepository != null) {
+      subjectRepository.removeListener(problemListener);
     }
 
     if (subjectSelector != null) {
@@ -387,7 +387,7 @@ public class QuestionDayActivity extends VTActivity implements AppComponentProvi
       runWhenOnline(new Runnable() {
         @Override
         public void run() {
-          problemRepository.fetchQuestion(problemSubjectId, false);
+          subjectRepository.fetchQuestion(problemSubjectId, false);
 
           if (subjectPicker != null) {
             subjectPicker.refresh();
