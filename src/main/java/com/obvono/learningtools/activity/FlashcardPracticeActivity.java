@@ -59,7 +59,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
   @Inject
   public FlashcardService flashcardService;
   @Inject
-  public ImageLoader cardStore;
+  public ImageLoader imageLoader;
   public FlashcardService.FlashcardListener serviceCallback;
 
   public int screenWidth;
@@ -438,7 +438,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
         // Side 1 is the question, side 2 the answer.
         if (cardImage.getSide() == 1L) {
           questionImage.setVisibility(View.VISIBLE);
-          cardStore.loadImage(questionImage, cardImage.getUrl(),
+          imageLoader.loadImage(questionImage, cardImage.getUrl(),
               loadingDrawable, new ImageLoader.Callback() {
                 @Override
                 public void onSuccess(Object object) {
@@ -459,7 +459,7 @@ public class FlashcardPracticeActivity extends SwipeActivity implements AppCompo
               });
         } else if (cardImage.getSide() == 2L) {
           answerImage.setVisibility(View.VISIBLE);
-          cardStore.loadImage(answerImage, cardImage.getUrl(), loadingDrawable,
+          imageLoader.loadImage(answerImage, cardImage.getUrl(), loadingDrawable,
               new ImageLoader.Callback() {
                 @Override
                 public void onSuccess(Object object) {
